@@ -1,0 +1,82 @@
+package com.sonyericsson.photomate;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Holds text keyed by language and caches the wrapped lines. paint2 draws it as type 2.
+ */
+public final class WrappedTextItem extends AbstractTask
+{
+
+    Hashtable lines;
+
+    private Hashtable wrappedCache;
+
+    /**
+     * Constructs the display item.
+     * 
+     * @param queue the owners taskQueue
+     */
+    public WrappedTextItem(TaskQueue queue)
+    {
+        super(queue);
+    }
+
+    public final void start()
+    {
+
+    }
+
+    public final void stop()
+    {
+
+    }
+
+    public final int getProgress()
+    {
+        return 2;
+    }
+
+    /**
+     * Clears both tables, so the text must be set again and the next call rewraps it.
+     */
+    public final void reset()
+    {
+        if (lines != null)
+        {
+            lines.clear();
+            lines = null;
+        }
+        if (wrappedCache != null)
+        {
+            wrappedCache.clear();
+            wrappedCache = null;
+        }
+    }
+
+    /**
+     * The first call wraps every language with that call's width, and later calls reuse the
+     * result. Returns null for a language with no text.
+     */
+    public final String[] getWrappedLines(String language, Font f, int width)
+    {
+
+        if (wrappedCache == null)
+        {
+            wrappedCache = new Hashtable();
+
+            Enumeration keys = lines.keys();
+            while (keys.hasMoreElements())
+            {
+                String key = (String) keys.nextElement();
+                String[] lines_ = StringUtils.wrapText((String) lines.get(key), width, Fonts.fontUnderlinedAlt, PhotoMate.getInstance().language);
+                wrappedCache.put(key, lines_);
+            }
+        }
+        return (String[]) wrappedCache.get(language);
+    }
+
+}

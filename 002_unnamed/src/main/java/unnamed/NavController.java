@@ -1,0 +1,1617 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class NavController
+    implements ApplicationHost, Activatable, NavListener, Stoppable
+{
+	public NavController(Host host, String appName)
+	{
+		midlet = host  ;
+		auditLock = new Object()  ;
+		new StringBuffer();
+		stage = 2;
+		audit = new AuditRecord();
+		storeManager = host.getStoreManager();
+		resourceStore = host.getResourceStoreManager();
+		Tuning.appName = (appName == null) ? "Polaris" : appName;        
+		StoreBinder.bind(resourceStore);
+		RecordIndex.init(storeManager);
+		session = null;
+		requestSession = null;
+		if ((Config.deviceName == null) || (Config.deviceName.length() <= 0))
+			Config.deviceName = host.getDeviceName();
+		Config.launchCount = 0;
+		Timers.init(Host.TIMER_PRIORITY);
+		try { Thread.sleep(50); } catch (Exception exception) {}
+	}
+	static void releaseFrom(NavController in_controller) { in_controller.release(); }
+	public final void attachViews(GameCanvas in_gamecanvas, ViewRegistry in_screenmanager)
+	{
+		registry = in_screenmanager  ;
+		registry.attach(this);
+		display = in_gamecanvas  ;
+		// Full screen is requested before the splash image is drawn.
+		display.setFullScreen(true);
+		sessionState = new PoiIconCache();
+		ImageTarget.setIconCache(sessionState);
+		actionQueue = new ActionQueue();
+		String langCode = midlet.getLanguageCode(true);
+		navigationController = new NavSession();
+		deferredBuffer = new Buffer();
+		ResourceConfig.language = langCode;
+		ResourceConfig.setBasePath("/s/");         
+		ResourceConfig.setExtension(midlet.m_soundFileExtension);  
+		KeyHandler.init(this);
+		AuditStore.init(storeManager);
+		AuditManager.init(storeManager);
+		Locale.init(resourceStore, langCode);
+		Locale locale = Locale.load();        
+		if (locale.isReady())
+		{                               
+			display.showImage(ImageLoader.load("/i/splash_screen.png", false));
+		}
+		// The locale is released once the splash has been shown, or skipped when the locale is not
+		// ready.
+		locale.release();       
+		Config.saveConfig();
+		exiting = false;
+	}
+	public final void startApp()
+	{
+		// The current view is used until startGame replaces it.
+		active    = (MenuState)registry.getCurrentView();
+		versionUpdated = checkVersionChanged();
+		// a new client version discards the stored timing data and rechecks the language
+		if (versionUpdated)
+			storeManager.open("timing");        
+		if (versionUpdated)
+		{
+			LanguageSwitcher switcher = new LanguageSwitcher(1000, this);
+			switcher.start();
+			boolean proceed = true;
+			int switchResult = switcher.switchLanguage(getLanguage(true));
+			// Result 0 or 1 shows message 47 and leaves the game unstarted. Any other result
+			// continues.
+			if (switchResult == 0 || switchResult == 1)
+			{
+				showMessage(null, Messages.get(47, "<app_name>", Tuning.appName), 4);
+				proceed = false;
+			}
+			if (proceed)
+				startGame();
+			return;
+		}
+		startGame();
+	}
+	public final void startGame()
+	{
+		Locale locale = Locale.load();
+		if (!locale.isAvailable())
+		{
+			showMessage(null, Messages.get(48, "<app_name>", Tuning.appName), 4);
+			return;
+		}
+		saveVersion();                        
+		NavigationScreen.refreshSelection(false);
+		soundPlayer = midlet.getSoundPlayer();
+		if (soundPlayer != null)
+		{
+			Speeds in_speeds = locale.getSpeeds();                
+			soundPlayer.setSpeeds(in_speeds);
+			int volume = 100;
+			// Level 1 maps to 60 and level 2 to 80. Level 3 and any unlisted level give 100.
+			switch (Config.soundLevel)
+			{
+				case 1:
+					volume = 60;
+					break;
+				case 2:
+					volume = 80;
+					break;
+				case 3:
+					volume = 100;
+					break;
+			}
+			soundPlayer.setVolume(volume);
+		}            
+		loop = new NavigationThread(this, midlet);
+		navigationDisplay = (RouteGuide)registry.getRouteView();
+		navigationDisplay.init(loop, navigationController);
+		// Both ids lead to the same route guidance view.
+		registry.register(400, navigationDisplay);
+		registry.register(401, navigationDisplay);
+		active = (MenuState)registry.getView(-1);
+		DetailScreen screen = (DetailScreen)getView(211);
+		screen.startSession();
+	}
+	public final void beginMainLoop()
+	{
+		NavigationScreen.refreshSelection(false);
+		System.gc();
+		// The timeout is set before the loop starts, so the first iteration already uses it.
+		navigationController.timeout = 300;
+		loop.setPriority(Host.MAINLOOP_PRIORITY);        
+		loop.start();
+		midlet.listenForIncomingSms();
+		midlet.tunnelAudioToSpeaker();
+	}
+	public final PoiIconCache getSessionState()
+	{
+		return sessionState;
+	}
+	public final void tickAgent()
+	{
+		AdTimer2 agent  = null;
+   		agent  = (AdTimer2)registry.getView(700);
+		agent .start();
+	}
+	public final void shutDown(boolean in_boolean)
+	{
+		// Guards against a second shutdown while the first is still in progress.
+		if(exiting == true)
+			return;
+		if(in_boolean == false)
+		{
+			if(audit != null)
+			{
+				audit.source = "enuk";
+				// Key 100 holds the session length in whole seconds. Key 102 is 0 here, marking a
+				// shutdown, where recordAuditTime stores 1.
+				audit.put(100, (int)((System.currentTimeMillis() - navigationController.startTime) / 1000L));
+				audit.put(102, 0);
+				saveAudit(1);
+			}
+			// This must run before exiting is set below, because adjustWait skips every flush once
+			// exiting is true.
+			adjustWait(10000);
+		}
+		exiting = true;
+		if(in_boolean)
+		{
+			release();
+			Timers.stopAll();
+			midlet.destroyMidlet();
+		} else
+		{
+			flushQueue(false);
+			showDialog(null, Messages.get(136, "<app_name>", Tuning.appName));
+			// A graceful exit waits about 10 s behind the dialog, matching the flush budget above.
+			// The timer and ShutdownTask finish the exit.
+			TimerHandle timerhandle = Timers.schedule(-77, this, 10000);
+			(new ShutdownTask(this, timerhandle)).start();
+		}
+	}
+	
+	public final void showExitPrompt()
+	{
+		showLink(Messages.get(63, "<app_name>", Tuning.appName), new MenuListener(this));
+	}
+	private void release()
+	{
+		try
+		{
+			if(loop != null)
+			{
+				loop.waitForStop();
+				loop = null;
+			}
+		}
+		catch(Exception ex) { }
+		try
+		{
+			if(navigationController.navRoute != null)
+				navigationController.navRoute.stop();
+		}
+		catch(Exception ex) { }
+
+		try
+		{
+			if(soundPlayer != null)
+				soundPlayer.close();
+		}
+		catch(Exception ex) { }
+
+		try
+		{
+	        NetConnector.close();
+			connector = null;
+		}
+		catch(Exception ex) { }
+
+		try
+		{
+			AdTimer2 agent  = null;
+			agent  = (AdTimer2)getView(700);
+			agent .stop();
+		}
+		catch(Exception ex) { }
+
+		try
+		{
+			display.release();
+		}
+		catch(Exception ex) { }
+		return;
+	}
+
+	public final boolean handleBackKey(int in_key)
+	{
+		resumeFromState(false);
+		if(Timers.stopAll())
+			midlet.destroyMidlet();
+		return false;
+	}
+
+	public final String getLanguage(boolean in_boolean)
+	{
+		return midlet.getLanguageCode(in_boolean);
+	}
+
+	public final long adjustTime(long in_long)
+	{
+		// Adds one hour in ms during summer time.
+		if(Config.summerTime)
+			in_long += 3600000L;
+		return in_long;
+	}
+
+	public final Image getImage(int in_int)
+	{
+		return active.getIcon(in_int);
+	}
+
+	public final int getQueueState()
+	{
+		return actionQueue.getState();
+	}
+
+	public final boolean hasOverlay(int in_int)
+	{
+		return actionQueue.find(1) != null;
+	}
+
+	public final boolean hasPendingItem(int in_int)
+	{
+		return actionQueue.at(in_int) != null;
+	}
+
+	public final boolean isStateActive(int in_int)
+	{
+		return actionQueue.contains(in_int, false);
+	}
+
+	public final boolean isStateQueued(int in_int)
+	{
+		return actionQueue.contains(in_int, true);
+	}
+
+	public final void clearQueue(boolean in_boolean)
+	{
+		actionQueue.clear(false);
+	}
+
+	public final Action getAction(int in_int, View in_view)
+	{
+		return registry.findAction(in_int, in_view);
+	}
+
+	public final void enqueueAction(int in_int)
+	{
+		Action menuaction  = null;
+		if((menuaction  = registry.findAction(in_int, null)) != null)
+		{
+			synchronized(actionQueue)
+			{
+				actionQueue.push(menuaction);
+			}
+		} 
+	}
+
+	public final void queueActionFirst(int in_int) 
+	{
+		Action menuaction  = null; 
+		if((menuaction  = registry.findAction(in_int, null)) != null)
+		{
+			synchronized(actionQueue)
+			{
+				actionQueue.pushFirst(menuaction);
+			}
+		} 
+	}
+
+	public final void enqueue(Action menuaction) 
+	{
+		actionQueue.push(menuaction);
+	}
+
+	public final void enqueueWithView(int in_int, View in_view)
+	{
+		Action menuaction  = null;
+		if((menuaction  = registry.findAction(in_int, in_view)) != null)
+			actionQueue.push(menuaction);
+	}
+
+	public final void showMessage(String in_string, String in_string1, int in_int)
+	{
+		showMessageTimed(in_string, in_string1, in_int, 7000);
+	}
+
+	public final void showMessageTimed(String in_string, String in_string1, int in_int, int in_int1)
+	{
+		String as[] = new String[1];
+		as[0] = in_string1;
+		showMessageList(in_string, as, in_int, in_int1);
+	}
+
+
+	public final void showMessageList(String in_string, String in_astring[], int in_int)
+	{
+		showMessageList(null, in_astring, 0, 7000);
+	}
+
+	private void showMessageList(String in_string, String in_astring[], int in_int, int in_timeout)
+	{
+		synchronized(actionQueue)
+		{
+			// In queue state 2 nothing is shown and no sound is played.
+			if(actionQueue.getState() != 2)
+			{
+				playSoundId(14);
+				// With an empty queue, the kind and timeout are passed as -1 instead of the given
+				// values.
+				if(actionQueue.count() <= 0)
+				{
+					in_int = -1;
+					in_timeout = -1;
+				}
+				active.showMessageList(in_string, in_astring, in_int, in_timeout);
+
+				Action menuaction  = null;
+				menuaction  = registry.findAction(2, null);
+				// The message action becomes current only after the view has been filled.
+				actionQueue.setCurrent(menuaction);
+			}
+		}
+		return;
+	}
+
+	public final void showDialog(Activatable owner, String in_string)
+	{
+		active.showDialog(owner, in_string, -1);
+
+		Action menuaction  = null;
+		menuaction  = registry.findAction(3, null);
+		actionQueue.push(menuaction);
+	}
+
+	public final void handleStatusText(int in_int, String in_string)
+	{
+		if(active.handleStatus(3, in_string))
+			popIfCurrent(3);
+	}
+
+	public final boolean resumeFromState(boolean in_boolean)
+	{
+		boolean flag = false;
+		synchronized(actionQueue)
+		{
+			if(actionQueue.getState() == 3)
+			{
+				flag = true;
+				if(in_boolean) 
+					actionQueue.at(1);
+				else 
+					actionQueue.find(1);
+			}
+		}
+		return flag;
+	}
+
+	public final boolean flushQueue(boolean in_boolean)
+	{
+		boolean flag = actionQueue.setCurrent(null);
+		if(in_boolean)
+			actionQueue.clear(false);
+		return flag;
+	}
+
+	public final String getAppProperty2(String in_key)
+	{
+		return ((MIDlet)midlet).getAppProperty(in_key);
+	}
+
+	public final RecordStore getStoreManager()
+	{
+		return storeManager;
+	}
+
+	public final RecordStore getResourceStore()
+	{
+		return resourceStore;
+	}
+
+	public final boolean isSoundPlaying()
+	{
+		boolean flag = false;
+		if(soundPlayer != null)
+			flag = soundPlayer.isPlaying();
+		return flag;
+	}
+
+	public final boolean playSoundId(int in_int)
+	{
+		// Returns true when nothing is played, that is when there is no player, the id maps below
+		// 0, or sound is paused.
+		boolean flag = true;
+		int ai[] = new int[1];
+		ai[0] = ResourceConfig.mapSound(in_int);
+		if(soundPlayer != null && ai[0] >= 0 && soundActive == true)
+			flag = soundPlayer.play(ai, 1);
+		return flag;
+	}
+
+	public final boolean playSoundArray(int ai[], int in_int, int i)
+	{
+		boolean flag = true;
+		if(soundPlayer != null && soundActive == true)
+			flag = soundPlayer.play(ai, in_int);
+		return flag;
+	}
+
+	public final void setMuted(boolean in_boolean)
+	{
+		// Acts only on a real change, so the player is not toggled again for the same state.
+		if(in_boolean != Config.muted)
+		{
+			Config.muted = in_boolean;
+			if(soundPlayer != null)
+				soundPlayer.setEnabled(!in_boolean);
+		}
+	}
+
+	public final void setPauseMode(int in_int)
+	{
+		// Mode 0 resumes sound and mode 1 pauses it. Other values are ignored.
+		switch(in_int)
+		{
+			case 0: // '\0'
+				soundActive = true;
+				if(navigationDisplay != null)
+					navigationDisplay.setDisplayMode(0);
+				break;
+
+			case 1: // '\001'
+				soundActive = false;
+				if(navigationDisplay != null)
+					navigationDisplay.setDisplayMode(1);
+				break;
+		}
+	}
+
+	protected final void showScreenIfAbsent(int in_int)
+	{
+        synchronized(actionQueue)
+        {
+            // Pushes the screen's action only if it is not already queued, so it never appears
+            // twice.
+            if(!actionQueue.contains(in_int, true))
+            {
+            	actionQueue.contains(100, false);
+                Action menuaction  = getAction(in_int, null);
+                actionQueue.push(menuaction);
+            }
+        }
+	}
+
+	public final void popQueue()
+	{
+		synchronized(actionQueue)
+		{
+			actionQueue.popCurrent();
+		}
+	}
+	public final void popIfCurrent(int in_int)
+	{
+		if(actionQueue.getState() == in_int)
+			popQueue();
+	}
+	public final void resetQueue()
+	{
+		synchronized(actionQueue)
+		{
+			actionQueue.resetAll();
+		}
+	}
+
+	public final String buildText(LocationFix in_locationfix, boolean in_boolean, int in_int, int in_int1)
+	{
+		return MenuState.buildText(this, in_locationfix, in_boolean, in_int, in_int1);
+	}
+
+	public final void switchScreen(boolean in_boolean, boolean in_boolean1)
+	{
+		actionQueue.reset();
+		Action menuaction  = registry.findAction(100, null);
+		// With in_boolean, action 100 goes to the front and 300 to the back. Otherwise in_boolean1
+		// chooses front or back for 100 alone.
+		if(in_boolean)
+		{
+			actionQueue.pushFirst(menuaction);
+			actionQueue.push(getAction(300, null));
+		}
+		else
+	if(in_boolean1)
+			actionQueue.pushFirst(menuaction);             
+		else
+			actionQueue.push(menuaction); 
+	}
+
+	public final void showPage(int in_int, int in_startElement)
+	{
+		active.showPage(in_int, 0);
+		Action menuaction  = registry.findAction(6, null);
+		actionQueue.push(menuaction);
+	}
+
+	public final void showLink(String in_menudata, NavListener in_linklistener)
+	{
+		showLinkWith(in_menudata, in_linklistener, true, (short)348, (short)349, true);
+	}
+
+	public final void showLinkOptions(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1)
+	{
+		showLinkWith(in_menudata, in_linklistener, in_boolean, in_word0, in_word1, true);
+	}
+
+	public final void showLinkWith(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1, boolean in_boolean1)
+	{
+		active.showLink(in_linklistener, in_menudata, in_boolean, in_word0, in_word1, in_boolean1, null);
+
+		Action menuaction  = null;
+		menuaction  = registry.findAction(4, null);
+		actionQueue.push(menuaction);
+	}
+
+	public final void showLinkWithIo(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1, Icon icon)
+	{
+		active.showLink(in_linklistener, in_menudata, false, (short)348, (short)349, false, icon);
+
+		Action menuaction  = null;
+		menuaction  = registry.findAction(4, null);
+		actionQueue.push(menuaction);
+	}
+
+	public final View getView(int in_int)
+	{
+		return registry.getView(in_int);
+	}
+
+	public final void showText(String in_string)
+	{
+		active.showText(in_string);
+	}
+
+	public final void setScreenMode(int in_int, boolean in_boolean, boolean forceSwitch)
+	{
+		screenMode    = in_int;
+		if(forceSwitch)
+		{
+			showLinkOptions(Messages.get(105), new ReconnectListener(this), true,
+							(short)421, (short)380);
+		}
+		else
+		{
+			actionQueue.contains(100, false);
+			actionQueue.pushFirst(getAction(300, null));
+
+			ModeSwitcher modeselector  = (ModeSwitcher)getView(300);
+			// If the switch is refused, nothing is routed. Mode 3 falls back to mode 1 for the
+			// next attempt.
+			if(!modeselector .switchMode(screenMode , in_boolean))
+			{
+				if(screenMode    == 3)
+					screenMode     = 1;
+				return;
+			}
+			LocationFix locationfix = navigationController.fromLocation;
+			LocationFix locationfix1 = navigationController.toLocation;
+			String s = null;
+			// A destination of kind -1 or one equal to the start shows a message instead of
+			// routing.
+			if(locationfix1.kind == -1)
+				s = Messages.get(78);
+			else
+				if(locationfix.isSameAs(locationfix1))
+					s = Messages.get(79);
+			if(s != null)
+			{
+				showMessage(null, s, 4);
+			}
+			else
+			{
+				Locale locale = Locale.load();
+				locale.refresh();
+				// Mode 2 is routed by the guidance display, and the other modes by view 500, which
+				// may be absent.
+				if(screenMode    != 2)
+				{
+					GameController mapnavigator  = (GameController)registry.getView(500);
+					if(mapnavigator  != null)
+						mapnavigator .setRoute(screenMode    , locationfix, locationfix1);
+				} else
+				{
+					navigationDisplay.connect(locationfix, locationfix1, in_boolean);
+				}
+			}
+		}
+	}
+
+	public final void showTask(DeferredTask pendingRequest)
+	{
+		NavigationScreen screen = (NavigationScreen)getView(601);
+		screen.pushPage(pendingRequest);
+	}
+
+	public final View createView(LocationFix locationfix, DeferredTask task2)
+	{
+		RouteView routeManager  = null;
+    	routeManager  = (RouteView)registry.getView(610);
+		routeManager .show(task2, locationfix);
+		return routeManager ;
+	}
+
+	public final View openDeferred(DeferredTask task2)
+	{
+		DeferredViewer deferredManager  = null;
+		// Stages 2 and 3 show the task now. Stage 4 parks it in pendingRequest behind a dialog
+		// owned by this controller, and onStageChange shows it later. Any other stage only shows a
+		// message. The return value is null unless a viewer was shown.
+		if((stage == 2) || (stage == 3))
+		{
+			deferredManager  = (DeferredViewer)registry.getView(1000);
+			deferredManager .show(task2);
+		} else
+		if(stage == 4)
+		{
+			showDialog(this, Messages.get(151));
+			pendingRequest  = task2;
+		} else
+		{
+			showMessage("", Messages.get(54, "<app_name>", Tuning.appName), 0);
+		}
+		return deferredManager ;
+	}
+
+	public final void showPanel(DeferredTask task2)
+	{
+		PanelViewer todoManager = null;
+    	todoManager    = (PanelViewer)registry.getView(650);
+		todoManager .attach(task2);
+	}
+
+	public final void showSettingsPanel(DeferredTask task2)
+	{
+		RecordIndex maskManager  = null;       
+		maskManager  = (RecordIndex)registry.getView(702);
+		maskManager .show(task2);
+	}
+
+	public final void showDetail(LocationFix locationfix, DeferredTask task2)
+	{
+		DisplayView inforequestManager = null;
+    	inforequestManager    = (DisplayView)registry.getView(102);
+		inforequestManager   .show(locationfix, null, null, null, null, task2);
+	}
+	
+		public final void showDetailFull(LocationFix locationfix, String dataName, 
+		Image image, String dataDetail, String addressDetail, DeferredTask task2)
+		{
+		DisplayView inforequestManager  = null;
+    	inforequestManager    = (DisplayView)registry.getView(102);
+		inforequestManager .show(locationfix,dataName, image, dataDetail, addressDetail, task2);
+	}
+
+	public final void showRecord(LocationFix locationfix)
+	{
+		ReportView maskManager  = null;       
+		maskManager  = (ReportView)registry.getView(499);
+		maskManager .show(locationfix);
+	}
+
+	public final NetConnector getConnector()
+	{
+		// The connector is created once and reused until reconnect or release replaces it.
+		if(connector == null)
+		{
+			String s = Config.serverUrl;
+			// A stored URL shorter than 3 characters is replaced by the "Param-Server" application
+			// property, which is saved back to Config.
+			if(s == null || s.length() < 3)
+			{
+				Config.serverUrl = s = ((MIDlet)midlet).getAppProperty("Param-Server");
+				Config.serverUrlSet = true;
+			}
+	        connector = NetConnector.create(midlet, s, 1, Host.NET_PRIORITY);
+		}
+		return connector;
+	}
+	
+	public final void reconnect()
+	{   
+		final String url = Config.serverUrl;
+      	connector = NetConnector.create(midlet, url, 1, Host.NET_PRIORITY);
+	}
+
+	/**
+	 * Runs the pending store flushes within the given time budget and returns the time spent.
+	 */
+	public final int adjustWait(int in_timeout)
+	{
+		// When exiting is already set, no flush runs and the method returns the given budget
+		// unchanged.
+		long elapsed = in_timeout;
+		if(!exiting)
+		{
+			long now = System.currentTimeMillis();
+			long start = now;
+			// Each flush runs only while budget remains, and its duration is taken off what is
+			// left. For example, with 10000 ms and Config.flush taking 300 ms, AuditManager gets
+			// 9700 ms. A flush that returns false does not advance now.
+			if(in_timeout > 0 && Config.flush())
+			{
+				long current = System.currentTimeMillis();
+				in_timeout = (int)(in_timeout - (current - now));
+				now = current;
+			}
+			if(in_timeout > 0 && AuditManager.flush())
+			{
+				long current = System.currentTimeMillis();
+				in_timeout = (int)(in_timeout - (current - now));
+				now = current;
+			}
+			if(in_timeout > 0 && AuditStore.flush())
+			{
+				long current = System.currentTimeMillis();
+				in_timeout = (int)(in_timeout - (current - now));
+				now = current;
+			}
+			if(in_timeout > 0 && RecordIndex.flush())
+			{
+				now = System.currentTimeMillis();
+			}
+			// Measured from start to the end of the last flush that returned true, so time spent
+			// in flushes that returned false is not counted after it.
+			elapsed = now - start;
+		}
+		return (int)elapsed;
+	}
+
+	public final boolean isPaused()
+	{
+		boolean flag = false;
+		// Also paused while a pause check is requested and the action queue is not idle.
+		if(Host.s_paused)
+			flag = true;
+		else if(midlet.m_needPauseCheck && !actionQueue.isIdle())
+			flag = true;
+		return flag;
+	}
+
+	public final void connect(RequestQueue in_pendingrequest, boolean allowRetry, int in_int, boolean in_boolean)
+	{
+		flOptionsErr = in_boolean;
+		errorRetry = allowRetry;
+		session    = in_pendingrequest;
+		requestSession = new RequestSession();
+		getConnector().send(requestSession, this, in_int);
+	}
+
+	public final synchronized void readSyncData(byte buffer[]) throws IOException
+	{
+		// The buffer holds four big-endian ints in a fixed order. A buffer shorter than 16 bytes
+		// throws EOFException before every field is set.
+		DataInputStream in_datainputstream = new DataInputStream(new ByteArrayInputStream(buffer));
+		synchronized(navigationController.syncData)
+		{
+			navigationController.syncData.cycle = in_datainputstream.readInt();
+			navigationController.syncData.stepCount = in_datainputstream.readInt();
+			navigationController.syncData.mode = in_datainputstream.readInt();
+			navigationController.syncData.expiry = in_datainputstream.readInt();
+		}
+		// The wire value is a lifetime in seconds, turned here into an absolute time in ms. For
+		// example, 30 becomes now + 30000. Zero or a negative value falls back to 60 s.
+		if(navigationController.syncData.expiry <= 0L)
+			navigationController.syncData.expiry = System.currentTimeMillis() + 60000L;
+		else
+			navigationController.syncData.expiry = System.currentTimeMillis() + (long)navigationController.syncData.expiry * 1000L;
+	}
+
+	public final void applyTarget(LocationFix locationfix)
+	{
+		navigationController.toLocation = locationfix;      
+		switchScreen(true, false);
+	}
+
+	public final void openItem(LocationFix locationfix, int in_int)
+	{
+		AuditStore.record(locationfix);
+		PanelViewer panel = (PanelViewer)registry.getView(650);
+		String label;
+		String text;
+		// Only kinds 13 and 15 carry a label and text. Every other kind opens with empty strings.
+		if(locationfix.kind == 13)
+		{
+			ImageTarget target = (ImageTarget)locationfix;
+			label = target.label;
+			text = target.text;
+		}
+		else if(locationfix.kind == 15)
+		{
+			DataSet dataset = (DataSet)locationfix;
+			label = dataset.label;
+			text = dataset.text;
+		}
+		else
+		{
+			label = new String("");
+			text = new String("");
+		}
+		panel.open(locationfix, in_int, label, new String(""), text);
+	}
+    
+    public final boolean sendRequest(String ident,String password, LocationFix locationfix)
+    {
+		((AdTimer2)registry.getView(700)).request(ident, password, locationfix);
+		return true;
+   }
+	
+	public final boolean navigateBack(boolean in_boolean)
+	{
+		deferredBuffer .store(navigationController.startLocation);
+		return applyNavState(in_boolean);
+	}
+
+	public final boolean navigateForward(boolean in_boolean)
+	{
+		navigationController.pushBuffer(deferredBuffer );
+		return applyNavState(in_boolean);
+	}
+
+	public final boolean navigateRefresh(boolean in_boolean)
+	{
+		navigationController.popBuffer(deferredBuffer );
+		return applyNavState(in_boolean);
+	}
+
+	private boolean applyNavState(boolean in_boolean)
+	{
+		boolean flag = false;
+		// Only a buffer of kind 1 holds a usable position. Otherwise nothing changes, and the
+		// error is shown only if asked for.
+		if(deferredBuffer .kind == 1)
+		{
+			navigationController.current.lat = deferredBuffer .lat;
+			((LocationFix)navigationController.current).lon = deferredBuffer .lon;
+			flag = true;
+		} else
+		if(in_boolean)
+			showLoadError();
+		return flag;
+	}
+
+	public final void showLoadError()
+	{
+		// Message 75 is shown only when connect errors are not allowed and the route is in state
+		// 1. Every other case shows 74.
+		if(!Config.allowConnectErrors && navigationController.navRoute != null && navigationController.navRoute.getState() == 1)
+			showMessage(null, Messages.get(75), 4);
+		else
+			showMessage(null, Messages.get(74), 4);
+	}
+
+	public final void openGps()
+	{
+		try
+		{
+			midlet.goConnectToGps();
+		}
+		catch(Exception ex) {}
+	}
+
+	public final void reset()
+	{
+		navigationController.fromLocation = navigationController.current;
+		navigationController.toLocation = new LocationItem();
+	}
+
+	public final String popErrorMessage()
+	{
+		String s = null;
+		if(navigationController.errors != null && navigationController.errors.size() > 0)
+		{
+			// Errors are taken in FIFO order, one per call. Codes 0 to 3 fill the "<avoid>" slot
+			// of message 123, and any other code returns null.
+			byte byte0 = ((Byte)navigationController.errors.elementAt(0)).byteValue();
+			navigationController.errors.removeElementAt(0);
+			switch(byte0)
+			{
+			case 0: // '\0'
+				s = Messages.get(123, "<avoid>", Messages.get(286));
+				break;
+
+			case 1: // '\001'
+				s = Messages.get(123, "<avoid>", Messages.get(285));
+				break;
+
+			case 2: // '\002'
+				s = Messages.get(123, "<avoid>", Messages.get(287));
+				break;
+
+			case 3: // '\003'
+				s = Messages.get(123, "<avoid>", Messages.get(288));
+				break;
+
+			case 4: // '\004'
+			case 5: // '\005'
+			case 6: // '\006'
+				s = Messages.get(124);
+				// one message covers all of these errors, so drop the remaining ones
+				for(int i = navigationController.errors.size() - 1; i >= 0; i--)
+				{
+					// Walking from the end keeps the indexes of elements not yet visited valid
+					// when one is removed.
+					Byte errorItem = (Byte)navigationController.errors.elementAt(i);
+					byte error = errorItem.byteValue();
+					if(error == 4 || error == 5 || error == 6)
+						navigationController.errors.removeElementAt(i);
+				}
+				break;
+			}
+		}
+		return s;
+	}
+
+	public final void onStageChange(int in_int)
+	{
+		stage = in_int;
+		if(pendingRequest  != null)
+		{
+			// Closes the waiting dialog only if this controller opened it.
+			if(active.getOwner() == this)
+				resumeFromState(false);
+			// The parked task is shown on stage 2 or 3 and then cleared. Any other stage shows the
+			// message and keeps it for a later change.
+			if(in_int == 3 || in_int == 2)
+			{
+				DeferredViewer deferredManager  = (DeferredViewer)registry.getView(1000);
+				deferredManager .show(pendingRequest );
+				pendingRequest  = null;
+			} else
+			{
+				showMessage("", Messages.get(54, "<app_name>", Tuning.appName), 0);
+			}
+		}
+	}
+
+	public final Vector buildFlagItems()
+	{
+		Vector vector = new Vector();
+		// Each of bits 1, 2, 4 and 8 adds one item, with types 0 to 3.
+		if((Config.featureFlags & 1) > 0)
+			addPrivacyItem(vector, (byte)0, (short)99, false);
+		if((Config.featureFlags & 2) > 0)
+			addPrivacyItem(vector, (byte)1, (short)99, false);
+		if((Config.featureFlags & 4) > 0)
+			addPrivacyItem(vector, (byte)2, (short)99, false);
+		if((Config.featureFlags & 8) > 0)
+			addPrivacyItem(vector, (byte)3, (short)99, false);
+		// Types 4 to 6 are added only when cheats are enabled. Bit 0x10 chooses between enabled
+		// items with limit 99 and disabled items with limit 1.
+		if(FeatureFlags.enableCheats)
+			if((Config.featureFlags & 0x10) > 0)
+			{
+				addPrivacyItem(vector, (byte)4, (short)99, true);
+				addPrivacyItem(vector, (byte)5, (short)99, true);
+				addPrivacyItem(vector, (byte)6, (short)99, true);
+			} else
+			{
+				addPrivacyItem(vector, (byte)4, (short)1, false);
+				addPrivacyItem(vector, (byte)5, (short)1, false);
+				addPrivacyItem(vector, (byte)6, (short)1, false);
+			}
+		return vector;
+	}
+
+	public final Vector buildBoolItems()
+	{
+		Vector vector = new Vector();
+		// Each of bits 1, 2 and 4 always yields an item, with ids 1 to 3 and the text "True" or
+		// "False".
+		if((Config.optionFlags & 1) > 0)
+			addOptionItem(vector, (short)1, "True");
+		else
+			addOptionItem(vector, (short)1, "False");
+		if((Config.optionFlags & 2) > 0)
+			addOptionItem(vector, (short)2, "True");
+		else
+			addOptionItem(vector, (short)2, "False");
+		if((Config.optionFlags & 4) > 0)
+			addOptionItem(vector, (short)3, "True");
+		else
+			addOptionItem(vector, (short)3, "False");
+		return vector;
+	}
+
+	private static void addPrivacyItem(Vector vector, byte in_byte0, short in_word0, boolean in_boolean)
+	{
+		MenuItem2 menuitem  = new MenuItem2();
+		menuitem .type = in_byte0;
+		menuitem .limit = in_word0;
+		menuitem .enabled = in_boolean;
+		vector.addElement(menuitem );
+	}
+
+	private static void addOptionItem(Vector vector, short in_word0, String in_string)
+	{
+		OptionItem e = new OptionItem();
+		e.id = in_word0;
+		e.text = in_string;
+		vector.addElement(e);
+	}
+
+	public final void runPendingAction()
+	{
+		// Before the saved action runs, the display of the current mode is reset. Mode 2 also
+		// flushes the route audit first.
+		if(screenMode == 2)
+		{
+			flushAudit(2);
+			navigationDisplay.reset(true);
+		} else
+		{
+			GameController mapnavigator  = (GameController)registry.findView(500);
+			if(mapnavigator  != null)
+				mapnavigator .reset(true);
+		}
+		
+		if(savedAction != null)
+			savedAction.run();
+		// Cleared after running, so a saved action runs at most once.
+		savedAction = null;
+	}
+
+	public final void cancelPending()
+	{
+		actionQueue.at(1);
+		savedAction = null;
+	}
+
+	public final RouteGuide getNavigator()
+	{
+		return navigationDisplay;
+	}
+
+	public final Action createActionNamed(String in_string, View view1, boolean in_boolean) 
+	{
+		// Names are looked up in lower case.
+		return registry.findNamed(in_string.toLowerCase(), view1, false);
+	}
+
+	public final boolean hasView(String in_name)
+	{
+		return registry.hasView(in_name);
+	}
+
+	public final boolean registerAction(String in_name, Action in_action)
+	{
+		return registry.register(in_name, in_action);
+	}
+
+	public final void executeAfter(int in_timeout)
+	{
+		PendingAction pendingaction  = new PendingAction(this, in_timeout);
+		// When the navigation state is not idle, the action is held in savedAction and a
+		// confirmation is shown with this as listener. runPendingAction runs it, and cancelPending
+		// drops it. Modes other than 0, 1 and 2 do nothing.
+		switch(screenMode)
+		{
+		case 0: // '\0'
+		case 1: // '\001'
+			if(navigationController.canGoBack  == 0)
+			{
+				pendingaction .run();
+			} else
+			{
+				savedAction = pendingaction ;
+				showLink(Messages.get(61), this);
+			}
+			break;
+
+		case 2: // '\002'
+			if(navigationController.navState == 0)
+			{
+				pendingaction .run();
+			} else
+			if(navigationController.navState == 5)
+			{
+				navigationDisplay.reset(true);
+				pendingaction .run();
+			} else
+			{
+				savedAction = pendingaction ;
+				showLink(Messages.get(61), this);
+			}
+			break;
+		}
+	}
+
+	public final void saveVersion()
+	{                
+		try
+		{
+			// Layout of the "version" entry: record 1 holds an int format marker (0), and record 2
+			// holds the UTF version string. checkVersionChanged reads it back in the same layout.
+			RecordEntry recordentry = storeManager.openEntry("version", true);
+			if(recordentry != null)
+			{
+				boolean flag = recordentry.size() == 0;
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+				dataoutputstream.writeInt(0);
+				byte abyte0[] = bytearrayoutputstream.toByteArray();
+				// A fresh entry is empty, so appending creates records 1 and 2 in this order. An
+				// existing entry is overwritten by index instead.
+				if(flag) 
+					recordentry.write(abyte0, 0, abyte0.length);
+				else 
+					recordentry.write(1, abyte0, 0, abyte0.length);
+				dataoutputstream.close();
+				bytearrayoutputstream = new ByteArrayOutputStream();
+				dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+				dataoutputstream.writeUTF(Config.versionString);
+				abyte0 = bytearrayoutputstream.toByteArray();
+				if(flag) 
+					recordentry.write(abyte0, 0, abyte0.length);
+				else 
+					recordentry.write(2, abyte0, 0, abyte0.length);
+				dataoutputstream.close();
+				recordentry.close();
+			}
+		}
+		catch(Exception exception) { }
+	}
+
+	private boolean checkVersionChanged()
+	{
+		// Starts as true, so a missing entry, a nonzero marker, a read error or a different stored
+		// string all count as a changed version.
+		boolean flag = true;
+		String s = Config.versionString;
+		try
+		{
+			RecordEntry recordentry = storeManager.openEntry("version", false);
+			if(recordentry != null)
+			{
+				byte abyte0[] = recordentry.read(1);
+				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+				int i = datainputstream.readInt();
+				datainputstream.close();
+				if(i == 0)
+				{
+					abyte0 = recordentry.read(2);
+					bytearrayinputstream = new ByteArrayInputStream(abyte0);
+					datainputstream = new DataInputStream(bytearrayinputstream);
+					String s1 = datainputstream.readUTF();
+					datainputstream.close();
+					if(s.equals(s1))
+						flag = false;
+				}
+				recordentry.close();
+			}
+		}
+		catch(Exception exception) { }
+		return flag;
+	}
+
+	public final int getLoopCounter()
+	{
+		return loop.speedEstimate;
+	}
+
+	public final void resetLoopDelay()
+	{
+		loop.timeoutCounter = Tuning.defaultTimeout;
+	}
+
+	public final void requestLocation(int in_int, int in_int1, ResultListener locationlistener)
+	{
+		gpsListener = locationlistener;
+		queuedInfo = new LocationRequest();
+		queuedInfo.lat = in_int;
+		queuedInfo.lon = in_int1;
+		// Only the latest request is kept, so cancelLocation cancels that one alone.
+		getConnector().send(queuedInfo, this, 50);
+	}
+
+	public final void cancelLocation()
+	{
+		if(queuedInfo != null)
+			getConnector().cancel(queuedInfo);
+	}
+
+	public final void resetAndCancel(boolean in_boolean)
+	{
+		resumeFromState(true);
+		pendingRequest  = null;
+	}
+
+	public final void onRequestDone(PersistentRecord in_persistentrecord)
+	{
+ 		// The pending location request is forgotten only when a type 10 request finishes.
+ 		if(in_persistentrecord.getTypeId() == 10)
+			queuedInfo = null;
+	}
+
+	public final void onIdle()
+	{
+	}
+
+	public final void onRequestError(PersistentRecord rqst, byte in_byte, String in_string)
+	{
+		// Errors for type 36 are ignored.
+		if(rqst.getTypeId() == 36)
+			return;
+		// Without retry, a failed type 19 request silently marks the session not ready. With
+		// retry, KeyHandler gets a chance to handle it first.
+		if(rqst.getTypeId() == 19 && !errorRetry)
+		{
+			requestSession = null;
+			session.setReady(false);
+			return;
+		}
+		if(!KeyHandler.handleAction(in_byte, rqst, this))
+		{
+			if(rqst.getTypeId() == 19)
+			{
+				resumeFromState(false);
+				if(!flOptionsErr)
+					showMessage(null, KeyHandler.keyLabel(in_byte, in_string), 4);
+				// The option error flag suppresses only one message and is reset after it.
+				flOptionsErr = false;
+				requestSession = null;
+				session.setReady(false);
+			} else
+			if(rqst.getTypeId() == 10)
+			{
+				String s1;
+				// For these three error codes the listener still receives a fix, of kind 11,
+				// carrying the requested coordinates.
+				if(in_byte == -10 || in_byte == -12 || in_byte == -11)
+				{
+					LocationFix locationitem1 = new LocationItem((byte)11);
+					locationitem1.lat = queuedInfo.lat;
+					locationitem1.lon = queuedInfo.lon;
+					if(gpsListener != null)
+						gpsListener.onResult(locationitem1);
+				} else
+				{
+					s1 = KeyHandler.keyLabel(in_byte, in_string);
+					if(gpsListener != null)
+						gpsListener.onMessage(s1);
+				}
+				// The listener is cleared so it receives at most one result.
+				gpsListener = null;
+			}
+		}
+	}
+
+	public final void onRequestData(PersistentRecord in_persistentrecord1, byte in_byte0, byte array[])
+	{
+		if(in_byte0 == 36)
+			return;
+		if(in_byte0 == 29)
+		{
+			try
+			{
+				readSyncData(array);
+				requestSession = null;
+				session.setReady(true);
+			}
+			catch(Exception exception)
+			{
+				// If the sync payload cannot be read, the session is not marked ready.
+				isStateQueued(100);
+			}
+			return;
+		}
+		if(in_byte0 == 14)
+		{
+			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(array));
+			LocationFix locationfix1;
+			try
+			{
+				byte byte1;
+	            // The first byte selects the subclass: 13 is ImageTarget, 15 is DataSet, and any
+	            // other value is a LocationItem of that kind.
+	            if((byte1 = datainputstream.readByte()) == 13)
+    	            locationfix1 = new ImageTarget();
+        	    else if(byte1 == 15)
+            	    locationfix1 = new DataSet();
+    	        else
+                	locationfix1 = new LocationItem(byte1);
+				locationfix1.read(datainputstream, false, 1);
+			}
+			catch(IOException ioexception)
+			{
+				// If parsing fails, an empty LocationItem is still delivered.
+				locationfix1 = new LocationItem();
+			}
+			// The reply always carries the coordinates that were requested, not parsed ones.
+			locationfix1.lat = queuedInfo.lat;
+			locationfix1.lon = queuedInfo.lon;
+			if(gpsListener != null)
+				gpsListener.onResult(locationfix1);
+			gpsListener = null;
+		}
+	}
+
+	public final void cancelSession()
+	{
+		if(requestSession != null)
+			getConnector().cancel(requestSession);
+		requestSession = null;
+	}
+
+	private void saveAudit(int in_int)
+    {
+        synchronized(auditLock)
+        {
+            RecordEntry recordentry = null;
+            // With no audit record nothing is written, whatever mask is passed.
+            if(audit == null)
+                return;
+            try
+            {
+                recordentry = storeManager.openEntry("audit_data", true);
+                if(recordentry != null)
+                {
+                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+                    // A new entry gets two empty records first, so that slots 1 and 2 exist for
+                    // the indexed writes below.
+                    if(recordentry.size() == 0)
+                    {
+                        for(int i = 1; i < 3; i++)
+                            recordentry.write(null, 0, 0);
+                    }
+                    // in_int is a bit mask of slots: bit 1 selects slot 1 and bit 2 selects slot
+                    // 2, so 3 writes both. audit.slot is set before each write.
+                    for(int j = 1; j < 3; j++)
+                        if((j & in_int) != 0)
+                        {
+                            audit.slot = j;
+                            audit.writeTo(dataoutputstream);
+                            byte abyte0[] = bytearrayoutputstream.toByteArray();
+                            recordentry.write(j, abyte0, 0, abyte0.length);
+                        }
+
+                    recordentry.close();
+                }
+            }
+            catch(Exception exception) { }
+            return;
+        }
+    }
+    
+    public final void loadAudit(int in_int)
+    {
+        auditCopy = new AuditRecord();
+        RecordEntry recordentry = null;
+        synchronized(auditLock)
+        {
+            try
+            {
+                recordentry = storeManager.openEntry("audit_data", false);
+                if(recordentry != null && recordentry.size() > 0)
+                {
+                    // Any value other than 1 reads slot 2.
+                    if(in_int == 1)
+                        in_int = 1;
+                    else
+                        in_int = 2;
+                    byte abyte0[] = recordentry.read(in_int);
+                    if(abyte0 != null && abyte0.length > 0)
+                    {
+                        DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+                        auditCopy.readFrom(datainputstream);
+                        // The slot is emptied before sending, so the same stored record is not
+                        // sent again on the next load.
+                        recordentry.write(in_int, null, 0, 0);
+                        getConnector().send(auditCopy, this, 10);
+                    }
+                }
+            }
+            catch(Exception exception)
+            {
+                if(recordentry != null)
+                {
+                    recordentry.close();
+                    try
+                    {
+                        resourceStore.open("audit_data");
+                    }
+                    catch(Exception exception1) { }
+                }
+            }
+            finally
+            {
+                if(recordentry != null)
+                    recordentry.close();
+            }
+        }
+    }
+
+	private boolean recordAuditTime()
+	{
+		if(audit != null)
+		{
+			audit.source = "enuk";
+			audit.put(100, (int)((System.currentTimeMillis() - navigationController.startTime) / 1000L));
+			// Key 102 is 1 here, where a shutdown records 0.
+			audit.put(102, 1);
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+
+	public final void recordAuditEntry(String in_string, String in_string1)
+	{
+		if(audit != null)
+		{
+			audit.label = in_string;
+			audit.detail = in_string1;
+			recordAuditTime();
+			saveAudit(1);
+		}
+	}
+
+	public final void flushAudit(int in_int)
+	{
+        boolean flag = false;
+        boolean flag1 = false;
+        // Bit 1 stores the session timing, and bit 2 stores route data once navState has reached
+        // 3.
+        if((in_int & 1) != 0)
+            flag = recordAuditTime();
+        if((in_int & 2) != 0 && audit != null && navigationController.navState >= 3)
+        {
+            audit.set(1, NetConnector.connectFlag);
+            audit.set(2, navigationDisplay.pollTask.code);
+            audit.set(4, (int)((System.currentTimeMillis() - navigationController.routeStart) / 1000L));
+            flag1 = true;
+        }
+        // Bits whose data was not filled in are cleared, so saveAudit writes only updated slots.
+        // 0xfffffffe clears bit 1 and 0xfffffffd clears bit 2.
+        if(!flag)
+            in_int &= 0xfffffffe;
+        if(!flag1)
+            in_int &= 0xfffffffd;
+        saveAudit(in_int);
+	}
+
+	/**
+	 * Reference to the M.I.D.P. wrapper.
+	 */
+	public Host midlet;
+
+	/**
+	 * Navigation session state.
+	 */
+	public NavSession navigationController;
+
+	/**
+	 * Record store holding binary records.
+	 */
+	private RecordStore storeManager;
+
+	/**
+	 * Record store holding resources.
+	 */
+	private RecordStore resourceStore;
+
+	private NetConnector connector;
+	private RequestSession requestSession;
+	private boolean flOptionsErr = false;
+	private boolean errorRetry;
+	private RequestQueue session;
+
+	/**
+	 * Task waiting for the connection stage to allow it.
+	 */
+	private DeferredTask pendingRequest;
+
+	/*
+	 * Action queue.
+	 */
+	private ActionQueue actionQueue;
+
+	private GameCanvas display;
+
+	private ViewRegistry registry;
+
+	private SoundPlayer soundPlayer;
+
+	/**
+	 * Sounds are played only while not paused.
+	 */
+	private boolean soundActive = true;
+	private PoiIconCache sessionState;
+
+	/**
+	 * Active screen being processed.
+	 */
+	private MenuState active;
+
+	/**
+	 * Main loop thread.
+	 */
+	private NavigationThread loop;
+
+	/**
+	 * Route guidance display.
+	 */
+	private RouteGuide navigationDisplay;
+
+	/**
+	 * Current navigation mode.
+	 */
+	public int screenMode = 2;
+
+	public boolean exiting;
+
+	/**
+	 * Connection stage.
+	 */
+	private int stage;
+
+	private Buffer deferredBuffer;
+
+	/**
+	 * Audit record of the current session.
+	 */
+	public AuditRecord audit;
+
+	/**
+	 * Stored audit record being sent.
+	 */
+	private AuditRecord auditCopy;
+
+	/**
+	 * Flags a client version change.
+	 */
+	private boolean versionUpdated;
+
+	/**
+	 * Guards access to the stored audit records.
+	 */
+	private Object auditLock;
+
+	private PendingAction pendingAction = null;
+	private PendingAction savedAction = null;
+
+	private ResultListener gpsListener;
+	private LocationRequest queuedInfo;
+	
+}

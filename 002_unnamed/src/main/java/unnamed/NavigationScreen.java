@@ -1,0 +1,785 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Keeps one station list in static fields for every instance, plus a per-instance stack of four
+ * deferred tasks. stack[depth] is the top, and most methods use it without a null check, so depth
+ * must point at a filled slot.
+ */
+public final class NavigationScreen
+extends BaseScreen3
+implements ApplicationHost, Activatable, LinkHandler {
+    /**
+     * Indexed by mode, so mode must stay 0 or 1. A value of 2 makes submitRoute move the end point
+     * into an empty second waypoint.
+     */
+    private static final byte[] modes = new byte[]{1, 2};
+    private static Station currentStation = null;
+    private static String currentName = null;
+    private static String currentId = null;
+    private static String startText = null;
+    private static String endText = null;
+    /**
+     * Rows of names begin with header rows, and firstIndex is where station rows start.
+     * selectedIndex is a row in names, not an index into the provider's station array.
+     */
+    private static int selectedIndex = -1;
+    private static int firstIndex = 0;
+    private static String[] names = null;
+    private static Image[] images = null;
+    private int pendingAction = 0;
+    private int pendingIndex;
+    private int flagBits;
+    public int titleId;
+    public String title;
+    private DataSource[] items;
+    private DataSource pendingItem;
+    public int mode = 0;
+    private RouteRequest request;
+    private Context context;
+    private Action pendingTask = null;
+    private int depth;
+    private DeferredTask[] stack = new DeferredTask[4];
+    private boolean busy = false;
+    public boolean refreshed;
+    public boolean loading = false;
+
+    /**
+     * Picks the station to select: the saved name, then setting 15, then "GB--". If the provider
+     * lacks it, "GB--" is tried and then the first of all stations. Any fallback forces the result
+     * to be saved.
+     */
+    public static final void refreshSelection(boolean bl2) {
+        String string2 = null;
+        Station station = null;
+        String string3 = AuditStore.loadSelectedName();
+        if (string3 == null) {
+            string3 = AppSettings.isSet((short)15) ? AppSettings.getSetting((short)15) : "GB--";
+        }
+        StationProvider stationProvider = ContentManager.instance().getProvider();
+        if (stationProvider != null) {
+            station = stationProvider.getStation(string3);
+        }
+        if (station == null && stationProvider != null) {
+            bl2 = true;
+            string3 = "GB--";
+            Station[] arrstation;
+            if ((station = stationProvider.getStation("GB--")) == null && (arrstation = stationProvider.getAllStations()) != null) {
+                String string4 = arrstation[0].getName();
+                string3 = string4;
+                station = stationProvider.getStation(string4);
+            }
+        }
+        if (station == null) {
+            return;
+        }
+        // When the station belongs to the group already loaded, only the selected row moves.
+        // Otherwise the whole list is rebuilt for the new group.
+        if ((string2 = station.getId()) != null && currentName != null && currentName.equals(string2)) {
+            int n2;
+            if (!string3.equals(currentId)) {
+                station = stationProvider.getStation(string3);
+                String string5 = station.getLabel();
+                n2 = firstIndex;
+                // The search starts at firstIndex, so region header rows and the separator are
+                // never matched.
+                while (n2 < names.length) {
+                    if (string5.equals(names[n2])) {
+                        selectedIndex = n2;
+                        break;
+                    }
+                    ++n2;
+                }
+                currentId = string3;
+                currentStation = station;
+            }
+        } else {
+            currentId = string3;
+            NavigationScreen.loadStation(string2);
+        }
+        // bl2 comes from the caller or from a fallback above, so a substituted station is written
+        // back and found directly next time.
+        if (bl2) {
+            AuditStore.saveName(currentId);
+        }
+    }
+
+    public static final void handleItemChange(DataSource dataSource) {
+        if (AuditStore.applyItem(dataSource)) {
+            NavigationScreen.refreshSelection(false);
+        }
+    }
+
+    /**
+     * Rebuilds names and images for one group, and a null argument picks the first group. It
+     * returns without touching any state when the provider has no stations for the group.
+     */
+    private static final void loadStation(String string2) {
+        String[] arrstring;
+        StationProvider stationProvider = ContentManager.instance().getProvider();
+        arrstring = stationProvider.getNames();
+        String string3 = currentId;
+        String string4 = string2 == null ? arrstring[0] : string2;
+        Station[] arrstation = stationProvider.getStations(string4);
+        if (arrstation == null) {
+            return;
+        }
+        // The size is stations plus all group names. The current group is left out of the header,
+        // which leaves exactly one slot for the null separator. With 3 groups and 5 stations there
+        // are 8 rows: other groups at 0 and 1, the separator at 2, stations from 3, and firstIndex
+        // is 3.
+        int n3 = arrstation.length;
+        if (arrstring.length > 1) {
+            n3 += arrstring.length;
+        }
+        String[] arrstring2 = new String[n3];
+        Image[] arrimage = new Image[n3];
+        int n4 = 0;
+        int n5 = 0;
+        if (arrstring.length > 1) {
+            // other region names come first, followed by a separator entry
+            for (int i2 = 0; i2 < arrstring.length; ++i2) {
+                if (arrstring[i2].equals(string4)) continue;
+                arrstring2[n5] = arrstring[i2];
+                arrimage[n5] = null;
+                ++n5;
+            }
+            arrstring2[n5] = null;
+            arrimage[n5] = null;
+            n4 = ++n5;
+        }
+        Station station = arrstation[0];
+        // Defaults to the first station row, used when the previous selection is not in this
+        // group.
+        int n6 = n5;
+        int n7 = 0;
+        do {
+            if (n7 >= arrstation.length) break;
+            arrstring2[n5] = arrstation[n7].getLabel();
+            arrimage[n5] = arrstation[n7].getIcon(false);
+            ++n5;
+            ++n7;
+        } while (true);
+        // The previous selection survives only if its station reports this group as its id and its
+        // label is among the station rows. Otherwise currentId becomes the first station's name.
+        if (string3 != null && string4 != null) {
+            Station station2;
+            String string5 = string3;
+            string3 = null;
+            if ((station2 = stationProvider.getStation(string5)) != null && string4.equals(station2.getId())) {
+                string5 = station2.getLabel();
+                n3 = n4;
+                while (n3 < arrstring2.length) {
+                    String string6 = arrstring2[n3];
+                    if (string6 != null && string5.equals(string6)) {
+                        station = station2;
+                        n6 = n3;
+                        break;
+                    }
+                    ++n3;
+                }
+            }
+        }
+        if (string3 == null && station != null) {
+            string3 = station.getName();
+        }
+        // All statics are assigned together here, so the early return above leaves the previous
+        // list intact.
+        firstIndex = n4;
+        selectedIndex = n6;
+        currentName = string4;
+        currentId = string3;
+        names = arrstring2;
+        images = arrimage;
+        currentStation = station;
+    }
+
+    public NavigationScreen(GameMidletHost gameMidletHost) {
+        super(601, gameMidletHost);
+        this.context = gameMidletHost.gameState;
+        String[] arrstring = new String[2];
+        Image[] arrimage = new Image[2];
+        arrstring[0] = Strings.get(225);
+        arrstring[1] = Strings.get(226);
+        arrimage[0] = ImageLoader.load("/i/general/house.png");
+        arrimage[1] = ImageLoader.load("/i/general/intersection.png");
+        this.mode = 0;
+        this.stack = new DeferredTask[4];
+        this.busy = false;
+        this.loading = false;
+        // 127 sets bits 1 to 64 and leaves 128 clear. For kind-13 tasks every capability check
+        // passes and isHidden is false until setFlags changes it.
+        this.flagBits = 127;
+    }
+
+    public final void onShow() {
+        super.onShow();
+        AuditStore.loadSelectedName();
+    }
+
+    /**
+     * Resets the stack to a single root and shows it through the host's queued action 600.
+     * replacePage does the same but shows the root at once.
+     */
+    public final void pushPage(DeferredTask deferredTask) {
+        this.busy = false;
+        NavigationScreen.startText = "";
+        NavigationScreen.endText = "";
+        this.depth = 0;
+        this.stack[0] = deferredTask;
+        this.pendingTask = ((BaseScreen3)this).host.getAction(600, this);
+        ((BaseScreen3)this).host.enqueue(this.pendingTask);
+    }
+
+    public final void replacePage(DeferredTask deferredTask) {
+        this.busy = false;
+        NavigationScreen.startText = "";
+        NavigationScreen.endText = "";
+        this.depth = 0;
+        this.stack[0] = deferredTask;
+        this.showTop();
+    }
+
+    /**
+     * Depth tops out at 3 with four slots. A push beyond that is ignored and the unchanged depth
+     * is returned, and canPush reports the same limit. The queued action is fetched once and
+     * reused.
+     */
+    public final int pushChild(DeferredTask deferredTask) {
+        if (this.depth < 3) {
+            ++this.depth;
+            this.stack[this.depth] = deferredTask;
+            if (this.pendingTask == null) {
+                this.pendingTask = ((BaseScreen3)this).host.getAction(600, this);
+            }
+            ((BaseScreen3)this).host.enqueue(this.pendingTask);
+        }
+        return this.depth;
+    }
+
+    public final boolean canPush() {
+        boolean bl2 = this.depth < 3 ? true : false;
+        return bl2;
+    }
+
+    public final void pop() {
+        this.stack[this.depth] = null;
+        --this.depth;
+    }
+
+    public final void refreshTop() {
+        this.stack[this.depth].run();
+    }
+
+    /**
+     * An empty list is reported as null, the same as no list.
+     */
+    public final DataSource[] getItems() {
+        return this.items != null && this.items.length > 0 ? this.items : null;
+    }
+
+    public final String getActionLabel() {
+        String string2 = null;
+        int n2 = 0;
+        int n3 = 0;
+        if (this.stack[this.depth] != null) {
+            n2 = this.stack[this.depth].getKind();
+            // Kinds 6, 7 and 13 choose the alternative label. The next check switches to the
+            // locator labels when the current position can stand in for a missing or declined
+            // selection, matching confirmTop.
+            if (n2 == 6 || n2 == 7 || n2 == 13) {
+                n3 = 1;
+            }
+        }
+        n2 = n3 != 0 ? 482 : 455;
+        boolean bl2 = ((GameMidletHost)((BaseScreen3)this).host).navigateForward(false);
+        DataSource dataSource = this.context.selected;
+        int n4;
+        if (Flags.enabled && ((GameMidletHost)((BaseScreen3)this).host).gameState.locator.isAvailable() && this.stack[this.depth] != null && ((n4 = this.stack[this.depth].getKind()) == 13 || n4 == 6) && (dataSource == null || !bl2)) {
+            n2 = n3 != 0 ? 306 : 305;
+        }
+        if (n2 > -1) {
+            string2 = Strings.get(n2);
+        }
+        return string2;
+    }
+
+    public final String getTopTitle() {
+        return this.stack[this.depth].getTitle();
+    }
+
+    public final String getTopDescription() {
+        String string2 = null;
+        if (this.stack[this.depth] != null) {
+            string2 = this.stack[this.depth].getDescription();
+        }
+        return string2;
+    }
+
+    public static int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public static String[] getNames() {
+        return names;
+    }
+
+    public static Image[] getImages() {
+        return images;
+    }
+
+    public static String[] getStationNames(boolean bl2) {
+        String[] arrstring;
+        arrstring = bl2 ? AuditStore.getRecentNames() : AuditStore.getAllNames();
+        return arrstring;
+    }
+
+    /**
+     * Reloads only when a group is already loaded and the name differs, and returns whether it
+     * did.
+     */
+    public static boolean setStation(String string2) {
+        boolean bl2 = false;
+        if (string2 != null && currentName != null && !string2.equals(currentName)) {
+            NavigationScreen.loadStation(string2);
+            bl2 = true;
+        }
+        return bl2;
+    }
+
+    public static void selectStation(String string2) {
+        String string3 = string2;
+        int n2 = -1;
+        int n3 = firstIndex;
+        while (n3 < names.length) {
+            if (names[n3].equals(string3)) {
+                n2 = n3;
+                break;
+            }
+            ++n3;
+        }
+        if (n2 < firstIndex || names == null || n2 >= names.length) {
+            return;
+        }
+        StationProvider stationProvider = ContentManager.instance().getProvider();
+        Station[] arrstation = stationProvider.getStations(currentName);
+        selectedIndex = n2;
+        // Station rows follow the header rows, so the provider index is the row minus firstIndex.
+        // With firstIndex 3, row 5 is station 2.
+        currentStation = arrstation[n2 - firstIndex];
+        AuditStore.saveName(currentId = currentStation.getName());
+    }
+
+    public final void submitRoute(String requestRef, String end, String waypoint1, String waypoint2, String end3) {
+        this.busy = false;
+        // Both labels are reset here and copied below, so the request carries them as empty
+        // strings.
+        NavigationScreen.startText = "";
+        NavigationScreen.endText = "";
+        String last = end3;
+        String start = requestRef;
+        String errorMsg = null;
+        if (currentStation == null) {
+            errorMsg = Strings.get(95);
+        } else if ((start == null || start.trim().length() == 0) && (last == null || last.trim().length() == 0)) {
+            errorMsg = Strings.get(97);
+        }
+        if (errorMsg == null) {
+            this.title = Strings.get(156);
+            this.titleId = 223;
+            this.items = null;
+            this.request = new RouteRequest();
+            if (AppSettings.israelMode) {
+                this.request.stationCode = "ms5_israel";
+                this.request.regionCode = "IL--";
+            } else {
+                this.request.stationCode = currentStation.getCountry();
+                this.request.regionCode = currentStation.getName();
+            }
+            this.request.startLabel = NavigationScreen.startText == null ? "" : NavigationScreen.startText;
+            this.request.endLabel = NavigationScreen.endText == null ? "" : NavigationScreen.endText;
+            // Null arguments become empty strings, so the request never carries a null field.
+            this.request.start = requestRef == null ? "" : requestRef;
+            this.request.end = end == null ? "" : end;
+            this.request.via1 = waypoint1 == null ? "" : waypoint1;
+            this.request.via2 = waypoint2 == null ? "" : waypoint2;
+            this.request.via3 = end3 == null ? "" : end3;
+            this.request.ordered = false;
+            // In mode 2 an empty second waypoint takes the end point, and end becomes empty.
+            if (NavigationScreen.modes[this.mode] == 2 && this.request.via2.length() == 0) {
+                String swap = this.request.via2;
+                this.request.via2 = this.request.end;
+                this.request.end = swap;
+            }
+            this.host.setTitle((Page)this, Strings.get(126));
+            this.request.type = 0;
+            this.request.kind = 19;
+            ((GameMidletHost)this.host).getConnector().send(this.request, this, 50);
+            // Start and end are stored after the send is issued, whatever its outcome.
+            AuditStore.saveStart(requestRef);
+            AuditStore.saveEnd(end);
+            return;
+        }
+        // A validation failure only shows a timed message, and no request is built.
+        this.host.showMessageTimed("", errorMsg, 4, 3000);
+    }
+
+    /**
+     * With no list or an out-of-range index it returns silently. In mode 1 the detail view opens
+     * unless the item is already selected and navigateForward(true) declines. Otherwise the task
+     * takes the item directly.
+     */
+    public final void activateItem(int n2) {
+        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+            return;
+        }
+        DataSource dataSource = this.items[n2];
+        NavigationScreen.handleItemChange(dataSource);
+        DeferredTask deferredTask = this.stack[this.depth];
+        if (deferredTask.getMode() == 1) {
+            if (dataSource == this.context.selected && !((GameMidletHost)((BaseScreen3)this).host).navigateForward(true)) {
+                return;
+            }
+            this.host.showDetail(dataSource, deferredTask);
+        } else {
+            deferredTask.apply(dataSource);
+        }
+    }
+
+    public final void openItemInfo(int n2) {
+        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+            return;
+        }
+        DataSource dataSource = this.items[n2];
+        NavigationScreen.handleItemChange(dataSource);
+        String string2 = "";
+        // Only kinds 13 and 15 carry a description, and other kinds send an empty string.
+        if (dataSource.kind == 13 || dataSource.kind == 15) {
+            string2 = dataSource.describe(false);
+        }
+        ((GameMidletHost)this.host).sendRequest(string2, null, dataSource);
+    }
+
+    public final void navigateToItem(int n2) {
+        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+            return;
+        }
+        DataSource dataSource = this.items[n2];
+        this.host.showDetail(dataSource, this.stack[this.depth]);
+    }
+
+    /**
+     * Kind 2 reuses the primary item unless it is already the selection. Kind 3 uses the secondary
+     * item unless its kind is -1.
+     */
+    public final void selectStartPoint() {
+        this.pendingItem = null;
+        this.busy = false;
+        DeferredTask deferredTask = this.stack[this.depth];
+        if (deferredTask.getKind() == 2) {
+            if (this.context.primary != this.context.selected) {
+                this.pendingItem = this.context.primary;
+            }
+        } else if (deferredTask.getKind() == 3 && this.context.secondary.kind != -1) {
+            this.pendingItem = this.context.secondary;
+        }
+        if (this.pendingItem != null) {
+            NavigationScreen.handleItemChange(this.pendingItem);
+        }
+        ((GameMidletHost)this.host).enqueueWithView(601, this);
+    }
+
+    public final void showItemDetails(int n2) {
+        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+            return;
+        }
+        DataSource dataSource = this.items[n2];
+        NavigationScreen.handleItemChange(dataSource);
+        String string2 = "";
+        String string3 = "";
+        String string4 = "";
+        // string3 stays empty, and name and address come only from kinds 13 and 15.
+        if (dataSource.kind == 13) {
+            string2 = ((ImageTarget)dataSource).name;
+            string4 = ((ImageTarget)dataSource).address;
+        } else if (dataSource.kind == 15) {
+            string2 = ((DataSet)dataSource).name;
+            string4 = ((DataSet)dataSource).address;
+        }
+        ((LocationController)((GameMidletHost)this.host).getView(650)).queueRequest(dataSource, 602, string2, string3, string4);
+    }
+
+    public final void showTop() {
+        ((GameMidletHost)this.host).showSettingsPanel(this.stack[this.depth]);
+    }
+
+    public final void notifyTop() {
+        ((GameMidletHost)this.host).showPanel(this.stack[this.depth]);
+    }
+
+    /**
+     * The order matters. Mode 1 always opens the detail view. Next comes a selected item accepted
+     * by navigateForward, then for kinds 13 and 6 the locator's position as a kind-16 item.
+     * Anything else shows the load error.
+     */
+    public final void confirmTop() {
+        DeferredTask deferredTask = this.stack[this.depth];
+        boolean bl2 = false;
+        boolean bl3 = ((GameMidletHost)this.host).navigateForward(false);
+        DataSource dataSource = this.context.selected;
+        if (deferredTask.getMode() == 1) {
+            this.host.showDetail(dataSource, deferredTask);
+        } else if (dataSource != null && bl3) {
+            deferredTask.apply(dataSource);
+        } else if (Flags.enabled && ((GameMidletHost)((BaseScreen3)this).host).gameState.locator.isAvailable()) {
+            if (this.stack[this.depth] != null) {
+                int n2 = this.stack[this.depth].getKind();
+                if (n2 == 13 || n2 == 6) {
+                    // use the current position from the locator as the target
+                    dataSource = new LocationItem((byte)16);
+                    SyncData syncData = new SyncData();
+                    syncData.load(((GameMidletHost)((BaseScreen3)this).host).gameState.locator);
+                    ((DataSource)dataSource).posY = syncData.y;
+                    ((DataSource)dataSource).posX = syncData.x;
+                    deferredTask.apply(dataSource);
+                } else {
+                    bl2 = true;
+                }
+            } else {
+                bl2 = true;
+            }
+        } else {
+            bl2 = true;
+        }
+        if (bl2) {
+            ((GameMidletHost)this.host).showLoadError();
+        }
+    }
+
+    public final void updateTop() {
+        DeferredTask deferredTask = this.stack[this.depth];
+        ((GameMidletHost)this.host).showEditPanel(deferredTask);
+    }
+
+    public final void openItem(int n2) {
+        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+            return;
+        }
+        DataSource dataSource = this.items[n2];
+        NavigationScreen.handleItemChange(dataSource);
+        ((GameMidletHost)this.host).showItem(dataSource);
+    }
+
+    /**
+     * Deletion waits for the confirm dialog, and onResume reads pendingAction 1 and this index.
+     */
+    public final void confirmDeleteItem(int n2) {
+        String string2 = Strings.format(59, "<LOCATION>", this.items[n2].toString());
+        this.pendingAction = 1;
+        this.pendingIndex = n2;
+        ((GameMidletHost)this.host).showConfirm(string2, this);
+    }
+
+    /**
+     * Setting loading makes onItemLoaded refresh the list from storage until the reply reaches
+     * onData.
+     */
+    public final void loadItems() {
+        this.title = Strings.get(152);
+        this.titleId = 222;
+        this.items = AuditStore.getItemList();
+        this.loading = true;
+        ((GameMidletHost)this.host).enqueueWithView(602, this);
+    }
+
+    /**
+     * KeyHandler gets the first chance. Only when it declines is the state resumed and the error
+     * shown.
+     */
+    public final void onError(PersistentRecord persistentRecord, byte by, String string2) {
+        if (!KeyHandler.handleAction(by, persistentRecord, this)) {
+            ((GameMidletHost)this.host).resumeFromState(false);
+            String string3 = KeyHandler.keyLabel(by, string2);
+            ((GameMidletHost)this.host).showMessage(null, string3, 4);
+        }
+    }
+
+    public final void onData(PersistentRecord persistentRecord, byte by, byte[] arrby) {
+        switch (by) {
+            case 4: {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrby));
+                try {
+                    // Skips two leading ints, and the third is the entry count.
+                    dataInputStream.readInt();
+                    dataInputStream.readInt();
+                    int n2 = dataInputStream.readInt();
+                    // every entry takes at least one byte of the reply
+                    int n4 = dataInputStream.available();
+                    if (n2 > n4) {
+                        n2 = n4;
+                    }
+                    // If reading fails partway, the slots after the failure stay null.
+                    this.items = new DataSource[n2];
+                    int n3 = 0;
+                    do {
+                        if (n3 >= n2) break;
+                        byte by2 = dataInputStream.readByte();
+                        DataSource dataSource;
+                        // Type byte 13 or 15 picks a concrete class, and any other value becomes a
+                        // LocationItem of that kind.
+                        if (by2 == 13) {
+                            dataSource = new ImageTarget();
+                        } else if (by2 == 15) {
+                            dataSource = new DataSet();
+                        } else {
+                            dataSource = new LocationItem(by2);
+                        }
+                        dataSource.readFrom(dataInputStream, false, 1);
+                        this.items[n3] = dataSource;
+                        ++n3;
+                    } while (true);
+                }
+                catch (Exception exception) {
+                    // a truncated reply keeps the items read so far
+                }
+                ((GameMidletHost)this.host).resumeFromState(false);
+                // Once this reply has arrived, item changes no longer reload the list from
+                // storage.
+                this.loading = false;
+                ((GameMidletHost)this.host).enqueueWithView(602, this);
+                break;
+            }
+        }
+    }
+
+    public final void onClose(PersistentRecord persistentRecord) {
+    }
+
+    public final void onPause() {
+    }
+
+    public final void onShown(boolean bl2) {
+        ((GameMidletHost)this.host).getConnector().send(this.request);
+        ((GameMidletHost)this.host).resumeFromState(true);
+    }
+
+    public final void setFlags(int n2) {
+        this.flagBits = n2;
+    }
+
+    /**
+     * flagBits applies only to kind-13 tasks: 1 enabled, 4 map, 8 selectable, 16 editable, 32
+     * expandable, 128 hidden. Other kinds get fixed answers.
+     */
+    public final boolean isHidden() {
+        boolean bl2 = false;
+        if (this.stack[this.depth].getKind() == 13) {
+            bl2 = (this.flagBits & 128) != 0;
+        }
+        return bl2;
+    }
+
+    public final boolean canEdit() {
+        int n2 = this.stack[this.depth].getKind();
+        boolean bl2 = true;
+        if (n2 == 13) {
+            bl2 = (this.flagBits & 16) != 0;
+        } else if (n2 == 4) {
+            bl2 = false;
+        }
+        return bl2;
+    }
+
+    public final boolean isRemovable() {
+        int n2 = this.stack[this.depth].getKind();
+        boolean bl2 = true;
+        if (n2 == 6 || n2 == 7 || n2 == 13) {
+            bl2 = false;
+        }
+        return bl2;
+    }
+
+    public final boolean canShowMap() {
+        boolean bl2 = true;
+        GpsReader gpsReader = ((GameMidletHost)((BaseScreen3)this).host).gameState.gpsReader;
+        // needs either a GPS fix or an available locator
+        if ((gpsReader == null || gpsReader.getFixCount() == 0) && (!Flags.enabled || !((GameMidletHost)((BaseScreen3)this).host).gameState.locator.isAvailable())) {
+            bl2 = false;
+        }
+        if (bl2) {
+            int n2 = this.stack[this.depth].getKind();
+            if (n2 == 13) {
+                bl2 = (this.flagBits & 4) != 0;
+            } else {
+                // Kinds 3, 7, 1 and 12 never offer the map.
+                bl2 = n2 != 3 && n2 != 7 && n2 != 1 && n2 != 12;
+            }
+        }
+        return bl2;
+    }
+
+    public final boolean isEnabled() {
+        boolean bl2 = true;
+        if (this.stack[this.depth].getKind() == 13) {
+            bl2 = (this.flagBits & 1) != 0;
+        }
+        return bl2;
+    }
+
+    public final boolean isSelectable() {
+        boolean bl2 = true;
+        if (this.stack[this.depth].getKind() == 13) {
+            bl2 = (this.flagBits & 8) != 0;
+        }
+        return bl2;
+    }
+
+    public final boolean isExpandable() {
+        boolean bl2 = true;
+        if (this.stack[this.depth].getKind() == 13) {
+            bl2 = (this.flagBits & 32) != 0;
+        } else if (this.stack[this.depth].getKind() == 1) {
+            bl2 = false;
+        }
+        return bl2;
+    }
+
+    public static String getSelectedName() {
+        return currentId;
+    }
+
+    public final void onItemLoaded(DataSource dataSource) {
+        if (dataSource != null) {
+            NavigationScreen.handleItemChange(dataSource);
+        }
+        // Outside loading, the list is left alone so a fetched reply is not replaced.
+        if (this.loading) {
+            this.refreshed = true;
+            this.items = AuditStore.getItemList();
+        }
+    }
+
+    /**
+     * Runs after the confirm dialog. It removes the stored entry at pendingIndex and clears the
+     * selection before refreshing.
+     */
+    public final void onResume() {
+        if (1 == this.pendingAction) {
+            int n2 = this.pendingIndex;
+            AuditStore.setIndex(n2);
+            AuditStore.clearSelection();
+            this.onItemLoaded(null);
+            ((GameMidletHost)((BaseScreen3)this).host).hasPendingItem(1);
+        }
+    }
+
+    public final void onLeave() {
+        if (1 == this.pendingAction) {
+            this.host.hasPendingItem(1);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The ColorRectItem class represents a basic text line on a screen, with an arbitrary background color.
+ */
+public final class ColorRectItem extends TextLine {
+    /**
+     * The background color.
+     */
+    public int color;
+
+    /**
+     * Constructs a new ColorRectItem with the given text.
+     */
+    public ColorRectItem(String text) {
+        // Text wraps and is centred. With this constructor, color keeps the int default of 0.
+        wrapText = true;
+        setText(text);
+        setCentered(true);
+    }
+
+    /**
+     * Constructs a new ColorRectItem with the given text and default values filled in for other look-and-feel
+     * properties from the given configuration.
+     */
+    public ColorRectItem(int configNum, String text) {
+        this(text);
+        setFont(Constants.TITLE_FONT);
+        setMargins(1, 0);
+        // Text uses configuration color 1, and the background uses configuration color 0.
+        setTextColor(Constants.getColor(configNum, 1));
+        setInsets(Constants.TITLE_INSET_LEFT, Constants.TITLE_INSET_TOP, Constants.TITLE_INSET_RIGHT, Constants.TITLE_INSET_BOTTOM);
+        color = Constants.getColor(configNum, 0);
+    }
+
+    /**
+     * Paints the ColorRectItem to the screen in the given rendering pass.
+     */
+    public final void paint(Graphics g, int i) {
+        g.setColor(color);
+        // The background is filled across the full item width before the text is drawn over it.
+        g.fillRect(itemX, itemY, itemWidth, getPreferredHeight());
+        super.paint(g, i);
+
+        // While animating, the item asks for another draw 50 ms later.
+        if (isAnimating()) ScreenManager.getInstance().queueDrawLater(50, this);
+    }
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One screen per screen id. The top list holds the menu, the own item and the status menu,
+ * followed by either the contact menu or the empty panel, and then the filter panel.
+ */
+public final class ContactListScreen extends MenuScreen implements ListListener, ContactListener {
+
+    /**
+     * One slot per screen, filled lazily by getInstance. A screenId outside 0..getScreenCount()-1
+     * throws ArrayIndexOutOfBoundsException.
+     */
+    private static ContactListScreen[] instances = new ContactListScreen[Device.getScreenCount()];
+    private ContactItem ownItem;
+    private Vector contacts;
+    private ContactMenu contactMenu;
+    private FilterField filterField;
+    private PreviewPanel previewPanel;
+    private ContactItem onlineItem;
+    private ContactItem offlineItem;
+    private boolean showOffline;
+    private boolean showGroups;
+    private boolean displayCarousel;
+    private boolean pendingRefresh;
+    
+    public static ContactListScreen getInstance(int screenId) {
+        if (instances[screenId] == null) {
+            instances[screenId] = new ContactListScreen(screenId);
+        }
+        
+        return instances[screenId];
+    }
+    
+    private ContactListScreen(int screenId) {
+        super(screenId, new Layout(new MenuCommand(Strings.getString(screenId, Strings.OK_COMMAND), new ContactMenuProvider(4, screenId)), null));
+        new MenuCommand(Strings.getString(Strings.SELECT_COMMAND), new ActionCommand("Select"));
+        this.pendingRefresh = false;
+        this.displayCarousel = Device.getBoolean("DisplayUserCarousel", true);
+        this.ownItem = new ContactItem(screenId, 3);
+        this.menuList.setItems(new Sprite[] {compact ? null : Engine.getInstance().getMenu(), this.ownItem, StatusMenu.getInstance(screenId)});
+        this.previewPanel = new PreviewPanel(screenId);
+        this.previewPanel.setText(Strings.getString(screenId, Strings.NO_CONTACTS_TEXT));
+        this.previewPanel.setFont(Constants.defaultFont);
+        this.previewPanel.setAlign(0);
+        this.previewPanel.setMargin(0, 0);
+        this.previewPanel.flagged = true;
+        this.previewPanel.setPadding(4, 4, 4, 4);
+        this.emptyPanel.setItems(new Sprite[] {this.previewPanel});
+        this.onlineItem = new ContactItem(screenId, 0);
+        this.offlineItem = new ContactItem(screenId, 0);
+        this.contactMenu = new ContactMenu(this, new Task(screenId, 1));
+        this.contactMenu.setMenuType(2);
+        this.filterField = new FilterField(screenId, Device.getInt(screenId, "usernameCapacity", 64), this);
+        this.filterPanel.setTask(new Task(screenId, 2));
+        this.filterPanel.setItems(new Sprite[]{this.filterField});
+    }
+    
+    /**
+     * setPostponed(false) only marks a refresh as pending. The rebuild itself runs in setFocused
+     * on the next paint.
+     */
+    public final void refreshOnEnter() {
+        this.setPostponed(false);
+        this.setCurrent(this.menuList);
+        if (ChatManager.getInstance().getContactCount(this.id) > 0) {
+            this.menuList.focusNext();
+        } else {
+            this.ownItem.setSelected(true);
+            this.menuList.pauseIdleTimer();
+        }
+        this.menu.invalidate();
+    }
+    
+    /**
+     * Clearing contacts makes the next rebuild count as a first load. Clearing the filter brings
+     * back the unfiltered list.
+     */
+    public final void resetState() {
+        this.contacts = null;
+        this.contactMenu.resetSelection();
+        this.filterField.setText("");
+        this.filterField.clear();
+    }
+    
+    /**
+     * Returns null when nothing is selected, when the list has not been built yet, or when the
+     * list is empty.
+     */
+    public final Object getSelectedContact() {
+        int index = this.contactMenu.getSelectedIndex();
+        Object selected = null;
+        if (index >= 0 && this.contacts != null && this.contacts.size() > 0) {
+            selected = this.contacts.elementAt(index);
+        }
+        return selected;
+    }
+    
+    public final int getContactCount() {
+        return this.contacts != null ? this.contacts.size() : 0;
+    }
+    
+    /**
+     * Expects contacts to be built. Returns true only after a carousel toggle that reports true,
+     * or after a group was expanded or collapsed.
+     */
+    public final boolean handleSelect(int itemIdx) {
+        if (this.contacts.size() > 0) {
+            Object selected = this.contacts.elementAt(itemIdx);
+            if (selected instanceof Contact) {
+                // In carousel mode, selecting a contact toggles the top item instead of opening a
+                // chat.
+                if (this.displayCarousel) {
+                    return this.onlineItem.toggleExpanded();
+                }
+                Contact contact = (Contact) selected;
+                // When contact.focused is set, this check and the next one are skipped.
+                if (!ChatManager.isEnabled(this.id) && contact.focused == null) {
+                    Hashtable params = new Hashtable();
+                    params.put("title", Strings.getString(this.id, Strings.ALERT_TITLE));
+                    String text = Strings.getString(this.id, Strings.NOT_ENABLED_TEXT);
+                    // the first '%' is replaced by a localized value
+                    if (text.indexOf('%') != -1) {
+                        // For example, "a%b%c" becomes "a" + value + "b%c". Any later '%' is left
+                        // as it is.
+                        text = text.substring(0, text.indexOf('%')) + Strings.getString(this.id, 5, false)
+                                + text.substring(text.indexOf('%') + 1, text.length());
+                    }
+                    params.put("text", text);
+                    DialogManager.getInstance().showDialog(this.id, 16, true, params);
+                    return false;
+                }
+                if (!ChatManager.isAllowed(contact, this.id) && contact.focused == null) {
+                    Hashtable params = new Hashtable();
+                    params.put("title", Strings.getString(this.id, Strings.ALERT_TITLE));
+                    params.put("text", Strings.getString(this.id, Strings.NOT_ALLOWED_TEXT));
+                    DialogManager.getInstance().showDialog(this.id, 16, true, params);
+                    return false;
+                }
+                ChatManager chatManager = ChatManager.getInstance();
+                ChatManager.getInstance();
+                chatManager.open(ChatManager.getAction(contact.type, this.id), this.id);
+            } else {
+                ContactGroup group = (ContactGroup) selected;
+                // The flag only flips when toggle reports a positive count. The forced refresh
+                // then rebuilds the list with or without the group's members.
+                if (group.toggle(this.showOffline) > 0) {
+                    group.collapsed = !group.collapsed;
+                    this.setFocused(true);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+    
+    public final Sprite getTopSprite() {
+        return this.onlineItem;
+    }
+    
+    public final Sprite getBottomSprite() {
+        return this.offlineItem;
+    }
+    
+    /**
+     * Binds the element at itemIdx to the top item (onlineItem) or the bottom item (offlineItem).
+     * A group is bound through bindMessage.
+     */
+    public final void setItemState(int itemIdx, boolean top) {
+        ContactItem item = top ? this.onlineItem : this.offlineItem;
+        Object selected = this.contacts.elementAt(itemIdx);
+        if (selected instanceof Contact) {
+            item.bindContact((Contact) selected, top);
+            return;
+        }
+        item.bindMessage((ContactGroup) selected);
+    }
+    
+    public final void onStatusChanged(Screen screen, boolean active, int statusCode) {
+        this.showOffline = Engine.getInstance().getContact(this.id).showOffline;
+        ContactSettings settings = Engine.getInstance().getContact(this.id);
+        // Groups are shown only when they are enabled and at least one exists.
+        this.showGroups = settings.groupsEnabled && settings.hasGroups();
+        if (active && (statusCode == 0 || statusCode == 1) || (screen instanceof PopupScreen)) {
+            // Not forced, so only an already pending rebuild runs here.
+            this.setFocused(false);
+            StatusMenu.getInstance(this.id).setActive(false);
+            this.menu.invalidate();
+        }
+        if ((active && statusCode == 0) || (statusCode == 2 && !ScreenManager.getInstance().isOverlayShowing()) || statusCode == 3 || (screen instanceof PopupScreen)) {
+            DialogManager.getInstance().update(this.id);
+        }
+    }
+    
+    public final boolean isCurrent() {
+        return this.equals(ScreenManager.getInstance().getCurrentScreen());
+    }
+    
+    /**
+     * Rebuilds only when a refresh is pending or forceRefresh is true. The flag is cleared before
+     * the work starts, so a setPostponed call made during the rebuild stays pending for the next
+     * paint.
+     */
+    public final void setFocused(boolean forceRefresh) {
+        boolean pending = this.pendingRefresh;
+        this.pendingRefresh = false;
+        if (pending || forceRefresh) {
+            Log.write("********************REFRESHING*********************", 2);
+            ContactItem ownItem = this.ownItem;
+            ownItem.setText(Engine.getInstance().getAccount(this.id).roster.getName(), true);
+            Object selectedContact = this.getSelectedContact();
+            String restoredUin = null;
+            String postponedUin = null;
+            boolean isGroup = false;
+            boolean expanded = false;
+            int focusIndex = 0;
+            int offsetIndex = 0;
+            int offIdx = this.onlineItem.getCarouselIndex();
+            // Selection is captured only while the contact menu has focus. The key is the group
+            // name or the contact type, because the vector is replaced below.
+            if (selectedContact != null && this.current.equals(this.contactMenu)) {
+                focusIndex = this.contactMenu.getSelectedIndex();
+                offsetIndex = this.contactMenu.getTopIndex();
+                isGroup = selectedContact instanceof ContactGroup;
+                if (isGroup) {
+                    ContactGroup group = (ContactGroup) selectedContact;
+                    restoredUin = group.name;
+                } else {
+                    Contact contact = (Contact) selectedContact;
+                    restoredUin = contact.type;
+                    if (this.showGroups) {
+                        // remember the group above the selected contact
+                        int groupIdx = focusIndex;
+                        // Checks from focusIndex-1 down to 0 and stops at the nearest group
+                        // header.
+                        while (groupIdx > 0) {
+                            --groupIdx;
+                            if (this.contacts.elementAt(groupIdx) instanceof ContactGroup) {
+                                ContactGroup group = (ContactGroup) this.contacts.elementAt(groupIdx);
+                                postponedUin = group.name;
+                                break;
+                            }
+                        }
+                    }
+                    expanded = this.onlineItem.isExpanded();
+                }
+            }
+            String filterText = this.filterField.getText();
+            Log.write("////////////////////// CONTACT-LIST FILTERING //////////////////////", 2);
+            // Must be computed before contacts is replaced.
+            boolean firstLoad = this.contacts == null || this.contacts.size() == 0;
+            Account account = Engine.getInstance().getAccount(this.id);
+            Vector filtered;
+            if (filterText.equals("")) {
+                filtered = account.getContacts(this.showOffline, this.showGroups);
+            } else {
+                // match the filter against the nickname, or the contact id when there is none
+                String needle = filterText.toLowerCase();
+                // Groups are never requested here, so a filtered list never contains group
+                // headers. The match ignores case: filter "An" matches nickname "Joanna".
+                Vector all = account.roster.getContacts(this.showOffline, false);
+                filtered = new Vector();
+                for (int i = 0; i < all.size(); i++) {
+                    Contact contact = (Contact) all.elementAt(i);
+                    String label = contact.nickname;
+                    if (label == null || "".equals(label)) {
+                        label = contact.type;
+                    }
+                    if (label.toLowerCase().indexOf(needle) != -1) {
+                        filtered.addElement(contact);
+                    }
+                }
+            }
+            this.contacts = filtered;
+            int contactCount = Engine.getInstance().getAccount(this.id).roster.getCount();
+            boolean isEmpty = this.contacts == null || this.contacts.size() == 0;
+            boolean isOwnItem = this.ownItem.isExpanded();
+            boolean isFiltered = filterText != null && !filterText.equals("");
+            if (!isEmpty) {
+                // The view starts at the top with index 0 selected. The selection restore below
+                // may move it.
+                this.contactMenu.setFirstVisible(0);
+                this.contactMenu.invalidate();
+                boolean contactSelected = this.contactMenu.equals(this.current);
+                if (firstLoad && !contactSelected) {
+                    this.menu.setItems(new Sprite[]{this.menuList, this.contactMenu, this.filterPanel});
+                    this.setCurrent(this.menuList);
+                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                        this.ownItem.setExpanded(isOwnItem);
+                    }
+                } else {
+                    this.menu.setItems(new Sprite[]{this.menuList, this.contactMenu, this.filterPanel});
+                    if (contactSelected) {
+                        this.setCurrent(this.contactMenu);
+                    } else {
+                        this.setCurrent(this.menuList);
+                        if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                            this.ownItem.setExpanded(isOwnItem);
+                        }
+                    }
+                }
+                this.menu.invalidate();
+                this.contactMenu.setSelectedIndex(0);
+            } else {
+                // No rows to show, so the empty panel with a message takes the contact menu's
+                // place.
+                boolean listSelected = this.menuList.equals(this.current);
+                this.menu.setItems(new Sprite[]{this.menuList, this.emptyPanel, this.filterPanel});
+                if (listSelected) {
+                    this.setCurrent(this.menuList);
+                    this.menuList.setFocused(listSelected);
+                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                        this.ownItem.setExpanded(isOwnItem);
+                    }
+                } else {
+                    this.setCurrent(this.menuList);
+                    this.menuList.setFocused(true);
+                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                        this.ownItem.setExpanded(true);
+                    }
+                }
+                this.menu.invalidate();
+                if (!this.filterField.hasText()) {
+                    // The right command is dropped only while the filter field holds no text.
+                    this.layout.rightCommand = null;
+                }
+                // An empty roster gives "no contacts". A non-empty roster with nothing visible,
+                // for example all offline while offline contacts are hidden, gives "no visible
+                // contacts". A filter with no hit gives "no matches".
+                if (filterText.equals("")) {
+                    if (contactCount == 0) {
+                        this.previewPanel.setText(Strings.getString(this.id, Strings.NO_CONTACTS_TEXT) + ".");
+                    } else {
+                        this.previewPanel.setText(Strings.getString(this.id, Strings.NO_VISIBLE_CONTACTS_TEXT) + ".");
+                    }
+                } else {
+                    this.previewPanel.setText(Strings.getString(this.id, Strings.NO_MATCHES_TEXT) + ".");
+                }
+                this.previewPanel.invalidate();
+            }
+            // restore the previous selection
+            if (this.contacts.size() > 0 && restoredUin != null && this.current.equals(this.contactMenu)) {
+                int index;
+                // With groups shown, a contact that is no longer listed falls back to the header
+                // of the group it was under.
+                if (this.showGroups) {
+                    if (isGroup) {
+                        index = this.indexOfContact(restoredUin, true);
+                    } else {
+                        index = this.indexOfContact(restoredUin, false);
+                        if (index < 0 && postponedUin != null) {
+                            index = this.indexOfContact(postponedUin, true);
+                        }
+                    }
+                } else {
+                    index = this.indexOfContact(restoredUin, false);
+                }
+                if (index >= 0) {
+                    this.contactMenu.setSelectedIndex(index);
+                    // The old scroll offset is kept only when the item landed on its old index.
+                    // Otherwise the view stays at the top.
+                    if (index == focusIndex) {
+                        this.contactMenu.setTopIndex(offsetIndex);
+                    }
+                    // Carousel state is restored only when the selection was a contact.
+                    if (expanded) {
+                        this.onlineItem.setExpanded(true);
+                        this.onlineItem.setCarouselIndex(offIdx);
+                    }
+                }
+            }
+            
+        }
+    }
+    
+    /**
+     * With comparePostponed true, compares uin to group names; otherwise compares it to contact
+     * types. Returns the first matching index, or -1.
+     */
+    private int indexOfContact(String uin, boolean comparePostponed) {
+        int count = this.contacts.size();
+        for (int i = 0; i < count; i++) {
+            Object contact = this.contacts.elementAt(i);
+            if (comparePostponed) {
+                if (contact instanceof ContactGroup && ((ContactGroup) contact).name.equals(uin)) {
+                    return i;
+                }
+            } else if (contact instanceof Contact && ((Contact) contact).type.equals(uin)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    /**
+     * Always marks a refresh as pending. When forced and this screen is current, it also requests
+     * a redraw so paint runs the rebuild soon; otherwise the rebuild waits for the next paint.
+     */
+    public final void setPostponed(boolean forceRefresh) {
+        if (forceRefresh && this.isCurrent()) {
+            this.pendingRefresh = true;
+            ScreenManager.getInstance().requestRefresh();
+            return;
+        }
+        this.pendingRefresh = true;
+        Log.write("****************************** ContactList-EVENT POSTPONED *****************************", 2);
+    }
+    
+    public final boolean handleKeyPress(int keyCode) {
+        // The filter field sees keys first. When it consumes one and rows exist, focus moves to
+        // the contact menu. contacts must already be built.
+        if (this.filterField.handleKeyPress(keyCode)) {
+            if (this.contacts.size() > 0) {
+                this.setCurrent(this.contactMenu);
+                this.menu.invalidate();
+            }
+            return true;
+        }
+        return super.handleKeyPress(keyCode);
+    }
+    
+    public final boolean handleKeyRelease(int keyCode) {
+        if (this.filterField.handleKeyRelease(keyCode)) {
+            if (this.contacts.size() > 0) {
+                this.setCurrent(this.contactMenu);
+                this.menu.invalidate();
+            }
+            return true;
+        }
+        return super.handleKeyRelease(keyCode);
+    }
+    
+    public final void paint(Graphics g) {
+        // Runs any pending rebuild so this frame draws the current list.
+        this.setFocused(false);
+        super.paint(g);
+    }
+    
+    public final void handleCommand(Object command) {
+        if (command.equals("Select")) {
+            // The own item, then the status menu, take precedence over the contact menu.
+            if (this.ownItem.visible) {
+                this.ownItem.toggleExpanded();
+                return;
+            }
+            if (StatusMenu.getInstance(this.id).visible) {
+                StatusMenu.getInstance(this.id).toggleExpanded();
+                return;
+            }
+            int index = this.contactMenu.getSelectedIndex();
+            if (index >= 0 && this.contacts != null && this.contacts.size() > 0) {
+                this.handleSelect(index);
+                return;
+            }
+        }
+    }
+    
+    public final MenuItem getLeftItem() {
+        return this.compact ? null : Engine.getInstance().getMenu();
+    }
+    
+    public final Focusable getRightItem() {
+        return this.compact ? Engine.getInstance().getOverlay().getFocusable() : null;
+    }
+}
