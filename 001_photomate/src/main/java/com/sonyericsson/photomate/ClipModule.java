@@ -258,7 +258,7 @@ public final class ClipModule extends AbstractTask {
 	public void play() {
 		Log.log("Module.Play()");
 		// Playback is skipped while the canvas display flag is false.
-		if (!GuiCanvas.getInstance().display) {
+		if (!GuiCanvas.getInstance().videoReady) {
 			return;
 		}
 		try {
@@ -280,7 +280,7 @@ public final class ClipModule extends AbstractTask {
 					}
 					// Centres the video across the canvas width less 6. With a width of 240 and a
 					// display width of 222, displayX = (240 - 6 - 222) / 2 = 6.
-					displayX = (g.width - 6 - videoControl.getDisplayWidth()) / 2;
+					displayX = (g.canvasWidth - 6 - videoControl.getDisplayWidth()) / 2;
 					videoControl.setDisplayLocation(displayX, displayY);
 				}
 				videoControl.setVisible(true);

@@ -172,6 +172,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     private int progressType;
     private String progressTitle;
+    public boolean keepProgressText;
     public boolean videoReady = true;
     private int errorCode;
 
@@ -278,7 +279,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         // language is applied, since both read it.
         this.moduleList = new ModuleList(this);
         this.photoMate.hideLoader();
-        ModuleDownloader.getInstance().initModuleList();
+        ModuleDownloader.getInstance().loadIndex();
 
         if (this.debugMode) {
             photoMate.shutdown();
@@ -432,7 +433,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             ModuleDownloader.prepareModule(selectedModule);
             moduleDrawer.titleLines = StringUtils.wrapText(module
                     .getReplacement(this.photoMate.language), canvasWidth - 10,
-                    Fonts.fontTitle, this.photoMate.language);
+                    Fonts.fontBoldSmall2, this.photoMate.language);
         }
 
         if (subState == -1) {
@@ -490,7 +491,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         if (moduleDrawer != null) {
             // While video is not ready, the probe is retried only when the drawer reports a
             // section. On success, a current clip is stopped and started again.
-            if (!videoReady && moduleDrawer.checkSection()) {
+            if (!videoReady && moduleDrawer.sectionHasVideo()) {
                 videoReady = isVideoPlayable();
                 if (videoReady && moduleDrawer.currentClip != null) {
                     moduleDrawer.currentClip.stop();
@@ -574,25 +575,25 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 
                 
                 g2.setColor(0xFFFFFF);
-                g2.setFont(Fonts.fontUnderlined);
+                g2.setFont(Fonts.fontSmall);
                 int yRow = 64 + 31;
                 String[] titleLines = StringUtils.wrapText(this.progressTitle, width
-                        - 6, Fonts.fontUnderlined, photoMate.language);
+                        - 6, Fonts.fontSmall, photoMate.language);
 
                 for (int i = 0; i < titleLines.length; i++) {
                     g2.drawString(titleLines[i], canvasWidth / 2, yRow,
                             Graphics.TOP | Graphics.HCENTER);
-                    yRow += Fonts.fontUnderlined.getHeight();
+                    yRow += Fonts.fontSmall.getHeight();
                 }
                 yRow += 3;
                 if (progressSubtitle != null) {
                     String[] subtitleLines = StringUtils.wrapText(progressSubtitle, width - 6,
-                            Fonts.fontUnderlined, photoMate.language);
+                            Fonts.fontSmall, photoMate.language);
 
                     for (int i = 0; i < subtitleLines.length; i++) {
                         g2.drawString(subtitleLines[i], canvasWidth / 2,
                                 yRow, Graphics.TOP | Graphics.HCENTER);
-                        yRow += Fonts.fontUnderlined.getHeight();
+                        yRow += Fonts.fontSmall.getHeight();
                     }
                 }
                 // Progress numbers appear only once some progress exists. progressType 1 formats
@@ -629,7 +630,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     paintModuleGridBadges(g);
                 }
                 Graphics g2 = g;
-                Font font = Fonts.fontNormalAlt4;
+                Font font = Fonts.fontNormal2;
                 g2.setFont(font);
                 int longestLine = font.stringWidth((String) textLines
                         .elementAt(StringUtils.widestItemIndex(font, textLines)));
@@ -773,7 +774,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
             if (Fonts.fontPlain.stringWidth(leftText) > this.canvasWidth / 2
                     || Fonts.fontPlain.stringWidth(rightText) > this.canvasWidth / 2) {
-                g2.setFont(Fonts.fontUnderlined);
+                g2.setFont(Fonts.fontSmall);
             } else {
                 g2.setFont(Fonts.fontPlain);
             }
@@ -790,13 +791,13 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             String rightSoftkey = (String) buttonLabels.elementAt(rightKey);
             String middleSoftkey = (String) buttonLabels.elementAt(middleKey);
             g.setColor(0xFFFFFF);
-            g.setFont(Fonts.fontUnderlined);
+            g.setFont(Fonts.fontSmall);
             int buttonY = this.canvasHeight - 2;
             g.drawString(leftSoftkey, 2, buttonY,
                     Graphics.BOTTOM | Graphics.LEFT);
             g.drawString(middleSoftkey, this.canvasWidth - 2, buttonY,
                     Graphics.BOTTOM | Graphics.RIGHT);
-            g.setFont(Fonts.fontBoldUnderlined);
+            g.setFont(Fonts.fontBoldSmall);
             g.drawString(rightSoftkey, this.canvasWidth / 2, buttonY,
                     Graphics.BOTTOM | Graphics.HCENTER);
         }
@@ -815,7 +816,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * These groups start nine apart, and slot 39 is the update badge.
      */
     private void paintModuleGrid(Graphics g) {
-        Font longDescriptionFont = Fonts.fontUnderlined;
+        Font longDescriptionFont = Fonts.fontSmall;
 
         g.setClip(0, 0, canvasWidth, canvasHeight);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -853,7 +854,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             // A name that wraps to more than two lines in fontSelected is wrapped again in
             // fontSelectedUnderlined.
             if (wrappedModuleNames.length > 2) {
-                moduleNameFont = Fonts.fontSelectedUnderlined;
+                moduleNameFont = Fonts.fontSelectedSmall;
                 wrappedModuleNames = module.getWrappedStrings(language,
                         moduleNameFont, canvasWidth - 10);
             }
@@ -884,7 +885,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                             + textHeight * j,
                                     Graphics.TOP | Graphics.HCENTER);
                 }
-                g.setFont(Fonts.fontUnderlined);
+                g.setFont(Fonts.fontSmall);
                 if (module.isInstalled()) {
                     g.setColor(0xFFFFFF);
                 } else {
@@ -944,7 +945,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * px.
      */
     private void paintModuleGridBadges(Graphics g) {
-        Font wrappedLongDescFont = Fonts.fontUnderlined;
+        Font wrappedLongDescFont = Fonts.fontSmall;
 
         g.setClip(0, 0, canvasWidth, canvasHeight);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -982,7 +983,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             String[] wrappedModuleNames = module.getWrappedStrings(language,
                     moduleNameFont, canvasWidth - 10);
             if (wrappedModuleNames.length > 2) {
-                moduleNameFont = Fonts.fontSelectedUnderlined;
+                moduleNameFont = Fonts.fontSelectedSmall;
                 wrappedModuleNames = module.getWrappedStrings(language,
                         moduleNameFont, canvasWidth - 10);
             }
@@ -1010,7 +1011,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                             + textHeight * j,
                                     Graphics.TOP | Graphics.HCENTER);
                 }
-                g.setFont(Fonts.fontUnderlined);
+                g.setFont(Fonts.fontSmall);
                 if (module.isInstalled()) {
                     g.setColor(0xFFFFFF);
                 } else {
@@ -1084,7 +1085,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         Graphics g2 = g;
         int boxWidth = canvasWidth - 60;
         g2.setColor(0xFFFFFF);
-        g2.setFont(Fonts.fontUnderlined);
+        g2.setFont(Fonts.fontSmall);
         int lineHeight = g.getFont().getHeight();
         int msgHeight = lineHeight * lines.length;
         int y = canvasHeight / 2 - msgHeight / 2;
@@ -1104,7 +1105,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         Graphics g2 = g;
         int boxWidth = canvasWidth - 60;
         g2.setColor(0xFFFFFF);
-        g2.setFont(Fonts.fontUnderlined);
+        g2.setFont(Fonts.fontSmall);
         String[] messageLines = StringUtils.wrapText(message, boxWidth - 10,
                 g2.getFont(), photoMate.language);
         this.paintLines(g2, messageLines);
@@ -1547,7 +1548,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 popupWidth = maxWidth;
             } else {
                 if (menuDisabled[i]) {
-                    g2.setFont(Fonts.fontNormalAlt3);
+                    g2.setFont(Fonts.fontNormal3);
                     g2.setColor(0x999999);
                 } else {
                     g2.setFont(Fonts.fontNormalAlt2);
@@ -1658,7 +1659,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
             } else {
                 if (popupEnabled[i]) {
-                    g.setFont(Fonts.fontNormalAlt3);
+                    g.setFont(Fonts.fontNormal3);
                     g.setColor(0x999999);
                 } else {
                     g.setFont(Fonts.fontNormalAlt2);
@@ -1685,7 +1686,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
             currentString = settingsText;
         }
-        Font font = Fonts.fontNormalAlt4;
+        Font font = Fonts.fontNormal2;
 
         String[] lines = StringUtils.wrapText(currentString, 145, font,
                 photoMate.language);
@@ -1716,9 +1717,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             message = this.menuBuilder.getString(24);
             break;
         }
-        Font font = Fonts.fontUnderlined;
+        Font font = Fonts.fontSmall;
         int lineHeight = font.getHeight();
-        g2.setFont(Fonts.fontUnderlined);
+        g2.setFont(Fonts.fontSmall);
         String messages[] = StringUtils.wrapText(message, boxWidth - 10, font,
                 PhotoMate.getInstance().language);
         int msgHeight = (messages.length + 2) * lineHeight;
@@ -1806,7 +1807,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             // Leaving module selection clears every mark before returning to settings.
             case STATE_MODULE_GROUP_OPTIONS: {
-                moduleList.collapseAll();
+                moduleList.disableAll();
                 openSettings();
                 break;
             }
@@ -1839,16 +1840,16 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * is requested.
      */
     private void loadDrawerModule() {
-        moduleDrawer.releaseSection();
+        moduleDrawer.detachClips();
         subState = STATE_MODULE_VIEW;
         updateScreen();
         ModuleDocument module = moduleList.get(selectedModule);
-        module.unloadSections();
+        module.hideExtraSections();
         System.gc();
     }
 
     private void openSettings() {
-        moduleList.collapseAll();
+        moduleList.disableAll();
         subState = STATE_MODULE_GROUP_OPTIONS;
         this.updateScreen();
     }
@@ -1869,7 +1870,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     screenState = STATE_CONFIRM_LOAD;
                     popupLines = null;
                     popupLines = StringUtils.wrapText(message, 180,
-                            Fonts.fontUnderlined, PhotoMate.getInstance().language);
+                            Fonts.fontSmall, PhotoMate.getInstance().language);
                     if (semcParadigm) {
                         setSoftKeys(8, 9);
                     } else {
@@ -1895,7 +1896,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         screenState = STATE_WARN_NOMODULES;
                         messageLines = null;
                         messageLines = StringUtils.wrapText(message, 180,
-                                Fonts.fontUnderlined, PhotoMate.getInstance().language);
+                                Fonts.fontSmall, PhotoMate.getInstance().language);
                         if (semcParadigm) {
                             setSoftKeys(10, 0);
                         } else {
@@ -1909,7 +1910,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     screenState = STATE_CONFIRM_SELECT;
                     popupLines = null;
                     popupLines = StringUtils.wrapText(message, 180,
-                            Fonts.fontUnderlined, PhotoMate.getInstance().language);
+                            Fonts.fontSmall, PhotoMate.getInstance().language);
                     if (semcParadigm) {
                         setSoftKeys(8, 9);
                     } else {
@@ -1975,7 +1976,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 // Stepping back stops at section 0. The current section is released before the
                 // index changes.
                 if (drawer.sectionIndex > 0) {
-                    drawer.releaseSection();
+                    drawer.detachClips();
                     drawer.sectionIndex--;
                     drawer.setCurrentSection(drawer.sectionIndex);
                     drawer.refreshSelection();
@@ -2005,7 +2006,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         break;
                     if (focusIndex == 0) {
                         this.showProgressScreen(this.menuBuilder.getString(45), 0);
-                        ModuleDownloader.startUpdate(false);
+                        ModuleDownloader.checkForUpdates(false);
                     } else if (focusIndex == 1) {
                         showModuleAction();
                     } else if (focusIndex == 2) {
@@ -2153,17 +2154,17 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         );
                         ModuleDownloader.downloadModules(
                                 selectedModuleIndices, false);
-                        this.moduleList.collapseAll();
+                        this.moduleList.disableAll();
                     } else if (focusIndex == 1) {
                         ModuleList modList = moduleList;
-                        int[] expandedModules = modList.getEnabledModules();
+                        ModuleDocument[] expandedModules = modList.getEnabledModules();
                         modList.saveModules(expandedModules);
-                        this.moduleList.collapseAll();
+                        this.moduleList.disableAll();
                     } else if (focusIndex == 2) {
-                        moduleList.expandAll();
+                        moduleList.enableAll();
                         showModuleOptions();
                     } else if (focusIndex == 3) {
-                        moduleList.collapseAll();
+                        moduleList.disableAll();
                         showModuleOptions();
                     } else if (focusIndex == 4) {
                         showLanguageScreen(subState);
@@ -2211,7 +2212,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             switch (id) {
             case 1:
             case 21: {
-                this.moduleList.deleteModule(selectedModule);
+                this.moduleList.selectOnly(selectedModule);
                 updateScreen();
                 break;
             }
@@ -2410,7 +2411,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 22: {
-                moduleList.collapseAll();
+                moduleList.disableAll();
                 openSettings();
                 break;
             }
@@ -2428,7 +2429,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         // Row 0 deletes only when it is not greyed, that is, when the module is
                         // not active.
                         if (!popupEnabled[popupSelection]) {
-                            moduleList.deleteModule(selectedModule);
+                            moduleList.selectOnly(selectedModule);
                             updateScreen();
                         }
                     } else if (popupSelection == 1) {
@@ -2531,7 +2532,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     if (popupSelection == 0) {
                         showModuleOptions();
                     } else if (popupSelection == 1) {
-                        moduleList.expandAll();
+                        moduleList.enableAll();
                         showModuleOptions();
                     }
                 }
@@ -2585,7 +2586,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         if (bufferModule(moduleList.get(id))) {
             return;
         }
-        if (moduleDrawer.checkSection()) {
+        if (moduleDrawer.sectionHasVideo()) {
             videoReady = isVideoPlayable();
         }
         moduleDrawer.setCurrentSection(0);
@@ -2701,8 +2702,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             ModuleDocument selectedModule = 
             	this.moduleList.get(this.selectedModule);
             String[] wrappedLongDescStr = selectedModule.getWrappedDescriptions(
-                    photoMate.language, Fonts.fontUnderlined, (canvasWidth) - 10);
-            scrollRange = ((wrappedLongDescStr.length - 3) * Fonts.fontUnderlined
+                    photoMate.language, Fonts.fontSmall, (canvasWidth) - 10);
+            scrollRange = ((wrappedLongDescStr.length - 3) * Fonts.fontSmall
                     .getHeight());
             // scrollImmediately restarts the bounce from the top with the 2 s hold; otherwise the
             // current offset carries on.
@@ -2738,7 +2739,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         } else {
             this.showErrorScreen();
         }
-        moduleList.collapseAll();
+        moduleList.disableAll();
         repaint();
     }
 

@@ -39,7 +39,7 @@ public final class MenuBuilder {
         labels = new Vector();
         table = new Vector();
 
-        model.titles = new Vector();
+        model.languageItems = new Vector();
         for (int i = 0; i < UiStrings.strings[0].length; i++) {
             labels.addElement(UiStrings.strings[0][i]);
             photoMate.hideLoader();
@@ -72,7 +72,7 @@ public final class MenuBuilder {
             // One title per table row comes from strings[37], so that array needs at least
             // strings[0].length entries.
             String header = UiStrings.strings[37][i];
-            model.titles.addElement(header);
+            model.languageItems.addElement(header);
         }
     }
 
@@ -122,63 +122,63 @@ public final class MenuBuilder {
 
         selectRow(language);
 
-        model.mainItems = new Vector();
+        model.buttonLabels = new Vector();
 
         // FIXME: see if the following can be replaced with a loop
         
-        model.mainItems.addElement("");
-        model.mainItems.addElement(getString(1));
-        model.mainItems.addElement(getString(2));
-        model.mainItems.addElement(getString(10));
-        model.mainItems.addElement(getString(11));
-        model.mainItems.addElement(getString(12));
-        model.mainItems.addElement(getString(13));
-        model.mainItems.addElement(getString(3));
-        model.mainItems.addElement(getString(4));
-        model.mainItems.addElement(getString(5));
-        model.mainItems.addElement(getString(8));
-        model.mainItems.addElement(getString(14));
-        model.mainItems.addElement(getString(6));
+        model.buttonLabels.addElement("");
+        model.buttonLabels.addElement(getString(1));
+        model.buttonLabels.addElement(getString(2));
+        model.buttonLabels.addElement(getString(10));
+        model.buttonLabels.addElement(getString(11));
+        model.buttonLabels.addElement(getString(12));
+        model.buttonLabels.addElement(getString(13));
+        model.buttonLabels.addElement(getString(3));
+        model.buttonLabels.addElement(getString(4));
+        model.buttonLabels.addElement(getString(5));
+        model.buttonLabels.addElement(getString(8));
+        model.buttonLabels.addElement(getString(14));
+        model.buttonLabels.addElement(getString(6));
+        model.buttonLabels.addElement(getString(29));
+        model.buttonLabels.addElement(getString(30));
+        model.buttonLabels.addElement(getString(38));
+        model.buttonLabels.addElement(getString(39));
+        model.buttonLabels.addElement(getString(43));
+        model.buttonLabels.addElement(getString(44));
+        model.buttonLabels.addElement(getString(16));
+
+        model.mainItems = new Vector();
+        model.mainItems.addElement(getString(25));
+        // This label joins two strings with "/".
+        model.mainItems.addElement(getString(26) + "/" + getString(10));
+        model.mainItems.addElement(getString(27));
         model.mainItems.addElement(getString(29));
-        model.mainItems.addElement(getString(30));
-        model.mainItems.addElement(getString(38));
-        model.mainItems.addElement(getString(39));
-        model.mainItems.addElement(getString(43));
-        model.mainItems.addElement(getString(44));
+        model.mainItems.addElement(getString(15));
+        model.mainItems.addElement(getString(7));
         model.mainItems.addElement(getString(16));
 
-        model.optionLabels = new Vector();
-        model.optionLabels.addElement(getString(25));
-        // This label joins two strings with "/".
-        model.optionLabels.addElement(getString(26) + "/" + getString(10));
-        model.optionLabels.addElement(getString(27));
-        model.optionLabels.addElement(getString(29));
-        model.optionLabels.addElement(getString(15));
-        model.optionLabels.addElement(getString(7));
-        model.optionLabels.addElement(getString(16));
+        model.drawerItems = new Vector();
+        model.drawerItems.addElement(getString(15));
+        model.drawerItems.addElement(getString(7));
+        model.drawerItems.addElement(getString(3));
 
-        model.toolbarLabels = new Vector();
-        model.toolbarLabels.addElement(getString(15));
-        model.toolbarLabels.addElement(getString(7));
-        model.toolbarLabels.addElement(getString(3));
+        model.settingsItems = new Vector();
+        model.settingsItems.addElement(getString(33));
+        model.settingsItems.addElement(getString(34));
+        model.settingsItems.addElement(getString(41));
+        model.settingsItems.addElement(getString(42));
+        model.settingsItems.addElement(getString(15));
+        model.settingsItems.addElement(getString(7));
+        model.settingsItems.addElement(getString(3));
+        model.popupItems = new Vector();
+        model.popupItems.addElement(getString(32));
+        model.popupItems.addElement(getString(31));
+        model.choiceItems = new Vector();
+        model.choiceItems.addElement(getString(36));
+        model.choiceItems.addElement(getString(31));
 
-        model.shortcutLabels = new Vector();
-        model.shortcutLabels.addElement(getString(33));
-        model.shortcutLabels.addElement(getString(34));
-        model.shortcutLabels.addElement(getString(41));
-        model.shortcutLabels.addElement(getString(42));
-        model.shortcutLabels.addElement(getString(15));
-        model.shortcutLabels.addElement(getString(7));
-        model.shortcutLabels.addElement(getString(3));
-        model.leftKeyLabels = new Vector();
-        model.leftKeyLabels.addElement(getString(32));
-        model.leftKeyLabels.addElement(getString(31));
-        model.rightKeyLabels = new Vector();
-        model.rightKeyLabels.addElement(getString(36));
-        model.rightKeyLabels.addElement(getString(31));
-
-        model.leftLabel = getString(17);
-        model.centerLabel = getString(18);
-        model.rightLabel = getString(19);
+        model.mainText = getString(17);
+        model.drawerText = getString(18);
+        model.settingsText = getString(19);
     }
 }

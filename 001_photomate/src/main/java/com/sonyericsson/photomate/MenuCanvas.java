@@ -117,11 +117,11 @@ public final class MenuCanvas extends Canvas {
             g.drawString("Exit", getWidth() - 2, getHeight() - f.getHeight(), Graphics.TOP
                     | Graphics.RIGHT);
         } else {
-            g.setFont(Fonts.fontUnderlined);
+            g.setFont(Fonts.fontSmall);
             g.drawString("Exit", getWidth() - 2, getHeight() - f.getHeight(), Graphics.TOP
                     | Graphics.RIGHT);
 
-            g.setFont(Fonts.fontBoldUnderlined);
+            g.setFont(Fonts.fontBoldSmall);
             g.drawString("Select", getWidth() / 2, getHeight() - f.getHeight(), Graphics.TOP
                     | Graphics.HCENTER);
         }

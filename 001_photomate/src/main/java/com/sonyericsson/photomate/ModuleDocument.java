@@ -209,22 +209,22 @@ public final class ModuleDocument {
 					}
 					if (key.equals("=header=")) {
 						final TableCache t = (TableCache) currentSection.createItem(1);
-						t.setTable(breakDefinition);
-						currentSection.addItem(t);
+						t.table = breakDefinition;
+						currentSection.add(t);
 					} else if (key.equals("=body=")) {
 						final WrappedTextItem t = (WrappedTextItem) currentSection.createItem(2);
-						t.setLines(breakDefinition);
-						currentSection.addItem(t);
+						t.lines = breakDefinition;
+						currentSection.add(t);
 					} else if (key.equals("=bullet=")) {
 						final WrappedTextCache t = (WrappedTextCache) currentSection.createItem(9);
-						t.setSourceTexts(breakDefinition);
-						currentSection.addItem(t);
+						t.sourceTexts = breakDefinition;
+						currentSection.add(t);
 					} else if (key.equals("=image=")) {
 						final String path = moduleUrl + "" + value;
 						final ImageEntry t = (ImageEntry) currentSection.createItem(3);
-						t.setImagePath(path);
-						t.setLoaded(false);
-						currentSection.addItem(t);
+						t.imagePath = path;
+						t.loaded = false;
+						currentSection.add(t);
 					} else if (key.equals("=imageBA=")) {
 						// The value holds two file names split at the first space. A value without
 						// a space adds no item.
@@ -235,15 +235,15 @@ public final class ModuleDocument {
 							final String beforeUrl = moduleUrl + "" + before;
 							final String afterUrl = moduleUrl + "" + after;
 							final ImagePair t = (ImagePair) currentSection.createItem(7);
-							t.setNames(new String[] {beforeUrl, afterUrl});
-							t.setLoaded(false);
-							currentSection.addItem(t);
+							t.names = new String[] {beforeUrl, afterUrl};
+							t.loaded = false;
+							currentSection.add(t);
 						}
 					} else if (key.equals("=clip=")) {
 						final String path = moduleUrl + "" + value;
 						final ClipModule t = (ClipModule) currentSection.createItem(5);
 						t.setClipUrl(path);
-						currentSection.addItem(t);
+						currentSection.add(t);
 					}
 				}
 			}
@@ -266,9 +266,9 @@ public final class ModuleDocument {
 	 */
 	private static void finishSection(final TaskQueue section, final boolean allElementsParsed) {
 		final LookupCache t = (LookupCache) section.createItem(8);
-		t.setTable(null);
-		t.setReady(allElementsParsed);
-		section.addItem(t);
+		t.table = null;
+		t.ready = allElementsParsed;
+		section.add(t);
 	}
 	
 	public void applyVersionInfo(final String configName) {

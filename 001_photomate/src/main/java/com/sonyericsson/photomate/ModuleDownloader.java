@@ -79,7 +79,7 @@ public final class ModuleDownloader implements Runnable
 
     public static final void checkForUpdates(boolean b)
     {
-        context.setStatusText( "" );
+        context.setSubtitle( "" );
         GuiCanvas.getInstance().setErrorCode( 0 );
 
         // Initiate the IOConnection thread
@@ -115,7 +115,7 @@ public final class ModuleDownloader implements Runnable
      */
     public static final void downloadModules(int[] moduleIndexes, boolean a)
     {
-        context.setStatusText( "" );
+        context.setSubtitle( "" );
         context.setErrorCode( 0 );
 
         currentTask = new ModuleDownloader( 1 );
@@ -134,7 +134,7 @@ public final class ModuleDownloader implements Runnable
 
     public static final void deleteModules(ModuleDocument[] modules, boolean a)
     {
-        context.setStatusText( "" );
+        context.setSubtitle( "" );
         GuiCanvas.getInstance().setErrorCode( 0 );
 
         currentTask = new ModuleDownloader( 3 );
@@ -239,9 +239,9 @@ public final class ModuleDownloader implements Runnable
                     Log.log( "------------------------" );
                     Log.log( "STARTING MODULE DOWNLOAD" );
                     int index = moduleIndexes[ i ];
-                    context.setCurrentModule( index );
+                    context.updateSubtitle( index );
                     if( moduleIndexes.length > 1 ) {
-                        context.setProgressText( context.texts.get( 20 ) + " (" + ( i + 1 ) + "/" + moduleIndexes.length + ")" );
+                        context.setProgressTitle( context.menuBuilder.getString( 20 ) + " (" + ( i + 1 ) + "/" + moduleIndexes.length + ")" );
                         context.keepProgressText = true;
                     }
                     boolean downloaded = downloadModuleInternal( index );
@@ -259,7 +259,7 @@ public final class ModuleDownloader implements Runnable
                                 document.setInstalled( true );
                             }
                             loadFirstSection( document );
-                            context.showModule( document, selectChapters );
+                            context.moduleDownloadFinished( document, selectChapters );
                         }
                     }
                 }
@@ -267,11 +267,11 @@ public final class ModuleDownloader implements Runnable
 
                 active = !cancelRequested;
                 if( active ) {
-                    context.setProgressText( context.texts.get( 45 ) );
+                    context.setProgressTitle( context.menuBuilder.getString( 45 ) );
                 }
 
                 if( active ) {
-                    context.setStatusText( "" );
+                    context.setSubtitle( "" );
                 }
                 Log.log( "                         " );
                 Log.log( "FINISHING MODULE DOWNLOAD" );
@@ -293,16 +293,16 @@ public final class ModuleDownloader implements Runnable
                     }
                 }
                 downloading = false;
-                if( context.state == 6 ) {
-                    context.onInstallFinished();
+                if( context.screenState == 6 ) {
+                    context.onUpdateDone();
                     return;
                 }
                 break;
             case TYPE_APP_INDEX:
-                context.setProgressText( context.texts.get( 45 ) );
-                context.setStatusText( "" );
+                context.setProgressTitle( context.menuBuilder.getString( 45 ) );
+                context.setSubtitle( "" );
                 checkForUpdates2();
-                context.onIndexChecked();
+                context.onUpdateDone();
                 return;
             case 3:
                 for( int i = 0; i < modules.length; i++ ) {
@@ -315,17 +315,17 @@ public final class ModuleDownloader implements Runnable
                     int index = module.getModuleId();
                     deleteModuleInternal( index );
                     context.moduleList.disable( index );
-                    module.applyVersionInfo( context.localFolder + context.indexFileName );
+                    module.applyVersionInfo( context.storagePath + context.localIndexFile );
                     module.reset();
                     module = null;
                     System.gc();
                 }
-                context.onModulesDeleted();
+                context.onUpdateDone();
                 return;
             case ModuleDownloader.TYPE_APP_VERSIONS:
-                for( int n = 0; n < context.moduleList.documents.length; n++ ) {
+                for( int n = 0; n < context.moduleList.modules.length; n++ ) {
                     ModuleDocument doc = (ModuleDocument)context.moduleList.get( n );
-                    doc.applyVersionInfo( context.localFolder + context.indexFileName );
+                    doc.applyVersionInfo( context.storagePath + context.localIndexFile );
                 }
                 return;
             case TYPE_THIRD_PART:
@@ -333,7 +333,7 @@ public final class ModuleDownloader implements Runnable
                 module.resetSections();
                 break;
             case TYPE_FIRST_PART:
-                context.onLoadingSections();
+                context.startGuiTimer();
                 try {
                     for( int i = 0; i < modules.length; ++i ) {
                         loadFirstSection( modules[ i ] );
@@ -359,13 +359,13 @@ public final class ModuleDownloader implements Runnable
     private boolean downloadModuleInternal(int index)
     {
         String fileName = "module_" + index + ".bin";
-        String localFile = context.localFolder + fileName;
-        String moduleFolder = context.localFolder + "module_" + index + "/";
+        String localFile = context.storagePath + fileName;
+        String moduleFolder = context.storagePath + "module_" + index + "/";
         long freeSpace = 0;
         if( active ) {
             System.out.println( "calculating free space" );
-            freeSpace = PhotoMate.getInstance().runningOnRms ? freeRmsSpace( context.localFolder ) : freeFileSpace( context.localFolder );
-            System.out.println( "Free space in " + context.localFolder + " = " + StringUtils.formatSize( freeSpace ) );
+            freeSpace = PhotoMate.getInstance().runningOnRms ? freeRmsSpace( context.storagePath ) : freeFileSpace( context.storagePath );
+            System.out.println( "Free space in " + context.storagePath + " = " + StringUtils.formatSize( freeSpace ) );
         }
         if( !active ) {
             System.out.println( "-downloadModuleInternal cancelling at 0-" );
@@ -373,7 +373,7 @@ public final class ModuleDownloader implements Runnable
         byte[] data = null;
         if( active ) {
             System.out.println( "calling downloadBytes()" );
-            data = downloadBytes2( context.remoteFolder + fileName, freeSpace, 256 );
+            data = downloadBytes2( context.modulesBaseUrl + fileName, freeSpace, 256 );
         }
         if( !active ) {
             System.out.println( "-downloadModuleInternal cancelling at 1-" );
@@ -398,7 +398,7 @@ public final class ModuleDownloader implements Runnable
         if( active ) {
             if( data != null ) {
                 System.out.println( "calling unpack()" );
-                Unpacker.unpack( data, fileName, context.localFolder, true );
+                PackageUnpacker.unpackArchive( data, fileName, context.storagePath, true );
             }
             else {
                 active = false;
@@ -426,7 +426,7 @@ public final class ModuleDownloader implements Runnable
     private void deleteModuleInternal(int moduleId)
     {
         System.out.println( "deleteModule " + moduleId );
-        deleteFile( context.localFolder + "module_" + moduleId + "/" );
+        deleteFile( context.storagePath + "module_" + moduleId + "/" );
     }
 
 
@@ -435,7 +435,7 @@ public final class ModuleDownloader implements Runnable
         Log.log( "loadFirstSection" );
         if( document.isInstalled() ) {
             int moduleId = document.getModuleId();
-            String file = context.localFolder + "module_" + moduleId + "/" + moduleId + ".data";
+            String file = context.storagePath + "module_" + moduleId + "/" + moduleId + ".data";
             byte[] rawFile = null;
             try {
                 rawFile = readFile( file );
@@ -452,7 +452,7 @@ public final class ModuleDownloader implements Runnable
                     e.printStackTrace();
                 }
                 rawFile = null;
-                document.parseSections( context.localFolder );
+                document.parseSections( context.storagePath );
                 document.loadSection( 0 );
             }
             System.gc();
@@ -493,7 +493,7 @@ public final class ModuleDownloader implements Runnable
         Hashtable[] descriptions = parseDescriptions( remoteIndex );
         remoteIndex = null;
         byte[] localIndex = null;
-        String localIndexFileName = context.localFolder + context.indexFileName;
+        String localIndexFileName = context.storagePath + context.localIndexFile;
         String localIndexString = null;
         try {
             localIndex = readFile( localIndexFileName );
@@ -569,12 +569,12 @@ public final class ModuleDownloader implements Runnable
 
 
         		// init local index (config file)
-        		String localIndex = context.localFolder + context.indexFileName;
+        		String localIndex = context.storagePath + context.localIndexFile;
         		boolean localIndexExists = PhotoMate.getInstance().runningOnRms ? rmsHasFile(localIndex) : fileExists(localIndex);
         		// Copy the index file to root module if no index exists
         		if( !localIndexExists ) {
         			Log.log( "Copying res index to RMS" );
-        			copyResIndexfile( context.indexFileName, context.localFolder + context.indexFileName );
+        			copyResIndexfile( context.localIndexFile, context.storagePath + context.localIndexFile );
         		}
         	} else {
         		Log.log( " Initializing module list via FS." );
@@ -586,7 +586,7 @@ public final class ModuleDownloader implements Runnable
             e.printStackTrace();
         }
 
-        String localIndexFile = context.localFolder + context.indexFileName;
+        String localIndexFile = context.storagePath + context.localIndexFile;
         if( indexParser == null ) {
             indexParser = new ConfigParser();
         }
@@ -642,14 +642,14 @@ public final class ModuleDownloader implements Runnable
 
             // First check all existing modules
             int id;
-            for( id = 0; id < context.moduleList.documents.length; id++ ) {
+            for( id = 0; id < context.moduleList.modules.length; id++ ) {
                 ModuleDocument document = (ModuleDocument)context.moduleList.get( id );
                 moduleId = "<id>" + document.getModuleId() + "</id>";
                 System.out.println( moduleId );
                 int versionIndex = remoteModule.indexOf( moduleId );
                 String version = StringUtils.getTagContent( "version", remoteModule, versionIndex );
                 document.setRemoteVersion( Double.parseDouble( version ) );
-                document.applyVersionInfo( context.localFolder + context.indexFileName );
+                document.applyVersionInfo( context.storagePath + context.localIndexFile );
             }
             // Then add the modules following the existing ones
             int index = 0;
@@ -669,7 +669,7 @@ public final class ModuleDownloader implements Runnable
                 document.setInstalled( false );
                 document.setRemoteVersion( versionNumber );
                 document.setLocalVersion( 0.0 );
-                document.applyVersionInfo( context.localFolder + context.indexFileName );
+                document.applyVersionInfo( context.storagePath + context.localIndexFile );
                 context.moduleList.add( document );
                 document = null;
                 id++;
@@ -684,7 +684,7 @@ public final class ModuleDownloader implements Runnable
     private static double[] parseVersions(final String contents)
     {
         System.out.println( "remoteIndex size " + contents.length() );
-        double[] versions = new double[context.moduleList.documents.length];
+        double[] versions = new double[context.moduleList.modules.length];
         String moduleId;
         int versionIndex;
         String version;
@@ -700,7 +700,7 @@ public final class ModuleDownloader implements Runnable
 
     private static Hashtable[] parseNames(String remoteIndex)
     {
-        Hashtable[] localizations = new Hashtable[context.moduleList.documents.length];
+        Hashtable[] localizations = new Hashtable[context.moduleList.modules.length];
         int moduleIndexTag;
         int nameIndexTag = 0;
         String moduleId;
@@ -716,7 +716,7 @@ public final class ModuleDownloader implements Runnable
 
     private static Hashtable[] parseDescriptions(String remoteIndex)
     {
-        Hashtable[] localizations = new Hashtable[context.moduleList.documents.length];
+        Hashtable[] localizations = new Hashtable[context.moduleList.modules.length];
         int moduleIndexTag;
         int nameIndexTag = 0;
         String moduleId;
@@ -748,7 +748,7 @@ public final class ModuleDownloader implements Runnable
         int bytesRead = 0;
         int bytesReadTotal = 0;
         int activeErrorCode = 0;
-        context.setProgress( 0 );
+        context.resetProgress( 0 );
         HttpConnection connection = null;
         InputStream is = null;
         ByteArrayOutputStream bos = null;
@@ -805,7 +805,7 @@ public final class ModuleDownloader implements Runnable
                 System.gc();
                 return null;
             }
-            context.startProgress( dataLength, 1 );
+            context.setProgress( dataLength, 1 );
             activeErrorCode = 3;
             System.out.println( "Downloading bytes" );
             int cancelTimer = 0;
@@ -1052,7 +1052,7 @@ public final class ModuleDownloader implements Runnable
     {
         Image img = null;
         String recordStore = recordStoreNameFor(filePath);
-        for(int i = 0;i<context.shippedModules;i++) {
+        for(int i = 0;i<context.moduleCount;i++) {
             if(recordStore.equals(RMS_PREFIX+i)) {
                 filePath = mapToResPath(filePath);
                 img = loadResImage(filePath);
@@ -1104,7 +1104,7 @@ public final class ModuleDownloader implements Runnable
     {
         Player p = null;
         String mediaType = "video/mp4v-es";
-        if( context.mpegMode ) {
+        if( context.emulate ) {
             filePath = "file:///other/photomate/a.mpeg";
             mediaType = "video/mpeg";
         }
@@ -1157,18 +1157,18 @@ public final class ModuleDownloader implements Runnable
         Log.log("createLocalPlayerRMS#0");
         String recordStore = recordStoreNameFor(filePath);
         String mediaType = "video/mp4v-es";
-        if( context.mpegMode ) {
+        if( context.emulate ) {
             filePath = "file:///other/photomate/a.mpeg";
             mediaType = "video/mpeg";
         }
-        for(int i = 0;i<context.shippedModules;i++) {
+        for(int i = 0;i<context.moduleCount;i++) {
             if(recordStore.equals(RMS_PREFIX+i)) {
                 filePath = mapToResPath(filePath);
                 p = createResPlayer(filePath);
                 return p;
             }
         }
-        if(context.mpegMode) {
+        if(context.emulate) {
             if(recordStore.equals(RMS_PREFIX+6)) {
                 filePath = mapToResPath(filePath);
                 p = createResPlayer(filePath);
@@ -1212,7 +1212,7 @@ public final class ModuleDownloader implements Runnable
         Player p = null;
         InputStream is = null;
         String mediaType = "video/mp4v-es";
-        if( context.mpegMode ) {
+        if( context.emulate ) {
             mediaType = "video/mpeg";
         }
         try {
@@ -1335,7 +1335,7 @@ public final class ModuleDownloader implements Runnable
     {
         boolean fileExists = false;
         String recordStore = recordStoreNameFor(fileName);
-        for(int i = 0;i<context.shippedModules;i++) {
+        for(int i = 0;i<context.moduleCount;i++) {
             if(recordStore.equals(RMS_PREFIX+i)) {
                 // all files of module exist (shipped with the app)
                 return true;
@@ -1353,7 +1353,7 @@ public final class ModuleDownloader implements Runnable
     {
         boolean fileExists = false;
         String recordStore = recordStoreNameFor(fileName);
-        for(int i = 0;i<context.shippedModules;i++) {
+        for(int i = 0;i<context.moduleCount;i++) {
             if(recordStore.equals(RMS_PREFIX+i)) {
                 // all files of module exist (shipped with the app)
                 fileExists = true;
@@ -1439,7 +1439,7 @@ public final class ModuleDownloader implements Runnable
         Log.log("\ngetFileDataRMS " + fileName);
         String recordStore = recordStoreNameFor(fileName);
         boolean deliveredFromRes = false;
-        for(int i = 0;i<context.shippedModules;i++) {
+        for(int i = 0;i<context.moduleCount;i++) {
             if(recordStore.equals(RMS_PREFIX+i)) {
                 // all files of module exist (shipped with the app)
                 bytes = readResource(mapToResPath(fileName));
@@ -1587,7 +1587,7 @@ public final class ModuleDownloader implements Runnable
         Log.log("mapToModuleZeroRes(" + fileName + ")");
         String newFile = "";
         boolean shippedModule = false;
-        for(int i = 0;i<context.shippedModules;i++) {
+        for(int i = 0;i<context.moduleCount;i++) {
             if(fileName.indexOf("module_"+i) > -1) {
                 shippedModule = true;
                 try {

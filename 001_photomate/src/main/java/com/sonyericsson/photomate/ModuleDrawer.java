@@ -16,9 +16,9 @@ import javax.microedition.media.control.VideoControl;
  */
 public final class ModuleDrawer implements PlayerListener
 {
-    private final Gui canvas;
+    private final GuiCanvas canvas;
 
-    private Gui owner;
+    private GuiCanvas owner;
 
     private int contentY;
 
@@ -38,7 +38,7 @@ public final class ModuleDrawer implements PlayerListener
 
     public boolean clipStarted;
 
-    public ModuleDrawer(Gui view, Gui owner)
+    public ModuleDrawer(GuiCanvas view, GuiCanvas owner)
     {
         canvas = view;
 
@@ -56,26 +56,26 @@ public final class ModuleDrawer implements PlayerListener
         // those images unset.
         try
         {
-            Gui.setSquareAnim(view, new Sprite(Image.createImage("/images/squareAnim.png"), 10,
+            GuiCanvas.setSecondarySprite(view, new Sprite(Image.createImage("/images/squareAnim.png"), 10,
                     10));
-            Gui.setSquareImage(view, Image.createImage("/images/square.png"));
+            GuiCanvas.setShaderImage(view, Image.createImage("/images/square.png"));
 
-            Gui.setNavArrowLeft(view, Image.createImage("/images/navArrowLeft.png"));
-            Gui.setNavArrowRight(view, Image.createImage("/images/navArrowRight.png"));
+            GuiCanvas.setSectionImage(view, Image.createImage("/images/navArrowLeft.png"));
+            GuiCanvas.setSectionLabelImage(view, Image.createImage("/images/navArrowRight.png"));
 
             // The ring and highlight images are only loaded in this mode, and paint2 only draws
             // them in the same mode.
             if (view.photoMate.staticNavigator == 1)
             {
-                Gui.setNavBackground(view, Image.createImage("/images/navBackground.png"));
-                Gui.setNavRing(view, Image.createImage("/images/navRing.png"));
-                Gui.setNavRingHighlight(view, Image.createImage("/images/navRingHighlight.png"));
-                Gui.setNavHighlight(view, Image.createImage("/images/navHighlight.png"));
+                GuiCanvas.setSelectedImage(view, Image.createImage("/images/navBackground.png"));
+                GuiCanvas.setBadgeImage(view, Image.createImage("/images/navRing.png"));
+                GuiCanvas.setExtraImage(view, Image.createImage("/images/navRingHighlight.png"));
+                GuiCanvas.setOverlayImage(view, Image.createImage("/images/navHighlight.png"));
             }
             // Only indices 0 and 1 are filled, so paint2 needs titleLines to have one or two
             // lines.
-            Gui.getTitleBackgrounds(view)[0] = Image.createImage("/images/titleBg_1row.jpg");
-            Gui.getTitleBackgrounds(view)[1] = Image.createImage("/images/titleBg_2row.jpg");
+            GuiCanvas.getAltShaderImages(view)[0] = Image.createImage("/images/titleBg_1row.jpg");
+            GuiCanvas.getAltShaderImages(view)[1] = Image.createImage("/images/titleBg_2row.jpg");
         }
         catch (IOException e)
         {
@@ -93,7 +93,7 @@ public final class ModuleDrawer implements PlayerListener
         if (selectedIndex > -1)
         {
 
-            AbstractTask item = canvas.moduleList.getModule(canvas.currentModule).getSection(sectionIndex).getItem(selectedIndex);
+            AbstractTask item = canvas.moduleList.get(canvas.selectedModule).getSection(sectionIndex).getItem(selectedIndex);
 
             if (item.getProgress() == 5)
             {
@@ -112,12 +112,12 @@ public final class ModuleDrawer implements PlayerListener
 
                     // Without a video display the press is ignored and the soft keys stay as they
                     // are.
-                    if (!canvas.videoPresent)
+                    if (!canvas.videoReady)
                     {
                         return;
                     }
                     Log.log("clip.getState() != Player.STARTED: Gui.interact() - play clip");
-                    if (Gui.isTwoSoftKeyMode(canvas))
+                    if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(16, 2);
                     }
@@ -131,7 +131,7 @@ public final class ModuleDrawer implements PlayerListener
                     currentClip = clip;
                     try
                     {
-                        currentClip.startPlayback();
+                        currentClip.prefetch();
                     }
                     catch (Exception e)
                     {
@@ -146,9 +146,9 @@ public final class ModuleDrawer implements PlayerListener
 
                     Log.log("clip.getState() == Player.STARTED: Gui.interact() - stop clip");
 
-                    if (canvas.videoPresent)
+                    if (canvas.videoReady)
                     {
-                        if (Gui.isTwoSoftKeyMode(canvas))
+                        if (GuiCanvas.isSemcParadigm(canvas))
                         {
                             canvas.setSoftKeys(15, 2);
                         }
@@ -159,7 +159,7 @@ public final class ModuleDrawer implements PlayerListener
                     }
                     clipPlaying = false;
 
-                    canvas.repaintScreen();
+                    canvas.repaint();
                 }
                 return;
             }
@@ -183,14 +183,14 @@ public final class ModuleDrawer implements PlayerListener
             {
 
                 // On the last section the same press finishes the module instead of advancing.
-                if (sectionIndex < canvas.moduleList.getModule(canvas.currentModule)
+                if (sectionIndex < canvas.moduleList.get(canvas.selectedModule)
                         .getSectionCount() - 1)
                 {
                     nextSection();
                 }
                 else
                 {
-                    Gui.finishModule(canvas);
+                    GuiCanvas.loadDrawer(canvas);
                 }
                 return;
 
@@ -208,7 +208,7 @@ public final class ModuleDrawer implements PlayerListener
         boolean returnValue = false;
         if (canvas.moduleList != null)
         {
-            ModuleDocument module = canvas.moduleList.getModule(canvas.currentModule);
+            ModuleDocument module = canvas.moduleList.get(canvas.selectedModule);
             if (module != null)
             {
                 TaskQueue section = module.getSection(sectionIndex);
@@ -223,7 +223,7 @@ public final class ModuleDrawer implements PlayerListener
             }
             else
             {
-                Log.log("Couldnt get module nr " + canvas.currentModule);
+                Log.log("Couldnt get module nr " + canvas.selectedModule);
             }
         }
         else
@@ -240,7 +240,7 @@ public final class ModuleDrawer implements PlayerListener
      */
     public final void nextSection()
     {
-        if (sectionIndex < canvas.moduleList.getModule(canvas.currentModule)
+        if (sectionIndex < canvas.moduleList.get(canvas.selectedModule)
                 .getSectionCount() - 1)
         {
             detachClips();
@@ -259,7 +259,7 @@ public final class ModuleDrawer implements PlayerListener
         if (selectedIndex > -1)
         {
 
-            AbstractTask item = canvas.moduleList.getModule(canvas.currentModule).getSection(sectionIndex).getItem(selectedIndex);
+            AbstractTask item = canvas.moduleList.get(canvas.selectedModule).getSection(sectionIndex).getItem(selectedIndex);
             if (item != null)
             {
                 if (item.getProgress() == 7)
@@ -294,14 +294,14 @@ public final class ModuleDrawer implements PlayerListener
      */
     private void updateSoftKeys(int type, int state)
     {
-        Gui.setSelectEnabled(canvas, true);
-        if (canvas.screenMode == 1)
+        GuiCanvas.setDrawerEnabled(canvas, true);
+        if (canvas.screenState == 1)
         {
             if (type == 7)
             {
                 if (state == 0)
                 {
-                    if (Gui.isTwoSoftKeyMode(canvas))
+                    if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(5, 2);
                     }
@@ -312,7 +312,7 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 else
                 {
-                    if (Gui.isTwoSoftKeyMode(canvas))
+                    if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(4, 2);
                     }
@@ -325,15 +325,15 @@ public final class ModuleDrawer implements PlayerListener
             else if (type == 5)
             {
                 // videoPresent is only re-checked while false, so once found it stays true.
-                if (Gui.getInstance().videoPresent == false)
+                if (GuiCanvas.getInstance().videoReady == false)
                 {
-                    Gui.getInstance().videoPresent = Gui.checkDisplay(Gui.getInstance());
+                    GuiCanvas.getInstance().videoReady = GuiCanvas.checkVideo(GuiCanvas.getInstance());
                 }
-                if (Gui.getInstance().videoPresent == true)
+                if (GuiCanvas.getInstance().videoReady == true)
                 {
                     if (state == Player.STARTED)
                     {
-                        if (Gui.isTwoSoftKeyMode(canvas))
+                        if (GuiCanvas.isSemcParadigm(canvas))
                         {
                             canvas.setSoftKeys(16, 2);
                         }
@@ -344,7 +344,7 @@ public final class ModuleDrawer implements PlayerListener
                     }
                     else
                     {
-                        if (Gui.isTwoSoftKeyMode(canvas))
+                        if (GuiCanvas.isSemcParadigm(canvas))
                         {
                             canvas.setSoftKeys(15, 2);
                         }
@@ -356,7 +356,7 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 else
                 {
-                    if (Gui.isTwoSoftKeyMode(canvas))
+                    if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(0, 2);
                     }
@@ -370,7 +370,7 @@ public final class ModuleDrawer implements PlayerListener
             {
                 if (state == 0)
                 {
-                    if (Gui.isTwoSoftKeyMode(canvas))
+                    if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(17, 2);
                     }
@@ -383,8 +383,8 @@ public final class ModuleDrawer implements PlayerListener
                 {
                     // Once the lookup is ready, select is disabled until the next call to this
                     // method.
-                    Gui.setSelectEnabled(canvas, false);
-                    if (Gui.isTwoSoftKeyMode(canvas))
+                    GuiCanvas.setDrawerEnabled(canvas, false);
+                    if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(18, 2);
                     }
@@ -396,7 +396,7 @@ public final class ModuleDrawer implements PlayerListener
             }
             else
             {
-                if (Gui.isTwoSoftKeyMode(canvas))
+                if (GuiCanvas.isSemcParadigm(canvas))
                 {
                     canvas.setSoftKeys(0, 2);
                 }
@@ -443,7 +443,7 @@ public final class ModuleDrawer implements PlayerListener
     public final void setCurrentSection(int section)
     {
         System.out.println("setCurrentSection");
-        ModuleDocument module = canvas.moduleList.getModule(canvas.currentModule);
+        ModuleDocument module = canvas.moduleList.get(canvas.selectedModule);
 
         int size = module.getSectionCount();
 
@@ -457,18 +457,18 @@ public final class ModuleDrawer implements PlayerListener
             section_ = module.getSection(section);
             scrollOffset = 5;
 
-            titleLines = StringUtils.wrapText(module.getReplacement(canvas.photoMate.language), canvas.screenWidth - 10, Fonts.fontBoldUnderlinedAlt, canvas.photoMate.language);
-            // The title line count picks the row in every Layout table used by paint2.
-            Gui.setLayoutIndex(canvas, titleLines.length - 1);
+            titleLines = StringUtils.wrapText(module.getReplacement(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontBoldSmall2, canvas.photoMate.language);
+            // The title line count picks the row in every KeyCodes layout table used by paint2.
+            GuiCanvas.setDetailLevel(canvas, titleLines.length - 1);
             // Splits the width between the nav arrows into size + 1 columns. With a width of 240,
             // arrows 10 wide and 4 sections: (240 - 25) / 5 = 43.
-            columnWidth = (owner.screenWidth - (2 * Gui.getNavArrowLeft(canvas).getWidth() + 5))
+            columnWidth = (owner.canvasWidth - (2 * GuiCanvas.getSectionImage(canvas).getWidth() + 5))
                     / (size + 1);
 
             clipPlaying = false;
 
             // Listen to the section's clips; in module 0 an unplayed clip gets the stop key
-            if (section_.hasVideoStep() && Gui.getInstance().videoPresent)
+            if (section_.hasVideoStep() && GuiCanvas.getInstance().videoReady)
             {
                 for (int i = 0; i < section_.getCount(); i++)
                 {
@@ -477,13 +477,13 @@ public final class ModuleDrawer implements PlayerListener
                     {
                         ClipModule clip = (ClipModule) item;
                         clip.addListener(this);
-                        if (canvas.currentModule == 0)
+                        if (canvas.selectedModule == 0)
                         {
                             Log.log("clip.hasPlayedOnceOrMore() "
                                     + clip.isStarted());
                             if (!clip.isStarted())
                             {
-                                if (Gui.isTwoSoftKeyMode(canvas))
+                                if (GuiCanvas.isSemcParadigm(canvas))
                                 {
                                     canvas.setSoftKeys(16, 2);
                                 }
@@ -525,10 +525,10 @@ public final class ModuleDrawer implements PlayerListener
 
         // Items are clipped to the content area so they cannot draw over the title or the
         // navigator.
-        g.setClip(0, Layout.contentTop[titleLines.length - 1], canvas.screenWidth, Layout.contentHeight[titleLines.length - 1]);
+        g.setClip(0, KeyCodes.baseCodes[titleLines.length - 1], canvas.canvasWidth, KeyCodes.altCodes[titleLines.length - 1]);
         g.setColor(0xffffff);
 
-        contentY = Layout.contentTop[titleLines.length - 1];
+        contentY = KeyCodes.baseCodes[titleLines.length - 1];
 
         // Clears the selection first. Each fully visible interactive item then replaces it, so the
         // last one wins.
@@ -540,7 +540,7 @@ public final class ModuleDrawer implements PlayerListener
             {
 
                 case 1:
-                    g.setFont(Fonts.fontBoldAlt);
+                    g.setFont(Fonts.fontBold2);
                     g.setColor(0xffffff);
 
                     TableCache table = (TableCache) item;
@@ -548,40 +548,40 @@ public final class ModuleDrawer implements PlayerListener
 
                     // The 6 pixels are kept free for the scrollbar and the 10 pixels are the left
                     // and right margins.
-                    String[] lines = StringUtils.wrapText(cellText, canvas.screenWidth - 6 - 10, Fonts.fontBoldAlt, PhotoMate.getInstance().language);
+                    String[] lines = StringUtils.wrapText(cellText, canvas.canvasWidth - 6 - 10, Fonts.fontBold2, PhotoMate.getInstance().language);
 
-                    int offs = contentY + scrollOffset + Fonts.fontBoldAlt.getHeight();
+                    int offs = contentY + scrollOffset + Fonts.fontBold2.getHeight();
 
                     for (int k = 0; k < lines.length; k++)
                     {
-                        if (0 < offs && canvas.screenHeight > offs - Fonts.fontUnderlinedAlt.getHeight())
+                        if (0 < offs && canvas.canvasHeight > offs - Fonts.fontSmallAlt.getHeight())
                         {
-                            g.drawString(lines[k], 5, contentY + scrollOffset + Fonts.fontBoldAlt.getHeight() * k, Graphics.LEFT | Graphics.TOP);
+                            g.drawString(lines[k], 5, contentY + scrollOffset + Fonts.fontBold2.getHeight() * k, Graphics.LEFT | Graphics.TOP);
                         }
 
-                        offs += Fonts.fontBoldAlt.getHeight();
+                        offs += Fonts.fontBold2.getHeight();
                     }
 
                     int height = g.getFont().getHeight() * lines.length;
                     /* Draw header underline */
                     int offs_ = contentY + scrollOffset + height;
-                    if (0 < offs_ && offs_ < canvas.screenHeight)
+                    if (0 < offs_ && offs_ < canvas.canvasHeight)
                     {
-                        g.drawLine(5, offs_, canvas.screenWidth - 5 - 6, contentY + scrollOffset + height);
+                        g.drawLine(5, offs_, canvas.canvasWidth - 5 - 6, contentY + scrollOffset + height);
                     }
-                    contentY += Fonts.fontBoldAlt.getHeight() * lines.length + 4;
+                    contentY += Fonts.fontBold2.getHeight() * lines.length + 4;
 
                     break;
                     // endoftable
                 case 2:
-                    g.setFont(Fonts.fontUnderlinedAlt);
+                    g.setFont(Fonts.fontSmallAlt);
                     g.setColor(0xffffff);
 
                     WrappedTextItem wrapped = (WrappedTextItem) item;
-                    int height_ = Fonts.fontUnderlinedAlt.getHeight();
-                    String[] lines_ = wrapped.getWrappedLines(language, Fonts.fontUnderlinedAlt, canvas.screenWidth - 10 - 6);
+                    int height_ = Fonts.fontSmallAlt.getHeight();
+                    String[] lines_ = wrapped.getWrappedLines(language, Fonts.fontSmallAlt, canvas.canvasWidth - 10 - 6);
                     // Text that starts below the screen is not drawn, only measured.
-                    if (contentY + scrollOffset < canvas.screenHeight)
+                    if (contentY + scrollOffset < canvas.canvasHeight)
                     {
                         for (int k = 0; k < lines_.length; k++)
                         {
@@ -636,9 +636,9 @@ public final class ModuleDrawer implements PlayerListener
                         cm.setDisplayY(displayY);
                         drawImageCentered(g, stillImage);
                         // Only a clip that lies entirely inside the content area can be selected.
-                        if (displayY > Layout.contentTop[titleLines.length - 1]
+                        if (displayY > KeyCodes.baseCodes[titleLines.length - 1]
                                 && displayY
-                                        + height__ < Layout.contentTop[Gui.getLayoutIndex(canvas)] + Layout.contentHeight[Gui.getLayoutIndex(canvas)])
+                                        + height__ < KeyCodes.baseCodes[GuiCanvas.getDetailLevel(canvas)] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)])
                         {
                             if (!clipStarted)
                             {
@@ -666,8 +666,8 @@ public final class ModuleDrawer implements PlayerListener
                     contentY += 8;
                     int displayY = contentY + scrollOffset;
                     drawImageCentered(g, img);
-                    if (displayY > Layout.contentTop[titleLines.length - 1]
-                            && displayY + img.getHeight() < Layout.contentTop[Gui.getLayoutIndex(canvas)] + Layout.contentHeight[Gui.getLayoutIndex(canvas)])
+                    if (displayY > KeyCodes.baseCodes[titleLines.length - 1]
+                            && displayY + img.getHeight() < KeyCodes.baseCodes[GuiCanvas.getDetailLevel(canvas)] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)])
                     {
                         select(i, 7, index);
                         // The flag is written to the preferences file, so onImageDiscovered runs
@@ -675,7 +675,7 @@ public final class ModuleDrawer implements PlayerListener
                         if (!canvas.photoMate.hasDiscoveredImageBA)
                         {
                             canvas.photoMate.hasDiscoveredImageBA = true;
-                            Gui.onImageDiscovered(canvas);
+                            GuiCanvas.showImageBaInfo(canvas);
                             canvas.photoMate.savePreferencesFile();
                         }
                     }
@@ -690,7 +690,7 @@ public final class ModuleDrawer implements PlayerListener
                     // Selected when its top is no more than 5 pixels below the content area. The
                     // state is 1 once the lookup is ready.
                     if (displayY__
-                            < Layout.contentTop[titleLines.length - 1] + Layout.contentHeight[Gui.getLayoutIndex(canvas)] + 5)
+                            < KeyCodes.baseCodes[titleLines.length - 1] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)] + 5)
                     {
                         select(i, 8, lookup.ready ? 1 : 0);
                     }
@@ -698,20 +698,20 @@ public final class ModuleDrawer implements PlayerListener
                     break;
                 case 9:
 
-                    g.setFont(Fonts.fontUnderlinedAlt);
+                    g.setFont(Fonts.fontSmallAlt);
                     g.setColor(0xffffff);
 
                     WrappedTextCache wrappedTextCache = (WrappedTextCache) item;
-                    int height___ = Fonts.fontUnderlinedAlt.getHeight();
+                    int height___ = Fonts.fontSmallAlt.getHeight();
                     // The extra 10 pixels leave room for the bullet square and the indent of 15.
-                    String[] lines__ = wrappedTextCache.getWrappedLines(language, Fonts.fontUnderlinedAlt, canvas.screenWidth - 10 - 6 - 10);
+                    String[] lines__ = wrappedTextCache.getWrappedLines(language, Fonts.fontSmallAlt, canvas.canvasWidth - 10 - 6 - 10);
 
                     int offset = (lines__.length - 1) * height___;
-                    if (contentY + scrollOffset < canvas.screenHeight
+                    if (contentY + scrollOffset < canvas.canvasHeight
                             && contentY + scrollOffset + offset > 0)
                     {
                         // Draws a 5x5 bullet that ends at the first line's baseline.
-                        g.fillRect(5, contentY + scrollOffset + Fonts.fontUnderlinedAlt.getBaselinePosition() - 5, 5, 5);
+                        g.fillRect(5, contentY + scrollOffset + Fonts.fontSmallAlt.getBaselinePosition() - 5, 5, 5);
 
                         for (int k = 0; k < lines__.length; k++)
                         {
@@ -733,96 +733,96 @@ public final class ModuleDrawer implements PlayerListener
         }
 
         // Paint the scrollbar
-        int barTop = Layout.contentTop[titleLines.length - 1];
-        int barHeight = Layout.contentHeight[titleLines.length - 1];
+        int barTop = KeyCodes.baseCodes[titleLines.length - 1];
+        int barHeight = KeyCodes.altCodes[titleLines.length - 1];
         // The bar appears only when the content is taller than the area.
         if (contentY > barHeight)
         {
             // Computed in thousandths with integer math. With contentY 800, offset -195, visible
             // 200 and bar 200: 243‰ and 493‰ give a thumb from 48 to 98.
             int startPermille = -scrollOffset * 1000 / contentY;
-            int endPermille = 1000 * (-scrollOffset + Layout.visibleHeight[Gui.getLayoutIndex(canvas)]) / contentY;
+            int endPermille = 1000 * (-scrollOffset + KeyCodes.widthCodes[GuiCanvas.getDetailLevel(canvas)]) / contentY;
             int thumbStart = startPermille * barHeight / 1000;
             int thumbEnd = endPermille * barHeight / 1000;
             if (thumbStart < 0)
             {
                 thumbStart = 0;
             }
-            int bottom = Layout.contentTop[Gui.getLayoutIndex(canvas)] + Layout.contentHeight[Gui.getLayoutIndex(canvas)] + 18;
+            int bottom = KeyCodes.baseCodes[GuiCanvas.getDetailLevel(canvas)] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)] + 18;
             // Scrolled to the end: the thumb reaches the bottom of the bar
             if (scrollOffset + contentY <= bottom)
             {
-                thumbEnd = Layout.scrollbarBottom[Gui.getLayoutIndex(canvas)];
+                thumbEnd = KeyCodes.heightCodes[GuiCanvas.getDetailLevel(canvas)];
             }
             // A thumb that covers the whole bar is not drawn.
-            if (thumbStart != 0 || thumbEnd < Layout.scrollbarFull[Gui.getLayoutIndex(canvas)])
+            if (thumbStart != 0 || thumbEnd < KeyCodes.marginCodes[GuiCanvas.getDetailLevel(canvas)])
             {
                 g.setColor(0x182842);
                 // 6 pixels wide at the right edge, the same width that text wrapping keeps free.
-                g.fillRect(canvas.screenWidth - 6, barTop, 6, barHeight);
+                g.fillRect(canvas.canvasWidth - 6, barTop, 6, barHeight);
                 g.setColor(0xf5f5f5);
-                g.fillRect(canvas.screenWidth - 6 + 1, barTop + 1 + thumbStart, 4, thumbEnd - thumbStart);
+                g.fillRect(canvas.canvasWidth - 6 + 1, barTop + 1 + thumbStart, 4, thumbEnd - thumbStart);
             }
         }
 
         // Top Area
-        g.setClip(0, 0, canvas.screenWidth, Layout.contentTop[titleLines.length - 1]);
-        g.drawImage(Gui.getTitleBackgrounds(canvas)[titleLines.length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, canvas.canvasWidth, KeyCodes.baseCodes[titleLines.length - 1]);
+        g.drawImage(GuiCanvas.getAltShaderImages(canvas)[titleLines.length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
         // Top Title
         g.setColor(0xaaaaaa);
-        g.setFont(Fonts.fontBoldUnderlinedAlt);
+        g.setFont(Fonts.fontBoldSmall2);
         int titleY = 2;
 
         for (int j = 0; j < titleLines.length; j++)
         {
-            g.drawString(titleLines[j], 5, titleY + Fonts.fontBoldUnderlinedAlt.getHeight() * j, Graphics.LEFT | Graphics.TOP);
+            g.drawString(titleLines[j], 5, titleY + Fonts.fontBoldSmall2.getHeight() * j, Graphics.LEFT | Graphics.TOP);
         }
 
         // Clears the clip so the navigator below the content area can draw.
-        g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+        g.setClip(0, 0, canvas.canvasWidth, canvas.canvasHeight);
         if (canvas.photoMate.staticNavigator == 1)
         {
-            int size = canvas.moduleList.getModule(canvas.currentModule).getSectionCount();
+            int size = canvas.moduleList.get(canvas.selectedModule).getSectionCount();
 
-            g.drawImage(Gui.getNavBackground(canvas), 0, 278, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GuiCanvas.getSelectedImage(canvas), 0, 278, Graphics.LEFT | Graphics.TOP);
 
             int X = 0;
 
             // One ring for each section, starting one column in.
             for (int i = 1; i < size + 1; i++)
             {
-                int IX = Gui.getNavArrowLeft(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
+                int IX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
 
-                g.drawImage(Gui.getNavRing(canvas), IX - 5, 282, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(GuiCanvas.getBadgeImage(canvas), IX - 5, 282, Graphics.HCENTER | Graphics.TOP);
             }
 
             // The highlight follows navState's section index, not this drawer's own.
-            X = 5 + (canvas.navState.sectionIndex + 1) * columnWidth + 1 + 5;
+            X = 5 + (canvas.moduleDrawer.sectionIndex + 1) * columnWidth + 1 + 5;
 
-            g.drawImage(Gui.getNavRingHighlight(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(Gui.getNavHighlight(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GuiCanvas.getExtraImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GuiCanvas.getOverlayImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
 
             // Arrows only appear when there is a previous or next section.
             if (sectionIndex > 0)
             {
-                g.drawImage(Gui.getNavArrowLeft(canvas), 2, 280, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getSectionImage(canvas), 2, 280, Graphics.LEFT | Graphics.TOP);
             }
 
             if (sectionIndex < size - 1)
             {
-                g.drawImage(Gui.getNavArrowRight(canvas), canvas.screenWidth - 2, 280, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getSectionLabelImage(canvas), canvas.canvasWidth - 2, 280, Graphics.RIGHT | Graphics.TOP);
             }
         }
         else
         {
-            int size = canvas.moduleList.getModule(canvas.currentModule).getSectionCount();
+            int size = canvas.moduleList.get(canvas.selectedModule).getSectionCount();
 
             int fromX = 0;
             int toX = 0;
 
-            fromX = Gui.getNavArrowLeft(canvas).getWidth() + 1 + 4;
+            fromX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4;
 
-            toX = Gui.getNavArrowLeft(canvas).getWidth() + 1 + 4 + columnWidth - 3;
+            toX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + columnWidth - 3;
 
             g.setColor(0x999999);
             g.drawLine(fromX, 286, toX, 286);
@@ -831,38 +831,38 @@ public final class ModuleDrawer implements PlayerListener
             // columns.
             for (int i = 1; i < size; i++)
             {
-                int IX = Gui.getNavArrowLeft(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
+                int IX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
 
                 fromX = IX;
 
-                toX = Gui.getNavArrowLeft(canvas).getWidth() + 1 + 4 + i * columnWidth
+                toX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + i * columnWidth
                         + columnWidth - 3;
 
                 g.drawLine(fromX, 286, toX,
                         286);
 
-                g.drawImage(Gui.getSquareImage(canvas), IX - 5, 284, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getShaderImage(canvas), IX - 5, 284, Graphics.LEFT | Graphics.TOP);
             }
 
             g.drawLine(toX + 6 + 1, 286,
-                    canvas.screenWidth - (Gui.getNavArrowRight(canvas).getWidth() + 5), 286);
-            g.drawImage(Gui.getSquareImage(canvas), toX + 2, 284, Graphics.LEFT | Graphics.TOP);
+                    canvas.canvasWidth - (GuiCanvas.getSectionLabelImage(canvas).getWidth() + 5), 286);
+            g.drawImage(GuiCanvas.getShaderImage(canvas), toX + 2, 284, Graphics.LEFT | Graphics.TOP);
             // The sprite is drawn at whatever position the caller gave it.
-            Gui.getSquareAnim(canvas).paint(g);
+            GuiCanvas.getSecondarySprite(canvas).paint(g);
 
             if (sectionIndex > 0)
             {
-                g.drawImage(Gui.getNavArrowLeft(canvas), 2, 283, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getSectionImage(canvas), 2, 283, Graphics.LEFT | Graphics.TOP);
             }
 
             if (sectionIndex < size - 1)
             {
-                g.drawImage(Gui.getNavArrowRight(canvas), canvas.screenWidth - 2, 283, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getSectionLabelImage(canvas), canvas.canvasWidth - 2, 283, Graphics.RIGHT | Graphics.TOP);
             }
 
             g.setColor(0x111111);
 
-            g.drawLine(0, 278, canvas.screenWidth, 278);
+            g.drawLine(0, 278, canvas.canvasWidth, 278);
 
         }
     }
@@ -883,7 +883,7 @@ public final class ModuleDrawer implements PlayerListener
     private void drawClipFrame(Graphics g, int w, int h)
     {
         int y_ = contentY + scrollOffset - 1;
-        int x = (canvas.screenWidth - 6 - w) / 2 - 1;
+        int x = (canvas.canvasWidth - 6 - w) / 2 - 1;
         w = w + 1;
         h = h + 1;
 
@@ -907,7 +907,7 @@ public final class ModuleDrawer implements PlayerListener
 
             int displayY = contentY + scrollOffset;
 
-            g.drawImage(img, (canvas.screenWidth - 6 - img.getWidth()) / 2, displayY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(img, (canvas.canvasWidth - 6 - img.getWidth()) / 2, displayY, Graphics.LEFT | Graphics.TOP);
 
             g.setColor(_color);
         }
@@ -919,10 +919,10 @@ public final class ModuleDrawer implements PlayerListener
     public final void playerUpdate(Player player, String event, Object eventData)
     {
         Log.log("playerUpdate: " + event);
-        currentClip = canvas.moduleList.getModule(canvas.currentModule).getSection(sectionIndex).findVideoStep(player);
+        currentClip = canvas.moduleList.get(canvas.selectedModule).getSection(sectionIndex).findVideoStep(player);
         if (event.equals(PlayerListener.STARTED))
         {
-            if (Gui.isTwoSoftKeyMode(canvas))
+            if (GuiCanvas.isSemcParadigm(canvas))
             {
                 canvas.setSoftKeys(16, 2);
             }
@@ -937,10 +937,10 @@ public final class ModuleDrawer implements PlayerListener
 
             // The play key is only set while the module screen is shown, but clipPlaying is
             // cleared and a repaint is asked for in every mode.
-            if (canvas.screenMode == 1)
+            if (canvas.screenState == 1)
             {
                 Log.log(" view.MODULE - setting SK PLAY");
-                if (Gui.isTwoSoftKeyMode(canvas))
+                if (GuiCanvas.isSemcParadigm(canvas))
                 {
                     canvas.setSoftKeys(15, 2);
                 }
@@ -955,7 +955,7 @@ public final class ModuleDrawer implements PlayerListener
             }
             clipPlaying = false;
 
-            canvas.repaintScreen();
+            canvas.repaint();
 
         }
 
@@ -997,7 +997,7 @@ public final class ModuleDrawer implements PlayerListener
      */
     public final void detachClips()
     {
-        ModuleDocument module_ = canvas.moduleList.getModule(canvas.currentModule);
+        ModuleDocument module_ = canvas.moduleList.get(canvas.selectedModule);
 
         TaskQueue section_ = module_.getSection(sectionIndex);
 

@@ -276,8 +276,8 @@ public final class ModuleList {
         }
         // The message and progress are shown even when no entry passes the filter; the progress
         // total is the filtered count.
-        GuiCanvas.showMessage(owner, owner.menuBuilder.getString(35), 0);
-        owner.showProgress(newTag.length, 2);
+        GuiCanvas.showProgressFor(owner, owner.menuBuilder.getString(35), 0);
+        owner.setProgress(newTag.length, 2);
 
         ModuleDownloader.deleteModules(newTag, false);
 

@@ -234,7 +234,7 @@ public class PhotoMate extends MIDlet implements Runnable {
         // main screen.
         if (mainScreen == null) {
             mainScreen = new GuiCanvas(this);
-            mainScreen.initialize();
+            mainScreen.ensureDrawer();
             canvas = mainScreen;
         }
 
@@ -626,13 +626,13 @@ public class PhotoMate extends MIDlet implements Runnable {
         // canvas is the splash screen until run() has finished, and the main screen after that.
         display.setCurrent(canvas);
         if (mainScreen != null) {
-            mainScreen.setCurrentIndex(screenIndex);
-            mainScreen.refreshItems(); // ### Refresh list
+            mainScreen.selectLanguage(screenIndex);
+            mainScreen.updateScreen(); // ### Refresh list
             mainScreen.repaint();
         } else {
             // Taken when called from loadAppSettings() during construction, since mainScreen is
             // only created in run().
-            GuiCanvas.showIndex(screenIndex);
+            GuiCanvas.setPendingIndex(screenIndex);
         }
     }
 
@@ -657,6 +657,18 @@ public class PhotoMate extends MIDlet implements Runnable {
 
     public final void updateLoader(final int value) {
         this.loadingScreen.setProgress(value);
+    }
+
+    static Display getDisplay(PhotoMate photoMate) {
+        return photoMate.display;
+    }
+
+    static boolean markCancelled(PhotoMate photoMate, boolean b) {
+        return photoMate.cancelled = b;
+    }
+
+    static boolean markLoadFinished(PhotoMate photoMate, boolean b) {
+        return photoMate.loadFinished = b;
     }
 
 }

@@ -58,10 +58,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	protected void keyReleased(final int keyCode) {
 		final int id = KeyBindings.findIdForKey(keyCode);
 		// Key id 2 skips on release, and ids 1 and 22 skip on press, only while loading is
-		// unfinished. skipRequested is set before shutdown.
+		// unfinished. debugMode is set before shutdown.
 		if (id == 2) {
 			if (owner.pendingCount < 175) {
-				GuiCanvas.skipRequested = true;
+				GuiCanvas.debugMode = true;
 				owner.shutdown();
 			}
 		}
@@ -73,7 +73,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 				|| id == 22 
 		) {
 			if (owner.pendingCount < 175) {
-				GuiCanvas.skipRequested = true;
+				GuiCanvas.debugMode = true;
 				owner.shutdown();
 			}
 		}

@@ -307,7 +307,7 @@ public final class StringUtils {
                 if (tag.equals(KeyCodes.shortcutNames[k])) {
 
                     // The shortcut key corresponds to the index in the array of key names
-                    replacement = KeyNames.lines[k];
+                    replacement = TextConstants.lines[k];
 
                     // The first key is replaced by a part of the platform name, cut before
                     // a trailing slash
