@@ -77,7 +77,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
       this.supportLastMessageTime = Device.getGlobalBoolean("supportLastMessageTime", false);
       if(this.supportLastMessageTime) {
          this.lastMessageTimeItem = new TextLabel(accountId, "");
-         this.lastMessageTimeItem.setFont(Constants.SMALL_FONT);
+         this.lastMessageTimeItem.setFont(Constants.smallFont);
          this.lastMessageTimeItem.setBackgroundColor(Constants.INFO_BACKGROUND);
          this.lastMessageTimeItem.color = Constants.INFO_TEXT_COLOR;
          this.lastMessageTimeItem.setPadding(1, 0);
@@ -87,7 +87,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
       this.inputField = new ChatInputField(accountId, Device.getInt(accountId, "maxCharactersPerOutgoingMessage", 200), 0, 0);
       this.inputPanel.setItems(new Sprite[]{this.inputField});
-      this.setFocus(this.inputPanel);
+      this.setCurrent(this.inputPanel);
       this.rootPanel.relayout();
       this.requestRefresh(false);
    }
@@ -102,7 +102,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
       if(sender == null) {
          isOwn = true;
          senderName = Strings.get(this.accountId, Strings.SELF_NAME);
-      } else if(!TextUtils.hasText(senderName = sender.name)) {
+      } else if(!TextUtils.hasText(senderName = sender.nickname)) {
          senderName = sender.id;
       }
 
@@ -117,7 +117,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
       return new TextLine(this.accountId, text, kind);
    }
 
-   public final void onStateChanged(Screen previous, boolean entered, int reason) {
+   public final void onShow(Screen previous, boolean entered, int reason) {
       // The cursor is restored and the messages are refreshed on entry with reason 0 or 1, or on
       // return from a popup.
       if(entered && (reason == 0 || reason == 1) || previous instanceof PopupScreen) {
@@ -226,16 +226,16 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
    }
 
-   public final void onCommand(Object command) {
+   public final void handleCommand(Object command) {
       if(command.equals("T9")) {
          TextInput.setT9Enabled(!TextInput.isT9Enabled());
          ContactMenuProvider.getInstance().refreshMenu();
-         ScreenManager.getInstance().closeMenu();
+         ScreenManager.getInstance().refreshPopups();
       } else {
          if(command.equals("EMOTICON")) {
             Layout dialogLayout = new Layout(new MenuCommand(Strings.get(this.accountId, Strings.OK), new MenuCommandListener("EMOTICON_OK", this)), new MenuCommand(Strings.get(this.accountId, Strings.CANCEL), new MenuCommandListener("EMOTICON_CANCEL", this)));
             ScreenManager.getInstance().pushScreen(new ImagePickerDialog(Strings.get(this.accountId, Strings.EMOTICONS), this.accountId, dialogLayout), 5);
-            ScreenManager.getInstance().closeMenu();
+            ScreenManager.getInstance().refreshPopups();
             return;
          }
 
@@ -263,7 +263,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
          // offline, or there is no connection, the text is only shown locally with a notice and is
          // never handed to sendMessage. The input is cleared in every case.
          if(command.equals("SEND")) {
-            ScreenManager.getInstance().closeMenu();
+            ScreenManager.getInstance().refreshPopups();
             String text = this.inputField.getText();
             if(!text.equals("")) {
                TextLine line;
@@ -288,7 +288,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                   if((notice = Strings.get(this.accountId, Strings.NOT_CONNECTED_NOTICE)).indexOf('%') != -1) {
                      // Only the first '%' is replaced with the account label. A notice of the form
                      // A%B becomes A, then the label, then B.
-                     notice = notice.substring(0, notice.indexOf('%')) + Strings.getAccountLabel(this.accountId, 5, false) + notice.substring(notice.indexOf('%') + 1, notice.length());
+                     notice = notice.substring(0, notice.indexOf('%')) + Strings.get(this.accountId, 5, false) + notice.substring(notice.indexOf('%') + 1, notice.length());
                   }
 
                   line = this.createNotice(notice, 2);
@@ -327,7 +327,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
          if(command.equals("END")) {
             Conversations.getInstance().close(this.accountId, this.contact);
             // The conversation is closed first, then the normal Back path leaves the screen.
-            this.onCommand("BACK");
+            this.handleCommand("BACK");
             return;
          }
 
@@ -337,7 +337,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             // On the default account, blocking also closes the chat and returns to the list.
             if(this.accountId == Device.DEFAULT_ACCOUNT) {
                Conversations.getInstance().close(this.accountId, this.contact);
-               this.onCommand("BACK");
+               this.handleCommand("BACK");
             }
             return;
          }
@@ -550,7 +550,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
       this.inputField.insert(text);
       this.requestRefresh(true);
       this.messagePanel.setScrollOffset(Integer.MAX_VALUE);
-      this.setFocus(this.inputPanel);
+      this.setCurrent(this.inputPanel);
       this.inputPanel.select(this.inputPanel.indexOf(this.inputField));
    }
 
@@ -560,7 +560,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     */
    public final boolean handleKeyPress(int key) {
       if(KeyCodes.isInputKey(key)) {
-         ScreenManager.getInstance().onUserInput();
+         AudioControl.onKeyActivity();
          return this.processKey(key);
       } else if(super.handleKeyPress(key)) {
          return true;
@@ -588,7 +588,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
       }
    }
 
-   public final Overlay getOptionsMenu() {
+   public final Overlay getOverlay() {
       return this.tabListOpen?ChatTabs.getInstance(this.accountId).getTabList().getOverlay():null;
    }
 
@@ -596,7 +596,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     * The draft is saved on every call. The cursor is saved and the tabs hidden only when actually
     * leaving.
     */
-   public final void onLeave(Screen next, boolean leaving, int reason) {
+   public final void onHide(Screen next, boolean leaving, int reason) {
       String draft;
       if((draft = this.inputField.getText()) != null) {
          Conversations.saveDraft(this.contact.id, draft);
@@ -612,7 +612,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             ChatTabs.getInstance(this.accountId).setHasUnread(true);
          }
 
-         super.onLeave(next, leaving, reason);
+         super.onHide(next, leaving, reason);
       }
 
    }
@@ -622,14 +622,14 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     * newest line.
     */
    public final boolean processKey(int key) {
-      if(this.focusedPanel != this.inputPanel) {
+      if(this.current != this.inputPanel) {
          if(((Sprite)ChatTabs.getInstance(this.accountId)).focused) {
             ChatTabs.getInstance(this.accountId).setFocused(false);
          }
 
          this.requestRefresh(true);
          this.messagePanel.setScrollOffset(Integer.MAX_VALUE);
-         this.setFocus(this.inputPanel);
+         this.setCurrent(this.inputPanel);
       }
 
       return this.inputField.handleKey(key);

@@ -27,11 +27,11 @@ public final class ColorRectItem extends TextLine {
      */
     public ColorRectItem(int configNum, String text) {
         this(text);
-        setFont(Constants.TITLE_FONT);
-        setMargins(1, 0);
+        setFont(Constants.titleFont);
+        setMargin(1, 0);
         // Text uses configuration color 1, and the background uses configuration color 0.
         setTextColor(Constants.getColor(configNum, 1));
-        setInsets(Constants.TITLE_INSET_LEFT, Constants.TITLE_INSET_TOP, Constants.TITLE_INSET_RIGHT, Constants.TITLE_INSET_BOTTOM);
+        setInsets(Constants.headerPaddingLeft, Constants.headerPaddingTop, Constants.headerPaddingRight, Constants.headerPaddingBottom);
         color = Constants.getColor(configNum, 0);
     }
 

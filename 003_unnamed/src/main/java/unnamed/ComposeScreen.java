@@ -69,7 +69,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
 
       Task request = new CommandTask("ADD");
       Task sel = new ContactMenuProvider(6, accountId);
-      menu = new Layout(new MenuCommand(Strings.get(accountId, Strings.OPTIONS_LABEL), sel),
+      layout = new Layout(new MenuCommand(Strings.get(accountId, Strings.OPTIONS_LABEL), sel),
               new MenuCommand(Strings.get(accountId, Strings.ADD_LABEL), request));
 
       // The nickname field exists only in NEW_CONTACT. handleCommand reads it only for ADD in that
@@ -80,19 +80,19 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
 
       Task request = new CommandTask("SEND");
       Task cancel = new ScreenChange(accountId, 99);
-      menu = new Layout(new MenuCommand(Strings.get(accountId, Strings.SEND_LABEL), request),
+      layout = new Layout(new MenuCommand(Strings.get(accountId, Strings.SEND_LABEL), request),
               new MenuCommand(Strings.get(accountId, Strings.BACK_LABEL), cancel));
     } else if (mode == REPLY) {
       Task save = new CommandTask("SAVE");
       Task cancel = new ScreenChange(accountId, 99);
 
-      menu = new Layout(new MenuCommand(Strings.get(accountId, Strings.SAVE_LABEL), save),
+      layout = new Layout(new MenuCommand(Strings.get(accountId, Strings.SAVE_LABEL), save),
               new MenuCommand(Strings.get(accountId, Strings.BACK_LABEL), cancel));
     } else if (mode == TEMPLATE) {
 
       Task save = new CommandTask("SAVE");
       Task cancel = new ScreenChange(accountId, 99);
-      menu = new Layout(new MenuCommand(Strings.get(accountId, Strings.SAVE_LABEL), save),
+      layout = new Layout(new MenuCommand(Strings.get(accountId, Strings.SAVE_LABEL), save),
               new MenuCommand(Strings.get(accountId, Strings.BACK_LABEL), cancel));
 
     } else if (mode == AUTHORIZE) {
@@ -121,11 +121,11 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       Task verify = new CommandTask("OK");
       Task cancel = new CommandTask("CANCEL");
 
-      menu = new Layout(new MenuCommand(okLabel, verify), new MenuCommand(cancelLabel, cancel));
+      layout = new Layout(new MenuCommand(okLabel, verify), new MenuCommand(cancelLabel, cancel));
 
       // In AUTHORIZE the supplied text goes to this preview panel, not to the entry field.
       verificationItem = new PreviewPanel(accountId);
-      verificationItem.setFont(Constants.PREVIEW_FONT);
+      verificationItem.setFont(Constants.defaultFont);
       verificationItem.wrapText = true;
       verificationItem.setText(text);
     }
@@ -425,7 +425,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
    * Called when this screen is closed.
    */
-  public final void onClosed(Screen screenImpl, boolean cancelled, int returnCode) {
+  public final void onShow(Screen screenImpl, boolean cancelled, int returnCode) {
     // if a compose screen is waiting to come back after the help screen, show it now.
     if (cancelled && pendingComposeScreen != null) {
       // Cleared before being shown, so the pending screen comes back at most once. If its mode
@@ -458,7 +458,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       }
     }
 
-    super.onClosed(screenImpl, cancelled, returnCode);
+    super.onShow(screenImpl, cancelled, returnCode);
   }
 
   /**

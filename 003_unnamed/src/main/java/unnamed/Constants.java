@@ -21,6 +21,14 @@ public final class Constants {
     public static Font italicFont;
     public static final int SCREEN_WIDTH = 240;
     public static final int SCREEN_HEIGHT = 320;
+    // the canvas size, set from the screen before init() runs
+    public static int screenWidth = SCREEN_WIDTH;
+    public static int screenHeight = SCREEN_HEIGHT;
+    // true while the canvas is narrower than the smallest layout, 128
+    public static boolean smallScreenMode;
+    public static final int PADDING = 3;
+    public static final int INFO_BACKGROUND = 0xE6E6E6;
+    public static final int INFO_TEXT_COLOR = 0x505050;
     public static boolean compactLayout;
     public static int fontOffset;
     public static int cornerTopLeft[][];
@@ -150,9 +158,9 @@ public final class Constants {
     public static void init() {
         // Small fonts are used when the width is one of the listed values or the device sets
         // needSmallFont.
-        if(SCREEN_WIDTH == 128
-                || SCREEN_WIDTH == 352
-                || SCREEN_WIDTH == 320
+        if(screenWidth == 128
+                || screenWidth == 352
+                || screenWidth == 320
                 || Device.getBoolean("needSmallFont", false)
         ) {
             defaultFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -185,7 +193,7 @@ public final class Constants {
         compactLayout = false;
         fontOffset = Device.getInt("fontOffset", 0);
 
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             // Both rows of each corner table must have cornerSize entries. Changing the size means
             // changing both rows and cornerSize together.
             cornerTopLeft = new int[][]{{0, 0, 0, 0}, {4, 2, 1, 1}};
@@ -200,7 +208,7 @@ public final class Constants {
             cornerBottomRight = new int[][]{{4, 4, 3, 2, 0}, {1, 1, 2, 3, 5}};
             cornerSize = 5;
         }
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             // Each arrow table has arrowHeight entries per row, so the two must change together.
             arrowLeft = new int[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {1, 2, 3, 4, 4, 3, 2, 1}};
             arrowRight  = new int[][]{{3, 2, 1, 0, 0, 1, 2, 3}, {1, 2, 3, 4, 4, 3, 2, 1}};
@@ -220,7 +228,7 @@ public final class Constants {
             arrowDownWidth = 10;
             arrowDownHeight = 5;
         }
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             roundedSize = 6;
             roundedTop = new int[][]{{4, 2, 1, 1}, {2, 4, 5, 5}};
             roundedBottom = new int[][]{{1, 1, 2, 4}, {5, 5, 4, 2}};
@@ -238,7 +246,7 @@ public final class Constants {
 
         itemOffset = 0;
         // A width of 320 takes the narrow paddings even though it is above 176.
-        if (SCREEN_WIDTH > 176 && SCREEN_WIDTH != 320) {
+        if (screenWidth > 176 && screenWidth != 320) {
             // These two-entry arrays are read by index. Index 0 and index 1 each keep their own
             // variant, and both entries must stay present.
             itemPaddingLeft = new int[]{12, 7};
@@ -271,17 +279,17 @@ public final class Constants {
         // At width 240 this is 12 + 20 + 6 = 38, which also becomes detailLeft. At width 128 it
         // would be 9 + 20 + 4 = 33, and subtitleLeft drops to 23.
         itemTextIndent = itemPaddingLeft[0] + iconWidth + itemIconGap[0];
-        titleHeight = (SCREEN_WIDTH == 128  ? 19 : 24);
+        titleHeight = (screenWidth == 128  ? 19 : 24);
 
         titlePadding = 3;
         titleLeft = itemTextLeft;
-        subtitleLeft = itemTextIndent - (SCREEN_WIDTH == 128  ? 10 : 0);
+        subtitleLeft = itemTextIndent - (screenWidth == 128  ? 10 : 0);
         detailLeft = (itemTextIndent);
         titleFont = defaultFont;
         titleColor = 0xFFFFFF;
         subtitleColor = 0xFFFFFF;
         accentColor = 0xE90000;
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             headerPaddingLeft = 3;
             headerPaddingTop = 3;
             headerPaddingRight = 3;
@@ -298,13 +306,13 @@ public final class Constants {
         headerFont = boldFont;
         menuBackgroundColor = 0;
         menuTextColor = 0xFFFFFF;
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             menuPaddingLeft = menuPaddingTop = menuPaddingRight = menuPaddingBottom = 3;
         } else {
             menuPaddingLeft = menuPaddingTop = menuPaddingRight = menuPaddingBottom = 4;
         }
         menuFont = defaultFont;
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             menuItemPadding = 6;
             menuItemSpacing = 3;
             menuIconGap = 3;
@@ -317,7 +325,7 @@ public final class Constants {
         buttonLightColor = 0xC0C0C0;
         buttonDarkColor = 0x808080;
         buttonTextColor = 0xFFFFFF;
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             buttonMarginX = buttonMarginY = buttonPaddingY = 3;
             buttonPaddingX = buttonSpacing = 6;
         } else {
@@ -327,7 +335,7 @@ public final class Constants {
             buttonPaddingY = 4;
             buttonSpacing = 8;
         }
-        buttonBorder = (SCREEN_WIDTH <= 176 ? 2 : 3);
+        buttonBorder = (screenWidth <= 176 ? 2 : 3);
         tabPaddingLeft = new int[]{4, 6};
         tabPaddingTop = new int[]{0, 2};
         tabPaddingRight = new int[]{4, 6};
@@ -340,7 +348,7 @@ public final class Constants {
         // Entry 0 holds no colors, so any reader has to check its length before indexing it.
         tabGradients = new int[][] {{}, {0xFFFFFF, 0x999999}};
         tabFonts = new Font[]{defaultFont, defaultFont};
-        if (SCREEN_WIDTH == 128) {
+        if (screenWidth == 128) {
             softkeyHeights = new int[]{18, 14};
             softkeyWidths = new int[]{20, 24};
             softkeyIconSizes = new int[]{16, 14};
@@ -349,7 +357,7 @@ public final class Constants {
             softkeyWidths = new int[]{40, 52};
             softkeyIconSizes = new int[]{31, 27};
         }
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             scrollbarWidths = new int[]{5, 5};
             scrollbarMinLength = 6;
             scrollbarStep = 16;
@@ -360,7 +368,7 @@ public final class Constants {
             scrollbarStep = 16;
             scrollbarPadding = 4;
         }
-        scrollbarBorder = (SCREEN_WIDTH <= 176 ? 2 : 3);
+        scrollbarBorder = (screenWidth <= 176 ? 2 : 3);
         scrollbarOffset = 0;
         inputFont = defaultFont;
         inputLabelFont = defaultFont;
@@ -369,25 +377,25 @@ public final class Constants {
         // filled above.
         inputBackgroundColor = getColor(- 1, 0);
         
-        if(Device.getVendor() == "Sony-Ericsson" && Device.getModel() == "W302") {
+        if("Sony-Ericsson".equals(Device.getVendor()) && "W302".equals(Device.getModel())) {
             notificationFont = defaultFont;
         } else {
             notificationFont = smallFont;
         }
         
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             popupPaddingX = popupPaddingY = popupSpacing = 3;
         } else {
             popupPaddingX = popupPaddingY = popupSpacing = 4;
         }
         popupFont = defaultFont;
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             tooltipPadding = 3;
         } else {
             tooltipPadding = 4;
         }
         tooltipFont = defaultFont;
-        if (SCREEN_WIDTH <= 176) {
+        if (screenWidth <= 176) {
             tickerPaddingX = 4;
             tickerPaddingY = 3;
             tickerSpacing = 3;
@@ -398,6 +406,18 @@ public final class Constants {
         }
         tickerSpeed = 20;
         tickerFont = smallFont;
+    }
+
+    /**
+     * Returns true when the width differs from the one in use, after taking it over.
+     */
+    public static boolean updateScreenWidth(int width) {
+        if (width == screenWidth) {
+            return false;
+        }
+        screenWidth = width;
+        smallScreenMode = width < 128;
+        return true;
     }
 
     public static boolean isSupported(int mode) {

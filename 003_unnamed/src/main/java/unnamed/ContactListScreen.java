@@ -37,14 +37,13 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     }
     
     private ContactListScreen(int screenId) {
-        super(screenId, new Layout(new MenuCommand(Strings.getString(screenId, Strings.OK_COMMAND), new ContactMenuProvider(4, screenId)), null));
-        new MenuCommand(Strings.getString(Strings.SELECT_COMMAND), new ActionCommand("Select"));
+        super(screenId, new Layout(new MenuCommand(Strings.get(screenId, Strings.OK_COMMAND), new ContactMenuProvider(4, screenId)), new MenuCommand(Strings.get(Strings.SELECT_COMMAND), new ActionCommand("Select"))));
         this.pendingRefresh = false;
         this.displayCarousel = Device.getBoolean("DisplayUserCarousel", true);
         this.ownItem = new ContactItem(screenId, 3);
         this.menuList.setItems(new Sprite[] {compact ? null : Engine.getInstance().getMenu(), this.ownItem, StatusMenu.getInstance(screenId)});
         this.previewPanel = new PreviewPanel(screenId);
-        this.previewPanel.setText(Strings.getString(screenId, Strings.NO_CONTACTS_TEXT));
+        this.previewPanel.setText(Strings.get(screenId, Strings.NO_CONTACTS_TEXT));
         this.previewPanel.setFont(Constants.defaultFont);
         this.previewPanel.setAlign(0);
         this.previewPanel.setMargin(0, 0);
@@ -67,7 +66,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     public final void refreshOnEnter() {
         this.setPostponed(false);
         this.setCurrent(this.menuList);
-        if (ChatManager.getInstance().getContactCount(this.id) > 0) {
+        if (ChatManager.getInstance().getContactCount(this.accountId) > 0) {
             this.menuList.focusNext();
         } else {
             this.ownItem.setSelected(true);
@@ -119,31 +118,31 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 }
                 Contact contact = (Contact) selected;
                 // When contact.focused is set, this check and the next one are skipped.
-                if (!ChatManager.isEnabled(this.id) && contact.focused == null) {
+                if (!ChatManager.isEnabled(this.accountId) && contact.focused == null) {
                     Hashtable params = new Hashtable();
-                    params.put("title", Strings.getString(this.id, Strings.ALERT_TITLE));
-                    String text = Strings.getString(this.id, Strings.NOT_ENABLED_TEXT);
+                    params.put("title", Strings.get(this.accountId, Strings.ALERT_TITLE));
+                    String text = Strings.get(this.accountId, Strings.NOT_ENABLED_TEXT);
                     // the first '%' is replaced by a localized value
                     if (text.indexOf('%') != -1) {
                         // For example, "a%b%c" becomes "a" + value + "b%c". Any later '%' is left
                         // as it is.
-                        text = text.substring(0, text.indexOf('%')) + Strings.getString(this.id, 5, false)
+                        text = text.substring(0, text.indexOf('%')) + Strings.get(this.accountId, 5, false)
                                 + text.substring(text.indexOf('%') + 1, text.length());
                     }
                     params.put("text", text);
-                    DialogManager.getInstance().showDialog(this.id, 16, true, params);
+                    DialogManager.getInstance().showDialog(this.accountId, 16, true, params);
                     return false;
                 }
-                if (!ChatManager.isAllowed(contact, this.id) && contact.focused == null) {
+                if (!ChatManager.isAllowed(contact, this.accountId) && contact.focused == null) {
                     Hashtable params = new Hashtable();
-                    params.put("title", Strings.getString(this.id, Strings.ALERT_TITLE));
-                    params.put("text", Strings.getString(this.id, Strings.NOT_ALLOWED_TEXT));
-                    DialogManager.getInstance().showDialog(this.id, 16, true, params);
+                    params.put("title", Strings.get(this.accountId, Strings.ALERT_TITLE));
+                    params.put("text", Strings.get(this.accountId, Strings.NOT_ALLOWED_TEXT));
+                    DialogManager.getInstance().showDialog(this.accountId, 16, true, params);
                     return false;
                 }
                 ChatManager chatManager = ChatManager.getInstance();
                 ChatManager.getInstance();
-                chatManager.open(ChatManager.getAction(contact.type, this.id), this.id);
+                chatManager.open(ChatManager.getAction(contact.id, this.accountId), this.accountId);
             } else {
                 ContactGroup group = (ContactGroup) selected;
                 // The flag only flips when toggle reports a positive count. The forced refresh
@@ -180,19 +179,19 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
         item.bindMessage((ContactGroup) selected);
     }
     
-    public final void onStatusChanged(Screen screen, boolean active, int statusCode) {
-        this.showOffline = Engine.getInstance().getContact(this.id).showOffline;
-        ContactSettings settings = Engine.getInstance().getContact(this.id);
+    public final void onShow(Screen screen, boolean active, int statusCode) {
+        this.showOffline = Engine.getInstance().getContact(this.accountId).showOffline;
+        ContactSettings settings = Engine.getInstance().getContact(this.accountId);
         // Groups are shown only when they are enabled and at least one exists.
         this.showGroups = settings.groupsEnabled && settings.hasGroups();
         if (active && (statusCode == 0 || statusCode == 1) || (screen instanceof PopupScreen)) {
             // Not forced, so only an already pending rebuild runs here.
             this.setFocused(false);
-            StatusMenu.getInstance(this.id).setActive(false);
+            StatusMenu.getInstance(this.accountId).setActive(false);
             this.menu.invalidate();
         }
         if ((active && statusCode == 0) || (statusCode == 2 && !ScreenManager.getInstance().isOverlayShowing()) || statusCode == 3 || (screen instanceof PopupScreen)) {
-            DialogManager.getInstance().update(this.id);
+            DialogManager.getInstance().update(this.accountId);
         }
     }
     
@@ -211,7 +210,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
         if (pending || forceRefresh) {
             Log.write("********************REFRESHING*********************", 2);
             ContactItem ownItem = this.ownItem;
-            ownItem.setText(Engine.getInstance().getAccount(this.id).roster.getName(), true);
+            ownItem.setText(Engine.getInstance().getAccount(this.accountId).roster.getName(), true);
             Object selectedContact = this.getSelectedContact();
             String restoredUin = null;
             String postponedUin = null;
@@ -231,7 +230,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                     restoredUin = group.name;
                 } else {
                     Contact contact = (Contact) selectedContact;
-                    restoredUin = contact.type;
+                    restoredUin = contact.id;
                     if (this.showGroups) {
                         // remember the group above the selected contact
                         int groupIdx = focusIndex;
@@ -253,7 +252,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
             Log.write("////////////////////// CONTACT-LIST FILTERING //////////////////////", 2);
             // Must be computed before contacts is replaced.
             boolean firstLoad = this.contacts == null || this.contacts.size() == 0;
-            Account account = Engine.getInstance().getAccount(this.id);
+            Account account = Engine.getInstance().getAccount(this.accountId);
             Vector filtered;
             if (filterText.equals("")) {
                 filtered = account.getContacts(this.showOffline, this.showGroups);
@@ -268,7 +267,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                     Contact contact = (Contact) all.elementAt(i);
                     String label = contact.nickname;
                     if (label == null || "".equals(label)) {
-                        label = contact.type;
+                        label = contact.id;
                     }
                     if (label.toLowerCase().indexOf(needle) != -1) {
                         filtered.addElement(contact);
@@ -276,7 +275,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 }
             }
             this.contacts = filtered;
-            int contactCount = Engine.getInstance().getAccount(this.id).roster.getCount();
+            int contactCount = Engine.getInstance().getAccount(this.accountId).roster.getCount();
             boolean isEmpty = this.contacts == null || this.contacts.size() == 0;
             boolean isOwnItem = this.ownItem.isExpanded();
             boolean isFiltered = filterText != null && !filterText.equals("");
@@ -289,7 +288,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 if (firstLoad && !contactSelected) {
                     this.menu.setItems(new Sprite[]{this.menuList, this.contactMenu, this.filterPanel});
                     this.setCurrent(this.menuList);
-                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
                         this.ownItem.setExpanded(isOwnItem);
                     }
                 } else {
@@ -298,7 +297,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                         this.setCurrent(this.contactMenu);
                     } else {
                         this.setCurrent(this.menuList);
-                        if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                        if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
                             this.ownItem.setExpanded(isOwnItem);
                         }
                     }
@@ -313,13 +312,13 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 if (listSelected) {
                     this.setCurrent(this.menuList);
                     this.menuList.setFocused(listSelected);
-                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
                         this.ownItem.setExpanded(isOwnItem);
                     }
                 } else {
                     this.setCurrent(this.menuList);
                     this.menuList.setFocused(true);
-                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.id) < 1) {
+                    if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
                         this.ownItem.setExpanded(true);
                     }
                 }
@@ -333,12 +332,12 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 // contacts". A filter with no hit gives "no matches".
                 if (filterText.equals("")) {
                     if (contactCount == 0) {
-                        this.previewPanel.setText(Strings.getString(this.id, Strings.NO_CONTACTS_TEXT) + ".");
+                        this.previewPanel.setText(Strings.get(this.accountId, Strings.NO_CONTACTS_TEXT) + ".");
                     } else {
-                        this.previewPanel.setText(Strings.getString(this.id, Strings.NO_VISIBLE_CONTACTS_TEXT) + ".");
+                        this.previewPanel.setText(Strings.get(this.accountId, Strings.NO_VISIBLE_CONTACTS_TEXT) + ".");
                     }
                 } else {
-                    this.previewPanel.setText(Strings.getString(this.id, Strings.NO_MATCHES_TEXT) + ".");
+                    this.previewPanel.setText(Strings.get(this.accountId, Strings.NO_MATCHES_TEXT) + ".");
                 }
                 this.previewPanel.invalidate();
             }
@@ -389,7 +388,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 if (contact instanceof ContactGroup && ((ContactGroup) contact).name.equals(uin)) {
                     return i;
                 }
-            } else if (contact instanceof Contact && ((Contact) contact).type.equals(uin)) {
+            } else if (contact instanceof Contact && ((Contact) contact).id.equals(uin)) {
                 return i;
             }
         }
@@ -403,7 +402,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     public final void setPostponed(boolean forceRefresh) {
         if (forceRefresh && this.isCurrent()) {
             this.pendingRefresh = true;
-            ScreenManager.getInstance().requestRefresh();
+            ScreenManager.getInstance().requestMenuRepaint();
             return;
         }
         this.pendingRefresh = true;
@@ -447,8 +446,8 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 this.ownItem.toggleExpanded();
                 return;
             }
-            if (StatusMenu.getInstance(this.id).visible) {
-                StatusMenu.getInstance(this.id).toggleExpanded();
+            if (StatusMenu.getInstance(this.accountId).visible) {
+                StatusMenu.getInstance(this.accountId).toggleExpanded();
                 return;
             }
             int index = this.contactMenu.getSelectedIndex();

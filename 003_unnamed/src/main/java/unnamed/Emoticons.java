@@ -105,7 +105,6 @@ public final class Emoticons
         }
       }
     }
-    this.tree.root.clear();
     storedImages.removeAllElements();
   }
   
@@ -173,6 +172,6 @@ public final class Emoticons
   public final Image loadImage(String imageFileName)
   {
     // Names are stored without an extension, and ".png" is added here.
-    return Constants.getImage(this.communityId, imageFileName + ".png");
+    return Constants.getStyleImage(this.communityId, imageFileName + ".png");
   }
 }

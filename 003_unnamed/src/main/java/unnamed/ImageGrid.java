@@ -119,7 +119,7 @@ public final class ImageGrid extends Sprite {
                         g.drawImage(images[index], imageX, imageY - frameOffset
                             * cellHeight, Graphics.LEFT | Graphics.TOP);
                         frameOffset = (frameOffset + 1) % frameHeight;
-                        ScreenManager.getInstance().queueDraw(100);
+                        ScreenManager.getInstance().queueDraw(100, this, 1);
                     } else {
                         g.drawImage(images[index], imageX, imageY,
                             Graphics.LEFT | Graphics.TOP);

@@ -199,7 +199,7 @@ public final class ImagePickerDialog extends PopupScreen {
         }
 
         if (keyCode == 6) {
-            this.layout.leftCommand.execute();
+            this.layout.leftCommand.isActionable();
         }
 
         return flag;
@@ -212,7 +212,7 @@ public final class ImagePickerDialog extends PopupScreen {
         return false;
     }
 
-    public final String getTitle() {
+    public final String getSelectedText() {
         return this.grid.getSelectedName();
     }
 }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class ItemRange {
    Sprite item;
-   int index;
-   int count;
+   int dueTime;
+   int frame;
 
    /**
-    * The screen manager argument is not stored, only item, index and count.
+    * The screen manager argument is not stored, only item, dueTime and frame.
     */
    public ItemRange(ScreenManager screenManager, Sprite item, int index, int count) {
       this.item = item;
-      this.index = index;
-      this.count = count;
+      this.dueTime = index;
+      this.frame = count;
    }
 }

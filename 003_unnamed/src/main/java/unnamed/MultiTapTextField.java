@@ -183,23 +183,23 @@ public class MultiTapTextField extends TextInput {
 
     // shrink the shown range until it fits.
     textSubset = getDisplayText(getTextRange(scrollOffset, endPosition), cursor - scrollOffset);
-    int width = Constants.INPUT_FONT.stringWidth(textSubset);
+    int width = Constants.inputFont.stringWidth(textSubset);
 
     // First trims the window until it fits: from the end when forward, otherwise from the start.
     if (forward) {
       while (width > visibleLabelWidth) {
-        width -= Constants.INPUT_FONT.substringWidth(text, endPosition--, 1);
+        width -= Constants.inputFont.substringWidth(text, endPosition--, 1);
       }
     } else {
       while (width > visibleLabelWidth) {
-        width -= Constants.INPUT_FONT.substringWidth(text, scrollOffset++, 1);
+        width -= Constants.inputFont.substringWidth(text, scrollOffset++, 1);
       }
     }
 
     // scroll back as much as possible.
     if (forward) {
       while (scrollOffset > 0) {
-        int addWidth = Constants.INPUT_FONT.substringWidth(text, scrollOffset - 1, 1);
+        int addWidth = Constants.inputFont.substringWidth(text, scrollOffset - 1, 1);
         if (width + addWidth <= visibleLabelWidth) {
           width += addWidth;
           scrollOffset--;
@@ -212,7 +212,7 @@ public class MultiTapTextField extends TextInput {
     else {
       int lastChar = text.length() - 2;
       while (endPosition < lastChar) {
-        int addWidth = Constants.INPUT_FONT.substringWidth(text, endPosition + 1, 1);
+        int addWidth = Constants.inputFont.substringWidth(text, endPosition + 1, 1);
         if (width + addWidth <= visibleLabelWidth) {
           width += addWidth;
           endPosition++;
@@ -377,7 +377,7 @@ public class MultiTapTextField extends TextInput {
   public int getPreferredHeight() {
     // One text line plus padding on both sides plus insets. For example, padding 2, insets 1 and
     // 1, and a 14-pixel font give 4+1+1+14 = 20.
-    return (Constants.PADDING << 1) + insetTop + insetBottom + Constants.INPUT_FONT.getHeight();
+    return (Constants.PADDING << 1) + insetTop + insetBottom + Constants.inputFont.getHeight();
   }
 
   /**
@@ -417,7 +417,7 @@ public class MultiTapTextField extends TextInput {
     String text = getText();
     int width = 0;
     for (int i = 0; i < textBuffer.length(); i++) {
-      int charWidth = Constants.INPUT_FONT.substringWidth(text, i, 1);
+      int charWidth = Constants.inputFont.substringWidth(text, i, 1);
       if (width + charWidth > maxWidth) {
         return fitted;
       }
@@ -441,15 +441,15 @@ public class MultiTapTextField extends TextInput {
     // make sure field redrawn periodically.
     ScreenManager.getInstance().queueDraw(500, this, 2);
 
-    g.setFont(Constants.INPUT_FONT);
+    g.setFont(Constants.inputFont);
 
     // get the widest key map label width if necessary.
     if (maxLabelWidth == -1) {
-      int maxWidth = Constants.INPUT_FONT.stringWidth(keyMaps[0].label);
+      int maxWidth = Constants.inputFont.stringWidth(keyMaps[0].label);
 
       for (int i = 0, len = keyMaps.length; i < len; i++) {
         KeyMap keyMap = keyMaps[i];
-        int comparisonLabelWidth = Constants.INPUT_FONT.stringWidth(keyMap.label);
+        int comparisonLabelWidth = Constants.inputFont.stringWidth(keyMap.label);
         if (comparisonLabelWidth > maxWidth)
           maxWidth = comparisonLabelWidth;
       }
@@ -461,7 +461,7 @@ public class MultiTapTextField extends TextInput {
     int topX = itemX + insetLeft;
     int topY = itemY + insetTop;
     int frameWidth = itemWidth - insetLeft - insetRight;
-    int frameHeight = Constants.INPUT_FONT.getHeight() + (Constants.PADDING << 1);
+    int frameHeight = Constants.inputFont.getHeight() + (Constants.PADDING << 1);
 
     // A margin of 1.5 × PADDING. For example, with PADDING 4 it is 6 pixels, taken from each side
     // of the text width.
@@ -490,15 +490,15 @@ public class MultiTapTextField extends TextInput {
     if (hasFocus && isEditing()) {
       String label = isT9() ? "T9" : keyMaps[keyMapIndex].label;
       // Centres the label within the widest label's column, which is right-aligned.
-      int labelOffset = (maxLabelWidth - Constants.INPUT_FONT.stringWidth(label)) / 2;
+      int labelOffset = (maxLabelWidth - Constants.inputFont.stringWidth(label)) / 2;
       g.setColor(0xC0C0C0);
-      g.drawString(label, itemX + itemWidth - dontShowX - labelOffset, itemY + insetTop + Constants.PADDING + Constants.TEXT_OFFSET_Y, Graphics.TOP | Graphics.RIGHT);
+      g.drawString(label, itemX + itemWidth - dontShowX - labelOffset, itemY + insetTop + Constants.PADDING + Constants.fontOffset, Graphics.TOP | Graphics.RIGHT);
     }
 
     // draw the text.
     g.setColor(0);
     saveClip(g);
-    g.clipRect(topX + Constants.PADDING, topY + Constants.PADDING, frameWidth + (Constants.PADDING << 1), frameHeight - (Constants.PADDING << 1));
+    g.clipRect(topX + Constants.PADDING, topY + Constants.PADDING, frameWidth - (Constants.PADDING << 1), frameHeight - (Constants.PADDING << 1));
     long lastTypedTime = System.currentTimeMillis() - lastKeyTime;
     // A masked character stays readable for 1.5 s after the last key.
     if (hasFocus && isMasked() && showLastChar && lastTypedTime > 1500)
@@ -511,7 +511,7 @@ public class MultiTapTextField extends TextInput {
       text = !isEditing() ? fitText(textWidth) : getDisplayText(getTextRange(scrollOffset, endPosition), cursor - scrollOffset);
     else
       text = "**********";
-    g.drawString(text, itemX + dontShowX, itemY + insetTop + Constants.PADDING + Constants.TEXT_OFFSET_Y, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, itemX + dontShowX, itemY + insetTop + Constants.PADDING + Constants.fontOffset, Graphics.TOP | Graphics.LEFT);
 
     // if we are showing the cursor, print the cursor line.
     if (hasFocus && isEditing() && showCursor) {
@@ -519,7 +519,7 @@ public class MultiTapTextField extends TextInput {
       int graphicsCursorX = itemX + dontShowX + g.getFont().stringWidth(subText);
       int graphicsCursorY = itemY + insetTop + Constants.PADDING;
 
-      g.drawLine(graphicsCursorX, graphicsCursorY, graphicsCursorX, graphicsCursorY + Constants.INPUT_FONT.getHeight());
+      g.drawLine(graphicsCursorX, graphicsCursorY, graphicsCursorX, graphicsCursorY + Constants.inputFont.getHeight());
     }
 
     // restore the clip.
@@ -535,7 +535,7 @@ public class MultiTapTextField extends TextInput {
     if (isEditing()) {
       // holding a number key repeats its tap cycle; stop as soon as a digit is reached.
       if (keyCode >= 48 && keyCode <= 57 && !isT9())
-        for (int i = 0; i < keyMaps[keyMapIndex].getCharCount(keyCode - 48); i++) {
+        for (int i = 0; i < keyMaps[keyMapIndex].getCharCount(keyCode); i++) {
           if (textBuffer.charAt(cursor) >= '0' && textBuffer.charAt(cursor) <= '9')
             return true;
 

@@ -105,8 +105,6 @@ public final class ScreenManager extends Canvas {
 
 	public final synchronized void hideNotify() {
 
-		getInstance().pauseIdleTimer();
-
 		if (!ignoreNextNotify) {
 			pauseIdleTimer();
 		}
@@ -156,6 +154,9 @@ public final class ScreenManager extends Canvas {
 		int lastHeldKey = heldKey;
 		heldKey = 0;
 		keyReleaseTime = System.currentTimeMillis();
+		if (currentScreen != null && !transitioning) {
+			currentScreen.handleKeyRelease(Bootstrap.keyToAction(keyCode));
+		}
 	}
 
 	public final synchronized void keyPressed(int keyCode) {
@@ -397,7 +398,6 @@ public final class ScreenManager extends Canvas {
 	}
 
 	public final void clearPopupSlot(int slot) {
-		slot = 5;
 		popupSlots[slot] = null;
 		showTopScreen();
 	}
@@ -405,6 +405,37 @@ public final class ScreenManager extends Canvas {
 	public final void refreshPopups() {
 		clearMenuPopupSlots();
 		showTopScreen();
+	}
+
+	/**
+	 * Shows the popup in the given slot, rising from below.
+	 */
+	public final void pushScreen(PopupScreen popup, int slot) {
+		popup.setSlot(slot);
+		setScreenWithTransition(popup, TRANSITION_POPUP);
+	}
+
+	/**
+	 * Takes the top popup away.
+	 */
+	public final void popScreen() {
+		PopupScreen top = getTopPopup();
+		if (top != null) {
+			clearPopupSlot(top.getSlot());
+		}
+	}
+
+	/**
+	 * Drops every popup and the menus, leaving nothing shown.
+	 */
+	public final synchronized void reset() {
+		for (int i = 0; i < popupSlots.length; i++) {
+			popupSlots[i] = null;
+		}
+		currentScreen = null;
+		currentMenu = null;
+		previousMenu = null;
+		requestMenuRepaint();
 	}
 
 	public final synchronized void requestScreenRepaint() {
@@ -538,16 +569,16 @@ public final class ScreenManager extends Canvas {
 
 		ScreenManager.clipToScreen(g);
 		g.setColor(0);
-		Painter.drawCorner(g, 0, 0, Constants.topLeftCorner);
-		Painter.drawCorner(g, Constants.screenWidth - Constants.cornerSize, 0, Constants.topRightCorner);
+		Painter.drawCorner(g, 0, 0, Constants.cornerTopLeft);
+		Painter.drawCorner(g, Constants.screenWidth - Constants.cornerSize, 0, Constants.cornerTopRight);
 		Painter.drawCorner(g,
 				0,
 				Constants.screenHeight - Constants.cornerSize,
-				Constants.bottomLeftCorner);
+				Constants.cornerBottomLeft);
 		Painter.drawCorner(g,
 				Constants.screenWidth - Constants.cornerSize,
 				Constants.screenHeight - Constants.cornerSize,
-				Constants.bottomRightCorner);
+				Constants.cornerBottomRight);
 
 		int tNow = (int) (System.currentTimeMillis() - startTime);
 

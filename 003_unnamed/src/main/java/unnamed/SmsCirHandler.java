@@ -152,7 +152,7 @@ public final class SmsCirHandler
           remote = "*";
         }
         // On one device model the connection is unregistered before it is registered again.
-        if ((Device.getPlatform() == "Huawei") && (Device.getModel() == "U1211")) {
+        if (("Huawei".equals(Device.getPlatform())) && ("U1211".equals(Device.getModel()))) {
           PushRegistry.unregisterConnection(connectionUrl);
         }
         PushRegistry.registerConnection(connectionUrl, this.callbackClassName, remote);
@@ -412,7 +412,7 @@ public final class SmsCirHandler
       if (!incomingMessage)
       {
         ScreenManager.getInstance();
-        ScreenManager.flashBacklight(Device.getInt("FlushLightDuration", 4000));
+        ScreenManager.flashBacklight2(Device.getInt("FlushLightDuration", 4000));
       }
     }
     try

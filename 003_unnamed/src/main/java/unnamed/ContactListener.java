@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when what decides the contact list changes, so the list is built again.
+ */
+public interface ContactListener {
+	void setPostponed(boolean forceRefresh);
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Holds the accounts, their contact list settings, the main menu entry and the overlay.
+ */
+public final class Engine {
+	private static Engine instance;
+	private Account[] accounts = new Account[Device.getCommunityCount()];
+	private ContactSettings[] settings = new ContactSettings[accounts.length];
+	private MenuItem menu;
+	private Overlay overlay = new Overlay();
+
+	public static synchronized Engine getInstance() {
+		if (instance == null) {
+			instance = new Engine();
+		}
+		return instance;
+	}
+
+	/**
+	 * True while a request to the server is on its way.
+	 */
+	public boolean isBusy() {
+		return RequestDispatcher.getInstance().isBusy();
+	}
+
+	/**
+	 * The entry at the top of the contact list that opens the menu of the default account.
+	 */
+	public MenuItem getMenu() {
+		if (menu == null) {
+			menu = new MenuItem(new ContactMenuProvider(4, Device.DEFAULT_ACCOUNT), Strings.get(Device.DEFAULT_ACCOUNT, Strings.MENU));
+		}
+		return menu;
+	}
+
+	public synchronized Account getAccount(int accountId) {
+		if (accounts[accountId] == null) {
+			accounts[accountId] = new Account(accountId);
+		}
+		return accounts[accountId];
+	}
+
+	public synchronized ContactSettings getContact(int accountId) {
+		if (settings[accountId] == null) {
+			settings[accountId] = new ContactSettings(accountId, getAccount(accountId).roster);
+		}
+		return settings[accountId];
+	}
+
+	public Overlay getOverlay() {
+		return overlay;
+	}
+}

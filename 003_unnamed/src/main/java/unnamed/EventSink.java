@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Takes the events the server reports and hands each to the communities registered for its kind:
+ * 1 a presence change ("presence", id, status), 2 a chat message ("message", from, time, text).
+ */
+public final class EventSink {
+	private Vector configs = new Vector();
+
+	public synchronized void register(CommunityConfig config, int eventMask) {
+		configs.addElement(config);
+	}
+
+	synchronized int[] getCommunities() {
+		int[] ids = new int[configs.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = ((CommunityConfig) configs.elementAt(i)).communityId;
+		}
+		return ids;
+	}
+
+	/**
+	 * Applies the event lines of the community and refreshes what shows them.
+	 */
+	synchronized void deliver(int communityId, String[][] events) {
+		CommunityConfig config = null;
+		for (int i = 0; i < configs.size(); i++) {
+			if (((CommunityConfig) configs.elementAt(i)).communityId == communityId) {
+				config = (CommunityConfig) configs.elementAt(i);
+			}
+		}
+		ContactList roster = Engine.getInstance().getAccount(communityId).roster;
+		for (int i = 0; i < events.length; i++) {
+			String[] event = events[i];
+			if (event[0].equals("presence") && (config.eventMask & 1) != 0 && roster.get(event[1]) != null) {
+				roster.get(event[1]).status = event[2];
+				ContactListScreen.getInstance(communityId).setPostponed(true);
+			}
+			else if (event[0].equals("message") && (config.eventMask & 2) != 0) {
+				Conversations.getInstance().add(communityId, event[1], new ChatMessage(true, 0, Long.parseLong(event[2]), event[3]));
+				roster.unreadCounter.increment(event[1]);
+				ScreenManager.getInstance().requestMenuRepaint();
+			}
+		}
+	}
+}

@@ -1,0 +1,223 @@
+// Stand-in for the chat (instant messaging) server the messaging client (part 003) talks to:
+// a small HTTP server on 127.0.0.1 that keeps accounts, contact lists with groups, presence and
+// messages in memory, loaded from a data file (stubs/chat/chat.txt).
+// Wire format, shared with the client's RequestDispatcher: the client POSTs lines "name=value"
+// (type, session, arg0, arg1 ...; a line break in a value is "\n"); the answer is lines of
+// tab-separated fields, the first "OK" or "ERROR", code, text.
+// Usage: java chatserver.ChatServer <port> <data file>
+package chatserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class ChatServer {
+    static class Entry {
+        final String group;
+        String nickname;
+        boolean blocked;
+
+        Entry(String group, String nickname) {
+            this.group = group;
+            this.nickname = nickname;
+        }
+    }
+
+    static class Account {
+        final String address, password, name;
+        String presence;
+        final Map<String, Entry> contacts = new LinkedHashMap<>();
+        final List<String> events = new ArrayList<>();
+
+        Account(String address, String password, String presence, String name) {
+            this.address = address;
+            this.password = password;
+            this.presence = presence;
+            this.name = name;
+        }
+    }
+
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> sessions = new HashMap<>();
+    /** Messages by the pair of addresses, sorted, joined by a space. */
+    private final Map<String, List<String[]>> history = new HashMap<>();
+
+    public ChatServer(String dataFile) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
+            String[] f = line.trim().split("\\s+", 5);
+            if (f[0].equals("account")) {
+                accounts.put(f[1], new Account(f[1], f[2], f[3], f[4]));
+            } else if (f[0].equals("contact")) {
+                accounts.get(f[1]).contacts.put(f[2], new Entry(f[3], null));
+            }
+        }
+    }
+
+    /** Starts the server on 127.0.0.1 and the port; it answers until stopped. */
+    public static HttpServer start(int port, String dataFile) throws IOException {
+        ChatServer chat = new ChatServer(dataFile);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", chat::handle);
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]), args[1]);
+        System.out.println("chat server on 127.0.0.1:" + args[0]);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> request = parse(readAll(exchange.getRequestBody()));
+        String answer;
+        synchronized (this) {
+            answer = answer(request);
+        }
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    String answer(Map<String, String> r) {
+        String type = r.getOrDefault("type", "");
+        if (type.equals("login")) {
+            Account account = accounts.get(r.get("arg0"));
+            if (account == null || !account.password.equals(r.get("arg1"))) {
+                return "ERROR\t401\tWrong user name or password\n";
+            }
+            String session = UUID.randomUUID().toString();
+            sessions.put(session, account);
+            setPresence(account, "online");
+            return "OK\nsession\t" + session + "\n";
+        }
+        Account me = sessions.get(r.get("session"));
+        if (me == null) {
+            return "ERROR\t403\tNot signed in\n";
+        }
+        StringBuilder out = new StringBuilder("OK\n");
+        switch (type) {
+            case "roster":
+                out.append("self\t").append(me.address).append('\t').append(me.name).append('\t').append(me.presence).append('\n');
+                for (Map.Entry<String, Entry> e : me.contacts.entrySet()) {
+                    Account other = accounts.get(e.getKey());
+                    Entry entry = e.getValue();
+                    out.append("contact\t").append(e.getKey()).append('\t')
+                            .append(entry.nickname != null ? entry.nickname : other != null ? other.name : e.getKey()).append('\t')
+                            .append(entry.group).append('\t').append(other != null ? other.presence : "offline").append('\t')
+                            .append(entry.blocked ? "1" : "0").append('\n');
+                }
+                return out.toString();
+            case "status":
+                setPresence(me, r.get("arg0"));
+                return out.toString();
+            case "events":
+                for (String event : me.events) {
+                    out.append(event).append('\n');
+                }
+                me.events.clear();
+                return out.toString();
+            case "send": {
+                Account to = accounts.get(r.get("arg0"));
+                if (to == null) {
+                    return "ERROR\t404\tNo such user\n";
+                }
+                Entry mine = to.contacts.get(me.address);
+                String time = String.valueOf(System.currentTimeMillis());
+                conversation(me.address, to.address).add(new String[] {me.address, time, r.get("arg1")});
+                if (mine == null || !mine.blocked) {
+                    to.events.add("message\t" + me.address + "\t" + time + "\t" + r.get("arg1"));
+                }
+                return out.toString();
+            }
+            case "history":
+                for (String[] m : conversation(me.address, r.get("arg0"))) {
+                    out.append("message\t").append(m[0].equals(me.address) ? "0" : "1").append('\t').append(m[1]).append('\t').append(m[2]).append('\n');
+                }
+                return out.toString();
+            case "add":
+                if (!accounts.containsKey(r.get("arg0"))) {
+                    return "ERROR\t404\tNo such user\n";
+                }
+                if (me.contacts.containsKey(r.get("arg0"))) {
+                    return "ERROR\t409\tAlready a contact\n";
+                }
+                me.contacts.put(r.get("arg0"), new Entry("Contacts", r.get("arg1").isEmpty() ? null : r.get("arg1")));
+                return out.toString();
+            case "rename":
+            case "block": {
+                Entry entry = me.contacts.get(r.get("arg0"));
+                if (entry == null) {
+                    return "ERROR\t404\tNot a contact\n";
+                }
+                if (type.equals("rename")) {
+                    entry.nickname = r.get("arg1");
+                } else {
+                    entry.blocked = true;
+                }
+                return out.toString();
+            }
+            case "billing":
+                // a billing service stand-in: nothing is ever paid
+                return "ERROR\t402\tPayment not authorized\n";
+            case "CIR":
+                // request code 4 signs the session out; 17 (fetch) and 19 (keep alive) need nothing
+                if (r.get("code").equals("4")) {
+                    sessions.remove(r.get("session"));
+                    setPresence(me, "offline");
+                }
+                return out.toString();
+            default:
+                return "ERROR\t400\tUnknown request " + type + "\n";
+        }
+    }
+
+    private void setPresence(Account account, String presence) {
+        account.presence = presence;
+        for (Account other : accounts.values()) {
+            if (other.contacts.containsKey(account.address)) {
+                other.events.add("presence\t" + account.address + "\t" + presence);
+            }
+        }
+    }
+
+    private List<String[]> conversation(String a, String b) {
+        String key = a.compareTo(b) < 0 ? a + " " + b : b + " " + a;
+        return history.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    private static Map<String, String> parse(String body) {
+        Map<String, String> values = new HashMap<>();
+        for (String line : body.split("\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                values.put(line.substring(0, eq), line.substring(eq + 1).replace("\\n", "\n").replace("\\\\", "\\"));
+            }
+        }
+        return values;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
