@@ -66,7 +66,8 @@ public final class ContactMenuProvider extends Task {
 
 	public void applyScreenChange() {
 		if (pending != null) {
-			ScreenManager.getInstance().setScreenWithTransition(pending, 2);
+			// a screen already shown is shown again in place
+			ScreenManager.getInstance().setScreenWithTransition(pending, pending == ScreenManager.getInstance().getCurrentMenu() ? 0 : 2);
 			pending = null;
 		}
 	}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A wrong password: the server refuses the sign-in and ui.Main shows its message. */
+public class RefusedSignInTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        MessagingRun.start("wrong");
+    }
+
+    @AfterClass
+    public static void stop() {
+        MessagingRun.server.stop(0);
+    }
+
+    @Test
+    public void showsTheServersRefusal() throws Exception {
+        assertTrue("refusal shown", MessagingRun.waitFor(() ->
+                ScreenManager.getInstance().getCurrentScreen() instanceof PopupScreen
+                        && ((PopupScreen) ScreenManager.getInstance().getCurrentScreen()).menu.getItems().length == 2));
+        PopupScreen dialog = (PopupScreen) ScreenManager.getInstance().getCurrentScreen();
+        assertEquals("Wrong user name or password\n(code: 401)", ((PreviewPanel) dialog.menu.getItems()[1]).text);
+        assertFalse(AppController.getSession(0).isSignedIn());
+        assertEquals(0, ContactListScreen.getInstance(0).getContactCount());
+    }
+}
