@@ -174,10 +174,12 @@ public final class ClipModule extends AbstractTask {
 	}
 
 	/**
-	 * Needs a player from a successful start(). With player null this throws NullPointerException.
+	 * Does nothing while no player could be made.
 	 */
 	public void addListener(PlayerListener listener) {
-		player.addPlayerListener(listener);
+		if (player != null) {
+			player.addPlayerListener(listener);
+		}
 	}
 
 	public void prefetch() {
@@ -193,7 +195,9 @@ public final class ClipModule extends AbstractTask {
 	}
 
 	public void removeListener(PlayerListener listener) {
-		player.removePlayerListener(listener);
+		if (player != null) {
+			player.removePlayerListener(listener);
+		}
 	}
 
 	public boolean isOwnPlayer(Player p) {
@@ -213,7 +217,7 @@ public final class ClipModule extends AbstractTask {
 	}
 
 	public int getState() {
-		return player.getState();
+		return player == null ? Player.UNREALIZED : player.getState();
 	}
 
 	public void setDisplayY(final int y) {

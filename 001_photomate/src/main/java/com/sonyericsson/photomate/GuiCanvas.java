@@ -434,6 +434,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             moduleDrawer.titleLines = StringUtils.wrapText(module
                     .getReplacement(this.photoMate.language), canvasWidth - 10,
                     Fonts.fontBoldSmall2, this.photoMate.language);
+            setDetailLevel(this, moduleDrawer.titleLines.length - 1);
         }
 
         if (subState == -1) {
@@ -557,8 +558,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 int width = canvasWidth - 60;
                 int y = (canvasHeight / 2) - 72;
                 double ratio = (double) progressValue / progressMax;
-                if (ratio > 100) {
-                    ratio = 100;
+                if (ratio > 1) {
+                    ratio = 1;
                 }
                 if (ratio < 0) {
                     ratio = 0;

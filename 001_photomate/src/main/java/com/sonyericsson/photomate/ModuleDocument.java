@@ -302,7 +302,7 @@ public final class ModuleDocument {
 		// Find correct module section, matching Id:
 		String modId = versionInfo.substring(index0, index1);
 		final String myId = "" + moduleId;
-		while (!modId.equals(myId)) {
+		while (position != -1 && !modId.equals(myId)) {
 			position = versionInfo.indexOf(idTag, index1);
 			index0 = position + idTag.length() + 2;
 			index1 = versionInfo.indexOf("\n", index0) - 1;

@@ -2,6 +2,7 @@ package com.sonyericsson.photomate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -775,8 +776,6 @@ public final class ModuleDownloader implements Runnable
             is = connection.openInputStream();
             int dataLength = (int)connection.getLength();
             System.out.println( "Reported size: " + StringUtils.formatSize( dataLength ) + " (" + dataLength + " bytes)" );
-            connection.close();
-            connection = null;
             if( dataLength < 5 ) {
                 throw new Exception();
             }
@@ -1127,7 +1126,7 @@ public final class ModuleDownloader implements Runnable
             e.printStackTrace();
         }
         finally {
-            if( fc != null ) {
+            if( fc != null && p == null ) {
                 try {
                     fc.close();
                 }
@@ -1135,7 +1134,7 @@ public final class ModuleDownloader implements Runnable
                     // Ignored - just do not care about this.
                 }
             }
-            if( is != null ) {
+            if( is != null && p == null ) {
                 try {
                     is.close();
                 }
@@ -1362,7 +1361,8 @@ public final class ModuleDownloader implements Runnable
         if(!fileExists) {
             Hashtable rmsFileReference = (Hashtable)recordRefs.get(recordStore);
             if(rmsFileReference != null) {
-                fileExists = rmsFileReference.containsKey(fileName);
+                // A module folder exists once any of its files is stored.
+                fileExists = fileName.endsWith("/") ? !rmsFileReference.isEmpty() : rmsFileReference.containsKey(fileName);
             }
         }
         return fileExists;
@@ -1390,7 +1390,7 @@ public final class ModuleDownloader implements Runnable
                 long fileSize = fc.fileSize();
                 byte[] fileBytes = new byte[(int)fileSize];
                 is = fc.openInputStream();
-                is.read( fileBytes );
+                new DataInputStream( is ).readFully( fileBytes );
                 bytes = fileBytes;
             }
             else {
@@ -1477,8 +1477,12 @@ public final class ModuleDownloader implements Runnable
 
         try {
             is = getClass().getResourceAsStream(fileName);
-            bytes = new byte[is.available()];
-            is.read(bytes);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = is.read(buffer)) > 0;) {
+                bos.write(buffer, 0, n);
+            }
+            bytes = bos.toByteArray();
         } catch(Exception e) {
             e.printStackTrace();
         } finally {

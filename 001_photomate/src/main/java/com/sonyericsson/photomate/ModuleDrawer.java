@@ -603,6 +603,10 @@ public final class ModuleDrawer implements PlayerListener
                 case 3:
 
                     ImageEntry ie = (ImageEntry) item;
+                    if (ie.image == null)
+                    {
+                        break;
+                    }
                     drawImageCentered(g, ie.image);
                     contentY += ie.image.getHeight() + 10;
                     break;
@@ -663,6 +667,10 @@ public final class ModuleDrawer implements PlayerListener
                     ImagePair ip = (ImagePair) item;
                     int index = ip.index;
                     Image img = ip.images[ip.index];
+                    if (img == null)
+                    {
+                        break;
+                    }
                     contentY += 8;
                     int displayY = contentY + scrollOffset;
                     drawImageCentered(g, img);
@@ -847,7 +855,9 @@ public final class ModuleDrawer implements PlayerListener
             g.drawLine(toX + 6 + 1, 286,
                     canvas.canvasWidth - (GuiCanvas.getSectionLabelImage(canvas).getWidth() + 5), 286);
             g.drawImage(GuiCanvas.getShaderImage(canvas), toX + 2, 284, Graphics.LEFT | Graphics.TOP);
-            // The sprite is drawn at whatever position the caller gave it.
+            // The sprite marks the current section's square.
+            GuiCanvas.getSecondarySprite(canvas).setPosition(
+                    GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + sectionIndex * columnWidth - 1, 284);
             GuiCanvas.getSecondarySprite(canvas).paint(g);
 
             if (sectionIndex > 0)

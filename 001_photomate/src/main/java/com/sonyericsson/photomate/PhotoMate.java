@@ -1,6 +1,7 @@
 package com.sonyericsson.photomate;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -576,7 +577,7 @@ public class PhotoMate extends MIDlet implements Runnable {
                 fileData = new byte[size];
                 is = fConn.openInputStream();
 
-                is.read(fileData);
+                new DataInputStream(is).readFully(fileData);
 
                 return fileData;
             }
