@@ -3,7 +3,8 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * A timed wake-up of the screen manager: task 2 hides the overlay, the others redraw.
+ * A timed wake-up of the screen manager: task 0 redraws, task 1 redraws with the queued draws
+ * that are due, task 2 hides the overlay.
  */
 public final class DelayTask extends TimerTask {
 	private ScreenManager screenManager;
@@ -17,6 +18,9 @@ public final class DelayTask extends TimerTask {
 	public void run() {
 		if (taskId == 2) {
 			screenManager.hideOverlay2();
+		}
+		else if (taskId == 1) {
+			screenManager.requestFullRepaint();
 		}
 		else {
 			screenManager.repaint();

@@ -85,6 +85,7 @@ public final class ImageGrid extends Sprite {
         
         paintBorder(g);
 
+        saveClip(g);
         g.clipRect(x, y, getWidth(), getHeight());
 
         for (int row = 0; row < rows; row++) {
