@@ -308,6 +308,16 @@ public final class ModuleDocument {
 			index1 = versionInfo.indexOf("\n", index0) - 1;
 			modId = versionInfo.substring(index0, index1);
 		}
+		if (position == -1) {
+			// A new id gets its own block at the end of the index, filled in below.
+			String languages = "";
+			for (int i = 0; i < UiStrings.strings[0].length; i++) {
+				languages += "=" + UiStrings.strings[0][i] + "=\r\n\r\n";
+			}
+			position = versionInfo.length();
+			versionInfo += "=module=\r\n=id=\r\n" + myId + "\r\n=name=\r\n" + languages
+					+ "=installed=\r\n\r\n=localversion=\r\n\r\n=remoteversion=\r\n\r\n=description=\r\n" + languages;
+		}
 		if (position != -1) {
 			// Replacement lines are written from "=name=" onward and description lines from
 			// "=description=" onward, both within this module's part of the config.

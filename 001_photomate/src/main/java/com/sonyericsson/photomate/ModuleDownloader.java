@@ -670,8 +670,10 @@ public final class ModuleDownloader implements Runnable
                 document.setInstalled( false );
                 document.setRemoteVersion( versionNumber );
                 document.setLocalVersion( 0.0 );
-                document.applyVersionInfo( context.storagePath + context.localIndexFile );
                 context.moduleList.add( document );
+                document.setReplacements( parseNames( remoteModule )[ id ] );
+                document.setDescriptions( parseDescriptions( remoteModule )[ id ] );
+                document.applyVersionInfo( context.storagePath + context.localIndexFile );
                 document = null;
                 id++;
             }

@@ -25,6 +25,14 @@ final class PhotoMateRunner {
                 "com.sonyericsson.photomate.PhotoMate"});
     }
 
+    /** Answers the first-run language list with its first entry and waits for the module grid. */
+    static GuiCanvas chooseFirstLanguage() throws InterruptedException {
+        waitFor(() -> display().getCurrent() instanceof MenuCanvas);
+        press(-5);
+        waitFor(() -> display().getCurrent() == GuiCanvas.getInstance() && GuiCanvas.getInstance().screenState == 0);
+        return GuiCanvas.getInstance();
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

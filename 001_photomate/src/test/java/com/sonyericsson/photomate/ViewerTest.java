@@ -1,0 +1,60 @@
+package com.sonyericsson.photomate;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 8, 11 and 14: the module viewer, the before/after hint, placeholders. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ViewerTest {
+    static GuiCanvas gui;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        PhotoMateRunner.start();
+        gui = PhotoMateRunner.chooseFirstLanguage();
+        PhotoMateRunner.press(-5);
+        assertTrue(PhotoMateRunner.waitFor(() -> gui.screenState == 1));
+    }
+
+    @Test
+    public void a_sectionTextsTakeTheJadValues() throws Exception {
+        ModuleDocument module = gui.moduleList.get(0);
+        WrappedTextCache bullet = (WrappedTextCache) module.getSection(1).getItem(3);
+        String text = String.join(" ", bullet.getWrappedLines("en-UK", Fonts.fontSmall, 220));
+        assertTrue(text, text.contains("key 4"));
+    }
+
+    @Test
+    public void b_beforeAfterImageShowsTheHintOnceAndToggles() throws Exception {
+        PhotoMateRunner.press(-4);
+        assertEquals(1, gui.moduleDrawer.sectionIndex);
+        for (int i = 0; i < 12 && gui.screenState != 16; i++) {
+            PhotoMateRunner.press(-2);
+        }
+        assertEquals(16, gui.screenState);
+        assertTrue(PhotoMate.getInstance().hasDiscoveredImageBA);
+        PhotoMateRunner.press(-5);
+        assertEquals(1, gui.screenState);
+        ImagePair pair = (ImagePair) gui.moduleList.get(0).getSection(1).getItem(2);
+        PhotoMateRunner.press(-5);
+        assertEquals(1, pair.index);
+        PhotoMateRunner.press(-5);
+        assertEquals(0, pair.index);
+    }
+
+    @Test
+    public void c_finishOnTheLastSectionReturnsToTheGrid() throws Exception {
+        PhotoMateRunner.press(-4);
+        PhotoMateRunner.press(-4);
+        assertEquals(2, gui.moduleDrawer.sectionIndex);
+        for (int i = 0; i < 20 && gui.screenState == 1; i++) {
+            PhotoMateRunner.press(-2);
+            PhotoMateRunner.press(-5);
+        }
+        assertEquals(0, gui.screenState);
+    }
+}
