@@ -80,6 +80,13 @@ public final class ChatTabs extends Sprite {
 		return screen;
 	}
 
+	/**
+	 * The chat screen open with the contact, or null.
+	 */
+	ChatScreen findScreen(String contactId) {
+		return (ChatScreen) screens.get(contactId);
+	}
+
 	public boolean selectPrevious() {
 		if (selectedTab > 0) {
 			selectedTab--;

@@ -355,7 +355,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
           args.put("text", Strings.get(accountId, Strings.INVALID_ADDRESS_TEXT));
           args.put("cmdLine", new Layout(null, new MenuCommand(Strings.get(accountId, Strings.OK_LABEL), new ScreenChange(accountId, 98))));
           PresetScreens.getInstance().showPreset(accountId, 16, args);
-        } else if (AppController.getInstance().getSession(accountId).hasContact(usernameField.getText())) {
+        } else if (AppController.getInstance().getSession(accountId).hasContact(sn)) {
           Hashtable args = new Hashtable();
           args.put("title", Strings.get(accountId, Strings.ERROR_TITLE));
           args.put("text", Strings.get(accountId, Strings.DUPLICATE_CONTACT_TEXT));
@@ -425,7 +425,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
    * Called when this screen is closed.
    */
-  public final void onShow(Screen screenImpl, boolean cancelled, int returnCode) {
+  public final void onHide(Screen screenImpl, boolean cancelled, int returnCode) {
     // if a compose screen is waiting to come back after the help screen, show it now.
     if (cancelled && pendingComposeScreen != null) {
       // Cleared before being shown, so the pending screen comes back at most once. If its mode
@@ -458,7 +458,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       }
     }
 
-    super.onShow(screenImpl, cancelled, returnCode);
+    super.onHide(screenImpl, cancelled, returnCode);
   }
 
   /**

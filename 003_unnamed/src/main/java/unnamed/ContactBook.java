@@ -20,7 +20,8 @@ public final class ContactBook {
 	}
 
 	/**
-	 * Asks the server to add the contact, then loads the list again and shows it.
+	 * Asks the server to add the contact, then loads the list again and shows it; a refusal shows
+	 * the server's reason over the list.
 	 */
 	public void add(Contact contact, int accountId) {
 		Session session = AppController.getSession(accountId);
@@ -32,7 +33,11 @@ public final class ContactBook {
 				session.contacts.load(roster);
 			}
 			ContactListScreen.getInstance(accountId).setPostponed(false);
+			PresetScreens.getInstance().showHome(accountId);
 		}
-		PresetScreens.getInstance().showHome(accountId);
+		else {
+			PresetScreens.getInstance().showHome(accountId);
+			session.showRefusal();
+		}
 	}
 }

@@ -40,8 +40,14 @@ public final class ContactItem extends Sprite {
 		this.expanded = expanded;
 	}
 
+	/**
+	 * The own item opens and closes the status menu with it.
+	 */
 	public boolean toggleExpanded() {
 		expanded = !expanded;
+		if (kind == 3) {
+			StatusMenu.getInstance(accountId).toggleExpanded();
+		}
 		invalidate();
 		return true;
 	}

@@ -74,6 +74,9 @@ public final class ContactList {
 		if (RequestDispatcher.getInstance().send(request, true) != null) {
 			Conversations.getInstance().add(accountId, id, new ChatMessage(false, 0, System.currentTimeMillis(), text));
 		}
+		else {
+			session.showRefusal();
+		}
 	}
 
 	public Contact get(String id) {

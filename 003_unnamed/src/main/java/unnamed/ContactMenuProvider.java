@@ -4,11 +4,12 @@ import java.util.Hashtable;
 
 /**
  * As a task, opens a menu of an account as a popup in slot 2: menu type 4 is the contact list's
- * menu, 6 the compose screen's. As the shared instance, it reaches an account's contact list and
- * history, and switches between the account's screens: showScreen picks the screen (5 is the
- * contact list), applyScreenChange shows it.
+ * menu (add a contact, send to an address, rename the selected contact, exit), 6 the compose
+ * screen's (help, cancel); it takes the commands of its menu. As the shared instance, it reaches
+ * an account's contact list and history, and switches between the account's screens: showScreen
+ * picks the screen (5 is the contact list), applyScreenChange shows it.
  */
-public final class ContactMenuProvider extends Task {
+public final class ContactMenuProvider extends Task implements CommandListener {
 	private static ContactMenuProvider instance;
 	private static HistoryService[] histories = new HistoryService[Device.getCommunityCount()];
 	private Screen pending;
@@ -25,8 +26,20 @@ public final class ContactMenuProvider extends Task {
 	}
 
 	public void run() {
-		MenuItem exit = new MenuItem(new AppCommandTask(0), Strings.get(accountId, Strings.EXIT));
-		MenuItem[] items = code == 4 ? new MenuItem[] {exit} : new MenuItem[] {new MenuItem(new MenuCommandListener("HELP"), Strings.get(accountId, Strings.HELP))};
+		MenuItem[] items;
+		if (code == 4) {
+			boolean selected = getContactList(accountId).getSelected() != null;
+			items = new MenuItem[] {
+					new MenuItem(new MenuCommandListener("ADD_CONTACT", this), Strings.get(accountId, Strings.ADD_CONTACT)),
+					new MenuItem(new MenuCommandListener("SEND_TO", this), Strings.get(accountId, Strings.SEND_TITLE)),
+					selected ? new MenuItem(new MenuCommandListener("RENAME", this), Strings.get(accountId, Strings.REPLY_TITLE)) : null,
+					new MenuItem(new AppCommandTask(0), Strings.get(accountId, Strings.EXIT))};
+		}
+		else {
+			items = new MenuItem[] {
+					new MenuItem(new MenuCommandListener("HELP"), Strings.get(accountId, Strings.HELP)),
+					new MenuItem(new MenuCommandListener("CANCEL"), Strings.get(accountId, Strings.CANCEL_LABEL))};
+		}
 		PopupScreen menu = new PopupScreen(accountId, new Layout(null, new MenuCommand(Strings.get(accountId, Strings.BACK), new AppCommandTask(3))));
 		menu.setSlot(2);
 		ContactMenu list = new ContactMenu(items);
@@ -34,6 +47,25 @@ public final class ContactMenuProvider extends Task {
 		menu.place();
 		menu.setCurrent(list);
 		ScreenManager.getInstance().setScreenWithTransition(menu, 5);
+	}
+
+	/**
+	 * The contact list menu's commands open a compose screen: NEW_CONTACT (0), BURST_VERSION_1 (1),
+	 * or REPLY (2) with the selected contact's name.
+	 */
+	public void handleCommand(Object command) {
+		ComposeScreen screen;
+		if (command.equals("ADD_CONTACT")) {
+			screen = new ComposeScreen(accountId, 0);
+		}
+		else if (command.equals("SEND_TO")) {
+			screen = new ComposeScreen(accountId, 1);
+		}
+		else {
+			Contact contact = getContactList(accountId).getSelected();
+			screen = new ComposeScreen(accountId, 2, TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id);
+		}
+		AppController.showScreen(accountId, screen);
 	}
 
 	public ContactList getContactList(int accountId) {

@@ -41,6 +41,10 @@ public final class EventSink {
 			else if (event[0].equals("message") && (config.eventMask & 2) != 0) {
 				Conversations.getInstance().add(communityId, event[1], new ChatMessage(true, 0, Long.parseLong(event[2]), event[3]));
 				roster.unreadCounter.increment(event[1]);
+				ChatScreen chat = ChatTabs.getInstance(communityId).findScreen(event[1]);
+				if (chat != null) {
+					chat.requestRefresh(true);
+				}
 				ScreenManager.getInstance().requestMenuRepaint();
 			}
 		}

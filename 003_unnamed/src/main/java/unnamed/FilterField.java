@@ -30,14 +30,10 @@ public final class FilterField extends MultiTapTextField {
 	 * Takes the typing keys, and the clear key (9) while there is text.
 	 */
 	public boolean handleKeyPress(int action) {
-		boolean handled;
 		if (KeyCodes.isInputKey(action)) {
 			setFocus(1);
-			handled = super.handleKeyPress(action);
 		}
-		else {
-			handled = action == 9 && deleteChar();
-		}
+		boolean handled = (KeyCodes.isInputKey(action) || action == 9) && super.handleKeyPress(action);
 		if (handled) {
 			listener.setPostponed(true);
 		}

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Hands a named command to its listener, or to the screen on top when it has none.
+ * Hands a named command to its listener, or to the menu screen shown (under any popup) when it
+ * has none.
  */
 public final class MenuCommandListener extends Task {
 	private String command;
@@ -18,7 +19,6 @@ public final class MenuCommandListener extends Task {
 	}
 
 	public void run() {
-		ScreenManager.getInstance().refreshPopups();
-		(listener != null ? listener : ScreenManager.getInstance().getCurrentScreen()).handleCommand(command);
+		(listener != null ? listener : ScreenManager.getInstance().getCurrentMenu()).handleCommand(command);
 	}
 }

@@ -9,6 +9,7 @@ import java.util.Hashtable;
  */
 public final class PresetScreens {
 	private static PresetScreens instance;
+	private PopupScreen shown;
 
 	public static synchronized PresetScreens getInstance() {
 		if (instance == null) {
@@ -30,6 +31,7 @@ public final class PresetScreens {
 			dialog.menu.setItems(new Sprite[] {text(accountId, (String) args.get("messageText"))});
 		}
 		dialog.place();
+		shown = dialog;
 		ScreenManager.getInstance().setScreen(dialog);
 	}
 
@@ -42,10 +44,13 @@ public final class PresetScreens {
 	}
 
 	/**
-	 * Takes the dialog away.
+	 * Takes the dialog away, if it is the screen on top.
 	 */
 	public void close(int accountId) {
-		ScreenManager.getInstance().clearPopupSlot(4);
+		if (shown != null && shown == ScreenManager.getInstance().getCurrentScreen()) {
+			ScreenManager.getInstance().clearPopupSlot(4);
+		}
+		shown = null;
 	}
 
 	public void showHome(int accountId) {

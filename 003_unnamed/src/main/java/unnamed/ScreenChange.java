@@ -28,6 +28,9 @@ public final class ScreenChange extends Task {
 					contact.blocked = true;
 					ContactListScreen.getInstance(accountId).setPostponed(false);
 				}
+				else {
+					AppController.getSession(accountId).showRefusal();
+				}
 				break;
 			}
 			case 14: {

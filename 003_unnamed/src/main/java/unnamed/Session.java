@@ -59,6 +59,16 @@ public final class Session {
 		return signedIn;
 	}
 
+	/**
+	 * Shows why the server refused the last request.
+	 */
+	void showRefusal() {
+		Hashtable args = new Hashtable();
+		args.put("title", Strings.get(accountId, Strings.ERROR_TITLE));
+		args.put("text", RequestDispatcher.getInstance().getErrorText() + "\n(code: " + RequestDispatcher.getInstance().getErrorCode() + ")");
+		PresetScreens.getInstance().showPreset(accountId, 16, args);
+	}
+
 	public boolean isSignedIn() {
 		return signedIn;
 	}
@@ -80,6 +90,9 @@ public final class Session {
 		if (RequestDispatcher.getInstance().send(request, true) != null) {
 			contacts.get(id).setNickname(name);
 			ContactListScreen.getInstance(accountId).setPostponed(true);
+		}
+		else {
+			showRefusal();
 		}
 	}
 

@@ -33,8 +33,16 @@ public final class StatusMenu extends Sprite {
 		}
 	}
 
+	/**
+	 * Opening it shows the user's presence first.
+	 */
 	public void toggleExpanded() {
 		visible = !visible;
+		for (int i = 0; i < STATUSES.length; i++) {
+			if (STATUSES[i].equals(Engine.getInstance().getAccount(accountId).roster.status)) {
+				choice = i;
+			}
+		}
 		invalidate();
 	}
 
@@ -58,7 +66,10 @@ public final class StatusMenu extends Sprite {
 			if (RequestDispatcher.getInstance().send(request, true) != null) {
 				session.contacts.status = STATUSES[choice];
 			}
-			toggleExpanded();
+			else {
+				session.showRefusal();
+			}
+			ContactListScreen.getInstance(accountId).handleCommand("Select");
 			return true;
 		}
 		return false;

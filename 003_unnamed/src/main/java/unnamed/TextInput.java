@@ -55,6 +55,10 @@ public abstract class TextInput extends Sprite {
 
 	public abstract int getPreferredHeight();
 
+	public abstract boolean deleteChar();
+
+	public abstract boolean moveCursor(int delta);
+
 	public void setEditable(boolean editable) {
 		this.editable = editable;
 	}
@@ -119,8 +123,22 @@ public abstract class TextInput extends Sprite {
 		invalidate();
 	}
 
+	/**
+	 * Clear (9) deletes the character before the cursor, left and right (2 and 3) move the cursor,
+	 * '#' switches to the next key map; the other keys go to handleKey.
+	 */
 	public boolean handleKeyPress(int keyCode) {
 		pressedKey = keyCode;
+		if (keyCode == 9) {
+			return deleteChar();
+		}
+		if (keyCode == 2 || keyCode == 3) {
+			return moveCursor(keyCode == 2 ? -1 : 1);
+		}
+		if (keyCode == '#') {
+			keyMapIndex = (keyMapIndex + 1) % keyMaps.length;
+			return true;
+		}
 		return handleKey(keyCode);
 	}
 
