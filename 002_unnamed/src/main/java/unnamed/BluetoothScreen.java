@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class BluetoothScreen extends BaseScreen2 implements Activatable, ItemListener {
+public final class BluetoothScreen extends BaseScreen2 implements Activatable, Stoppable {
     private BluetoothModel model;
     private Image bluetoothIcon;
-    private HelpPanel helpPanel;
+    private TimerHandle helpPanel;
     private MenuItem toggleItem;
     private MenuItem connectItem;
     private MenuItem bluetoothItem;
@@ -14,7 +14,7 @@ public final class BluetoothScreen extends BaseScreen2 implements Activatable, I
         super(111, Strings.get(168), 1);
 
         model = (BluetoothModel) parent;
-        helpPanel = new HelpPanel(121);
+        helpPanel = new TimerHandle(121);
     }
 
     public final void buildItems() {
@@ -54,7 +54,7 @@ public final class BluetoothScreen extends BaseScreen2 implements Activatable, I
                     updateMenu();
                 }
                 if (model.lastError == 7) {
-                    host.setScreenState(1);
+                    host.onStageChange(1);
                     host.showMessageTimed(null, Strings.get(120), 4, -1);
                     model.lastError = 0;
                 }
@@ -88,7 +88,7 @@ public final class BluetoothScreen extends BaseScreen2 implements Activatable, I
         model.refresh();
         // The screen closes itself when the refresh leaves no devices.
         if (model.devices == null || model.devices.isEmpty()) {
-            host.closeWithResult(1);
+            host.popQueue();
         }
     }
 
@@ -99,7 +99,7 @@ public final class BluetoothScreen extends BaseScreen2 implements Activatable, I
     /**
      * Every key re-runs onShown and is never consumed.
      */
-    public final boolean consumeKey(int keyCode) {
+    public final boolean handleAction(int keyCode) {
         onShown(false);
         return false;
     }

@@ -318,7 +318,7 @@ public final class DisplayHelper {
         }
     }
 
-    public static final TextBlock wrapResourceText(int resId, Icon icons,
+    public static final TextBlock wrapResourceText(int resId, FontSet icons,
             int lineWidth, int maxLines) {
         char[] text = TextResources.get(resId);
         TextBlock block = new TextBlock(text, lineWidth);
@@ -326,7 +326,7 @@ public final class DisplayHelper {
         return block;
     }
 
-    public static final TextBlock wrapText(String source, Icon icons,
+    public static final TextBlock wrapText(String source, FontSet icons,
             int lineWidth, int maxLines) {
         char[] text = source.toCharArray();
         TextBlock block = new TextBlock(text, lineWidth);
@@ -334,7 +334,7 @@ public final class DisplayHelper {
         return block;
     }
 
-    public static final int countWrappedLines(TextBlock block, Icon icons,
+    public static final int countWrappedLines(TextBlock block, FontSet icons,
             int limit, int maxLines) {
         // The wrap width is kept at 1 or more.
         if (limit <= 0) {
@@ -344,7 +344,7 @@ public final class DisplayHelper {
         return block.lineCount;
     }
 
-    public static final char[] formatResourceText(int resId, Icon icons,
+    public static final char[] formatResourceText(int resId, FontSet icons,
             int maxLines) {
         char[] text = TextResources.get(resId);
         textBuffer.setChars(text, false);
@@ -352,7 +352,7 @@ public final class DisplayHelper {
         return textBuffer.toChars(true);
     }
 
-    public static final char[] formatText(String source, Icon icons,
+    public static final char[] formatText(String source, FontSet icons,
             int maxLines) {
         textBuffer.setText(source);
         TextLayout.wrap(textBuffer, icons, separators, lineBreaks, 1, maxLines);

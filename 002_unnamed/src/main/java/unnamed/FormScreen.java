@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FormScreen extends BaseScreen2 implements ScreenListener, ItemListener
+public final class FormScreen extends BaseScreen2 implements ScreenListener, Stoppable
 {
 	private DetailScreen m_DetailScreen;
 
@@ -30,7 +30,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Ite
 	private int m_SubtitleAlignment;//-1 - center, 0 - left, -2 - right
 	private FontSet m_Font;
 	private int m_Timeout;
-	private HelpPanel m_ScreenTimer;
+	private TimerHandle m_ScreenTimer;
 	private Hashtable m_ScreenParams;
 	private Hashtable m_ItemStates_P;
 	private DataSource m_SharedDataSource;
@@ -120,7 +120,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Ite
 		// one.
 		if (m_Timeout > 0)
 		{
-			m_ScreenTimer = Scheduler.schedule(null, this, m_Timeout);
+			m_ScreenTimer = Timers.schedule(null, this, m_Timeout);
 		}
 	}
 
@@ -219,7 +219,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Ite
 
 	public final void onClose()
 	{
-		Scheduler.cancel(m_ScreenTimer);
+		Timers.cancel(m_ScreenTimer);
 		m_ScreenTimer = null;
 		super.onClose();
 	}
@@ -1406,12 +1406,12 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Ite
 		{
 			super.goBack();
 			m_DetailScreen.refresh();
-			Scheduler.cancel(m_ScreenTimer);
+			Timers.cancel(m_ScreenTimer);
 			m_ScreenTimer = null;
 		}
 	}
 
-	public final boolean onKey(int keyCode)
+	public final boolean handleAction(int keyCode)
 	{
 		if (focusIndex == 1)
 		{

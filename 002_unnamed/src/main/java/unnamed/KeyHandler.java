@@ -8,16 +8,16 @@ import javax.microedition.lcdui.TextField;
 
 public final class KeyHandler
 {	
-    private static GameMidletHost callbacks;
+    private static NavController callbacks;
     private static MessageTask menuState;
 
     /**
      * Must run before handleAction, which dereferences callbacks and menuState.
      */
-    public static void init(GameMidletHost handler)
+    public static void init(NavController handler)
     {
 	callbacks = handler;
-	menuState = new MessageTask(null);
+	menuState = new MessageTask();
 	return;
     }
 
@@ -203,7 +203,7 @@ public final class KeyHandler
                     {
                         NetConnector.promptShown = true;
                     } else {	// Show a prompt to the user and wait for their answer
-                        MainKernel midlet = callbacks.midlet;
+                        PolarisMidlet midlet = callbacks.midlet;
                         Form prompt = new Form(Messages.get(332));
                         TextField user = (new TextField(Messages.get(336), NetConnector.savedUser, 25, TextField.ANY));
                         user.setLayout(Item.LAYOUT_LEFT);
@@ -255,10 +255,10 @@ public final class KeyHandler
 
 	case -61:
             // menuState is shared across calls, so each -61 action overwrites the previous
-            // renderer and outbox.
-            menuState.renderer = payload;
+            // message and outbox.
+            menuState.message = payload;
             menuState.outbox = sender;
-            StartupScreen dialog = (StartupScreen) callbacks.getView(211);
+            DetailScreen dialog = (DetailScreen) callbacks.getView(211);
             dialog.attach(menuState);
             handled = true;
             break;
@@ -266,7 +266,7 @@ public final class KeyHandler
 	return handled;
     }	
 
-    static GameMidletHost getCallbacks()
+    static NavController getCallbacks()
     {
         return callbacks;
     }

@@ -24,7 +24,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
     private boolean awaitingResult;
     private Action listener;
 
-	public LocationController(int id, GameMidletHost game) {
+	public LocationController(int id, NavController game) {
 		super(id, game);
 	}
 
@@ -35,7 +35,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		AuditManager.reset();
 		returnScreen = defaultId;
 		if (session == null) {
-			session = (Session) (((GameMidletHost) app).getView(652));
+			session = (Session) (((NavController) app).getView(652));
 		}
 	}
 
@@ -49,7 +49,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		}
 		// The action is created once and reused on every later attach.
 		if (listener == null) {
-			listener = app.createAction(650, this);
+			listener = app.getAction(650, this);
 		}
 		app.enqueue(listener);
 	}
@@ -71,7 +71,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 			currentRecord = AuditManager.getRecord(index);
 			currentId = index;
 			DataSource card = currentRecord.payload;
-			((GameMidletHost) app).showTask(card);
+			((NavController) app).applyTarget(card);
 		}
 	}
 
@@ -106,7 +106,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		SaveRecord record = AuditManager.getRecord(currentId);
 		DataSource card = record.payload;
 		NavigationScreen.handleItemChange(card);
-		((GameMidletHost) app).applyTarget(card);
+		((NavController) app).applyTarget(card);
 	}
 
 	public final void showLocation(int index) {
@@ -142,7 +142,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		if (currentRecord.title.equals(originalName)
 				&& currentRecord.subtitle.equals(originalAddress)
 				&& currentRecord.footer.equals(originalPhone)) {
-			app.closeWithResult(1);
+			app.popQueue();
 		} else {
 			state = 1;
 			String header = Strings.get(60);
@@ -160,18 +160,18 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		showLocation(-1);
 	}
 
-	public final void requestClose(boolean save) {
+	public final void onShown(boolean save) {
 		// Set before the request so handleItemChange accepts exactly one result.
 		awaitingResult = true;
-		((GameMidletHost) app).cancelLocation();
-		app.closeWithResult(1);
-		GameMidletHost host = app;
+		((NavController) app).cancelLocation();
+		app.popQueue();
+		NavController host = app;
 	}
 
 	public final void requestAccess() {
 		if (!isBusy()) {
 			awaitingResult = true;
-			((GameMidletHost) app).requestLocation(this);
+			((NavController) app).requestLocation(((NavController) app).navigationController.current.lat, ((NavController) app).navigationController.current.lon, this);
 		}
 	}
 
@@ -187,9 +187,9 @@ public final class LocationController extends BaseScreen3 implements Activatable
 				currentRecord.title = title;
 				currentRecord.footer = detail;
 				currentRecord.subtitle = message;
-				((GameMidletHost) app).enqueueWithView(651, this);
+				((NavController) app).enqueueWithView(651, this);
 			} else {
-				((GameMidletHost) app).showMessageTimed(
+				((NavController) app).showMessageTimed(
 						null,
 						Strings.get(71), 4, 5000);
 			}
@@ -212,11 +212,11 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		return busy;
 	}
 
-	public final void processState() {
+	public final void runPendingAction() {
 		switch (state) {
 		case 1:
 			currentRecord = AuditManager.getRecord(currentId);
-			app.closeWithResult(2);
+			app.popQueue();
 			break;
 		case 2:
 			if (session != null) {
@@ -257,7 +257,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 				currentRecord.footer = card.footer;
 			} else if (result.type == 12 || result.type == 11) {
 				app.showDialog(this, Strings.get(127));
-				((GameMidletHost) app).resolveAddress(result.name, result.address, this);
+				((NavController) app).resolveAddress(result.name, result.address, this);
 				return;
 			} else if (result.type == 15) {
 				DataSet card = (DataSet) result;
@@ -271,7 +271,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		}
 	}
 
-	public final void onIdle() {
+	public final void cancelPending() {
 
 	}
 
@@ -344,7 +344,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 	}
 
 	public final void goBack() {
-		app.closeWithResult(1);
+		app.popQueue();
 	}
 
 	public final int getKind() {
@@ -363,12 +363,21 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		}
 	}
 
-	public final String getSubtitle() {
+	public final String getDescription() {
 		return null;
 	}
 
 	public final int getMode() {
 		return 0;
+	}
+
+	public final void apply(DataSource place) {
+		handleItemChange(place);
+	}
+
+	// As a planning step it shows the saved places to choose from.
+	public final void run() {
+		app.enqueueAction(650);
 	}
 
 }

@@ -286,10 +286,14 @@ public final class LocationTracker implements GpsSource, LocationListener, Stopp
       this.stop();
    }
 
+   // Location updates come on the provider's thread, so there is no priority to set.
+   public final void setPriority(int priority) {
+   }
+
    /**
     * Detaches, resets, blocks the calling thread for 4 s, then reattaches. Always returns false.
     */
-   public final boolean restart(int mode) {
+   public final boolean handleAction(int mode) {
       boolean result = false;
       if (this.provider != null) {
          this.provider.setLocationListener((LocationListener)null, 0, 0, 0);

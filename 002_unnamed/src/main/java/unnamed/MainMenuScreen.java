@@ -95,7 +95,6 @@ public final class MainMenuScreen extends BaseScreen2
         addItem(menuItems[MENU_LOCATION]);
         addItem(menuItems[MENU_POI]);
         addItem(menuItems[MENU_ROUTE]);
-        addItem(menuItems[MENU_LOCATION]);
         addItem(menuItems[MENU_ADDRESS_BOOK]);
         addItem(menuItems[MENU_INBOX]);
         addItem(menuItems[MENU_PREFS]);

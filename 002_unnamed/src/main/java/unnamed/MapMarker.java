@@ -104,8 +104,8 @@ public final class MapMarker {
         if (!bl2) return this.item;
         this.owner.model.setCursor(this.posX, this.posY);
         this.item = new LocationItem((byte)11);
-        this.item.posX = this.owner.model.cursorX;
-        this.item.posY = this.owner.model.cursorY;
+        this.item.lat = this.owner.model.cursorX;
+        this.item.lon = this.owner.model.cursorY;
         return this.item;
     }
 
@@ -142,7 +142,7 @@ public final class MapMarker {
 
     public final void setPoint(int n2, int n3) {
         this.item = new LocationItem((byte)11);
-        this.item.posX = n2;
-        this.item.posY = n3;
+        this.item.lat = n2;
+        this.item.lon = n3;
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public abstract class MapScreen extends MenuScreen implements Stoppable {
 	protected MenuItem[] menuItems;
 	protected RouteController host;
-	protected NavSession state;
+	protected Context state;
 	protected MessageScreen positionSource;
 	protected int rowIndex;
 	private int headerHeight;
@@ -101,7 +101,7 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		return this.gpsActive;
 	}
 
-	public MapScreen(int screenId, ScreenHost owner) {
+	public MapScreen(int screenId, BaseScreen3 owner) {
 		super(screenId, null);
 		this.maneuverIcon = ImageLoader.load("/i/maneuver/D11.png", true);
 		this.gpsOffIcon = ImageLoader.load("/i/general/gps_off.png", true);
@@ -142,8 +142,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 
 		int smallFontHeight = this.smallFont.getBaseline();
 		// extra vertical room on these handsets
-		if (((GameMidletHost) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonX123")
-				|| ((GameMidletHost) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonC90")) {
+		if (((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonX123")
+				|| ((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonC90")) {
 			// These two handset-type prefixes get 14 px more; timeY below gets the same 14 px, and
 			// the two must stay in step.
 			smallFontHeight += 14;
@@ -171,8 +171,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		this.distanceY = iconTop;
 		this.timeX = this.distanceX;
 		this.timeY = this.distanceY + this.smallFont.getBaseline() + 3;
-		if (((GameMidletHost) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonX123")
-				|| ((GameMidletHost) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonC90")) {
+		if (((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonX123")
+				|| ((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonC90")) {
 			this.timeY += 14;
 		}
 		this.imageX = this.layout.leftX + 3;
@@ -791,11 +791,11 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		int iconId;
 		// An icon id of -1 keeps the current maneuver icon.
 		if ((iconId = this.positionSource.getIconId()) != -1) {
-			GameMidletHost midletLocal = (GameMidletHost) this.midletHost;
+			NavController midletLocal = (NavController) this.midletHost;
 			boolean nightTheme = Config.nightMode;
 			Hashtable hashtable = null;
 			int i = iconId;
-			GameMidletHost hostLocal = midletLocal;
+			NavController hostLocal = midletLocal;
 			this.maneuverIcon = MenuState.loadIcon(i, hashtable, nightTheme);
 		}
 

@@ -278,9 +278,9 @@ public final class MenuForm extends BaseScreen
         // disableCancel(false) on it. Every other command goes to the base class.
         if (item == this.helpCommand)
           {
-            StartupScreen startup;
-            (startup = (StartupScreen)((GameMidletHost)this.app).getView(211)).disableCancel(false);
-            this.app.showView(203, startup);
+            DetailScreen startup;
+            (startup = (DetailScreen)((NavController)this.app).getView(211)).disableCancel(false);
+            this.app.enqueueWithView(203, startup);
           }
         else
           {

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public final class NavController
     implements ApplicationHost, Activatable, NavListener, Stoppable
 {
-	public NavController(Host host, String appName)
+	public NavController(PolarisMidlet host, String appName)
 	{
 		midlet = host  ;
 		auditLock = new Object()  ;
@@ -30,7 +30,7 @@ public final class NavController
 		if ((Config.deviceName == null) || (Config.deviceName.length() <= 0))
 			Config.deviceName = host.getDeviceName();
 		Config.launchCount = 0;
-		Timers.init(Host.TIMER_PRIORITY);
+		Timers.init(PolarisMidlet.TIMER_PRIORITY);
 		try { Thread.sleep(50); } catch (Exception exception) {}
 	}
 	static void releaseFrom(NavController in_controller) { in_controller.release(); }
@@ -45,7 +45,7 @@ public final class NavController
 		ImageTarget.setIconCache(sessionState);
 		actionQueue = new ActionQueue();
 		String langCode = midlet.getLanguageCode(true);
-		navigationController = new NavSession();
+		navigationController = new Context();
 		deferredBuffer = new Buffer();
 		ResourceConfig.language = langCode;
 		ResourceConfig.setBasePath("/s/");         
@@ -124,7 +124,7 @@ public final class NavController
 			soundPlayer.setVolume(volume);
 		}            
 		loop = new NavigationThread(this, midlet);
-		navigationDisplay = (RouteGuide)registry.getRouteView();
+		navigationDisplay = (RouteController)registry.getRouteView();
 		navigationDisplay.init(loop, navigationController);
 		// Both ids lead to the same route guidance view.
 		registry.register(400, navigationDisplay);
@@ -139,7 +139,7 @@ public final class NavController
 		System.gc();
 		// The timeout is set before the loop starts, so the first iteration already uses it.
 		navigationController.timeout = 300;
-		loop.setPriority(Host.MAINLOOP_PRIORITY);        
+		loop.setPriority(PolarisMidlet.MAINLOOP_PRIORITY);        
 		loop.start();
 		midlet.listenForIncomingSms();
 		midlet.tunnelAudioToSpeaker();
@@ -243,7 +243,7 @@ public final class NavController
 		return;
 	}
 
-	public final boolean handleBackKey(int in_key)
+	public final boolean handleAction(int in_key)
 	{
 		resumeFromState(false);
 		if(Timers.stopAll())
@@ -299,7 +299,7 @@ public final class NavController
 		actionQueue.clear(false);
 	}
 
-	public final Action getAction(int in_int, View in_view)
+	public final Action getAction(int in_int, BaseScreen3 in_view)
 	{
 		return registry.findAction(in_int, in_view);
 	}
@@ -333,7 +333,7 @@ public final class NavController
 		actionQueue.push(menuaction);
 	}
 
-	public final void enqueueWithView(int in_int, View in_view)
+	public final void enqueueWithView(int in_int, BaseScreen3 in_view)
 	{
 		Action menuaction  = null;
 		if((menuaction  = registry.findAction(in_int, in_view)) != null)
@@ -532,7 +532,7 @@ public final class NavController
 		}
 	}
 
-	public final String buildText(LocationFix in_locationfix, boolean in_boolean, int in_int, int in_int1)
+	public final String buildText(DataSource in_locationfix, boolean in_boolean, int in_int, int in_int1)
 	{
 		return MenuState.buildText(this, in_locationfix, in_boolean, in_int, in_int1);
 	}
@@ -581,7 +581,7 @@ public final class NavController
 		actionQueue.push(menuaction);
 	}
 
-	public final void showLinkWithIo(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1, Icon icon)
+	public final void showLinkWithIo(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1, FontSet icon)
 	{
 		active.showLink(in_linklistener, in_menudata, false, (short)348, (short)349, false, icon);
 
@@ -590,7 +590,7 @@ public final class NavController
 		actionQueue.push(menuaction);
 	}
 
-	public final View getView(int in_int)
+	public final BaseScreen3 getView(int in_int)
 	{
 		return registry.getView(in_int);
 	}
@@ -622,12 +622,12 @@ public final class NavController
 					screenMode     = 1;
 				return;
 			}
-			LocationFix locationfix = navigationController.fromLocation;
-			LocationFix locationfix1 = navigationController.toLocation;
+			DataSource locationfix = navigationController.fromLocation;
+			DataSource locationfix1 = navigationController.toLocation;
 			String s = null;
 			// A destination of kind -1 or one equal to the start shows a message instead of
 			// routing.
-			if(locationfix1.kind == -1)
+			if(locationfix1.type == -1)
 				s = Messages.get(78);
 			else
 				if(locationfix.isSameAs(locationfix1))
@@ -661,7 +661,7 @@ public final class NavController
 		screen.pushPage(pendingRequest);
 	}
 
-	public final View createView(LocationFix locationfix, DeferredTask task2)
+	public final BaseScreen3 createView(DataSource locationfix, DeferredTask task2)
 	{
 		RouteView routeManager  = null;
     	routeManager  = (RouteView)registry.getView(610);
@@ -669,7 +669,7 @@ public final class NavController
 		return routeManager ;
 	}
 
-	public final View openDeferred(DeferredTask task2)
+	public final BaseScreen3 openDeferred(DeferredTask task2)
 	{
 		DeferredViewer deferredManager  = null;
 		// Stages 2 and 3 show the task now. Stage 4 parks it in pendingRequest behind a dialog
@@ -693,8 +693,8 @@ public final class NavController
 
 	public final void showPanel(DeferredTask task2)
 	{
-		PanelViewer todoManager = null;
-    	todoManager    = (PanelViewer)registry.getView(650);
+		LocationController todoManager = null;
+    	todoManager    = (LocationController)registry.getView(650);
 		todoManager .attach(task2);
 	}
 
@@ -705,14 +705,14 @@ public final class NavController
 		maskManager .show(task2);
 	}
 
-	public final void showDetail(LocationFix locationfix, DeferredTask task2)
+	public final void showDetail(DataSource locationfix, DeferredTask task2)
 	{
 		DisplayView inforequestManager = null;
     	inforequestManager    = (DisplayView)registry.getView(102);
 		inforequestManager   .show(locationfix, null, null, null, null, task2);
 	}
 	
-		public final void showDetailFull(LocationFix locationfix, String dataName, 
+		public final void showDetailFull(DataSource locationfix, String dataName, 
 		Image image, String dataDetail, String addressDetail, DeferredTask task2)
 		{
 		DisplayView inforequestManager  = null;
@@ -720,7 +720,7 @@ public final class NavController
 		inforequestManager .show(locationfix,dataName, image, dataDetail, addressDetail, task2);
 	}
 
-	public final void showRecord(LocationFix locationfix)
+	public final void showRecord(DataSource locationfix)
 	{
 		ReportView maskManager  = null;       
 		maskManager  = (ReportView)registry.getView(499);
@@ -740,7 +740,7 @@ public final class NavController
 				Config.serverUrl = s = ((MIDlet)midlet).getAppProperty("Param-Server");
 				Config.serverUrlSet = true;
 			}
-	        connector = NetConnector.create(midlet, s, 1, Host.NET_PRIORITY);
+	        connector = NetConnector.create(midlet, s, 1, PolarisMidlet.NET_PRIORITY);
 		}
 		return connector;
 	}
@@ -748,7 +748,7 @@ public final class NavController
 	public final void reconnect()
 	{   
 		final String url = Config.serverUrl;
-      	connector = NetConnector.create(midlet, url, 1, Host.NET_PRIORITY);
+      	connector = NetConnector.create(midlet, url, 1, PolarisMidlet.NET_PRIORITY);
 	}
 
 	/**
@@ -799,7 +799,7 @@ public final class NavController
 	{
 		boolean flag = false;
 		// Also paused while a pause check is requested and the action queue is not idle.
-		if(Host.s_paused)
+		if(PolarisMidlet.s_paused)
 			flag = true;
 		else if(midlet.m_needPauseCheck && !actionQueue.isIdle())
 			flag = true;
@@ -835,26 +835,26 @@ public final class NavController
 			navigationController.syncData.expiry = System.currentTimeMillis() + (long)navigationController.syncData.expiry * 1000L;
 	}
 
-	public final void applyTarget(LocationFix locationfix)
+	public final void applyTarget(DataSource locationfix)
 	{
 		navigationController.toLocation = locationfix;      
 		switchScreen(true, false);
 	}
 
-	public final void openItem(LocationFix locationfix, int in_int)
+	public final void openItem(DataSource locationfix, int in_int)
 	{
 		AuditStore.record(locationfix);
-		PanelViewer panel = (PanelViewer)registry.getView(650);
+		LocationController panel = (LocationController)registry.getView(650);
 		String label;
 		String text;
 		// Only kinds 13 and 15 carry a label and text. Every other kind opens with empty strings.
-		if(locationfix.kind == 13)
+		if(locationfix.type == 13)
 		{
 			ImageTarget target = (ImageTarget)locationfix;
 			label = target.label;
 			text = target.text;
 		}
-		else if(locationfix.kind == 15)
+		else if(locationfix.type == 15)
 		{
 			DataSet dataset = (DataSet)locationfix;
 			label = dataset.label;
@@ -865,10 +865,10 @@ public final class NavController
 			label = new String("");
 			text = new String("");
 		}
-		panel.open(locationfix, in_int, label, new String(""), text);
+		panel.queueRequest(locationfix, in_int, label, new String(""), text);
 	}
     
-    public final boolean sendRequest(String ident,String password, LocationFix locationfix)
+    public final boolean sendRequest(String ident,String password, DataSource locationfix)
     {
 		((AdTimer2)registry.getView(700)).request(ident, password, locationfix);
 		return true;
@@ -900,7 +900,7 @@ public final class NavController
 		if(deferredBuffer .kind == 1)
 		{
 			navigationController.current.lat = deferredBuffer .lat;
-			((LocationFix)navigationController.current).lon = deferredBuffer .lon;
+			((DataSource)navigationController.current).lon = deferredBuffer .lon;
 			flag = true;
 		} else
 		if(in_boolean)
@@ -912,7 +912,7 @@ public final class NavController
 	{
 		// Message 75 is shown only when connect errors are not allowed and the route is in state
 		// 1. Every other case shows 74.
-		if(!Config.allowConnectErrors && navigationController.navRoute != null && navigationController.navRoute.getState() == 1)
+		if(!Config.allowConnectErrors && navigationController.navRoute != null && navigationController.navRoute.getStatus() == 1)
 			showMessage(null, Messages.get(75), 4);
 		else
 			showMessage(null, Messages.get(74), 4);
@@ -1095,12 +1095,12 @@ public final class NavController
 		savedAction = null;
 	}
 
-	public final RouteGuide getNavigator()
+	public final RouteController getNavigator()
 	{
 		return navigationDisplay;
 	}
 
-	public final Action createActionNamed(String in_string, View view1, boolean in_boolean) 
+	public final Action createActionNamed(String in_string, BaseScreen3 view1, boolean in_boolean) 
 	{
 		// Names are looked up in lower case.
 		return registry.findNamed(in_string.toLowerCase(), view1, false);
@@ -1249,7 +1249,7 @@ public final class NavController
 			getConnector().cancel(queuedInfo);
 	}
 
-	public final void resetAndCancel(boolean in_boolean)
+	public final void onShown(boolean in_boolean)
 	{
 		resumeFromState(true);
 		pendingRequest  = null;
@@ -1298,7 +1298,7 @@ public final class NavController
 				// carrying the requested coordinates.
 				if(in_byte == -10 || in_byte == -12 || in_byte == -11)
 				{
-					LocationFix locationitem1 = new LocationItem((byte)11);
+					DataSource locationitem1 = new LocationItem((byte)11);
 					locationitem1.lat = queuedInfo.lat;
 					locationitem1.lon = queuedInfo.lon;
 					if(gpsListener != null)
@@ -1337,7 +1337,7 @@ public final class NavController
 		if(in_byte0 == 14)
 		{
 			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(array));
-			LocationFix locationfix1;
+			DataSource locationfix1;
 			try
 			{
 				byte byte1;
@@ -1512,14 +1512,97 @@ public final class NavController
 	}
 
 	/**
+	 * Shows the help of the screen with the id.
+	 */
+	public final void showMessage(int in_int, int in_flags)
+	{
+		active.show(in_int, in_flags);
+	}
+
+	public final void setInteractive(boolean in_boolean)
+	{
+		interactive = in_boolean;
+	}
+
+	/**
+	 * Hands the event to the shown screen when it takes timer events; true when it was taken.
+	 */
+	public final boolean handleEvent(int in_int)
+	{
+		Action shown = registry.findAction(actionQueue.getState(), null);
+		if(shown instanceof Stoppable)
+			return ((Stoppable)shown).handleAction(in_int);
+		return false;
+	}
+
+	public final boolean isShown()
+	{
+		return display.isShown();
+	}
+
+	public final void refresh()
+	{
+		display.repaint();
+	}
+
+	public final RecordStore getStore(boolean in_boolean)
+	{
+		return in_boolean ? resourceStore : storeManager;
+	}
+
+	public final GameCanvas getViewport()
+	{
+		return display;
+	}
+
+	public final boolean isBacklightLocked()
+	{
+		return PolarisMidlet.s_backlightState == PolarisMidlet.BACKLIGHT_ON;
+	}
+
+	public final boolean canPlayAudio()
+	{
+		return soundPlayer != null && soundActive && !Config.muted;
+	}
+
+	/**
+	 * Goes back to the screen when it is open, else opens it.
+	 */
+	public final void open(int in_int, int in_mode)
+	{
+		if(!isStateQueued(in_int))
+			enqueueAction(in_int);
+	}
+
+	/**
+	 * Hands the listener the place as entered, at the current position.
+	 */
+	public final void resolveAddress(String in_name, String in_address, ResultListener locationlistener)
+	{
+		DataSource place = new LocationItem((byte)11);
+		place.name = in_name;
+		place.address = in_address;
+		place.lat = navigationController.current.lat;
+		place.lon = navigationController.current.lon;
+		locationlistener.onResult(place);
+	}
+
+	public final void setTitle(BaseScreen3 view1, String in_string)
+	{
+		Action screen = registry.findAction(view1.id, view1);
+		if(screen instanceof BaseScreen)
+			((BaseScreen)screen).setHeader(in_string, 0);
+	}
+
+	/**
 	 * Reference to the M.I.D.P. wrapper.
 	 */
-	public Host midlet;
+	public PolarisMidlet midlet;
 
 	/**
 	 * Navigation session state.
 	 */
-	public NavSession navigationController;
+	public Context navigationController;
 
 	/**
 	 * Record store holding binary records.
@@ -1572,7 +1655,7 @@ public final class NavController
 	/**
 	 * Route guidance display.
 	 */
-	private RouteGuide navigationDisplay;
+	private RouteController navigationDisplay;
 
 	/**
 	 * Current navigation mode.
@@ -1611,6 +1694,7 @@ public final class NavController
 	private PendingAction pendingAction = null;
 	private PendingAction savedAction = null;
 
+	private boolean interactive = true;
 	private ResultListener gpsListener;
 	private LocationRequest queuedInfo;
 	

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class NavigationScreen
 extends BaseScreen3
-implements ApplicationHost, Activatable, LinkHandler {
+implements ApplicationHost, Activatable, NavListener {
     /**
      * Indexed by mode, so mode must stay 0 or 1. A value of 2 makes submitRoute move the end point
      * into an empty second waypoint.
@@ -198,9 +198,9 @@ implements ApplicationHost, Activatable, LinkHandler {
         currentStation = station;
     }
 
-    public NavigationScreen(GameMidletHost gameMidletHost) {
+    public NavigationScreen(NavController gameMidletHost) {
         super(601, gameMidletHost);
-        this.context = gameMidletHost.gameState;
+        this.context = gameMidletHost.navigationController;
         String[] arrstring = new String[2];
         Image[] arrimage = new Image[2];
         arrstring[0] = Strings.get(225);
@@ -296,10 +296,10 @@ implements ApplicationHost, Activatable, LinkHandler {
             }
         }
         n2 = n3 != 0 ? 482 : 455;
-        boolean bl2 = ((GameMidletHost)((BaseScreen3)this).host).navigateForward(false);
+        boolean bl2 = ((NavController)((BaseScreen3)this).host).navigateForward(false);
         DataSource dataSource = this.context.selected;
         int n4;
-        if (Flags.enabled && ((GameMidletHost)((BaseScreen3)this).host).gameState.locator.isAvailable() && this.stack[this.depth] != null && ((n4 = this.stack[this.depth].getKind()) == 13 || n4 == 6) && (dataSource == null || !bl2)) {
+        if (Flags.enabled && ((NavController)((BaseScreen3)this).host).navigationController.locator.isAvailable() && this.stack[this.depth] != null && ((n4 = this.stack[this.depth].getKind()) == 13 || n4 == 6) && (dataSource == null || !bl2)) {
             n2 = n3 != 0 ? 306 : 305;
         }
         if (n2 > -1) {
@@ -415,10 +415,10 @@ implements ApplicationHost, Activatable, LinkHandler {
                 this.request.via2 = this.request.end;
                 this.request.end = swap;
             }
-            this.host.setTitle((Page)this, Strings.get(126));
+            this.host.setTitle((BaseScreen3)this, Strings.get(126));
             this.request.type = 0;
             this.request.kind = 19;
-            ((GameMidletHost)this.host).getConnector().send(this.request, this, 50);
+            ((NavController)this.host).getConnector().send(this.request, this, 50);
             // Start and end are stored after the send is issued, whatever its outcome.
             AuditStore.saveStart(requestRef);
             AuditStore.saveEnd(end);
@@ -441,7 +441,7 @@ implements ApplicationHost, Activatable, LinkHandler {
         NavigationScreen.handleItemChange(dataSource);
         DeferredTask deferredTask = this.stack[this.depth];
         if (deferredTask.getMode() == 1) {
-            if (dataSource == this.context.selected && !((GameMidletHost)((BaseScreen3)this).host).navigateForward(true)) {
+            if (dataSource == this.context.selected && !((NavController)((BaseScreen3)this).host).navigateForward(true)) {
                 return;
             }
             this.host.showDetail(dataSource, deferredTask);
@@ -458,10 +458,10 @@ implements ApplicationHost, Activatable, LinkHandler {
         NavigationScreen.handleItemChange(dataSource);
         String string2 = "";
         // Only kinds 13 and 15 carry a description, and other kinds send an empty string.
-        if (dataSource.kind == 13 || dataSource.kind == 15) {
+        if (dataSource.type == 13 || dataSource.type == 15) {
             string2 = dataSource.describe(false);
         }
-        ((GameMidletHost)this.host).sendRequest(string2, null, dataSource);
+        ((NavController)this.host).sendRequest(string2, null, dataSource);
     }
 
     public final void navigateToItem(int n2) {
@@ -484,13 +484,13 @@ implements ApplicationHost, Activatable, LinkHandler {
             if (this.context.primary != this.context.selected) {
                 this.pendingItem = this.context.primary;
             }
-        } else if (deferredTask.getKind() == 3 && this.context.secondary.kind != -1) {
+        } else if (deferredTask.getKind() == 3 && this.context.secondary.type != -1) {
             this.pendingItem = this.context.secondary;
         }
         if (this.pendingItem != null) {
             NavigationScreen.handleItemChange(this.pendingItem);
         }
-        ((GameMidletHost)this.host).enqueueWithView(601, this);
+        ((NavController)this.host).enqueueWithView(601, this);
     }
 
     public final void showItemDetails(int n2) {
@@ -503,22 +503,22 @@ implements ApplicationHost, Activatable, LinkHandler {
         String string3 = "";
         String string4 = "";
         // string3 stays empty, and name and address come only from kinds 13 and 15.
-        if (dataSource.kind == 13) {
+        if (dataSource.type == 13) {
             string2 = ((ImageTarget)dataSource).name;
             string4 = ((ImageTarget)dataSource).address;
-        } else if (dataSource.kind == 15) {
+        } else if (dataSource.type == 15) {
             string2 = ((DataSet)dataSource).name;
             string4 = ((DataSet)dataSource).address;
         }
-        ((LocationController)((GameMidletHost)this.host).getView(650)).queueRequest(dataSource, 602, string2, string3, string4);
+        ((LocationController)((NavController)this.host).getView(650)).queueRequest(dataSource, 602, string2, string3, string4);
     }
 
     public final void showTop() {
-        ((GameMidletHost)this.host).showSettingsPanel(this.stack[this.depth]);
+        ((NavController)this.host).showSettingsPanel(this.stack[this.depth]);
     }
 
     public final void notifyTop() {
-        ((GameMidletHost)this.host).showPanel(this.stack[this.depth]);
+        ((NavController)this.host).showPanel(this.stack[this.depth]);
     }
 
     /**
@@ -529,22 +529,22 @@ implements ApplicationHost, Activatable, LinkHandler {
     public final void confirmTop() {
         DeferredTask deferredTask = this.stack[this.depth];
         boolean bl2 = false;
-        boolean bl3 = ((GameMidletHost)this.host).navigateForward(false);
+        boolean bl3 = ((NavController)this.host).navigateForward(false);
         DataSource dataSource = this.context.selected;
         if (deferredTask.getMode() == 1) {
             this.host.showDetail(dataSource, deferredTask);
         } else if (dataSource != null && bl3) {
             deferredTask.apply(dataSource);
-        } else if (Flags.enabled && ((GameMidletHost)((BaseScreen3)this).host).gameState.locator.isAvailable()) {
+        } else if (Flags.enabled && ((NavController)((BaseScreen3)this).host).navigationController.locator.isAvailable()) {
             if (this.stack[this.depth] != null) {
                 int n2 = this.stack[this.depth].getKind();
                 if (n2 == 13 || n2 == 6) {
                     // use the current position from the locator as the target
                     dataSource = new LocationItem((byte)16);
                     SyncData syncData = new SyncData();
-                    syncData.load(((GameMidletHost)((BaseScreen3)this).host).gameState.locator);
-                    ((DataSource)dataSource).posY = syncData.y;
-                    ((DataSource)dataSource).posX = syncData.x;
+                    syncData.load(((NavController)((BaseScreen3)this).host).navigationController.locator);
+                    ((DataSource)dataSource).lon = syncData.y;
+                    ((DataSource)dataSource).lat = syncData.x;
                     deferredTask.apply(dataSource);
                 } else {
                     bl2 = true;
@@ -556,13 +556,13 @@ implements ApplicationHost, Activatable, LinkHandler {
             bl2 = true;
         }
         if (bl2) {
-            ((GameMidletHost)this.host).showLoadError();
+            ((NavController)this.host).showLoadError();
         }
     }
 
     public final void updateTop() {
         DeferredTask deferredTask = this.stack[this.depth];
-        ((GameMidletHost)this.host).showEditPanel(deferredTask);
+        ((NavController)this.host).openDeferred(deferredTask);
     }
 
     public final void openItem(int n2) {
@@ -571,7 +571,7 @@ implements ApplicationHost, Activatable, LinkHandler {
         }
         DataSource dataSource = this.items[n2];
         NavigationScreen.handleItemChange(dataSource);
-        ((GameMidletHost)this.host).showItem(dataSource);
+        ((NavController)this.host).openItem(dataSource, 601);
     }
 
     /**
@@ -581,7 +581,7 @@ implements ApplicationHost, Activatable, LinkHandler {
         String string2 = Strings.format(59, "<LOCATION>", this.items[n2].toString());
         this.pendingAction = 1;
         this.pendingIndex = n2;
-        ((GameMidletHost)this.host).showConfirm(string2, this);
+        ((NavController)this.host).showLink(string2, this);
     }
 
     /**
@@ -593,22 +593,22 @@ implements ApplicationHost, Activatable, LinkHandler {
         this.titleId = 222;
         this.items = AuditStore.getItemList();
         this.loading = true;
-        ((GameMidletHost)this.host).enqueueWithView(602, this);
+        ((NavController)this.host).enqueueWithView(602, this);
     }
 
     /**
      * KeyHandler gets the first chance. Only when it declines is the state resumed and the error
      * shown.
      */
-    public final void onError(PersistentRecord persistentRecord, byte by, String string2) {
+    public final void onRequestError(PersistentRecord persistentRecord, byte by, String string2) {
         if (!KeyHandler.handleAction(by, persistentRecord, this)) {
-            ((GameMidletHost)this.host).resumeFromState(false);
+            ((NavController)this.host).resumeFromState(false);
             String string3 = KeyHandler.keyLabel(by, string2);
-            ((GameMidletHost)this.host).showMessage(null, string3, 4);
+            ((NavController)this.host).showMessage(null, string3, 4);
         }
     }
 
-    public final void onData(PersistentRecord persistentRecord, byte by, byte[] arrby) {
+    public final void onRequestData(PersistentRecord persistentRecord, byte by, byte[] arrby) {
         switch (by) {
             case 4: {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrby));
@@ -646,25 +646,25 @@ implements ApplicationHost, Activatable, LinkHandler {
                 catch (Exception exception) {
                     // a truncated reply keeps the items read so far
                 }
-                ((GameMidletHost)this.host).resumeFromState(false);
+                ((NavController)this.host).resumeFromState(false);
                 // Once this reply has arrived, item changes no longer reload the list from
                 // storage.
                 this.loading = false;
-                ((GameMidletHost)this.host).enqueueWithView(602, this);
+                ((NavController)this.host).enqueueWithView(602, this);
                 break;
             }
         }
     }
 
-    public final void onClose(PersistentRecord persistentRecord) {
+    public final void onRequestDone(PersistentRecord persistentRecord) {
     }
 
-    public final void onPause() {
+    public final void onIdle() {
     }
 
     public final void onShown(boolean bl2) {
-        ((GameMidletHost)this.host).getConnector().send(this.request);
-        ((GameMidletHost)this.host).resumeFromState(true);
+        ((NavController)this.host).getConnector().send(this.request, this, 50);
+        ((NavController)this.host).resumeFromState(true);
     }
 
     public final void setFlags(int n2) {
@@ -705,9 +705,9 @@ implements ApplicationHost, Activatable, LinkHandler {
 
     public final boolean canShowMap() {
         boolean bl2 = true;
-        GpsReader gpsReader = ((GameMidletHost)((BaseScreen3)this).host).gameState.gpsReader;
+        GpsReader gpsReader = ((NavController)((BaseScreen3)this).host).navigationController.gpsReader;
         // needs either a GPS fix or an available locator
-        if ((gpsReader == null || gpsReader.getFixCount() == 0) && (!Flags.enabled || !((GameMidletHost)((BaseScreen3)this).host).gameState.locator.isAvailable())) {
+        if ((gpsReader == null || gpsReader.getFixCount() == 0) && (!Flags.enabled || !((NavController)((BaseScreen3)this).host).navigationController.locator.isAvailable())) {
             bl2 = false;
         }
         if (bl2) {
@@ -767,17 +767,17 @@ implements ApplicationHost, Activatable, LinkHandler {
      * Runs after the confirm dialog. It removes the stored entry at pendingIndex and clears the
      * selection before refreshing.
      */
-    public final void onResume() {
+    public final void runPendingAction() {
         if (1 == this.pendingAction) {
             int n2 = this.pendingIndex;
             AuditStore.setIndex(n2);
             AuditStore.clearSelection();
             this.onItemLoaded(null);
-            ((GameMidletHost)((BaseScreen3)this).host).hasPendingItem(1);
+            ((NavController)((BaseScreen3)this).host).hasPendingItem(1);
         }
     }
 
-    public final void onLeave() {
+    public final void cancelPending() {
         if (1 == this.pendingAction) {
             this.host.hasPendingItem(1);
         }

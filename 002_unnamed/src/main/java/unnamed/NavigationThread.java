@@ -7,11 +7,11 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
 
     private NavController controller;
 
-    private NavSession session;
+    private Context session;
 
     public RouteRenderer renderer;
 
-    private Host midlet;
+    private PolarisMidlet midlet;
 
     public RouteLayer routeLayer;
 
@@ -100,11 +100,11 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
     public final int minSpeed;
     public final int speedBandWidth;
 
-    public NavigationThread(NavController controller, Host midlet) {
+    public NavigationThread(NavController controller, PolarisMidlet midlet) {
         new StringBuffer(80);
         this.midlet = midlet;
         this.controller = controller;
-        session = controller.gameState;
+        session = controller.navigationController;
 
         session.state = 0;
         running = true;
@@ -207,7 +207,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                     }
                     if (Config.simulation) session.gpsSource = new SimulatedGps(session.data);
                     else session.gpsSource = midlet.getGPSReader();
-                    if (session.gpsSource != null) session.gpsSource.setPriority(Host.GPS_READER_PRIORITY);
+                    if (session.gpsSource != null) session.gpsSource.setPriority(PolarisMidlet.GPS_READER_PRIORITY);
                     packetIndex = 0;
                     maxWait = midlet.getMaxPacketWaitTime();
                     session.gpsRestart = false;
@@ -220,10 +220,10 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                 long nowMs = System.currentTimeMillis();
                 long deltaMs;
 
-                if (session.gpsSource != null && packetIndex < session.gpsSource.getPacketCount()) {
+                if (session.gpsSource != null && packetIndex < session.gpsSource.getFixCount()) {
                     // The fix is locked while it is filled so readers never see half a packet.
                     synchronized (session.fix) {
-                        packetIndex = session.gpsSource.read(session.fix);
+                        packetIndex = session.gpsSource.copyFix(session.fix);
                     }
                     processState();
                     nowMs = System.currentTimeMillis();
@@ -254,13 +254,13 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                 // countdown drops once per pass. GC runs when it passes -99, or earlier once it is
                 // negative and more than 300 ms of sleep is left. Time spent in GC comes off the
                 // sleep.
-                if (controller.gameState.countdown < -99 || deltaMs > 300 && controller.gameState.countdown < 0) {
+                if (controller.navigationController.countdown < -99 || deltaMs > 300 && controller.navigationController.countdown < 0) {
                     deltaMs = deltaMs - midlet.performGC();
-                    controller.gameState.countdown = 300;
+                    controller.navigationController.countdown = 300;
                 }
                 // Idle tasks get the spare time minus a 50 ms margin, and the time they report
                 // comes off the sleep.
-                if (deltaMs > 300) deltaMs = deltaMs - controller.runIdleTasks((int) deltaMs - 50);
+                if (deltaMs > 300) deltaMs = deltaMs - controller.adjustWait((int) deltaMs - 50);
 
                 boolean autoRescanEnabled = Config.periodicRescan || Config.liveUpdates;
                 if (autoRescanEnabled && session.state == 4) {
@@ -398,9 +398,9 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
 
                         // wait for the simulator's first fix
                         for (int i = 0; i < 10; i++) {
-                            if (packetIndex < session.gpsSource.getPacketCount()) {
+                            if (packetIndex < session.gpsSource.getFixCount()) {
                                 synchronized (session.fix) {
-                                    packetIndex = session.gpsSource.read(session.fix);
+                                    packetIndex = session.gpsSource.copyFix(session.fix);
                                     break;
                                 }
                             }
@@ -428,8 +428,8 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                             }
                         }
                     } else {
-                        latPos = session.destination.x;
-                        lonPos = ((CoordinateDestination) session.destination).y;
+                        latPos = session.destination.lat;
+                        lonPos = ((CoordinateDestination) session.destination).lon;
                     }
                     renderer.setDestination(latPos, lonPos, soundLead, minSpeed, speedBandWidth,
                             session.navMode == 1 || session.navMode == 2);
@@ -467,7 +467,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                     // errorTicks counts fixes without signal. The lost-signal message shows on the
                     // 10th, and only once per loss, because hadAlert is set again only while a
                     // signal is present.
-                    if (session.gpsSource != null && session.gpsSource.getSignalState() != 0) {
+                    if (session.gpsSource != null && session.gpsSource.getStatus() != 0) {
                         hadAlert = true;
                         errorTicks = 0;
                     } else if (errorTicks++ > 8) {
@@ -599,7 +599,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
         if (needsReroute) {
             routeGuide.restarted = true;
             routeGuide.needsCheck = true;
-            controller.rewindHistory();
+            controller.clearQueue(false);
             if (session.pendingText != null) {
                 controller.queueActionFirst(viewId);
             } else {
@@ -783,7 +783,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                                 event.skip = false;
                             } else if (event.enabled) {
                                 if (controller.canPlayAudio()) {
-                                    controller.playAudio(event.sounds, event.soundCount, event.duration);
+                                    controller.playSoundArray(event.sounds, event.soundCount, event.duration);
                                     session.bufferLength = event.soundCount;
                                     System.arraycopy(event.sounds, 0, session.buffer, 0, session.bufferLength);
                                     session.bufferReady = true;
@@ -945,7 +945,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
             if (waitTicks++ <= 12) {
                 return false;
             }
-            if (session.gpsSource != null && session.gpsSource.getSignalState() != 0) {
+            if (session.gpsSource != null && session.gpsSource.getStatus() != 0) {
                 if (!guideMode && session.routeInfo.getStatus() != 3) mscreen.waitingForFix = true;
                 else showError(mscreen, Messages.get(540));
             } else if (errorTicks > 8 || guideMode) {
@@ -1054,7 +1054,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                             ResourceTable rt = new ResourceTable();
                             ResourceItem item;
                             int length;
-                            if (controller.gameState.data.readLabels(recordId, rt) == 1 && (item = rt.get(index)) != null
+                            if (controller.navigationController.data.readLabels(recordId, rt) == 1 && (item = rt.get(index)) != null
                                     && (length = item.getDuration()) != -1) {
                                 // Clip length is scaled by durationScale, shifted by
                                 // durationOffset, and divided by 1000 to give ms.
@@ -1127,7 +1127,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
     public final boolean handleAction(int msgType) {
         // The refresh timer triggers action 3. Any other timer id saves the tracker position when
         // it has moved.
-        if (msgType == refreshTimer.id) controller.performAction(3);
+        if (msgType == refreshTimer.id) controller.handleEvent(3);
         else {
             if (Config.lastPosition.x != session.tracker.x || Config.lastPosition.y != session.tracker.y) {
                 Config.lastPosition.copyFrom(session.tracker);
@@ -1137,11 +1137,11 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
         return true;
     }
 
-    public final void onTick() {
+    public final void runPendingAction() {
         processPending();
     }
 
-    public final void stopNavigation() {
+    public final void cancelPending() {
         routeGuide.reset(true);
         controller.isStateQueued(300);
     }

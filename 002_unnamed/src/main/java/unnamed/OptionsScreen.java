@@ -33,7 +33,7 @@ public final class OptionsScreen extends BaseScreen2{
 			checkIcon = ImageLoader.load("/i/general/check_box_full.png");
 			emptyIcon = ImageLoader.load("/i/general/check_box_empty.png");
 			// 18 slots; rows 2, 6 and 7 exist only with their feature flags on, and rows 16 and 17
-			// are never built here, so refreshState null-checks every row but 0
+			// are never built here, so refreshRows null-checks every row but 0
 			rows = new GpsLocationItem[18];
 			rows[0] = new GpsLocationItem(this, 0);
 			rows[0].setStyle(1, 0, 5, 0);
@@ -114,10 +114,10 @@ public final class OptionsScreen extends BaseScreen2{
 		}
 		
 		protected final void updateState() {
-			refreshState();
+			refreshRows();
 		}
 		
-		private void refreshState() {
+		private void refreshRows() {
 			int labelId = -1;
 			ConfirmDialog item8;
 			if ((item8 = rows[8]) != null) {
@@ -247,13 +247,13 @@ public final class OptionsScreen extends BaseScreen2{
 		}
 		
 		public final void refresh() {
-			refreshState();
+			refreshRows();
 			super.relayout();
 			super.refresh();
 		}
 		
 		protected final void onItemSelected(ConfirmDialog item) {
-			switch (item.id) {
+			switch (item.result) {
 			case 0: {
 				controller.nextChoice();
 				break;

@@ -7,12 +7,12 @@ import javax.microedition.midlet.MIDlet;
  */
 final class PhoneDialer extends Thread {
     private final boolean notifyOnDial;
-    private final Host midlet;
+    private final PolarisMidlet midlet;
     private final byte telPrefix;
     private final String phoneNumber;
     private final String errorMessage;
 
-    PhoneDialer(Host m, byte pre, String num, boolean notify, String err) {
+    PhoneDialer(PolarisMidlet m, byte pre, String num, boolean notify, String err) {
         midlet = m;
         telPrefix = pre;
         phoneNumber = num;
@@ -30,13 +30,13 @@ final class PhoneDialer extends Thread {
             ((MIDlet) midlet).platformRequest(
                     (telPrefix == 0 ? "tel:" : "") + phoneNumber);
             if (notifyOnDial) {
-                midlet.app.exit(true);
+                midlet.m_pApp.shutDown(true);
             }
             return;
         }
         catch (Exception e) {
             if (errorMessage != null) {
-                midlet.app.showMessage(null, errorMessage, 4);
+                midlet.m_pApp.showMessage(null, errorMessage, 4);
             }
         }
     }

@@ -109,9 +109,9 @@ public final class PoiEditScreen extends BaseScreen2 {
             AuditManager.log(controller.currentRecord);
             // Tag 13 and tag 15 payloads keep a copy of the footer as their note. Each cast relies
             // on the tag matching the payload's class.
-            if (controller.currentRecord.payload.typeTag == 13) {
+            if (controller.currentRecord.payload.type == 13) {
                ((ImageTarget)controller.currentRecord.payload).note = controller.currentRecord.footer;
-            } else if (controller.currentRecord.payload.typeTag == 15) {
+            } else if (controller.currentRecord.payload.type == 15) {
                ((DataSet)controller.currentRecord.payload).note = controller.currentRecord.footer;
             }
 

@@ -82,7 +82,7 @@ public abstract class PolarisMidlet extends MIDlet implements Runnable {
 	// Keeps reference to the current display
 	public Display m_theDisplay;
 
-	protected GameMidletHost m_pApp = null;
+	protected NavController m_pApp = null;
 
 	// MultiLanguage
 	protected DefaultCharset m_pFirstCharset = null;
@@ -90,8 +90,8 @@ public abstract class PolarisMidlet extends MIDlet implements Runnable {
 
 	protected GpsReader m_pGpsReader = null;
 
-	protected StoreManager m_pStoreManager = null;
-	protected StoreManager m_pResourceStoreManager = null;
+	protected RecordStore m_pStoreManager = null;
+	protected RecordStore m_pResourceStoreManager = null;
 
 	// Sound related data
 	protected SoundPlayer m_pSoundPlayer = null;
@@ -160,9 +160,9 @@ public abstract class PolarisMidlet extends MIDlet implements Runnable {
 		return true;
 	}
 
-	public abstract StoreManager getStoreManager();
+	public abstract RecordStore getStoreManager();
 
-	public StoreManager getResourceStoreManager() {
+	public RecordStore getResourceStoreManager() {
 		return getStoreManager();
 	}
 
@@ -219,7 +219,7 @@ public abstract class PolarisMidlet extends MIDlet implements Runnable {
 	 */
 	protected void destroyApp(boolean unconditional) {
 		destroyContactLists();
-		m_pApp.shutdown(true);
+		m_pApp.shutDown(true);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Drives route requests. It validates endpoints, sends a Request through the connector, and loads
  * reply packets into the main route, or into the detour while busy is set.
  */
-public final class RouteController extends BaseScreen3 implements ApplicationHost, Activatable, ItemListener
+public final class RouteController extends BaseScreen3 implements ApplicationHost, Activatable, Stoppable
   {
     private boolean closing;
     private final int edgePercent;
@@ -20,8 +20,8 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
     private int minDelay;
     private Request pendingRequest;
     private byte lastCommand;
-    private HelpPanel alarm;
-    private byte mode;
+    private TimerHandle alarm;
+    public byte mode;
     private boolean reloading;
     private byte phase;
     public boolean cancelled;
@@ -31,12 +31,12 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
     Context context;
     NavigationThread hooks;
     public Session2 pollTask;
-    public Route route;
+    public CanvasView route;
     public boolean notify;
     public boolean paused;
     public int displayMode;
 
-    public RouteController(int id, GameMidletHost host)
+    public RouteController(int id, NavController host)
     {
         super(400, host);
         this.closing = false;
@@ -47,7 +47,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         String s;
         // A non-numeric property value makes Integer.parseInt throw here; when the property is
         // absent the default is 10.
-        this.edgePercent = (s = super.app.getProperty("RR_EDGE_INDEX_PRECENTAGE")) != null ? Integer.parseInt(s) : 10;
+        this.edgePercent = (s = super.app.getAppProperty2("RR_EDGE_INDEX_PRECENTAGE")) != null ? Integer.parseInt(s) : 10;
         // -1 means onDelay has not been called yet; both values are sent as they are in each
         // request.
         this.countdown = -1;
@@ -62,7 +62,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
     {
         this.hooks = hooks;
         this.context = context;
-        this.alarm = new HelpPanel(1);
+        this.alarm = new TimerHandle(1);
     }
 
     public final Context getContext()
@@ -148,12 +148,12 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
     {
         int code = 0;
         String message = null;
-        if (source.id == -1)
+        if (source.type == -1)
           {
             message = Strings.get(77);
             code = -2;
           }
-        else if (destination.id == -1)
+        else if (destination.type == -1)
           {
             message = Strings.get(78);
             code = -2;
@@ -170,7 +170,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
               {
                 if (!Flags.onlineMode)
                   {
-                    if (!(flag = ((GameMidletHost)super.app).navigateRefresh(false)))
+                    if (!(flag = ((NavController)super.app).navigateRefresh(false)))
                       {
                         if (this.context.locationSource.getStatus() != 1)
                           {
@@ -183,14 +183,14 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                           }
                       }
                   }
-                else if (!(flag = ((GameMidletHost)super.app).navigateRefresh(true)))
+                else if (!(flag = ((NavController)super.app).navigateRefresh(true)))
                   {
                     code = -2;
                   }
               }
           }
         if (message != null)
-            super.app.showAlert(null, message, 4);
+            super.app.showMessage(null, message, 4);
         return (byte) code;
     }
 
@@ -203,11 +203,11 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
 
     public final void stop()
     {
-        GameMidletHost host;
-        if ((host = (GameMidletHost)super.app).audit != null)
+        NavController host;
+        if ((host = (NavController)super.app).audit != null)
             host.audit.record(3);
         if (Flags.notifyOnStop)
-            super.app.trigger(15);
+            super.app.handleEvent(15);
         if (this.pollTask != null)
             this.pollTask.suspend();
     }
@@ -234,13 +234,13 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.mode = (byte) type;
         this.reloading = keepState;
         this.phase = 0;
-        super.app.showWait(this, Strings.get(139));
-        Scheduler.schedule(this.alarm, this, 1000);
+        super.app.showDialog(this, Strings.get(139));
+        Timers.schedule(this.alarm, this, 1000);
     }
 
     private void finish(boolean flag, boolean keepState)
     {
-        ((GameMidletHost)super.app).flushAudit(2);
+        ((NavController)super.app).flushAudit(2);
         this.pollTask.release();
         if (!this.busy)
             this.cancelPending();
@@ -262,7 +262,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
           {
             int flag;
             if ((flag = kind != 1 && kind != 2 ? 0 : 1) != 0)
-                super.app.trigger(11);
+                super.app.handleEvent(11);
             // From here a back press sets cancelled instead of restoring routeState.
             this.phase = 1;
             int code = -1;
@@ -284,18 +284,18 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                 s = Strings.get(149);
             if (null == s && code > -1)
                 s = Strings.get(129);
-            super.app.showWait(this, s);
+            super.app.showDialog(this, s);
             this.sendRequest(from, to, kind, keepState, false);
             switch (kind)
               {
                 case 0: // '\0'
-                    ((GameMidletHost)super.app).loadAudit(2);
-                    GameMidletHost host;
-                    if ((host = (GameMidletHost)super.app).audit != null)
+                    ((NavController)super.app).loadAudit(2);
+                    NavController host;
+                    if ((host = (NavController)super.app).audit != null)
                         host.audit.begin();
-                    GameMidletHost host1 = (GameMidletHost)super.app;
+                    NavController host1 = (NavController)super.app;
                     boolean last = keepState;
-                    GameMidletHost host2 = host1;
+                    NavController host2 = host1;
 
                     // Audit value 8 records whether keepState was set: 1 or 0.
                     if (host1.audit != null)
@@ -307,18 +307,18 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                       }
                     break;
                 case 1: // '\001'
-                    if ((host = (GameMidletHost)super.app).audit != null)
+                    if ((host = (NavController)super.app).audit != null)
                         host.audit.record(7);
                     break;
                 case 2: // '\002'
-                    if ((host = (GameMidletHost)super.app).audit != null)
+                    if ((host = (NavController)super.app).audit != null)
                         host.audit.record(12);
                     break;
               }
           }
     }
 
-    public final void onPacket(PersistentRecord record, byte command, byte[] data)
+    public final void onRequestData(PersistentRecord record, byte command, byte[] data)
     {
         // Kept for onComplete, which treats commands 17 and 33 as not finishing a route.
         this.lastCommand = command;
@@ -357,7 +357,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                         this.context.basicLevel = false;
                     if (type == 0)
                       {
-                        super.app.showNotice(3, Strings.get(128));
+                        super.app.showMessage(null, Strings.get(128), 3);
                         this.pollTask.setLevel(readByte);
                       }
                     stream.readInt();
@@ -391,7 +391,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                     this.syncState();
                     this.context.mainRoute.load(1, data);
                     int index = 0;
-                    this.context.routeStart = this.context.requestFrom;
+                    this.context.routeStart = System.currentTimeMillis();
                     this.context.destination = this.context.requestTo;
                     this.context.lastStart = this.context.requestFrom;
                     // A keepState reply switches an offline session to online mode and flags the
@@ -457,14 +457,14 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                 this.start();
                 try
                   {
-                    super.app.trigger(22);
+                    super.app.handleEvent(22);
                     // Kind 0 requests parse with loader mode 0, others with the configured
                     // default. If parsing throws, the wait screen stays up.
                     int loaderMode = ((Request)record).kind == 0 ? 0 : LoaderConfig.defaultMode;
                     this.pollTask.loader.mode = loaderMode;
-                    this.pollTask.loader.parse(data);
-                    super.app.hideWait(false);
-                    super.app.showView(405, this.pollTask.loader);
+                    this.pollTask.loader.loadData(data);
+                    super.app.resumeFromState(false);
+                    super.app.enqueueWithView(405, this.pollTask.loader);
                   }
                 catch (IOException e)
                   {
@@ -487,13 +487,13 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.context.position = -100;
         this.context.mainRoute.takeOver(this.context.detour);
         this.busy = false;
-        this.context.routeStart = this.context.requestFrom;
+        this.context.routeStart = System.currentTimeMillis();
         this.context.destination = this.context.requestTo;
         this.context.routeState = 2;
         this.pollTask.onRouteReady();
     }
 
-    public final void onError(PersistentRecord record, byte code, String message)
+    public final void onRequestError(PersistentRecord record, byte code, String message)
     {
         if (KeyHandler.handleAction(code, record, this))
             return;
@@ -507,7 +507,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
               {
                 Flags.sessionValid = false;
                 BaseScreen3 view;
-                ((Screen)(view = ((GameMidletHost)super.app).getView(5))).setActive(false);
+                ((Screen)(view = ((NavController)super.app).getView(5))).setActive(false);
                 Flags.sessionExpired = true;
               }
             // A request in progress returns to the saved state; a ready route drops to 0.
@@ -517,9 +517,9 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                 this.context.routeState = 0;
             if (code == -40 || code == -41 || code == -42)
                 this.reset(true);
-            super.app.hideWait(false);
+            super.app.resumeFromState(false);
             String text = KeyHandler.keyLabel(code, message);
-            super.app.showAlert(null, text, 4);
+            super.app.showMessage(null, text, 4);
           }
     }
 
@@ -528,11 +528,11 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         return this.context.gps.getQuality();
     }
 
-    public final void onTick()
+    public final void onIdle()
     {
     }
 
-    public final void onComplete(PersistentRecord record)
+    public final void onRequestDone(PersistentRecord record)
     {
         // A cancelled request is dropped without marking the route complete.
         if (this.cancelled)
@@ -553,7 +553,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
     public final void checkDisplay()
     {
         if (this.context.hasNotice && super.app.isShown())
-            super.app.showAlert(this.context.noticeTitle, this.context.noticeText, 0);
+            super.app.showMessage(this.context.noticeTitle, this.context.noticeText, 0);
     }
 
     public final void setMuted(boolean muted)
@@ -568,7 +568,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.cancelPending();
         if (this.pollTask != null)
             this.pollTask.release();
-        Dialog dialog = (Dialog)((GameMidletHost)super.app).getView(101);
+        Dialog dialog = (Dialog)((NavController)super.app).getView(101);
         Dialog dialog2 = dialog;
         Session2 session = null;
         Dialog dialog3 = dialog;
@@ -610,7 +610,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
           }
     }
 
-    public final void onBack(boolean back)
+    public final void onShown(boolean back)
     {
         // Phase 0 means waiting for a location fix: the saved state is restored and the wait is
         // dropped. Phase 1 means a request was sent: only the first press sets cancelled and shows
@@ -618,8 +618,8 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         if (this.phase == 0)
           {
             this.context.routeState = this.savedState;
-            Scheduler.cancel(this.alarm);
-            super.app.hideWait(true);
+            Timers.cancel(this.alarm);
+            super.app.resumeFromState(true);
             this.cancelPending();
           }
         else if (this.phase == 1)
@@ -627,7 +627,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
             if (this.cancelled)
                 return;
             this.cancelled = true;
-            super.app.showNotice(3, Strings.get(138));
+            super.app.showMessage(null, Strings.get(138), 3);
             this.interrupted = true;
           }
     }
@@ -639,8 +639,8 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         try
           {
             Geometry.toMapCoords(x, y, coords);
-            (location = new LocationItem((byte) 11)).x = coords[0];
-            location.y = coords[1];
+            (location = new LocationItem((byte) 11)).lat = coords[0];
+            location.lon = coords[1];
           }
         catch (Exception e)
           {
@@ -656,15 +656,15 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
             this.busy = true;
             this.resumed = true;
             this.sendRequest(location, this.context.destination, (byte) 5, Flags.onlineMode, true);
-            GameMidletHost host;
-            if ((host = (GameMidletHost)super.app).audit != null)
+            NavController host;
+            if ((host = (NavController)super.app).audit != null)
                 host.audit.record(13);
           }
     }
 
     private void sendRequest(DataSource from, DataSource to, byte kind, boolean keepState, boolean reload)
     {
-        ((GameMidletHost)super.app).gameState.routeKind = kind;
+        ((NavController)super.app).navigationController.routeKind = kind;
         Buffer buffer = new Buffer();
         this.context.writeTo(buffer);
         this.pendingRequest = new Request();
@@ -680,7 +680,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.pendingRequest.bufferData = buffer.data;
         this.pendingRequest.from = from;
         this.pendingRequest.to = to;
-        this.pendingRequest.flagItems = ((GameMidletHost)super.app).buildFlagItems();
+        this.pendingRequest.flagItems = ((NavController)super.app).buildFlagItems();
         this.pendingRequest.offset = 0;
         this.pendingRequest.count = 0;
         this.pendingRequest.routeType = Flags.routeType;
@@ -691,14 +691,14 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         // Cleared so that onComplete handles the reply to this request.
         this.cancelled = false;
         ((PersistentRecord)this.pendingRequest).modified = false;
-        ((GameMidletHost)super.app).getConnector().send(this.pendingRequest, this, 50);
+        ((NavController)super.app).getConnector().send(this.pendingRequest, this, 50);
     }
 
     public final void requestState(byte kind, byte state, boolean isBusy)
     {
         // The replacement request keeps only keepState from the one it cancels.
         Request old = this.pendingRequest;
-        ((GameMidletHost)super.app).getConnector().cancel(this.pendingRequest);
+        ((NavController)super.app).getConnector().cancel(this.pendingRequest);
         this.pendingRequest = new Request();
         if (old != null)
             this.pendingRequest.keepState = old.keepState;
@@ -706,16 +706,16 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.pendingRequest.kind = state;
         this.busy = isBusy;
         this.resumed = isBusy;
-        ((GameMidletHost)super.app).getConnector().send(this.pendingRequest, this, 50);
+        ((NavController)super.app).getConnector().send(this.pendingRequest, this, 50);
         switch (state)
           {
             case 6: // '\006'
-                GameMidletHost host;
-                if ((host = (GameMidletHost)super.app).audit != null)
+                NavController host;
+                if ((host = (NavController)super.app).audit != null)
                     host.audit.record(11);
                 break;
             default:
-                if ((host = (GameMidletHost)super.app).audit != null)
+                if ((host = (NavController)super.app).audit != null)
                     host.audit.record(10);
                 break;
           }
@@ -729,28 +729,28 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         if (this.pendingRequest != null)
           {
             this.cancelled = true;
-            ((GameMidletHost)super.app).getConnector().cancel(this.pendingRequest);
+            ((NavController)super.app).getConnector().cancel(this.pendingRequest);
             this.pendingRequest = null;
           }
     }
 
     public final void updateRequest()
     {
-        ((GameMidletHost)super.app).getConnector().reschedule(this.pendingRequest, 10);
+        ((NavController)super.app).getConnector().reschedule(this.pendingRequest, 10);
     }
 
     /**
      * Returns false only when key 1 and a successful refresh resume the step recorded in mode;
      * otherwise it returns true.
      */
-    public final boolean handleKey(int key)
+    public final boolean handleAction(int key)
     {
         boolean consumed = true;
         boolean ready;
-        if (key == 1 && (ready = ((GameMidletHost)super.app).navigateRefresh(false)))
+        if (key == 1 && (ready = ((NavController)super.app).navigateRefresh(false)))
           {
             consumed = false;
-            super.app.hideWait(false);
+            super.app.resumeFromState(false);
             switch (this.mode)
               {
                 case 0: // '\0'
@@ -796,13 +796,58 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
           }
     }
 
+    public int destinationX;
+    public int destinationY;
+    public boolean guidanceOff;
+    public boolean needsCheck;
+    public boolean restarted;
+    public int resumeState;
+    private int lastSegment = -1;
+
+    public final void enableTurnGuidance(boolean on)
+    {
+        this.guidanceOff = !on;
+    }
+
+    /**
+     * True the first time a route segment is reached.
+     */
+    public final boolean isNewSegment(int segment)
+    {
+        boolean isNew = segment != this.lastSegment;
+        this.lastSegment = segment;
+        return isNew;
+    }
+
+    public final void onRouteStarted()
+    {
+        this.context.routeStart = System.currentTimeMillis();
+        this.destinationX = this.context.destination.lat;
+        this.destinationY = this.context.destination.lon;
+        this.lastSegment = -1;
+    }
+
+    public final void onSegmentChange()
+    {
+        this.needsCheck = true;
+    }
+
+    /**
+     * Keeps the position on the route, where a reroute would start from.
+     */
+    public final void updatePosition(int lat, int lon)
+    {
+        this.context.currentLocation.lat = lat;
+        this.context.currentLocation.lon = lon;
+    }
+
     public final void setDisplayMode(int value)
     {
         // Refreshes the display only on an actual change.
         if (this.displayMode != value)
           {
             this.displayMode = value;
-            super.app.refreshDisplay();
+            super.app.refresh();
           }
     }
 

@@ -53,7 +53,7 @@ public final class SearchScreen extends BaseScreen2
         searchType.rows++;
         searchType.setValue(358, 0, -1);
         // Two fifths of the screen height. For example, a height of 100 gives (100 << 1) / 5 = 40.
-        searchType.setValue((((RunItem) this).height << 1) / 5, -1);
+        searchType.setWidthAndAlignment((((Action) this).height << 1) / 5, -1);
         menuItems[MODE_ACTION] = searchType;
 		
         GpsLocationItem searchName;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * holds the page list from the last server payload; entries is null whenever nothing is loaded or
  * a choice has been made
  */
-public final class ServerDataLoader extends BaseScreen3 implements ApplicationHost, ItemListener{
+public final class ServerDataLoader extends BaseScreen3 implements ApplicationHost, Stoppable{
 	
 		private RequestBuilder pendingRequest;
 		
@@ -26,7 +26,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 		
 		private int level = 0;
 		
-		private HelpPanel callbackTask;
+		private TimerHandle callbackTask;
 		
 		public int pageIndex = 0;
 		
@@ -36,9 +36,9 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 		
 		public int mode = 0;
 		
-		public ServerDataLoader(int id, GameMidletHost host) {
+		public ServerDataLoader(int id, NavController host) {
 			super(405, host);
-			callbackTask = new HelpPanel(0);
+			callbackTask = new TimerHandle(0);
 			reset();
 		}
 		
@@ -82,7 +82,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			entries = pages;
 			if (timeout > 0) {
 				// the callback fires 5 s after expiry, e.g. 30000 + 5000 = 35000 ms
-				Scheduler.schedule(callbackTask, this, timeout + 5000);
+				Timers.schedule(callbackTask, this, timeout + 5000);
 			}
 		}
 		
@@ -90,10 +90,10 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			failed = false;
 			pendingRequest = new RequestBuilder();
 			pendingRequest.setup(pageIndex, pageSize, Flags.displayMode);
-			((GameMidletHost)super.host).getConnector().send(pendingRequest, this, 50);
+			((NavController)super.host).getConnector().send(pendingRequest, this, 50);
 		}
 		
-		public final void handleResponse(PersistentRecord request, byte result, byte[] data) {
+		public final void onRequestData(PersistentRecord request, byte result, byte[] data) {
 			// only result 9 carries an image; any other result is ignored here
 			if (result == 9) {
 				pendingRequest = null;
@@ -124,12 +124,12 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			}
 		}
 		
-		public final void handleFailure(PersistentRecord request, byte result, String message) {
+		public final void onRequestError(PersistentRecord request, byte result, String message) {
 			failed = true;
 			super.host.popIfCurrent(405);
 		}
 		
-		public final void handleDisconnect(PersistentRecord request) {
+		public final void onRequestDone(PersistentRecord request) {
 		}
 		
 		public final void onIdle() {
@@ -142,7 +142,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			PageEntry[] current;
 			// works on a local copy so a reset of the field does not null the array mid-use
 			if (null != (current = entries)) {
-				Scheduler.cancel(callbackTask);
+				Timers.cancel(callbackTask);
 				PageEntry page;
 				// entries with flag bit 1 are not confirmed, but the list is still cleared
 				if (((page = current[index]).flags & 1) == 0) {
@@ -161,7 +161,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 				result = true;
 				// entry 0 is always confirmed silently, whatever its flags
 				confirmEntry(current[0], true);
-				Scheduler.cancel(callbackTask);
+				Timers.cancel(callbackTask);
 				reset();
 			}
 			return result;
@@ -169,9 +169,9 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 		
 		private void confirmEntry(PageEntry page, boolean silent) {
 			RouteController navigator;
-			(navigator = ((GameMidletHost)super.host).getNavigator()).route.set(page.target);
+			(navigator = ((NavController)super.host).getNavigator()).route.set(page.target);
 			if (!silent) {
-				super.host.showNotice(((GameMidletHost)super.host).getNavigator(), Strings.get(128));
+				super.host.showDialog(((NavController)super.host).getNavigator(), Strings.get(128));
 			}
 			navigator.requestState(page.id, (byte)6, silent);
 		}
@@ -193,7 +193,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			return super.host.playSoundArray(resources, resources.length, 0);
 		}
 		
-		public final synchronized boolean clearAndFail(int key) {
+		public final synchronized boolean handleAction(int key) {
 			reset();
 			return false;
 		}
@@ -201,7 +201,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 		public final void onExpired(int id) {
 			// only the session id from the last loadData clears the list
 			if (null != entries && sessionId == id) {
-				Scheduler.cancel(callbackTask);
+				Timers.cancel(callbackTask);
 				reset();
 			}
 		}
@@ -210,7 +210,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			// in auto mode back keeps the list and leaves the navigator untouched
 			if (mode != MODE_AUTO) {
 				reset();
-				((GameMidletHost)super.host).getNavigator().interrupted = true;
+				((NavController)super.host).getNavigator().interrupted = true;
 			}
 		}
 	}

@@ -1,0 +1,432 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A screen of items, one under the other, with a focus that the up and down keys move and the
+ * select key acts on, and soft keys bound to MenuItems.
+ */
+public class BaseScreen2 extends BaseScreen {
+	public int screenId;
+	public int mode;
+	public int focusIndex = -1;
+	public int scrollOffset;
+	public int layoutMode;
+	public int layoutPercent;
+	public int titleStyle;
+	public int backgroundColor = 0xffffff;
+	public int headerHeight;
+	public int columns = 1;
+	public boolean avoidCuttingItems;
+	public boolean showTitle = true;
+	public boolean resumed;
+	public boolean busy;
+	public BaseScreen2 listView = this;
+	protected Vector items = new Vector();
+	protected Vector softKeys = new Vector();
+	protected Vector buttons = new Vector();
+	protected Vector dialogs = new Vector();
+	protected int softKeyMode;
+	protected String emptyText;
+	protected int statusMessage = -1;
+	private boolean[] actionEnabled = new boolean[16];
+
+	public BaseScreen2(int id, String title, int mode) {
+		super(id, title);
+		screenId = id;
+		this.mode = mode;
+	}
+
+	public void onStart() {
+		super.onStart();
+		createItems();
+		loadScreen();
+	}
+
+	public void onShow() {
+		super.onShow();
+		loadFromModel();
+	}
+
+	public void onHide() {
+		saveState();
+	}
+
+	public void createItems() {
+	}
+
+	public void loadScreen() {
+	}
+
+	public void loadFromModel() {
+	}
+
+	public void reload() {
+	}
+
+	public void saveState() {
+	}
+
+	public void onClose() {
+		app.popQueue();
+	}
+
+	protected void goBack() {
+		onClose();
+	}
+
+	public void reset() {
+		resetItems();
+	}
+
+	public void layoutChanged() {
+		relayout();
+	}
+
+	public void relayout() {
+		for (int i = 0; i < items.size(); i++)
+			getItem(i).refreshLayout(true);
+		redraw();
+	}
+
+	public void refreshState() {
+		redraw();
+	}
+
+	public final void initLayout() {
+		resetLayout();
+	}
+
+	public final int getAvailableWidth(boolean withScrollBar) {
+		return width / columns - (withScrollBar ? 6 : 0);
+	}
+
+	public final void setColumns(int n) {
+		columns = 1;
+	}
+
+	public final void resetItems() {
+		items.removeAllElements();
+		softKeys.removeAllElements();
+		focusIndex = -1;
+		scrollY = 0;
+	}
+
+	public final void clearItems() {
+		items.removeAllElements();
+		focusIndex = -1;
+	}
+
+	public final void removeAllItems() {
+		clearItems();
+	}
+
+	public final void addItem(ConfirmDialog item) {
+		appendItem(item);
+	}
+
+	public final void appendItem(ConfirmDialog item) {
+		item.itemWidth = (short) getAvailableWidth(false);
+		item.refreshLayout(true);
+		items.addElement(item);
+	}
+
+	/**
+	 * A command shown as an item of the list.
+	 */
+	public final void addItem(MenuItem command) {
+		ConfirmDialog item = new ConfirmDialog(this, items.size());
+		item.setFlag(2, true);
+		item.itemFont = AppSettings.font5;
+		item.setText(command.label);
+		addItem(item);
+	}
+
+	public final void setItems(GpsLocationItem[] list) {
+		clearItems();
+		for (int i = 0; i < list.length; i++)
+			if (list[i] != null)
+				addItem(list[i]);
+	}
+
+	public final ConfirmDialog getItem(int i) {
+		return (i >= 0 && i < items.size()) ? (ConfirmDialog) items.elementAt(i) : null;
+	}
+
+	public final int getItemCount() {
+		return items.size();
+	}
+
+	private int indexOf(ConfirmDialog item) {
+		return (item == null) ? -1 : items.indexOf(item);
+	}
+
+	public final ConfirmDialog getFocusedItem() {
+		return getItem(focusIndex);
+	}
+
+	public final ConfirmDialog getCurrentItem() {
+		return getFocusedItem();
+	}
+
+	/**
+	 * The first item after the given one (or the first of all) that can take the focus.
+	 */
+	public final ConfirmDialog findFocusableItem(ConfirmDialog after) {
+		for (int i = indexOf(after) + 1; i < items.size(); i++)
+			if (getItem(i).isFlag(2) && getItem(i).isActive())
+				return getItem(i);
+		return null;
+	}
+
+	public final void setFocus(ConfirmDialog item, boolean notify) {
+		setFocus(indexOf(item), notify);
+	}
+
+	public final void setFocus(int i, boolean notify) {
+		focusIndex = i;
+		scrollToFocus();
+		if (notify && getItem(i) != null)
+			onItemSelected(getItem(i));
+		redraw();
+	}
+
+	public final void focusItem(int i, boolean notify) {
+		setFocus(i, notify);
+	}
+
+	public final void resetScroll(boolean toTop) {
+		scrollY = 0;
+	}
+
+	private void scrollToFocus() {
+		int top = 0;
+		for (int i = 0; i < focusIndex && i < items.size(); i++)
+			top += getItem(i).height;
+		ConfirmDialog item = getItem(focusIndex);
+		if (item == null)
+			return;
+		if (top < scrollY)
+			scrollY = top;
+		else if (top + item.height > scrollY + contentAreaHeight())
+			scrollY = top + item.height - contentAreaHeight();
+	}
+
+	public final void setSoftKeyMode(int m) {
+		softKeyMode = m;
+	}
+
+	public final void addSoftKey(MenuItem item) {
+		softKeys.addElement(item);
+	}
+
+	public final void addMenuItem(MenuItem item) {
+		addSoftKey(item);
+	}
+
+	public final void addButton(MenuItem item) {
+		buttons.addElement(item);
+	}
+
+	public final void addCommand(int code) {
+		addSoftKey(code);
+	}
+
+	public final void removeAllCommands() {
+		commands.removeAllElements();
+		softKeys.removeAllElements();
+		softKeyCodes = new int[0];
+	}
+
+	public final void enableAction(int code) {
+		if (code >= 0 && code < actionEnabled.length)
+			actionEnabled[code] = true;
+	}
+
+	public final void refreshMenu() {
+		redraw();
+	}
+
+	public final void refreshSoftKeys() {
+		redraw();
+	}
+
+	public final void refreshContent() {
+		relayout();
+	}
+
+	public final void updateMenu() {
+		redraw();
+	}
+
+	public final void setMode(int m, boolean refresh) {
+		mode = m;
+		if (refresh)
+			relayout();
+	}
+
+	public final void setHeaderHeight(int h) {
+		headerHeight = h;
+	}
+
+	public final void setEmptyText(String s) {
+		emptyText = s;
+	}
+
+	public final void setStatusMessage(int textId) {
+		statusMessage = textId;
+	}
+
+	public final void setTitle(String s, int style) {
+		header = s;
+		titleStyle = style;
+	}
+
+	public final void setBusy(boolean on) {
+		busy = on;
+		redraw();
+	}
+
+	public final void hideSpinner() {
+		busy = false;
+	}
+
+	public final void updateVisible(boolean on) {
+		redraw();
+	}
+
+	public final void pushDialog(ConfirmDialog dialog) {
+		dialogs.addElement(dialog);
+		redraw();
+	}
+
+	public final ConfirmDialog getDialog() {
+		if (dialogs.isEmpty())
+			return null;
+		ConfirmDialog d = (ConfirmDialog) dialogs.lastElement();
+		dialogs.removeElement(d);
+		return d;
+	}
+
+	/**
+	 * Shows one command under a title, as a one-item list.
+	 */
+	public final void showItem(BaseScreen2 screen, String s, MenuItem command, int focus) {
+		screen.setTitle(s, 0);
+		screen.clearItems();
+		screen.addItem(command);
+		screen.setFocus(focus, false);
+	}
+
+	public final void relocate(int i) {
+		setFocus(i, false);
+	}
+
+	/**
+	 * Billing is not part of this client, so no paid command is offered.
+	 */
+	public final boolean isPaymentEnabled() {
+		return false;
+	}
+
+	public final void notifyChanged() {
+		redraw();
+	}
+
+	public void paintFocusFrame(Graphics g, int style, int x, int y, int w, int h) {
+		g.setColor(themeColor);
+		g.drawRect(x, y, w - 1, h - 1);
+	}
+
+	protected void onLayout(int w, int h) {
+	}
+
+	protected void onResume() {
+	}
+
+	protected void onRefresh() {
+	}
+
+	protected void onExit() {
+		app.popQueue();
+	}
+
+	protected void onMenuAction(ConfirmDialog item) {
+		onItemSelected(item);
+	}
+
+	protected void onItemSelected(ConfirmDialog item) {
+	}
+
+	protected void onButton(MenuItem item) {
+		onCommand(item);
+	}
+
+	protected void onKey(int keyCode) {
+	}
+
+	public void onSoftKey(MenuItem item) {
+		onCommand(item);
+	}
+
+	public void onCommand(MenuItem item) {
+	}
+
+	protected void paintContent(Graphics g) {
+		int y = 0;
+		if (focusIndex < 0)
+			focusIndex = indexOf(findFocusableItem(null));
+		if (beginPaint(g)) {
+			g.setColor(backgroundColor);
+			g.fillRect(0, 0, width, Math.max(contentAreaHeight(), contentHeight));
+			if (items.isEmpty() && emptyText != null && AppSettings.font5 != null) {
+				g.setColor(foregroundColor);
+				AppSettings.font5.drawChars(emptyText.toCharArray(), g, width / 2, 4, Graphics.TOP | Graphics.HCENTER);
+			}
+			for (int i = 0; i < items.size(); i++) {
+				ConfirmDialog item = getItem(i);
+				g.translate(0, y);
+				item.paintItem(g, item.height, i == focusIndex);
+				g.translate(0, -y);
+				y += item.height;
+			}
+		}
+		finishPaint(g, y);
+	}
+
+	protected String leftSoftKeyLabel() {
+		return softKeys.isEmpty() ? super.leftSoftKeyLabel() : ((MenuItem) softKeys.elementAt(0)).label;
+	}
+
+	protected String rightSoftKeyLabel() {
+		return (softKeys.size() < 2) ? super.rightSoftKeyLabel() : ((MenuItem) softKeys.elementAt(1)).label;
+	}
+
+	public void keyPressed(int keyCode) {
+		if (keyCode == KEY_UP || keyCode == KEY_DOWN) {
+			int step = (keyCode == KEY_UP) ? -1 : 1;
+			for (int i = focusIndex + step; i >= 0 && i < items.size(); i += step) {
+				if (getItem(i).isFlag(2) && getItem(i).isActive()) {
+					setFocus(i, false);
+					break;
+				}
+			}
+		} else if (keyCode == KEY_FIRE) {
+			if (getFocusedItem() != null)
+				onMenuAction(getFocusedItem());
+		} else if (keyCode == KEY_SOFT_LEFT && !softKeys.isEmpty()) {
+			onSoftKey((MenuItem) softKeys.elementAt(0));
+		} else if (keyCode == KEY_SOFT_RIGHT && softKeys.size() > 1) {
+			onSoftKey((MenuItem) softKeys.elementAt(1));
+		} else if (keyCode == KEY_CLEAR) {
+			onExit();
+		} else if (softKeys.isEmpty() && (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT)) {
+			super.keyPressed(keyCode);
+		} else {
+			onKey(keyCode);
+		}
+		redraw();
+	}
+}

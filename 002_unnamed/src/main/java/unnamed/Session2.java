@@ -1,0 +1,135 @@
+package unnamed;
+
+/**
+ * View 402, the guidance poll task of the route screen: the state of the route being followed,
+ * the guidance commands and what the navigation loop still has to do (the pending flags).
+ */
+public class Session2 extends BaseScreen3 {
+	public int code;
+	public boolean extended;
+	public int distance;
+	public boolean statusPending;
+	public boolean mapPending;
+	public boolean layerPending;
+	public boolean flushPending;
+	public boolean closePending;
+	public ServerDataLoader loader;
+	public ServerDataLoader dataLoader;
+	public Timeout tracker = new Timeout();
+	private RouteController listener;
+	private boolean polling;
+	private boolean routing;
+	private boolean paused;
+	private boolean muted;
+	private byte level;
+	private int held = -1;
+	private RouteStep lastStep = new RouteStep();
+
+	public Session2(int id, NavController host) {
+		super(id, host);
+		loader = dataLoader = (ServerDataLoader) host.getView(405);
+	}
+
+	public final void setListener(RouteController l) {
+		listener = l;
+	}
+
+	public final void activate() {
+		polling = true;
+	}
+
+	public final void suspend() {
+		polling = false;
+	}
+
+	public final void stopPolling() {
+		polling = false;
+		statusPending = mapPending = layerPending = false;
+	}
+
+	public final void release() {
+		stopPolling();
+		closePending = true;
+	}
+
+	public final void setLevel(byte l) {
+		level = l;
+	}
+
+	public final void onRouteReady() {
+		routing = true;
+		paused = false;
+		statusPending = mapPending = true;
+	}
+
+	public final boolean isRouting() {
+		return routing;
+	}
+
+	public final void setMuted(boolean on) {
+		muted = on;
+	}
+
+	/**
+	 * Takes the step of the navigation loop; kind 2 comes from live updates.
+	 */
+	public final void apply(RouteStep step, byte kind) {
+		lastStep.copyFrom(step);
+		if (polling && kind == 2)
+			layerPending = true;
+	}
+
+	public final void flush() {
+		flushPending = false;
+	}
+
+	public final void close() {
+		closePending = false;
+		routing = false;
+	}
+
+	public final void sendCommand(int command) {
+		code = command;
+		flushPending = true;
+	}
+
+	public final void togglePlayback() {
+		paused = !paused;
+		statusPending = true;
+	}
+
+	public final void stopRoute() {
+		routing = false;
+		closePending = true;
+	}
+
+	public final void resumeRoute() {
+		routing = true;
+		statusPending = true;
+	}
+
+	public final void clearRoute() {
+		stopRoute();
+		host.navigationController.mainRoute.clear(false);
+	}
+
+	public final void refreshRoute() {
+		mapPending = true;
+	}
+
+	public final void beginHold(int item) {
+		held = item;
+	}
+
+	public final void endHold(int item) {
+		if (held == item)
+			held = -1;
+	}
+
+	/**
+	 * Whether the map image of the fix was made for this step.
+	 */
+	public final boolean matchesLocation(PositionFix fix, long since) {
+		return fix.data != null && fix.time >= since;
+	}
+}

@@ -1,0 +1,161 @@
+/*
+ * Stand-in for the navigation server that part 002 (the navigation client) talks to. It listens
+ * on 127.0.0.1 and answers one HTTP POST per request record. The body is the record's type id
+ * (byte), flags (byte), user name and password (UTF), then the record as the client writes it.
+ * The answer is a run of replies, each a code byte, an int length and that many bytes; a
+ * negative code is an error whose bytes are its UTF-8 text.
+ *   19 session request (version, device, language: UTF) -> 29: cycle, step count, mode and
+ *      expiry in seconds (ints) from session.properties
+ *   10 position (lat, lon: ints, millionths of a degree) -> 14: the nearest place of places.txt
+ *      as kind 11 (byte), lat, lon (ints), name and address (UTF); -10 when there is none
+ * Any other request is refused with -5.
+ *
+ * Usage: java navserver.NavServer PORT DATA_FOLDER (port 0 picks a free one)
+ */
+package navserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+public class NavServer {
+    private final File data;
+    private final HttpServer http;
+
+    public NavServer(int port, File data) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public static void main(String[] args) throws IOException {
+        NavServer server = new NavServer(Integer.parseInt(args[0]), new File(args[1]));
+        server.start();
+        System.out.println("navigation server on port " + server.port());
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) > 0;) request.write(chunk, 0, n);
+        }
+        byte[] body = request.toByteArray();
+        ByteArrayOutputStream replies = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(replies);
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
+            int type = in.readByte();
+            in.readByte();
+            in.readUTF();
+            in.readUTF();
+            switch (type) {
+                case 19: session(in, out); break;
+                case 10: place(in, out); break;
+                default: error(out, -5, "request type " + type + " is not served");
+            }
+        } catch (IOException e) {
+            replies.reset();
+            error(out, -5, "bad request: " + e);
+        }
+        byte[] answer = replies.toByteArray();
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, answer.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(answer);
+        }
+    }
+
+    private void session(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readUTF();
+        in.readUTF();
+        in.readUTF();
+        Properties p = new Properties();
+        try (InputStream f = new FileInputStream(new File(data, "session.properties"))) {
+            p.load(f);
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        for (String key : new String[] {"cycle", "stepCount", "mode", "expirySeconds"}) {
+            d.writeInt(Integer.parseInt(p.getProperty(key, "0").trim()));
+        }
+        reply(out, 29, b.toByteArray());
+    }
+
+    private void place(DataInputStream in, DataOutputStream out) throws IOException {
+        double lat = in.readInt() / 1e6;
+        double lon = in.readInt() / 1e6;
+        String[] best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (String[] place : places()) {
+            double dLat = Double.parseDouble(place[0]) - lat;
+            double dLon = (Double.parseDouble(place[1]) - lon) * Math.cos(Math.toRadians(lat));
+            double distance = dLat * dLat + dLon * dLon;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = place;
+            }
+        }
+        if (best == null) {
+            error(out, -10, "no place known near " + lat + ", " + lon);
+            return;
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(11);
+        d.writeInt((int) Math.round(Double.parseDouble(best[0]) * 1e6));
+        d.writeInt((int) Math.round(Double.parseDouble(best[1]) * 1e6));
+        d.writeUTF(best[2]);
+        d.writeUTF(best[3]);
+        reply(out, 14, b.toByteArray());
+    }
+
+    /** The gazetteer: latitude, longitude, name and address of each line. */
+    private List<String[]> places() throws IOException {
+        List<String[]> list = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(data, "places.txt").toPath(), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.startsWith("#")) continue;
+            String[] parts = line.split("\\|");
+            String[] position = parts[0].trim().split("\\s+");
+            list.add(new String[] {position[0], position[1], parts[1].trim(), parts[2].trim()});
+        }
+        return list;
+    }
+
+    private static void reply(DataOutputStream out, int code, byte[] bytes) throws IOException {
+        out.writeByte(code);
+        out.writeInt(bytes.length);
+        out.write(bytes);
+    }
+
+    private static void error(DataOutputStream out, int code, String text) throws IOException {
+        reply(out, code, text.getBytes(StandardCharsets.UTF_8));
+    }
+}
