@@ -4,8 +4,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Confirms payments with the billing service of the chat server. None is under way unless one
- * was asked for.
+ * Payments the billing service of the chat server asks the user to authorize: while one is under
+ * way (active), the authorization screen shows, and confirming it asks the service.
  */
 public final class BillingManager {
 	private static BillingManager[] instances = new BillingManager[Device.getCommunityCount()];
@@ -28,25 +28,38 @@ public final class BillingManager {
 	}
 
 	/**
-	 * Sends the message id, the option and the verification code; the service's answer decides
-	 * whether the payment went through.
+	 * Shows the service's question in the authorization screen (ComposeScreen AUTHORIZE).
 	 */
-	public void confirm(Vector params) {
-		SessionRequest request = AppController.getSession(accountId).newRequest("billing");
-		Object[] args = new Object[params.size()];
-		params.copyInto(args);
-		request.setArgs(args, 0);
-		finish(RequestDispatcher.getInstance().send(request, true) != null);
+	void request(String messageId, String option, String text) {
+		active = true;
+		Hashtable args = new Hashtable();
+		args.put("message", new Message(messageId));
+		args.put("selectedOption", option);
+		AppController.showScreen(accountId, new ComposeScreen(accountId, 4, text, -1, args));
 	}
 
 	/**
-	 * Ends the payment and says how it went.
+	 * Sends the message id, the option and the verification code; a refusal shows the service's
+	 * reason.
+	 */
+	public void confirm(Vector params) {
+		Session session = AppController.getSession(accountId);
+		SessionRequest request = session.newRequest("billing");
+		Object[] args = new Object[params.size()];
+		params.copyInto(args);
+		request.setArgs(args, 0);
+		boolean paid = RequestDispatcher.getInstance().send(request, true) != null;
+		finish(paid);
+		if (!paid) {
+			session.showRefusal();
+		}
+	}
+
+	/**
+	 * Ends the payment and goes back to the contact list.
 	 */
 	public void finish(boolean paid) {
 		active = false;
-		Hashtable args = new Hashtable();
-		args.put("title", Strings.get(accountId, Strings.AUTHORIZE_TITLE));
-		args.put("text", paid ? Strings.get(accountId, Strings.OK) : RequestDispatcher.getInstance().getErrorText());
-		PresetScreens.getInstance().showPreset(accountId, 16, args);
+		PresetScreens.getInstance().showHome(accountId);
 	}
 }

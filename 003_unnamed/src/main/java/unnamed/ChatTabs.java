@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * The tabs of the open chats of an account, in the chat screen's header. Left and right move to
  * the previous and the next chat. It is also its own tab list and its own slide animator.
  */
-public final class ChatTabs extends Sprite {
+public final class ChatTabs extends Sprite implements CommandListener {
 	private static ChatTabs[] instances = new ChatTabs[Device.getCommunityCount()];
 	private static boolean showing;
 	private int accountId;
@@ -107,8 +107,32 @@ public final class ChatTabs extends Sprite {
 		ChatManager.getInstance().open((Contact) tabs().elementAt(selectedTab), accountId);
 	}
 
+	/**
+	 * The open chats as a carousel; the one it stops at opens.
+	 */
 	public Overlay getOverlay() {
-		return Engine.getInstance().getOverlay();
+		Vector tabs = tabs();
+		MenuItem[] items = new MenuItem[tabs.size()];
+		for (int i = 0; i < items.length; i++) {
+			Contact contact = (Contact) tabs.elementAt(i);
+			items[i] = new MenuItem(new MenuCommandListener(contact.id, this), TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id);
+		}
+		Overlay overlay = new Overlay();
+		overlay.setItems(items);
+		return overlay;
+	}
+
+	/**
+	 * Opens the chat with the contact the command names.
+	 */
+	public void handleCommand(Object contactId) {
+		Vector tabs = tabs();
+		for (int i = 0; i < tabs.size(); i++) {
+			if (((Contact) tabs.elementAt(i)).id.equals(contactId)) {
+				selectedTab = i;
+				openSelected();
+			}
+		}
 	}
 
 	/**

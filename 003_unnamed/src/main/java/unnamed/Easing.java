@@ -50,10 +50,11 @@ public final class Easing {
 	}
 
 	/**
-	 * An address is refused when it is empty or holds a space.
+	 * An address is refused unless it is a full one: a name, '@', a domain.
 	 */
 	public static boolean isRejected(String address) {
-		return address.trim().length() == 0 || address.indexOf(' ') >= 0;
+		int at = address.indexOf('@');
+		return at <= 0 || at == address.length() - 1;
 	}
 
 	/**

@@ -48,7 +48,21 @@ public final class Engine {
 		return settings[accountId];
 	}
 
+	/**
+	 * The carousel of the accounts, named as the server knows the user; the account it stops at
+	 * shows its contact list.
+	 */
 	public Overlay getOverlay() {
+		if (overlay.getItems().length != accounts.length) {
+			MenuItem[] items = new MenuItem[accounts.length];
+			for (int i = 0; i < items.length; i++) {
+				items[i] = new MenuItem(new ScreenChange(i, 99), "");
+			}
+			overlay.setItems(items);
+		}
+		for (int i = 0; i < accounts.length; i++) {
+			((MenuItem) overlay.getItems()[i]).setLabel(getAccount(i).roster.getName());
+		}
 		return overlay;
 	}
 }

@@ -4,7 +4,8 @@ import java.util.Vector;
 
 /**
  * Takes the events the server reports and hands each to the communities registered for its kind:
- * 1 a presence change ("presence", id, status), 2 a chat message ("message", from, time, text).
+ * 1 a presence change ("presence", id, status), 2 a chat message ("message", from, time, text),
+ * 4 a payment to authorize ("billing", message id, option, text).
  */
 public final class EventSink {
 	private Vector configs = new Vector();
@@ -46,6 +47,9 @@ public final class EventSink {
 					chat.requestRefresh(true);
 				}
 				ScreenManager.getInstance().requestMenuRepaint();
+			}
+			else if (event[0].equals("billing") && (config.eventMask & 4) != 0) {
+				BillingManager.getInstance(communityId).request(event[1], event[2], event[3]);
 			}
 		}
 	}

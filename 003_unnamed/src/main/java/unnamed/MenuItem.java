@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A row of a menu; select (6) runs its task.
  */
-public final class MenuItem extends Sprite {
+public final class MenuItem extends Sprite implements Focusable {
 	private String label;
 
 	public MenuItem(Task task, String label) {

@@ -48,6 +48,6 @@ public class MenuScreen extends Screen {
 	}
 
 	public Overlay getOverlay() {
-		return null;
+		return Engine.getInstance().getOverlay();
 	}
 }

@@ -1,7 +1,12 @@
 package unnamed;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,20 +21,36 @@ import org.microemu.MIDletBridge;
  */
 final class MessagingRun {
     static HttpServer server;
+    static String url;
 
-    static void start(String password) throws Exception {
+    /** Starts with the JAD, where each "name: value" given replaces that setting or is added. */
+    static void start(String... settings) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         server = chatserver.ChatServer.start(port, "../stubs/chat/chat.txt");
+        url = "http://127.0.0.1:" + port + "/web/wv.dll";
         String jad = new String(Files.readAllBytes(Paths.get("messaging.jad")), StandardCharsets.UTF_8)
-                .replace("127.0.0.1:8903", "127.0.0.1:" + port)
-                .replace("password: alice1", "password: " + password);
+                .replace("http://127.0.0.1:8903/web/wv.dll", url);
+        for (String setting : settings) {
+            String name = setting.substring(0, setting.indexOf(':') + 1);
+            jad = jad.matches("(?s)(.*\n)?" + name + ".*") ? jad.replaceAll("(?m)^" + name + ".*$", setting) : jad + setting + "\n";
+        }
         Path file = Files.createTempFile("messaging", ".jad");
         Files.write(file, jad.getBytes(StandardCharsets.UTF_8));
         org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
                 "--appclassloader", "system", "--propertiesjad", file.toString(), "ui.Main"});
+    }
+
+    /** Waits for the contact list of the account to show, and for its slide to end. */
+    static ContactListScreen contactList(int account) throws InterruptedException {
+        ContactListScreen list = ContactListScreen.getInstance(account);
+        if (!waitFor(() -> ScreenManager.getInstance().getCurrentScreen() == list && list.getContactCount() > 0)) {
+            throw new AssertionError("contact list " + account + " not shown");
+        }
+        Thread.sleep(700);
+        return list;
     }
 
     /** Waits up to 10 s for the condition. */
@@ -45,5 +66,63 @@ final class MessagingRun {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         Thread.sleep(100);
+    }
+
+    static void keys(int keyCode, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            key(keyCode);
+        }
+    }
+
+    /** Types small letters with the digit keys, tapping each key as often as the letter needs. */
+    static void type(String text) throws InterruptedException {
+        String[] keys = {" 0", ".,?!1@'-", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+        int last = -1;
+        for (char c : text.toCharArray()) {
+            for (int k = 0; k < keys.length; k++) {
+                int taps = keys[k].indexOf(c) + 1;
+                if (taps > 0) {
+                    if (k == last) {
+                        Thread.sleep(1100); // the next tap starts a new letter
+                    }
+                    keys('0' + k, taps);
+                    last = k;
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The text of the dialog on top, or null when none shows. */
+    static String dialogText() {
+        Screen top = ScreenManager.getInstance().getCurrentScreen();
+        if (!(top instanceof PopupScreen) || top.menu.getItems().length != 2) {
+            return null;
+        }
+        return ((PreviewPanel) top.menu.getItems()[1]).text;
+    }
+
+    /** Sends a request to the chat server as another client would, and returns the answer. */
+    static String ask(String... lines) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                answer.write(buffer, 0, n);
+            }
+        }
+        return answer.toString("UTF-8");
+    }
+
+    /** Signs in as another user and returns that user's roster as the server gives it. */
+    static String rosterOf(String user, String password) throws Exception {
+        String session = ask("type=login", "arg0=" + user, "arg1=" + password).split("\t")[1].trim();
+        return ask("type=roster", "session=" + session);
     }
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class RefusedSignInTest {
     @BeforeClass
     public static void start() throws Exception {
-        MessagingRun.start("wrong");
+        MessagingRun.start("password: wrong");
     }
 
     @AfterClass
@@ -20,11 +20,8 @@ public class RefusedSignInTest {
 
     @Test
     public void showsTheServersRefusal() throws Exception {
-        assertTrue("refusal shown", MessagingRun.waitFor(() ->
-                ScreenManager.getInstance().getCurrentScreen() instanceof PopupScreen
-                        && ((PopupScreen) ScreenManager.getInstance().getCurrentScreen()).menu.getItems().length == 2));
-        PopupScreen dialog = (PopupScreen) ScreenManager.getInstance().getCurrentScreen();
-        assertEquals("Wrong user name or password\n(code: 401)", ((PreviewPanel) dialog.menu.getItems()[1]).text);
+        assertTrue("refusal shown", MessagingRun.waitFor(() -> MessagingRun.dialogText() != null));
+        assertEquals("Wrong user name or password\n(code: 401)", MessagingRun.dialogText());
         assertFalse(AppController.getSession(0).isSignedIn());
         assertEquals(0, ContactListScreen.getInstance(0).getContactCount());
     }

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class SignInTest {
     @BeforeClass
     public static void start() throws Exception {
-        MessagingRun.start("alice1");
+        MessagingRun.start();
     }
 
     @AfterClass
@@ -20,17 +20,12 @@ public class SignInTest {
 
     @Test
     public void showsTheContactListInGroupsAfterSignIn() throws Exception {
-        ContactListScreen list = ContactListScreen.getInstance(0);
-        assertTrue("contact list shown", MessagingRun.waitFor(() ->
-                ScreenManager.getInstance().getCurrentScreen() == list && list.getContactCount() > 0));
+        ContactListScreen list = MessagingRun.contactList(0);
         // groups Friends (Bob, Carol) and Work (Dave, Erin), each header followed by its members
         assertEquals(6, list.getContactCount());
         assertEquals("Alice", Engine.getInstance().getAccount(0).roster.getName());
-        Thread.sleep(700); // keys wait for a slide to end
         // down: from the menu entry to the own item, into the list (Friends), then Bob and Carol
-        for (int i = 0; i < 4; i++) {
-            MessagingRun.key(-2);
-        }
+        MessagingRun.keys(-2, 4);
         assertTrue("Carol selected", MessagingRun.waitFor(() -> list.getSelectedContact() instanceof Contact
                 && ((Contact) list.getSelectedContact()).id.equals("carol@chat.local")));
         assertEquals("away", ((Contact) list.getSelectedContact()).status);

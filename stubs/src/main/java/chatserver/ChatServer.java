@@ -3,7 +3,8 @@
 // messages in memory, loaded from a data file (stubs/chat/chat.txt).
 // Wire format, shared with the client's RequestDispatcher: the client POSTs lines "name=value"
 // (type, session, arg0, arg1 ...; a line break in a value is "\n"); the answer is lines of
-// tab-separated fields, the first "OK" or "ERROR", code, text.
+// tab-separated fields, the first "OK" or "ERROR", code, text. Events (presence, messages, payments
+// to authorize) wait for the client's "events" request.
 // Usage: java chatserver.ChatServer <port> <data file>
 package chatserver;
 
@@ -41,6 +42,8 @@ public class ChatServer {
         String presence;
         final Map<String, Entry> contacts = new LinkedHashMap<>();
         final List<String> events = new ArrayList<>();
+        /** Payments to authorize, asked again at every sign-in, since none is ever paid. */
+        final List<String> billing = new ArrayList<>();
 
         Account(String address, String password, String presence, String name) {
             this.address = address;
@@ -62,6 +65,8 @@ public class ChatServer {
                 accounts.put(f[1], new Account(f[1], f[2], f[3], f[4]));
             } else if (f[0].equals("contact")) {
                 accounts.get(f[1]).contacts.put(f[2], new Entry(f[3], null));
+            } else if (f[0].equals("billing")) {
+                accounts.get(f[1]).billing.add("billing\t" + f[2] + "\t" + f[3] + "\t" + f[4]);
             }
         }
     }
@@ -104,6 +109,7 @@ public class ChatServer {
             String session = UUID.randomUUID().toString();
             sessions.put(session, account);
             setPresence(account, "online");
+            account.events.addAll(account.billing);
             return "OK\nsession\t" + session + "\n";
         }
         Account me = sessions.get(r.get("session"));
