@@ -57,7 +57,7 @@ public final class CachedImageData {
             // must re-allocate
             imageData = new byte[dataLength];
         }
-        in.read(imageData, 0, dataLength);
+        in.readFully(imageData, 0, dataLength);
 
         // age of the data in seconds
         int age = in.readInt();

@@ -355,7 +355,7 @@ public final class NavController
 
 	public final void showMessageList(String in_string, String in_astring[], int in_int)
 	{
-		showMessageList(null, in_astring, 0, 7000);
+		showMessageList(in_string, in_astring, in_int, 7000);
 	}
 
 	private void showMessageList(String in_string, String in_astring[], int in_int, int in_timeout)
@@ -1399,6 +1399,7 @@ public final class NavController
                     for(int j = 1; j < 3; j++)
                         if((j & in_int) != 0)
                         {
+                            bytearrayoutputstream.reset();
                             audit.slot = j;
                             audit.writeTo(dataoutputstream);
                             byte abyte0[] = bytearrayoutputstream.toByteArray();
@@ -1448,7 +1449,7 @@ public final class NavController
                     recordentry.close();
                     try
                     {
-                        resourceStore.open("audit_data");
+                        storeManager.open("audit_data");
                     }
                     catch(Exception exception1) { }
                 }

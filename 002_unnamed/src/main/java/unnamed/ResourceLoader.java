@@ -46,7 +46,7 @@ public final class ResourceLoader extends ResourceBase
 	Integer index = (Integer) indexTable.get(name);	
 	if (index != null) {
 	    data = StoreBinder.readRecord(resourceDir, index.intValue());
-            stream = new ByteArrayInputStream(data);
+            if (data != null) stream = new ByteArrayInputStream(data);
         }
         if (data == null) {
 		stream = getClass().getResourceAsStream(name);
