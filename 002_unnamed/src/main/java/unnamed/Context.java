@@ -18,7 +18,7 @@ public class Context {
 	public GpsReader locator;
 	public LocationTracker navRoute;
 	public LocationTracker routeInfo;
-	public boolean gpsRestart;
+	public boolean gpsRestart = true;
 	public boolean renderReady;
 	public int fixCount;
 	public int weakFixCount;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -25,5 +26,42 @@ public class DisplayView extends BaseScreen3 {
 		address = (a == null && p != null) ? p.address : a;
 		task = owner;
 		host.enqueueAction(id);
+	}
+
+	final Action createScreen() {
+		return new PlaceScreen(id);
+	}
+
+	/**
+	 * The place: its name, image, detail, address and position.
+	 */
+	private final class PlaceScreen extends BaseScreen {
+		PlaceScreen(int screenId) {
+			super(screenId, Strings.get(257));
+			addSoftKey(6);
+		}
+
+		protected void paintContent(Graphics g) {
+			int y = 4;
+			if (beginPaint(g)) {
+				FontSet bold = AppSettings.titleFont;
+				FontSet plain = AppSettings.font5;
+				int w = width - 12;
+				g.setColor(foregroundColor);
+				y = paintText(DisplayHelper.wrapText(title, bold, 0, w), bold, 6, y, bold.lineHeight, false) + 4;
+				if (image != null) {
+					g.drawImage(image, 6, y, Graphics.TOP | Graphics.LEFT);
+					y += image.getHeight() + 4;
+				}
+				if (detail != null)
+					y = paintText(DisplayHelper.wrapText(detail, plain, 0, w), plain, 6, y, plain.lineHeight, false) + 4;
+				if (address != null)
+					y = paintText(DisplayHelper.wrapText(address, plain, 0, w), plain, 6, y, plain.lineHeight, false) + 4;
+				if (place != null)
+					y = paintText(DisplayHelper.wrapText((place.lat / 1000000.0) + ", " + (place.lon / 1000000.0), plain, 0, w),
+							plain, 6, y, plain.lineHeight, false);
+			}
+			finishPaint(g, y);
+		}
 	}
 }

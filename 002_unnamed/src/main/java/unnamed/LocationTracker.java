@@ -13,7 +13,7 @@ import javax.microedition.location.QualifiedCoordinates;
  * Builds each JSR-179 fix into a scratch buffer on the listener thread, then publishes it into
  * pendingFix under the lock.
  */
-public final class LocationTracker implements GpsSource, LocationListener, Stoppable {
+public final class LocationTracker implements GpsReader, LocationListener, Stoppable {
    private int status = 0;
 
    private LocationProvider provider = null;
@@ -284,6 +284,11 @@ public final class LocationTracker implements GpsSource, LocationListener, Stopp
 
    public final void close() {
       this.stop();
+   }
+
+   // A provider was found, so fixes can come.
+   public final boolean isAvailable() {
+      return this.provider != null;
    }
 
    // Location updates come on the provider's thread, so there is no priority to set.

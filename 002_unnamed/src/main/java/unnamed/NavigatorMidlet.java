@@ -71,7 +71,23 @@ public final class NavigatorMidlet extends PolarisMidlet {
 		return m_pStoreManager;
 	}
 
+	/**
+	 * The phone's GPS (JSR-179) when it has one, else NMEA packets on UDP port 5002.
+	 */
 	public GpsReader getGPSReader() {
+		if (m_pGpsReader == null) {
+			LocationTracker tracker = new LocationTracker(false, false);
+			tracker.start(0);
+			if (tracker.isAvailable()) {
+				m_pGpsReader = tracker;
+				m_pApp.navigationController.routeInfo = tracker;
+			} else {
+				DatagramReceiver receiver = new DatagramReceiver();
+				receiver.start(GPS_READER_PRIORITY);
+				m_pGpsReader = receiver;
+			}
+			m_pApp.navigationController.gpsReader = m_pGpsReader;
+		}
 		return m_pGpsReader;
 	}
 

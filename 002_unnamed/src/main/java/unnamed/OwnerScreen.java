@@ -1,15 +1,29 @@
 package unnamed;
 
 /**
- * View 100, behind the main menu: each entry opens its screen.
+ * View 100, behind the main menu: each entry opens its screen. My location asks the server for
+ * the place at the GPS position and shows it.
  */
-public class OwnerScreen extends BaseScreen3 {
+public class OwnerScreen extends BaseScreen3 implements ResultListener {
 	public OwnerScreen(int id, NavController host) {
 		super(id, host);
 	}
 
 	public final void refreshLocation() {
-		host.enqueueAction(102);
+		Context session = host.navigationController;
+		if (session.fixCount == 0) {
+			host.showLoadError();
+			return;
+		}
+		host.requestLocation(session.tracker.x, session.tracker.y, this);
+	}
+
+	public final void onResult(DataSource place) {
+		host.showDetail(place, null);
+	}
+
+	public final void onMessage(String message) {
+		host.showMessage(null, message, 4);
 	}
 
 	public final void openPoi() {

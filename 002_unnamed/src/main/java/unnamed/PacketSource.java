@@ -4,7 +4,7 @@ package unnamed;
  * A GPS that sends NMEA sentences in packets: $GPRMC gives position, speed and course, $GPGGA
  * position, quality and altitude. Each valid sentence publishes a fix.
  */
-public abstract class PacketSource implements GpsSource {
+public abstract class PacketSource implements GpsReader {
 	public int connectionState;
 	private Buffer fix = new Buffer();
 	private int fixCount;
@@ -16,6 +16,13 @@ public abstract class PacketSource implements GpsSource {
 	}
 
 	public final void setPriority(int priority) {
+	}
+
+	/**
+	 * Listening for packets.
+	 */
+	public final boolean isAvailable() {
+		return connectionState != 0;
 	}
 
 	public final int getStatus() {

@@ -131,6 +131,8 @@ public class ViewRegistry {
 			return new OptionsScreen(id, view);
 		case 100:
 			return new MainMenuScreen(id, view);
+		case 102:
+			return ((DisplayView) view).createScreen();
 		case 111:
 			return new BluetoothScreen(view);
 		case 203:

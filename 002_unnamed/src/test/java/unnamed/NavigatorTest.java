@@ -66,6 +66,13 @@ public class NavigatorTest {
         assertEquals(0, menu.focusIndex);
     }
 
+    @Test public void e_myLocationWithoutFixSaysSo() throws Exception {
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(2);
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(100);
+    }
+
     @Test public void z_exitAsksThenStoresAudit() throws Exception {
         NavigatorRunner.press(-8);
         NavigatorRunner.waitForScreen(4);
