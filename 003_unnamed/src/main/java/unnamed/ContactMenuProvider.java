@@ -46,7 +46,9 @@ public final class ContactMenuProvider extends Task implements CommandListener {
 		menu.menu.setItems(new Sprite[] {list});
 		menu.place();
 		menu.setCurrent(list);
-		ScreenManager.getInstance().setScreenWithTransition(menu, 5);
+		// at once: a popup rising over a compose screen would end in its hide callback (mode 2),
+		// which leaves the compose screen
+		ScreenManager.getInstance().setScreen(menu);
 	}
 
 	/**

@@ -31,8 +31,9 @@ public final class PresetScreens {
 			dialog.menu.setItems(new Sprite[] {text(accountId, (String) args.get("messageText"))});
 		}
 		dialog.place();
-		shown = dialog;
 		ScreenManager.getInstance().setScreen(dialog);
+		// set after, so a close from the hide callback of the screen below leaves it
+		shown = dialog;
 	}
 
 	private static Sprite text(int accountId, String text) {

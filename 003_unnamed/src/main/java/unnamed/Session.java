@@ -20,7 +20,8 @@ public final class Session {
 	/**
 	 * Signs in with the login info (user name and password) and loads the contact list. Unless
 	 * the caller shows progress already, the progress dialog shows while this runs. Afterwards the
-	 * contact list shows, or a refusal shows the server's message.
+	 * contact list shows, if it is the account's list that shows, or a refusal shows the server's
+	 * message.
 	 */
 	public boolean signIn(Object loginInfo, boolean progressShown) {
 		String[] login = (String[]) loginInfo;
@@ -45,7 +46,10 @@ public final class Session {
 			contacts.load(answer);
 			ContactListScreen.getInstance(accountId).setPostponed(false);
 			PresetScreens.getInstance().close(accountId);
-			PresetScreens.getInstance().showHome(accountId);
+			// another account's list stays where it is
+			if (ScreenManager.getInstance().getCurrentMenu() == ContactListScreen.getInstance(accountId)) {
+				PresetScreens.getInstance().showHome(accountId);
+			}
 		}
 		else {
 			errorCode = dispatcher.getErrorCode();

@@ -43,13 +43,12 @@ final class MessagingRun {
                 "--appclassloader", "system", "--propertiesjad", file.toString(), "ui.Main"});
     }
 
-    /** Waits for the contact list of the account to show, and for its slide to end. */
+    /** Waits for the contact list of the account to show. */
     static ContactListScreen contactList(int account) throws InterruptedException {
         ContactListScreen list = ContactListScreen.getInstance(account);
         if (!waitFor(() -> ScreenManager.getInstance().getCurrentScreen() == list && list.getContactCount() > 0)) {
             throw new AssertionError("contact list " + account + " not shown");
         }
-        Thread.sleep(700);
         return list;
     }
 
@@ -61,21 +60,33 @@ final class MessagingRun {
         return condition.getAsBoolean();
     }
 
-    /** Presses and releases a key (a MIDP key code), as the device would. */
-    static void key(int keyCode) throws InterruptedException {
+    /**
+     * Presses and releases a key (a MIDP key code), as the device would, once no slide or popup
+     * animation runs (keys are dropped while one does).
+     */
+    static void key(int keyCode) throws Exception {
+        java.lang.reflect.Field transitioning = ScreenManager.class.getDeclaredField("transitioning");
+        transitioning.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !transitioning.getBoolean(ScreenManager.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
         Thread.sleep(100);
     }
 
-    static void keys(int keyCode, int times) throws InterruptedException {
+    static void keys(int keyCode, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             key(keyCode);
         }
     }
 
     /** Types small letters with the digit keys, tapping each key as often as the letter needs. */
-    static void type(String text) throws InterruptedException {
+    static void type(String text) throws Exception {
         String[] keys = {" 0", ".,?!1@'-", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
         int last = -1;
         for (char c : text.toCharArray()) {
