@@ -204,10 +204,11 @@ public class BaseScreen2 extends BaseScreen {
 	private void scrollToFocus() {
 		int top = 0;
 		for (int i = 0; i < focusIndex && i < items.size(); i++)
-			top += getItem(i).height;
+			top += getItem(i).rowHeight + getItem(i).height;
 		ConfirmDialog item = getItem(focusIndex);
 		if (item == null)
 			return;
+		top += item.rowHeight;
 		if (top < scrollY)
 			scrollY = top;
 		else if (top + item.height > scrollY + contentAreaHeight())
@@ -387,6 +388,7 @@ public class BaseScreen2 extends BaseScreen {
 			}
 			for (int i = 0; i < items.size(); i++) {
 				ConfirmDialog item = getItem(i);
+				y += item.rowHeight;
 				g.translate(0, y);
 				item.paintItem(g, item.height, i == focusIndex);
 				g.translate(0, -y);
@@ -396,12 +398,27 @@ public class BaseScreen2 extends BaseScreen {
 		finishPaint(g, y);
 	}
 
+	/**
+	 * The soft keys show the screen's soft key commands, else its buttons.
+	 */
+	private Vector keyRow() {
+		return softKeys.isEmpty() ? buttons : softKeys;
+	}
+
 	protected String leftSoftKeyLabel() {
-		return softKeys.isEmpty() ? super.leftSoftKeyLabel() : ((MenuItem) softKeys.elementAt(0)).label;
+		return keyRow().isEmpty() ? super.leftSoftKeyLabel() : ((MenuItem) keyRow().elementAt(0)).label;
 	}
 
 	protected String rightSoftKeyLabel() {
-		return (softKeys.size() < 2) ? super.rightSoftKeyLabel() : ((MenuItem) softKeys.elementAt(1)).label;
+		return (keyRow().size() < 2) ? super.rightSoftKeyLabel() : ((MenuItem) keyRow().elementAt(1)).label;
+	}
+
+	private void softKey(int i) {
+		MenuItem item = (MenuItem) keyRow().elementAt(i);
+		if (keyRow() == buttons)
+			onButton(item);
+		else
+			onSoftKey(item);
 	}
 
 	public void keyPressed(int keyCode) {
@@ -416,13 +433,13 @@ public class BaseScreen2 extends BaseScreen {
 		} else if (keyCode == KEY_FIRE) {
 			if (getFocusedItem() != null)
 				onMenuAction(getFocusedItem());
-		} else if (keyCode == KEY_SOFT_LEFT && !softKeys.isEmpty()) {
-			onSoftKey((MenuItem) softKeys.elementAt(0));
-		} else if (keyCode == KEY_SOFT_RIGHT && softKeys.size() > 1) {
-			onSoftKey((MenuItem) softKeys.elementAt(1));
+		} else if (keyCode == KEY_SOFT_LEFT && !keyRow().isEmpty()) {
+			softKey(0);
+		} else if (keyCode == KEY_SOFT_RIGHT && keyRow().size() > 1) {
+			softKey(1);
 		} else if (keyCode == KEY_CLEAR) {
 			onExit();
-		} else if (softKeys.isEmpty() && (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT)) {
+		} else if (keyRow().isEmpty() && (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT)) {
 			super.keyPressed(keyCode);
 		} else {
 			onKey(keyCode);

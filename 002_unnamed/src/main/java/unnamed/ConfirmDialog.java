@@ -180,10 +180,6 @@ public class ConfirmDialog {
 		setText(s);
 	}
 
-	public final void setTitle(String s, int align) {
-		setText(s, align);
-	}
-
 	public final Image getImage() {
 		return icon;
 	}
@@ -220,13 +216,6 @@ public class ConfirmDialog {
 
 	public final void setValue(int textId, int align, int lines) {
 		setText(textId, align, lines);
-	}
-
-	public final void setStyle(int newStyle, int align, int pad, int gap) {
-		style = newStyle;
-		contentAlignment = align;
-		padding += pad;
-		iconSpacing = gap;
 	}
 
 	public final int getStyle(int which) {
@@ -341,7 +330,7 @@ public class ConfirmDialog {
 			int h = Math.max(layout.lineCount, 1) * f.lineHeight;
 			if (icon != null && icon.getHeight() > h)
 				h = icon.getHeight();
-			h += 2 * padding + rowHeight;
+			h += 2 * padding;
 			height = (byte) Math.min(h, 127);
 		}
 		centerY = height;
@@ -359,7 +348,7 @@ public class ConfirmDialog {
 		}
 		g.setColor(focus ? focusTextColor : foreColor);
 		if (layout.layout()) {
-			int y = padding + rowHeight;
+			int y = padding;
 			while (layout.paint(g, itemFont, x, y, Graphics.TOP | Graphics.LEFT) >= 0)
 				y += itemFont.lineHeight;
 		}

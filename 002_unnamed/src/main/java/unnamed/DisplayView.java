@@ -48,7 +48,7 @@ public class DisplayView extends BaseScreen3 {
 				FontSet plain = AppSettings.font5;
 				int w = width - 12;
 				g.setColor(foregroundColor);
-				y = paintText(DisplayHelper.wrapText(title, bold, 0, w), bold, 6, y, bold.lineHeight, false) + 4;
+				y = paintText(DisplayHelper.wrapText(DisplayView.this.title, bold, 0, w), bold, 6, y, bold.lineHeight, false) + 4;
 				if (image != null) {
 					g.drawImage(image, 6, y, Graphics.TOP | Graphics.LEFT);
 					y += image.getHeight() + 4;

@@ -26,7 +26,7 @@ public final class Flags {
 	public static int displayMode;
 	public static int unitMode;
 	public static int detailLevel;
-	public static String[] choices = { "" };
+	public static String[] choices = { "English (UK)" };
 	public static int choiceIndex;
 	public static int optionMask;
 	public static int filterMask;

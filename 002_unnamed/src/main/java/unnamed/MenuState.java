@@ -147,7 +147,7 @@ public class MenuState extends BaseScreen3 {
 		}
 
 		protected void paintContent(Graphics g) {
-			header = (title != null) ? title : Tuning.appName;
+			header = (MenuState.this.title != null) ? MenuState.this.title : Tuning.appName;
 			int y = 6;
 			if (beginPaint(g)) {
 				g.setColor(foregroundColor);

@@ -51,7 +51,7 @@ public final class NavigatorMidlet extends PolarisMidlet {
 		AppSettings.secondaryFont = medium;
 		Tuning.icon = medium;
 		canvas.view = medium;
-		AppSettings.legacyMode = false;
+		AppSettings.legacyMode = true;
 		Tuning.appName = AppSettings.appName;
 	}
 

@@ -36,61 +36,61 @@ public final class OptionsScreen extends BaseScreen2{
 			// are never built here, so refreshRows null-checks every row but 0
 			rows = new GpsLocationItem[18];
 			rows[0] = new GpsLocationItem(this, 0);
-			rows[0].setStyle(1, 0, 5, 0);
-			rows[0].setTitle(Strings.getTitle(209), 0);
+			rows[0].setBounds(1, 0, 5, 0);
+			rows[0].setLabel(Strings.getTitle(209), 0);
 			rows[1] = new GpsLocationItem(this, 1);
-			rows[1].setStyle(1, 0, 5, 0);
+			rows[1].setBounds(1, 0, 5, 0);
 			rows[3] = new GpsLocationItem(this, 3);
-			rows[3].setStyle(1, 0, 0, 0);
+			rows[3].setBounds(1, 0, 0, 0);
 			rows[3].setIcon(checkIcon, true);
 			rows[4] = new GpsLocationItem(this, 4);
-			rows[4].setStyle(1, 0, 0, 0);
+			rows[4].setBounds(1, 0, 0, 0);
 			rows[4].setIcon(checkIcon, true);
 			rows[4].setText(461, 2, 0);
 			rows[5] = new GpsLocationItem(this, 5);
-			rows[5].setStyle(1, 0, 0, 0);
+			rows[5].setBounds(1, 0, 0, 0);
 			rows[5].setIcon(checkIcon, true);
 			rows[5].setText(462, 2, 0);
 			if (FeatureFlags.enableCheats) {
 				rows[2] = new GpsLocationItem(this, 2);
-				rows[2].setStyle(1, 0, 0, 0);
+				rows[2].setBounds(1, 0, 0, 0);
 				rows[2].setIcon(checkIcon, true);
 				rows[2].setText(416, 1, 0);
 			}
 			if (FeatureFlags.enableLogs) {
 				rows[6] = new GpsLocationItem(this, 6);
-				rows[6].setStyle(1, 0, 0, 0);
+				rows[6].setBounds(1, 0, 0, 0);
 				rows[6].setIcon(checkIcon, true);
 				rows[6].setText(463, 2, 0);
 			}
 			if (FeatureFlags.enableTrace) {
 				rows[7] = new GpsLocationItem(this, 7);
-				rows[7].setStyle(1, 0, 0, 0);
+				rows[7].setBounds(1, 0, 0, 0);
 				rows[7].setIcon(checkIcon, true);
 				rows[7].setText(415, 1, 0);
 			}
 			rows[8] = new GpsLocationItem(this, 8);
-			rows[8].setStyle(1, 0, 0, 0);
-			rows[8].setTitle(Strings.getTitle(217), 0);
+			rows[8].setBounds(1, 0, 0, 0);
+			rows[8].setLabel(Strings.getTitle(217), 0);
 			rows[9] = new GpsLocationItem(this, 9);
-			rows[9].setStyle(1, 0, 0, 0);
+			rows[9].setBounds(1, 0, 0, 0);
 			GpsLocationItem exportItem;
-			(exportItem = new GpsLocationItem(this, 11)).setStyle(1, 0, 0, 0);
+			(exportItem = new GpsLocationItem(this, 11)).setBounds(1, 0, 0, 0);
 			exportItem.setText(Strings.get(487), 2, 0);
 			rows[11] = exportItem;
 			rows[10] = new GpsLocationItem(this, 10);
-			rows[10].setStyle(1, 0, 0, 0);
-			rows[10].setTitle(Strings.getTitle(414), 0);
+			rows[10].setBounds(1, 0, 0, 0);
+			rows[10].setLabel(Strings.getTitle(414), 0);
 			rows[12] = new GpsLocationItem(this, 12);
-			rows[12].setStyle(1, 0, 0, 0);
-			rows[12].setTitle(Strings.getTitle(216), 0);
+			rows[12].setBounds(1, 0, 0, 0);
+			rows[12].setLabel(Strings.getTitle(216), 0);
 			rows[13] = new GpsLocationItem(this, 13);
-			rows[13].setStyle(1, 0, 0, 0);
+			rows[13].setBounds(1, 0, 0, 0);
 			rows[14] = new GpsLocationItem(this, 14);
-			rows[14].setStyle(1, 0, 0, 0);
+			rows[14].setBounds(1, 0, 0, 0);
 			GpsLocationItem distanceItem;
-			(distanceItem = new GpsLocationItem(this, 15)).setStyle(1, 0, 5, 0);
-			distanceItem.setTitle(Strings.getTitle(198), 0);
+			(distanceItem = new GpsLocationItem(this, 15)).setBounds(1, 0, 5, 0);
+			distanceItem.setLabel(Strings.getTitle(198), 0);
 			rows[15] = distanceItem;
 			// rows are added in index order, skipping empty slots
 			for (int index = 0; index < 18; ++index) {

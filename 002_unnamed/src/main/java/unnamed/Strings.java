@@ -62,8 +62,8 @@ public final class Strings {
 		return get(id, tag, value);
 	}
 
-	public static String getTitle(int id) {
-		return get(id);
+	public static char[] getTitle(int id) {
+		return getChars(id);
 	}
 
 	public static char[] getChars(int id) {
