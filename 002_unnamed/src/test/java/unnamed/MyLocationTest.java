@@ -16,6 +16,7 @@ public class MyLocationTest {
         Files.write(track.toPath(), "51.5012 -0.1415 90 0\n".getBytes("UTF-8"));
         System.setProperty("location.track", track.getPath());
         NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);
     }
 

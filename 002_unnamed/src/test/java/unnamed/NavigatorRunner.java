@@ -7,7 +7,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import javax.microedition.midlet.MIDlet;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import navserver.NavServer;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -88,6 +94,22 @@ final class NavigatorRunner {
             Thread.sleep(20);
         }
         assertEquals("shown screen", id, state());
+    }
+
+    /** Waits for the login form, fills it in and answers OK; gives the form's prompt. */
+    static String logIn(String user, String password) throws Exception {
+        for (int i = 0; i < 500 && !(display.getCurrent() instanceof Form); i++) Thread.sleep(20);
+        Form form = (Form) display.getCurrent();
+        String prompt = ((StringItem) form.get(0)).getText();
+        ((TextField) form.get(2)).setString(user);
+        ((TextField) form.get(3)).setString(password);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(form)) {
+            if (((Command) c).getCommandType() == Command.OK) display.commandAction((Command) c, form);
+        }
+        for (int i = 0; i < 500 && display.getCurrent() == form; i++) Thread.sleep(20);
+        return prompt;
     }
 
     /** The id of the shown screen, -1 before the controller has its views. */

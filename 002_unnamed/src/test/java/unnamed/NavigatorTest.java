@@ -13,11 +13,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The navigation MIDlet against the server stand-in: start, session, main menu, help and exit. */
+/** The navigation MIDlet against the server stand-in: login, session, main menu, help and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NavigatorTest {
     @BeforeClass public static void start() throws Exception {
         NavigatorRunner.start(true);
+        assertEquals("Please log in to Navigator.", NavigatorRunner.logIn("demo", "wrong"));
+        assertEquals(Messages.get(334), NavigatorRunner.logIn("demo", "demo"));
         NavigatorRunner.waitForScreen(100);
     }
 

@@ -8,7 +8,8 @@
  *      expiry in seconds (ints) from session.properties
  *   10 position (lat, lon: ints, millionths of a degree) -> 14: the nearest place of places.txt
  *      as kind 11 (byte), lat, lon (ints), name and address (UTF); -10 when there is none
- * Any other request is refused with -5.
+ * A request whose user name and password are not an account of accounts.properties is refused
+ * with -4, which makes the client ask the user to log in. Any other request is refused with -5.
  *
  * Usage: java navserver.NavServer PORT DATA_FOLDER (port 0 picks a free one)
  */
@@ -74,12 +75,20 @@ public class NavServer {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
             int type = in.readByte();
             in.readByte();
-            in.readUTF();
-            in.readUTF();
-            switch (type) {
-                case 19: session(in, out); break;
-                case 10: place(in, out); break;
-                default: error(out, -5, "request type " + type + " is not served");
+            String user = in.readUTF();
+            String password = in.readUTF();
+            Properties accounts = new Properties();
+            try (InputStream f = new FileInputStream(new File(data, "accounts.properties"))) {
+                accounts.load(f);
+            }
+            if (!password.equals(accounts.getProperty(user))) {
+                error(out, -4, "log in first");
+            } else if (type == 19) {
+                session(in, out);
+            } else if (type == 10) {
+                place(in, out);
+            } else {
+                error(out, -5, "request type " + type + " is not served");
             }
         } catch (IOException e) {
             replies.reset();
