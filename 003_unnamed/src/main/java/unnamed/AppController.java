@@ -36,10 +36,16 @@ public final class AppController {
 	}
 
 	/**
-	 * Leaves the screen shown for the account's contact list.
+	 * Leaves the screen shown for the menu screen shown before it, or else the contact list.
 	 */
 	public void closeScreen(int accountId) {
-		PresetScreens.getInstance().showHome(accountId);
+		MenuScreen previous = ScreenManager.getInstance().getPreviousMenu();
+		if (previous != null) {
+			ScreenManager.getInstance().setScreen(previous);
+		}
+		else {
+			PresetScreens.getInstance().showHome(accountId);
+		}
 	}
 
 	public void update() {

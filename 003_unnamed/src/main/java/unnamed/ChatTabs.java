@@ -6,8 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The tabs of the open chats of an account, in the chat screen's header. Left and right move to
- * the previous and the next chat. It is also its own tab list and its own slide animator.
+ * The tabs of the open chats of an account, in the chat screen's header; a chat with unread
+ * messages is marked '*'. Left and right move to the previous and the next chat. It is also its own tab list and its own slide animator.
  */
 public final class ChatTabs extends Sprite implements CommandListener {
 	private static ChatTabs[] instances = new ChatTabs[Device.getCommunityCount()];
@@ -155,7 +155,8 @@ public final class ChatTabs extends Sprite implements CommandListener {
 		g.setFont(Constants.tabFonts[0]);
 		for (int i = 0; i < tabs.size(); i++) {
 			Contact contact = (Contact) tabs.elementAt(i);
-			String label = TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id;
+			String label = (TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id)
+					+ (Engine.getInstance().getAccount(accountId).roster.unreadCounter.get(contact.id) > 0 ? " *" : "");
 			int width = g.getFont().stringWidth(label) + Constants.tabPaddingLeft[0] + Constants.tabPaddingRight[0];
 			int tab = i == selectedTab ? 1 : 0;
 			g.setColor(Constants.tabBackgroundColors[tab]);

@@ -65,14 +65,20 @@ public final class ContactList {
 	}
 
 	/**
-	 * Sends a chat message to the contact through the server and keeps it in the conversation.
+	 * Sends a chat message to the contact through the server and keeps it in the conversation,
+	 * with the system messages the server answers ("system", code).
 	 */
 	public void sendMessage(String id, String text) {
 		Session session = AppController.getSession(accountId);
 		SessionRequest request = session.newRequest("send");
 		request.setArgs(new Object[] {id, text}, 0);
-		if (RequestDispatcher.getInstance().send(request, true) != null) {
-			Conversations.getInstance().add(accountId, id, new ChatMessage(false, 0, System.currentTimeMillis(), text));
+		String[][] answer = RequestDispatcher.getInstance().send(request, true);
+		if (answer != null) {
+			long now = System.currentTimeMillis();
+			Conversations.getInstance().add(accountId, id, new ChatMessage(false, 0, now, text));
+			for (int i = 0; i < answer.length; i++) {
+				Conversations.getInstance().add(accountId, id, new ChatMessage(false, 16, now, answer[i][1]));
+			}
 		}
 		else {
 			session.showRefusal();

@@ -13,6 +13,9 @@ public final class ContactMenuProvider extends Task implements CommandListener {
 	private static ContactMenuProvider instance;
 	private static HistoryService[] histories = new HistoryService[Device.getCommunityCount()];
 	private Screen pending;
+	/** The chat the quick texts (screen 18) go to, and their list. */
+	private ChatScreen quickTextChat;
+	private ContactMenu quickTexts;
 
 	public ContactMenuProvider(int menuType, int accountId) {
 		super(accountId, menuType);
@@ -53,21 +56,32 @@ public final class ContactMenuProvider extends Task implements CommandListener {
 
 	/**
 	 * The contact list menu's commands open a compose screen: NEW_CONTACT (0), BURST_VERSION_1 (1),
-	 * or REPLY (2) with the selected contact's name.
+	 * or REPLY (2) with the selected contact's name. Those of the quick texts insert the text
+	 * chosen into the chat, or open it in TEMPLATE (3) to edit it.
 	 */
 	public void handleCommand(Object command) {
-		ComposeScreen screen;
 		if (command.equals("ADD_CONTACT")) {
-			screen = new ComposeScreen(accountId, 0);
+			AppController.showScreen(accountId, new ComposeScreen(accountId, 0));
 		}
 		else if (command.equals("SEND_TO")) {
-			screen = new ComposeScreen(accountId, 1);
+			AppController.showScreen(accountId, new ComposeScreen(accountId, 1));
+		}
+		else if (command.equals("RENAME")) {
+			Contact contact = getContactList(accountId).getSelected();
+			AppController.showScreen(accountId, new ComposeScreen(accountId, 2, TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id));
 		}
 		else {
-			Contact contact = getContactList(accountId).getSelected();
-			screen = new ComposeScreen(accountId, 2, TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id);
+			int chatAccount = quickTextChat.accountId;
+			int index = quickTexts.getSelectedIndex();
+			String text = AppController.getPreferences(chatAccount).quickTexts[index];
+			if (command.equals("QUICK_TEXT")) {
+				ScreenManager.getInstance().reshowCurrentMenu();
+				quickTextChat.insertText(text);
+			}
+			else {
+				AppController.showScreen(chatAccount, new ComposeScreen(chatAccount, 3, text, index));
+			}
 		}
-		AppController.showScreen(accountId, screen);
 	}
 
 	public ContactList getContactList(int accountId) {
@@ -92,9 +106,29 @@ public final class ContactMenuProvider extends Task implements CommandListener {
 		showScreenWithParams(accountId, screen, null);
 	}
 
+	/**
+	 * Screen 18 is the list of quick texts for the chat of "convScreen".
+	 */
 	public void showScreenWithParams(int accountId, int screen, Hashtable params) {
 		if (screen == 5) {
 			pending = ContactListScreen.getInstance(accountId);
+		}
+		else if (screen == 18) {
+			quickTextChat = (ChatScreen) params.get("convScreen");
+			String[] texts = AppController.getPreferences(accountId).quickTexts;
+			MenuItem[] items = new MenuItem[texts.length];
+			for (int i = 0; i < texts.length; i++) {
+				items[i] = new MenuItem(new MenuCommandListener("QUICK_TEXT", this), texts[i]);
+			}
+			PopupScreen list = new PopupScreen(accountId, new Layout(
+					new MenuCommand(Strings.get(accountId, Strings.QUICK_TEXT_EDIT), new MenuCommandListener("EDIT", this)),
+					new MenuCommand(Strings.get(accountId, Strings.BACK), new AppCommandTask(3))));
+			list.setSlot(2);
+			quickTexts = new ContactMenu(items);
+			list.menu.setItems(new Sprite[] {quickTexts});
+			list.place();
+			list.setCurrent(quickTexts);
+			pending = list;
 		}
 	}
 

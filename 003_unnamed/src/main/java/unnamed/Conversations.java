@@ -36,6 +36,10 @@ public final class Conversations {
 		conversation.add(message);
 	}
 
+	synchronized void clear(int accountId, String contactId) {
+		conversations.remove(accountId + "/" + contactId);
+	}
+
 	/**
 	 * Ends the chat with the contact: its conversation and draft go.
 	 */

@@ -49,8 +49,8 @@ public final class Engine {
 	}
 
 	/**
-	 * The carousel of the accounts, named as the server knows the user; the account it stops at
-	 * shows its contact list.
+	 * The carousel of the accounts, named as the server knows the user; it starts at the account
+	 * shown, and the account it stops at shows its contact list.
 	 */
 	public Overlay getOverlay() {
 		if (overlay.getItems().length != accounts.length) {
@@ -62,6 +62,9 @@ public final class Engine {
 		}
 		for (int i = 0; i < accounts.length; i++) {
 			((MenuItem) overlay.getItems()[i]).setLabel(getAccount(i).roster.getName());
+		}
+		if (!overlay.focused) {
+			overlay.selected = ScreenManager.getInstance().getCurrentMenu().accountId;
 		}
 		return overlay;
 	}

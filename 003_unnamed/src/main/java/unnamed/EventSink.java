@@ -22,6 +22,14 @@ public final class EventSink {
 		return ids;
 	}
 
+	private static void refresh(int communityId, String contactId) {
+		ChatScreen chat = ChatTabs.getInstance(communityId).findScreen(contactId);
+		if (chat != null) {
+			chat.requestRefresh(true);
+		}
+		ScreenManager.getInstance().requestMenuRepaint();
+	}
+
 	/**
 	 * Applies the event lines of the community and refreshes what shows them.
 	 */
@@ -38,15 +46,17 @@ public final class EventSink {
 			if (event[0].equals("presence") && (config.eventMask & 1) != 0 && roster.get(event[1]) != null) {
 				roster.get(event[1]).status = event[2];
 				ContactListScreen.getInstance(communityId).setPostponed(true);
+				// a chat under way notes the change
+				if (Conversations.getConversation(communityId, event[1]) != null) {
+					Conversations.getInstance().add(communityId, event[1],
+							new ChatMessage(true, 1, System.currentTimeMillis(), Strings.format(communityId, Strings.PRESENCE_NOTICE, event[2])));
+					refresh(communityId, event[1]);
+				}
 			}
 			else if (event[0].equals("message") && (config.eventMask & 2) != 0) {
 				Conversations.getInstance().add(communityId, event[1], new ChatMessage(true, 0, Long.parseLong(event[2]), event[3]));
 				roster.unreadCounter.increment(event[1]);
-				ChatScreen chat = ChatTabs.getInstance(communityId).findScreen(event[1]);
-				if (chat != null) {
-					chat.requestRefresh(true);
-				}
-				ScreenManager.getInstance().requestMenuRepaint();
+				refresh(communityId, event[1]);
 			}
 			else if (event[0].equals("billing") && (config.eventMask & 4) != 0) {
 				BillingManager.getInstance(communityId).request(event[1], event[2], event[3]);

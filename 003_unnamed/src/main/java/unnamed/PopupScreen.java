@@ -45,8 +45,17 @@ public class PopupScreen extends Screen {
 			g.setColor(Constants.itemBorderColor);
 			g.drawRect(menu.x, menu.y, menu.w - 1, menu.h - 1);
 		}
-		else if (!menu.fixedHeight) {
-			menu.setBounds(0, 0, Constants.screenWidth, Constants.screenHeight);
+		else {
+			// the popup placed its items itself: each lays out its own content only
+			if (!menu.fixedHeight) {
+				menu.setBounds(0, 0, Constants.screenWidth, Constants.screenHeight);
+			}
+			Sprite[] items = menu.getItems();
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] != null) {
+					items[i].layout();
+				}
+			}
 		}
 		menu.paint(g);
 		if (layout != null) {

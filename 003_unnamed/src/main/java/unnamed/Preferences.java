@@ -10,7 +10,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * What an account keeps: the login info (settings userName and password), the domains offered
  * when adding a contact (setting domains, separated by commas; the last choice is a full address),
- * and the quick texts, saved in the record store "prefs-<account>".
+ * and the five quick texts (setting quickTexts, separated by commas, at first), saved in the
+ * record store "prefs-<account>".
  */
 public final class Preferences {
 	public Object loginInfo;
@@ -20,8 +21,9 @@ public final class Preferences {
 	public Preferences(int accountId) {
 		this.accountId = accountId;
 		loginInfo = new String[] {Device.getString(accountId, "userName", ""), Device.getString(accountId, "password", "")};
+		String texts = Device.getString(accountId, "quickTexts", "");
 		for (int i = 0; i < quickTexts.length; i++) {
-			quickTexts[i] = Strings.get(Strings.DEFAULT_TEMPLATE_TEXT);
+			quickTexts[i] = i < Easing.count(texts, ',') ? Easing.token(texts, ',', i + 1) : Strings.get(Strings.DEFAULT_TEMPLATE_TEXT);
 		}
 		try {
 			RecordStore store = RecordStore.openRecordStore("prefs-" + accountId, false);

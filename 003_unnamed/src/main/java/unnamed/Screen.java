@@ -21,9 +21,13 @@ public class Screen implements CommandListener {
 	}
 
 	/**
-	 * Moves the focus to the given panel of the root panel.
+	 * Moves the focus to the given panel of the root panel; a panel with nothing selected yet
+	 * selects its first item.
 	 */
 	public void setCurrent(Sprite panel) {
+		if (panel.getSelectedIndex() < 0) {
+			panel.enter(true);
+		}
 		if (current != null && current != panel) {
 			current.setFocused(false);
 		}

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The base of every widget, and a panel that stacks its items from top to bottom. One item is the
- * selected one; keys 4 and 5 move the selection and the panel scrolls to keep it in view. A panel
+ * selected one (none, -1, until the panel first has the focus); keys 4 and 5 move the selection
+ * and the panel scrolls to keep it in view. A panel
  * with a set height scrolls, one without takes the height of its items.
  */
 public class Sprite {
@@ -35,9 +36,7 @@ public class Sprite {
 
 	public void setItems(Sprite[] items) {
 		this.items = items;
-		if (selected >= items.length || (selected < 0 && items.length > 0)) {
-			selected = nextSelectable(-1, 1);
-		}
+		selected = Math.min(selected, items.length - 1);
 	}
 
 	public Sprite[] getItems() {

@@ -64,6 +64,8 @@ public final class Strings {
 	public static final int SIGNING_IN_TEXT = 64;
 	public static final int EXIT = 65;
 	public static final int HELP = 66;
+	public static final int PRESENCE_NOTICE = 67;
+	public static final int QUICK_TEXT_EDIT = 68;
 
 	private static Hashtable texts;
 

@@ -131,9 +131,32 @@ final class MessagingRun {
         return answer.toString("UTF-8");
     }
 
+    /** Signs in as another user and returns the session id. */
+    static String signIn(String user, String password) throws Exception {
+        return ask("type=login", "arg0=" + user, "arg1=" + password).split("\t")[1].trim();
+    }
+
     /** Signs in as another user and returns that user's roster as the server gives it. */
     static String rosterOf(String user, String password) throws Exception {
-        String session = ask("type=login", "arg0=" + user, "arg1=" + password).split("\t")[1].trim();
-        return ask("type=roster", "session=" + session);
+        return ask("type=roster", "session=" + signIn(user, password));
+    }
+
+    /** From a list just shown, opens the chat on the given row (group headers count as rows). */
+    static ChatScreen openChat(int row) throws Exception {
+        keys(-2, 2 + row);
+        key(-5);
+        if (!waitFor(() -> ScreenManager.getInstance().getCurrentScreen() instanceof ChatScreen)) {
+            throw new AssertionError("no chat");
+        }
+        return (ChatScreen) ScreenManager.getInstance().getCurrentScreen();
+    }
+
+    /** The texts of the chat's lines. */
+    static String lines(ChatScreen chat) {
+        StringBuilder text = new StringBuilder();
+        for (Sprite line : chat.messagePanel.getItems()) {
+            text.append(((TextLine) line).getText()).append('|');
+        }
+        return text.toString();
     }
 }

@@ -55,7 +55,7 @@ public class ChatServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
-    /** Messages by the pair of addresses, sorted, joined by a space. */
+    /** Messages (sender, time, type, text; type 16 is a system message) by the pair of addresses, sorted, joined by a space. */
     private final Map<String, List<String[]>> history = new HashMap<>();
 
     public ChatServer(String dataFile) throws IOException {
@@ -145,15 +145,21 @@ public class ChatServer {
                 }
                 Entry mine = to.contacts.get(me.address);
                 String time = String.valueOf(System.currentTimeMillis());
-                conversation(me.address, to.address).add(new String[] {me.address, time, r.get("arg1")});
+                conversation(me.address, to.address).add(new String[] {me.address, time, "0", r.get("arg1")});
                 if (mine == null || !mine.blocked) {
                     to.events.add("message\t" + me.address + "\t" + time + "\t" + r.get("arg1"));
+                }
+                if (to.presence.equals("offline")) {
+                    // system message 1: kept until the contact signs in
+                    conversation(me.address, to.address).add(new String[] {me.address, time, "16", "1"});
+                    out.append("system\t1\n");
                 }
                 return out.toString();
             }
             case "history":
                 for (String[] m : conversation(me.address, r.get("arg0"))) {
-                    out.append("message\t").append(m[0].equals(me.address) ? "0" : "1").append('\t').append(m[1]).append('\t').append(m[2]).append('\n');
+                    out.append("message\t").append(m[0].equals(me.address) ? "0" : "1").append('\t').append(m[1]).append('\t')
+                            .append(m[2]).append('\t').append(m[3]).append('\n');
                 }
                 return out.toString();
             case "add":
