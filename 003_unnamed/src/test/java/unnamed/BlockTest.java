@@ -6,7 +6,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Block a contact from the chat menu of a second account; the server keeps the block. */
+/**
+ * Block a contact from the chat menu of a second account; the server keeps the block, and the
+ * contact list refuses a chat with the blocked contact.
+ */
 public class BlockTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -32,5 +35,11 @@ public class BlockTest {
         Contact alice = Engine.getInstance().getAccount(1).roster.get("alice@chat.local");
         assertTrue(MessagingRun.waitFor(() -> alice.blocked));
         assertTrue(MessagingRun.rosterOf("bob@chat.local", "bob1").contains("contact\talice@chat.local\tAlice\tFriends\tonline\t1"));
+
+        MessagingRun.key(-7); // the menu's Back
+        MessagingRun.key(-7); // the chat's Back
+        MessagingRun.contactList(1);
+        MessagingRun.key(-5);
+        assertTrue(MessagingRun.waitFor(() -> Strings.get(Strings.NOT_ALLOWED_TEXT).equals(MessagingRun.dialogText())));
     }
 }
