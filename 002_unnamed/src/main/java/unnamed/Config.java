@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Settings kept across runs in the "config" store.
+ * Settings kept across runs in the "config" store, the preferences of Flags with them.
  */
 public final class Config {
 	public static String deviceName;
@@ -82,6 +82,17 @@ public final class Config {
 			out.writeInt(navigationMode);
 			out.writeInt(lastPosition.x);
 			out.writeInt(lastPosition.y);
+			out.writeInt(Flags.choiceIndex);
+			out.writeInt(Flags.displayMode);
+			out.writeInt(Flags.unitMode);
+			out.writeInt(Flags.detailLevel);
+			out.writeInt(Flags.optionMask);
+			out.writeInt(Flags.filterMask);
+			out.writeBoolean(Flags.extraEnabled);
+			out.writeBoolean(Flags.primaryEnabled);
+			out.writeBoolean(Flags.secondaryEnabled);
+			out.writeBoolean(Flags.itemEnabled);
+			out.writeBoolean(Flags.exportEnabled);
 			byte[] data = bytes.toByteArray();
 			RecordEntry entry = store.openEntry("config", true);
 			if (entry.size() == 0)
@@ -116,6 +127,17 @@ public final class Config {
 			navigationMode = in.readInt();
 			lastPosition.x = in.readInt();
 			lastPosition.y = in.readInt();
+			Flags.choiceIndex = in.readInt();
+			Flags.displayMode = in.readInt();
+			Flags.unitMode = in.readInt();
+			Flags.detailLevel = in.readInt();
+			Flags.optionMask = in.readInt();
+			Flags.filterMask = in.readInt();
+			Flags.extraEnabled = in.readBoolean();
+			Flags.primaryEnabled = in.readBoolean();
+			Flags.secondaryEnabled = in.readBoolean();
+			Flags.itemEnabled = in.readBoolean();
+			Flags.exportEnabled = in.readBoolean();
 		} catch (Exception e) {
 		}
 	}

@@ -329,7 +329,6 @@ public final class OptionsScreen extends BaseScreen2{
 				default:
 					break;
 				}
-				controller.toggleFilter(Flags.unitMode);
 				break;
 			}
 			case 16: {

@@ -75,6 +75,34 @@ public class NavigatorTest {
         NavigatorRunner.waitForScreen(100);
     }
 
+    @Test public void f_preferencesKeptInTheStore() throws Exception {
+        for (int i = 0; i < 5; i++) NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(5);
+        OptionsScreen options = (OptionsScreen) NavigatorRunner.shown();
+        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 100 && options.focusIndex != 3; i++) Thread.sleep(20);
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && Flags.optionMask != 1; i++) Thread.sleep(20);
+        for (int i = 0; i < 9; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 100 && options.getFocusedItem().result != 15; i++) Thread.sleep(20);
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && Flags.unitMode != 2; i++) Thread.sleep(20);
+        assertEquals("the unit row leaves the filters alone", 0, Flags.filterMask);
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(100);
+
+        Flags.optionMask = 0;
+        Flags.unitMode = 0;
+        Config.store = NavigatorRunner.midlet.getStoreManager();
+        java.lang.reflect.Field loaded = Config.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        Config.saveConfig();
+        assertEquals(1, Flags.optionMask);
+        assertEquals(2, Flags.unitMode);
+    }
+
     @Test public void z_exitAsksThenStoresAudit() throws Exception {
         NavigatorRunner.press(-8);
         NavigatorRunner.waitForScreen(4);
