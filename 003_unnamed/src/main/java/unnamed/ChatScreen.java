@@ -352,8 +352,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                camera.start();
                Log.write("Camera started", 2);
             } catch(Exception e) {
-               Strings.get(this.accountId, Strings.CAMERA_ERROR);
-               CameraCapture.reportError(e.getMessage());
+               CameraCapture.reportError(Strings.get(this.accountId, Strings.CAMERA_ERROR));
             }
             return;
          }

@@ -1,14 +1,14 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * A line of text: a title, a label, or one line of a chat (the sender, then the text). With
- * wrapText it wraps onto as many rows as it needs; without, a text too wide runs as a ticker.
- * Kind 0 is a message, 1 a notice kept with the conversation, 2 a local error notice.
+ * A line of text: a title, a label, or one line of a chat (the sender, then the text), with the
+ * emoticons of the account's style as images. With wrapText it wraps onto as many rows as it
+ * needs; without, a text too wide runs as a ticker. Kind 0 is a message, 1 a notice kept with the
+ * conversation, 2 a local error notice.
  */
 public class TextLine extends Sprite {
 	public int itemX;
@@ -26,12 +26,14 @@ public class TextLine extends Sprite {
 	private int insetTop;
 	private int insetRight;
 	private int insetBottom;
-	private Vector rows = new Vector();
+	private int accountId = Device.DEFAULT_ACCOUNT;
+	private TextRun[][] rows = new TextRun[0][];
 
 	public TextLine() {
 	}
 
 	public TextLine(int accountId, String sender, boolean own, long time, String text) {
+		this.accountId = accountId;
 		this.sender = sender;
 		this.text = text;
 		wrapText = true;
@@ -41,6 +43,7 @@ public class TextLine extends Sprite {
 	}
 
 	public TextLine(int accountId, String text, int kind) {
+		this.accountId = accountId;
 		this.text = text;
 		this.kind = kind;
 		wrapText = true;
@@ -110,7 +113,7 @@ public class TextLine extends Sprite {
 	}
 
 	public void layout() {
-		rows = wrap(shown(), textWidth());
+		rows = Easing.splitLines(accountId, shown(), font, wrapText ? textWidth() : Integer.MAX_VALUE, false);
 		h = getPreferredHeight();
 	}
 
@@ -119,7 +122,7 @@ public class TextLine extends Sprite {
 	}
 
 	public int getPreferredHeight() {
-		return rows.size() * font.getHeight() + 2 * marginY + insetTop + insetBottom;
+		return Math.max(1, rows.length) * rowHeight() + 2 * marginY + insetTop + insetBottom;
 	}
 
 	public boolean isAnimating() {
@@ -141,13 +144,30 @@ public class TextLine extends Sprite {
 			g.drawString(shown(), left - shift + run, top, Graphics.TOP | Graphics.LEFT);
 		}
 		else {
-			for (int i = 0; i < rows.size(); i++) {
-				String row = (String) rows.elementAt(i);
-				int rowX = centered ? left + (textWidth() - font.stringWidth(row)) / 2 : left;
-				g.drawString(row, rowX, top + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < rows.length; i++) {
+				int rowWidth = 0;
+				for (int j = 0; j < rows[i].length; j++) {
+					rowWidth += rows[i][j].width;
+				}
+				int runX = centered ? left + (textWidth() - rowWidth) / 2 : left;
+				for (int j = 0; j < rows[i].length; j++) {
+					TextRun run = rows[i][j];
+					Image image = run.type == 2 ? Emoticons.getInstance(accountId).findEmoticonImage(shown(), run.start, run.end) : null;
+					if (image != null) {
+						g.drawImage(image, runX, top + i * rowHeight(), Graphics.TOP | Graphics.LEFT);
+					}
+					else {
+						g.drawSubstring(shown(), run.start, run.end - run.start, runX, top + i * rowHeight(), Graphics.TOP | Graphics.LEFT);
+					}
+					runX += run.width;
+				}
 			}
 		}
 		ScreenManager.restoreClip(g, saved);
+	}
+
+	private int rowHeight() {
+		return Math.max(font.getHeight(), Easing.maxRunHeight(rows));
 	}
 
 	private String shown() {
@@ -156,39 +176,5 @@ public class TextLine extends Sprite {
 
 	private int textWidth() {
 		return itemWidth - 2 * marginX - insetLeft - insetRight;
-	}
-
-	/**
-	 * Breaks the text at spaces into rows no wider than width; a word wider than that breaks
-	 * where it must. Without wrapText there is one row.
-	 */
-	private Vector wrap(String text, int width) {
-		Vector result = new Vector();
-		if (!wrapText || width <= 0) {
-			result.addElement(text);
-			return result;
-		}
-		int start = 0;
-		while (start < text.length()) {
-			int end = start;
-			int lastSpace = -1;
-			while (end < text.length() && text.charAt(end) != '\n'
-					&& font.substringWidth(text, start, end - start + 1) <= width) {
-				if (text.charAt(end) == ' ') {
-					lastSpace = end;
-				}
-				end++;
-			}
-			if (end < text.length() && text.charAt(end) != '\n' && lastSpace > start) {
-				end = lastSpace;
-			}
-			end = Math.max(end, start + 1);
-			result.addElement(text.substring(start, end));
-			start = end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\n') ? end + 1 : end;
-		}
-		if (result.size() == 0) {
-			result.addElement("");
-		}
-		return result;
 	}
 }
