@@ -18,7 +18,7 @@ public final class AuditManager {
 
 	public static void init(RecordStore s) {
 		store = s;
-		reset();
+		records.removeAllElements();
 		RecordEntry entry = s.openEntry("places", false);
 		if (entry == null)
 			return;
@@ -33,12 +33,11 @@ public final class AuditManager {
 		entry.close();
 	}
 
+	/**
+	 * Starts a new sync: no set is being received.
+	 */
 	public static void reset() {
-		records.removeAllElements();
-	}
-
-	public static int count() {
-		return records.size();
+		currentSet = 0;
 	}
 
 	public static SaveRecord getRecord(int i) {
@@ -57,7 +56,8 @@ public final class AuditManager {
 	}
 
 	/**
-	 * Adds the place, or marks it changed when it is already saved.
+	 * Adds the place, or marks it changed when it is already saved. Its timestamp stays 0 until
+	 * the server has stored it.
 	 */
 	public static boolean log(SaveRecord r) {
 		if (!records.contains(r)) {
@@ -65,7 +65,6 @@ public final class AuditManager {
 				return false;
 			records.addElement(r);
 		}
-		r.timestamp = System.currentTimeMillis();
 		dirty = true;
 		return true;
 	}

@@ -156,7 +156,7 @@ public class ConfirmDialog {
 		return layout.hasText() ? new String(layout.text) : null;
 	}
 
-	public final void setText(String s) {
+	public void setText(String s) {
 		layout.setText(s);
 		refreshLayout(true);
 	}

@@ -33,8 +33,8 @@ public final class SaveRecord{
 		}
 		
 		/**
-		 * legacy layout starts with version 2; the newer layout instead puts type and variant
-		 * bytes before the payload
+		 * legacy layout starts with version 2; both put the type byte before the payload, the
+		 * newer layout the variant byte after it
 		 */
 		public final void write(DataOutputStream stream, boolean legacyFormat)
 		throws IOException {
@@ -45,8 +45,8 @@ public final class SaveRecord{
 			stream.writeUTF(title);
 			stream.writeUTF(subtitle);
 			stream.writeUTF(footer);
+			stream.writeByte(payload.type);
 			if (!legacyFormat) {
-				stream.writeByte(payload.type);
 				stream.writeByte(payload.variant);
 			}
 			payload.write(stream, legacyFormat);
@@ -67,16 +67,12 @@ public final class SaveRecord{
 			subtitle = stream.readUTF();
 			footer = stream.readUTF();
 			byte type;
-			// types 13 and 15 pick their own payload classes; for other types the newer layout has
-			// one extra byte before the variant, which is skipped
+			// types 13 and 15 pick their own payload classes
 			if ((type = stream.readByte()) == 13) {
 				payload = new ImageTarget();
 			} else if (type == 15) {
 				payload = new DataSet();
 			} else {
-				if (!legacyFormat) {
-					stream.readByte();
-				}
 				payload = new LocationItem(type);
 			}
 			if (!legacyFormat) {

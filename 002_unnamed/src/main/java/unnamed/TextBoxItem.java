@@ -15,4 +15,12 @@ public class TextBoxItem extends GpsLocationItem {
 			columns = maxLength;
 	}
 
+
+	/**
+	 * The text shown is the value typed.
+	 */
+	public void setText(String s) {
+		text = query = s;
+		super.setText(s);
+	}
 }
