@@ -48,7 +48,7 @@ final class PhotoMateRunner {
     }
 
     static boolean waitFor(Condition c) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             try {
                 if (c.holds()) {
                     return true;

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 8, 11 and 14: the module viewer, the before/after hint, placeholders. */
+/** Jobs 8, 11 and 14: the module viewer, the before/after hint, the clip, placeholders. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ViewerTest {
     static GuiCanvas gui;
@@ -16,6 +16,8 @@ public class ViewerTest {
     public static void start() throws Exception {
         PhotoMateRunner.start();
         gui = PhotoMateRunner.chooseFirstLanguage();
+        // Select only loads a module whose first section the start has not loaded yet.
+        assertTrue(PhotoMateRunner.waitFor(() -> gui.moduleList.get(0).isSectionLoaded(0)));
         PhotoMateRunner.press(-5);
         assertTrue(PhotoMateRunner.waitFor(() -> gui.screenState == 1));
     }
@@ -47,8 +49,20 @@ public class ViewerTest {
     }
 
     @Test
-    public void c_finishOnTheLastSectionReturnsToTheGrid() throws Exception {
+    public void c_theClipPlaysOnceByItselfThenOnSelect() throws Exception {
         PhotoMateRunner.press(-4);
+        assertEquals(2, gui.moduleDrawer.sectionIndex);
+        ClipModule clip = (ClipModule) gui.moduleList.get(0).getSection(2).getItem(1);
+        assertTrue(PhotoMateRunner.waitFor(() -> clip.getState() == javax.microedition.media.Player.STARTED));
+        assertTrue(PhotoMateRunner.waitFor(() -> !gui.moduleDrawer.clipPlaying && clip.getState() != javax.microedition.media.Player.STARTED));
+        PhotoMateRunner.press(-5);
+        assertTrue(PhotoMateRunner.waitFor(() -> clip.getState() == javax.microedition.media.Player.STARTED));
+        PhotoMateRunner.press(-5);
+        assertTrue(PhotoMateRunner.waitFor(() -> clip.getState() != javax.microedition.media.Player.STARTED));
+    }
+
+    @Test
+    public void d_finishOnTheLastSectionReturnsToTheGrid() throws Exception {
         PhotoMateRunner.press(-4);
         assertEquals(2, gui.moduleDrawer.sectionIndex);
         for (int i = 0; i < 20 && gui.screenState == 1; i++) {
