@@ -11,11 +11,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 10: error screens for a connection lost while reading (3) and no server (2); OK returns to the grid. */
+/** Job 10: error screens for a connection lost while reading (3), too little room (6) and no server (2); OK returns to the grid. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ErrorTest {
     static GuiCanvas gui;
     static ServerSocket cutter;
+    static volatile long promised = 100000;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -27,7 +28,7 @@ public class ErrorTest {
                     try (Socket s = cutter.accept()) {
                         s.getInputStream().read(new byte[4096]);
                         OutputStream out = s.getOutputStream();
-                        out.write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nPhotoMate".getBytes("US-ASCII"));
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + promised + "\r\n\r\nPhotoMate").getBytes("US-ASCII"));
                         out.flush();
                     }
                 }
@@ -58,7 +59,13 @@ public class ErrorTest {
     }
 
     @Test
-    public void b_noServer() throws Exception {
+    public void b_moreThanTheStoreHasRoomFor() throws Exception {
+        promised = 2000000000;
+        downloadAndExpectError(6);
+    }
+
+    @Test
+    public void c_noServer() throws Exception {
         cutter.close();
         downloadAndExpectError(2);
     }
