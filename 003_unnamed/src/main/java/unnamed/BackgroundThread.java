@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Asks the server for the events of every signed-in community, every pollInterval milliseconds
- * (setting, 5000 by default), and hands them to the event sink.
+ * (setting, 5000 by default), and hands them to the event sink; while the application does not
+ * show, the server wakes it by SMS instead.
  */
 public final class BackgroundThread implements Runnable {
 	private static BackgroundThread instance;
@@ -34,7 +35,7 @@ public final class BackgroundThread implements Runnable {
 			int[] communities = sink.getCommunities();
 			for (int i = 0; i < communities.length; i++) {
 				Session session = AppController.getSession(communities[i]);
-				if (session.isSignedIn()) {
+				if (session.isSignedIn() && ScreenManager2.getInstance().getMode() == 1) {
 					String[][] events = RequestDispatcher.getInstance().send(session.newRequest("events"), true);
 					if (events != null) {
 						sink.deliver(communities[i], events);

@@ -55,10 +55,11 @@ public abstract class BaseHandler extends Thread {
 	}
 
 	/**
-	 * A community is connected while its client is signed in.
+	 * A community is connected while its client is signed in and asks for events itself, which it
+	 * does while the application shows.
 	 */
 	public boolean isSessionConnected(int communityId) {
-		return AppController.getSession(communityId).isSignedIn();
+		return AppController.getSession(communityId).isSignedIn() && ScreenManager2.getInstance().getMode() == 1;
 	}
 
 	protected void onStop() {

@@ -78,6 +78,10 @@ public final class RequestDispatcher {
 			if (lines.length > 0 && lines[0][0].equals("OK")) {
 				String[][] rest = new String[lines.length - 1][];
 				System.arraycopy(lines, 1, rest, 0, rest.length);
+				// a fetch (17) brings the events the server kept
+				if (request.code == 17) {
+					ScreenManager2.getInstance().getEventSink().deliver(request.getCommunityId(), rest);
+				}
 				return rest;
 			}
 			errorCode = lines.length > 0 && lines[0].length > 1 ? Integer.parseInt(lines[0][1]) : -1;

@@ -19,7 +19,7 @@ public final class ScreenManager2 {
 		this.eventSink = eventSink;
 	}
 
-	EventSink getEventSink() {
+	public EventSink getEventSink() {
 		return eventSink;
 	}
 

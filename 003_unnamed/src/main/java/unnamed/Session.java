@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import ui.Main;
+
 /**
  * The signed-in session of one account with the chat server.
  */
@@ -38,6 +40,7 @@ public final class Session {
 		String[][] answer = dispatcher.send(request, true);
 		if (answer != null && answer.length > 0) {
 			dispatcher.setSessionId(accountId, answer[0][1]);
+			Main.instance.getSmsCirHandler().setSession(accountId, answer[0][1]);
 			answer = dispatcher.send(newRequest("roster"), true);
 		}
 		signedIn = answer != null;

@@ -42,6 +42,10 @@ public final class SmsCirHandler
     {
       Log.log("SMSCIRHandler::RMS-SMSCIR notFound", 8);
     }
+    if (this.sessionIds == null) {
+      this.sessionIds = new String[this.communityCount];
+    }
+    this.receivedFlags = new boolean[this.communityCount];
   }
   
   public SmsCirHandler(EventSink sink, String sessionId, int communityId)
@@ -325,7 +329,7 @@ public final class SmsCirHandler
     SessionRequest request = new SessionRequest(currentState);
     request.setCommunityId(communityId);
     // Also overwrites the shared sessionUrl field on every call.
-    this.sessionUrl = Device.getString(communityId, "postLoginURL", "");
+    this.sessionUrl = Device.getString(communityId, "postLoginURL", this.sessionUrl);
     request.setUrl(this.sessionUrl);
     request.setTimestamp(System.currentTimeMillis());
     request.setType("CIR");

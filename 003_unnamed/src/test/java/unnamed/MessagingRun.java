@@ -16,23 +16,34 @@ import org.microemu.MIDletBridge;
 
 /**
  * Starts the chat server stand-in on a free port and the real ui.Main headless against it, with
- * the part's JAD pointed at that port. Each test class runs in a JVM of its own (the pom sets
- * reuseForks false), since the MIDlet starts once a JVM.
+ * the part's JAD pointed at that port, and the SMS stand-in's push registry in place; the phone's
+ * SMS port and the server's are free ports too. Each test class runs in a JVM of its own (the pom
+ * sets reuseForks false), since the MIDlet starts once a JVM.
  */
 final class MessagingRun {
     static HttpServer server;
     static String url;
+    static int phonePort;
+    static org.microemu.cldc.sms.SmsPushRegistry pushRegistry;
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
 
     /** Starts with the JAD, where each "name: value" given replaces that setting or is added. */
     static void start(String... settings) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = chatserver.ChatServer.start(port, "../stubs/chat/chat.txt");
+        pushRegistry = org.microemu.cldc.sms.SmsPushRegistry.install();
+        int port = freePort();
+        int smsPort = freePort();
+        phonePort = freePort();
+        server = chatserver.ChatServer.start(port, "../stubs/chat/chat.txt", smsPort);
         url = "http://127.0.0.1:" + port + "/web/wv.dll";
         String jad = new String(Files.readAllBytes(Paths.get("messaging.jad")), StandardCharsets.UTF_8)
-                .replace("http://127.0.0.1:8903/web/wv.dll", url);
+                .replace("http://127.0.0.1:8903/web/wv.dll", url)
+                .replace("sms://:8905,", "sms://:" + phonePort + ",")
+                .replace("smsPort: 8904", "smsPort: " + smsPort);
         for (String setting : settings) {
             String name = setting.substring(0, setting.indexOf(':') + 1);
             jad = jad.matches("(?s)(.*\n)?" + name + ".*") ? jad.replaceAll("(?m)^" + name + ".*$", setting) : jad + setting + "\n";

@@ -4,8 +4,12 @@
 // Wire format, shared with the client's RequestDispatcher: the client POSTs lines "name=value"
 // (type, session, arg0, arg1 ...; a line break in a value is "\n"); the answer is lines of
 // tab-separated fields, the first "OK" or "ERROR", code, text. Events (presence, messages, payments
-// to authorize) wait for the client's "events" request.
-// Usage: java chatserver.ChatServer <port> <data file>
+// to authorize) wait for the client's "events" request, or its CIR fetch (type CIR, code 17).
+// It also takes SMS on 127.0.0.1:<sms port>, as datagrams of the SMS network stand-in
+// (org.microemu.cldc.sms): a "HELO " tells it the phone's number (its SMS port). A client that
+// said it waits for a wake-up (CIR keep-alive, code 19) and stops asking for events gets an SMS
+// "CIR <session id>" when a message waits for it.
+// Usage: java chatserver.ChatServer <port> <data file> [<sms port>]
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,15 +18,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ChatServer {
@@ -55,6 +64,10 @@ public class ChatServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
+    /** Sessions whose client waits for a wake-up SMS instead of asking for events. */
+    private final Set<String> idle = new HashSet<>();
+    /** The SMS number (port) of the phone, from its "HELO "; 0 before one came. */
+    private int phone;
     /** Messages (sender, time, type, text; type 16 is a system message) by the pair of addresses, sorted, joined by a space. */
     private final Map<String, List<String[]>> history = new HashMap<>();
 
@@ -73,16 +86,61 @@ public class ChatServer {
 
     /** Starts the server on 127.0.0.1 and the port; it answers until stopped. */
     public static HttpServer start(int port, String dataFile) throws IOException {
+        return start(port, dataFile, 0);
+    }
+
+    /** The same, also taking SMS on the SMS port unless it is 0. */
+    public static HttpServer start(int port, String dataFile, int smsPort) throws IOException {
         ChatServer chat = new ChatServer(dataFile);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", chat::handle);
         server.start();
+        if (smsPort != 0) {
+            DatagramSocket sms = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), smsPort));
+            Thread thread = new Thread(() -> chat.receiveSms(sms), "chat server sms");
+            thread.setDaemon(true);
+            thread.start();
+        }
         return server;
     }
 
     public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args[0]), args[1]);
+        start(Integer.parseInt(args[0]), args[1], args.length > 2 ? Integer.parseInt(args[2]) : 0);
         System.out.println("chat server on 127.0.0.1:" + args[0]);
+    }
+
+    /** A datagram is the sender's number, a line break, 'T' and the text (or 'B' and bytes). */
+    private void receiveSms(DatagramSocket socket) {
+        byte[] buffer = new byte[2048];
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                socket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            String sms = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+            int eol = sms.indexOf('\n');
+            if (eol > 0 && sms.startsWith("THELO", eol + 1)) {
+                synchronized (this) {
+                    phone = Integer.parseInt(sms.substring(0, eol));
+                }
+            }
+        }
+    }
+
+    /** Sends the phone the SMS "CIR <session id>" for each waiting session of the account. */
+    private void wake(Account account) {
+        for (Map.Entry<String, Account> session : sessions.entrySet()) {
+            if (session.getValue() == account && phone != 0 && idle.remove(session.getKey())) {
+                byte[] sms = ("0\nTCIR " + session.getKey()).getBytes(StandardCharsets.UTF_8);
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.send(new DatagramPacket(sms, sms.length, InetAddress.getByName("127.0.0.1"), phone));
+                } catch (IOException e) {
+                    System.out.println("CIR to " + phone + " failed: " + e);
+                }
+            }
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -133,6 +191,7 @@ public class ChatServer {
                 setPresence(me, r.get("arg0"));
                 return out.toString();
             case "events":
+                idle.remove(r.get("session"));
                 for (String event : me.events) {
                     out.append(event).append('\n');
                 }
@@ -148,6 +207,7 @@ public class ChatServer {
                 conversation(me.address, to.address).add(new String[] {me.address, time, "0", r.get("arg1")});
                 if (mine == null || !mine.blocked) {
                     to.events.add("message\t" + me.address + "\t" + time + "\t" + r.get("arg1"));
+                    wake(to);
                 }
                 if (to.presence.equals("offline")) {
                     // system message 1: kept until the contact signs in
@@ -188,9 +248,18 @@ public class ChatServer {
                 // a billing service stand-in: nothing is ever paid
                 return "ERROR\t402\tPayment not authorized\n";
             case "CIR":
-                // request code 4 signs the session out; 17 (fetch) and 19 (keep alive) need nothing
-                if (r.get("code").equals("4")) {
+                // request code 19 keeps the session waiting for a wake-up, 17 fetches the events,
+                // 4 signs the session out
+                if (r.get("code").equals("19")) {
+                    idle.add(r.get("session"));
+                } else if (r.get("code").equals("17")) {
+                    for (String event : me.events) {
+                        out.append(event).append('\n');
+                    }
+                    me.events.clear();
+                } else if (r.get("code").equals("4")) {
                     sessions.remove(r.get("session"));
+                    idle.remove(r.get("session"));
                     setPresence(me, "offline");
                 }
                 return out.toString();

@@ -8,6 +8,13 @@
  *      expiry in seconds (ints) from session.properties
  *   10 position (lat, lon: ints, millionths of a degree) -> 14: the nearest place of places.txt
  *      as kind 11 (byte), lat, lon (ints), name and address (UTF); -10 when there is none
+ *    0 place search (station, region, start and end labels, start, end and three via texts: UTF;
+ *      ordered: boolean) -> 4: two ints, the count (int), then each place of places.txt in the
+ *      region whose name or address holds one of the texts, as kind 11 (byte), lat, lon, name,
+ *      address
+ *    4 route (see route below) -> 18 the route's settings, 5 its header and 6 its legs, computed
+ *      from the start and end: along the meridian of the start, then along the parallel of the
+ *      end, each leg with its length, heading and the turn at its end
  * A request whose user name and password are not an account of accounts.properties is refused
  * with -4, which makes the client ask the user to log in. Any other request is refused with -5.
  *
@@ -87,6 +94,10 @@ public class NavServer {
                 session(in, out);
             } else if (type == 10) {
                 place(in, out);
+            } else if (type == 0) {
+                search(in, out);
+            } else if (type == 4) {
+                route(in, out);
             } else {
                 error(out, -5, "request type " + type + " is not served");
             }
@@ -146,14 +157,130 @@ public class NavServer {
         reply(out, 14, b.toByteArray());
     }
 
-    /** The gazetteer: latitude, longitude, name and address of each line. */
+    private void search(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readUTF();
+        String region = in.readUTF();
+        in.readUTF();
+        in.readUTF();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            String text = in.readUTF().trim().toLowerCase();
+            if (!text.isEmpty()) texts.add(text);
+        }
+        List<String[]> found = new ArrayList<>();
+        for (String[] place : places()) {
+            if (!place[4].isEmpty() && !place[4].equals(region)) continue;
+            String words = (place[2] + " " + place[3]).toLowerCase();
+            for (String text : texts) {
+                if (words.contains(text)) {
+                    found.add(place);
+                    break;
+                }
+            }
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeInt(found.size());
+        for (String[] place : found) {
+            d.writeByte(11);
+            d.writeInt((int) Math.round(Double.parseDouble(place[0]) * 1e6));
+            d.writeInt((int) Math.round(Double.parseDouble(place[1]) * 1e6));
+            d.writeUTF(place[2]);
+            d.writeUTF(place[3]);
+        }
+        reply(out, 4, b.toByteArray());
+    }
+
+    /**
+     * A route request: client version (int), traffic (boolean), route option (int), kind (byte),
+     * option (int), session valid (boolean), three ints, a short-counted blob, the start and the
+     * end (each a kind byte, then lat, lon, name, address), the feature flags (a count byte, then
+     * byte, short, boolean each) and the rest, which is not needed. The route goes north or south
+     * from the start to the end's latitude, then east or west to the end; a leg of no length is
+     * left out. Replies: 18 (no features, a 60 s interval, level 2, no messages); 5 the header
+     * (start lat, lon, end lat, lon, length in m, leg count: ints); 6 the legs (last: byte 1,
+     * count: short, then start lat, lon, end lat, lon, length in m, heading in degrees and the
+     * turn at its end in degrees, right positive, 0 on arrival: ints).
+     */
+    private void route(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readInt();
+        in.readBoolean();
+        in.readInt();
+        in.readByte();
+        in.readInt();
+        in.readBoolean();
+        in.readInt();
+        in.readInt();
+        in.readInt();
+        in.skipBytes(in.readShort());
+        int[] from = readPlace(in);
+        int[] to = readPlace(in);
+        if (from == null) {
+            error(out, -10, "the start is not known");
+            return;
+        }
+        if (to == null) {
+            error(out, -11, "the destination is not known");
+            return;
+        }
+        List<int[]> points = new ArrayList<>();
+        points.add(from);
+        if (from[0] != to[0] && from[1] != to[1]) points.add(new int[] {to[0], from[1]});
+        points.add(to);
+        List<int[]> legs = new ArrayList<>();
+        int total = 0;
+        for (int i = 0; i + 1 < points.size(); i++) {
+            int[] a = points.get(i), b = points.get(i + 1);
+            double north = (b[0] - a[0]) / 1e6 * 111195;
+            double east = (b[1] - a[1]) / 1e6 * 111195 * Math.cos(Math.toRadians((a[0] + b[0]) / 2e6));
+            int length = (int) Math.round(Math.sqrt(north * north + east * east));
+            int heading = (int) Math.round((Math.toDegrees(Math.atan2(east, north)) + 360) % 360);
+            legs.add(new int[] {a[0], a[1], b[0], b[1], length, heading, 0});
+            total += length;
+        }
+        for (int i = 0; i + 1 < legs.size(); i++) {
+            legs.get(i)[6] = ((legs.get(i + 1)[5] - legs.get(i)[5]) % 360 + 540) % 360 - 180;
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeShort(0);
+        d.writeInt(60);
+        d.writeByte(2);
+        d.writeInt(0);
+        d.writeByte(0);
+        reply(out, 18, b.toByteArray());
+        b.reset();
+        for (int v : new int[] {from[0], from[1], to[0], to[1], total, legs.size()}) d.writeInt(v);
+        reply(out, 5, b.toByteArray());
+        b.reset();
+        d.writeByte(1);
+        d.writeShort(legs.size());
+        for (int[] leg : legs) {
+            for (int v : leg) d.writeInt(v);
+        }
+        reply(out, 6, b.toByteArray());
+    }
+
+    /** A place of a request: its position, or null when its kind is -1 (none). */
+    private static int[] readPlace(DataInputStream in) throws IOException {
+        byte kind = in.readByte();
+        int[] position = {in.readInt(), in.readInt()};
+        in.readUTF();
+        in.readUTF();
+        return kind == -1 ? null : position;
+    }
+
+    /** The gazetteer: latitude, longitude, name, address and region (may be empty) of each line. */
     private List<String[]> places() throws IOException {
         List<String[]> list = new ArrayList<>();
         for (String line : Files.readAllLines(new File(data, "places.txt").toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String[] parts = line.split("\\|");
             String[] position = parts[0].trim().split("\\s+");
-            list.add(new String[] {position[0], position[1], parts[1].trim(), parts[2].trim()});
+            list.add(new String[] {position[0], position[1], parts[1].trim(), parts[2].trim(),
+                parts.length > 3 ? parts[3].trim() : ""});
         }
         return list;
     }
