@@ -25,6 +25,9 @@ final class MessagingRun {
     static String url;
     static int phonePort;
     static org.microemu.cldc.sms.SmsPushRegistry pushRegistry;
+    /** Set by a test: the record store kind ("memory" or "file"), and what to do just before the MIDlet starts. */
+    static String rms = "memory";
+    static java.util.concurrent.Callable<?> beforeLaunch;
 
     static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -50,7 +53,10 @@ final class MessagingRun {
         }
         Path file = Files.createTempFile("messaging", ".jad");
         Files.write(file, jad.getBytes(StandardCharsets.UTF_8));
-        org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+        if (beforeLaunch != null) {
+            beforeLaunch.call();
+        }
+        org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--rms", rms,
                 "--appclassloader", "system", "--propertiesjad", file.toString(), "ui.Main"});
     }
 
