@@ -21,7 +21,7 @@ public final class SmsCirHandler
 {
   boolean pushActive;
   private MessageConnection[] smsConnections;
-  boolean idleReport;
+  boolean idleReport = true;
   private String callbackClassName;
   private String[] sessionIds;
   boolean[] receivedFlags;
