@@ -10,7 +10,7 @@ public final class TitleIcon extends Sprite {
 	private Image image;
 
 	public TitleIcon(int accountId, boolean authorize) {
-		image = Constants.getStyleImage(accountId, authorize ? "authorize.png" : "title.png");
+		image = Constants.getImage(authorize ? "authorize.png" : "title.png");
 	}
 
 	public int getHeight() {
