@@ -27,8 +27,8 @@ public class Context {
 	public SyncData syncData = new SyncData();
 	public RouteStep step = new RouteStep();
 	public RouteStep lastStep;
-	public Timeout data = new Timeout();
 	public Timeout mainRoute = new Timeout();
+	public Timeout data = mainRoute;
 	public Timeout detour;
 	public MessageScreen route = new MessageScreen();
 	public boolean active;
@@ -42,7 +42,7 @@ public class Context {
 	public long routeStart;
 	public long requestTime;
 	public long lastCommandTime;
-	public DataSource current = new LocationItem();
+	public DataSource current = new LocationItem((byte) 16);
 	public DataSource fromLocation = current;
 	public DataSource toLocation = new LocationItem();
 	public DataSource startLocation = current;
@@ -87,9 +87,17 @@ public class Context {
 	}
 
 	/**
-	 * Takes back the last kept position; the buffer's kind is 0 when there is none.
+	 * Takes the GPS position, or else the last kept one; the buffer's kind is 0 when there is
+	 * none.
 	 */
 	public final void popBuffer(Buffer b) {
+		if (fixCount > 0) {
+			b.reset();
+			b.kind = 1;
+			b.lat = tracker.x;
+			b.lon = tracker.y;
+			return;
+		}
 		if (history.isEmpty()) {
 			b.reset();
 			return;

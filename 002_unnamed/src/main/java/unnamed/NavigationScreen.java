@@ -352,6 +352,9 @@ implements ApplicationHost, Activatable, NavListener {
     }
 
     public static void selectStation(String string2) {
+        if (names == null) {
+            return;
+        }
         String string3 = string2;
         int n2 = -1;
         int n3 = firstIndex;
@@ -362,7 +365,7 @@ implements ApplicationHost, Activatable, NavListener {
             }
             ++n3;
         }
-        if (n2 < firstIndex || names == null || n2 >= names.length) {
+        if (n2 < firstIndex || n2 >= names.length) {
             return;
         }
         StationProvider stationProvider = ContentManager.instance().getProvider();
@@ -376,10 +379,6 @@ implements ApplicationHost, Activatable, NavListener {
 
     public final void submitRoute(String requestRef, String end, String waypoint1, String waypoint2, String end3) {
         this.busy = false;
-        // Both labels are reset here and copied below, so the request carries them as empty
-        // strings.
-        NavigationScreen.startText = "";
-        NavigationScreen.endText = "";
         String last = end3;
         String start = requestRef;
         String errorMsg = null;
@@ -402,6 +401,9 @@ implements ApplicationHost, Activatable, NavListener {
             }
             this.request.startLabel = NavigationScreen.startText == null ? "" : NavigationScreen.startText;
             this.request.endLabel = NavigationScreen.endText == null ? "" : NavigationScreen.endText;
+            // The labels go with this request only.
+            NavigationScreen.startText = "";
+            NavigationScreen.endText = "";
             // Null arguments become empty strings, so the request never carries a null field.
             this.request.start = requestRef == null ? "" : requestRef;
             this.request.end = end == null ? "" : end;

@@ -2,9 +2,10 @@ package unnamed;
 
 /**
  * View 100, behind the main menu: each entry opens its screen. My location asks the server for
- * the place at the GPS position and shows it.
+ * the place at the GPS position and shows it. It is also the task of route planning and search
+ * (kind 6): the place chosen there becomes the destination.
  */
-public class OwnerScreen extends BaseScreen3 implements ResultListener {
+public class OwnerScreen extends BaseScreen3 implements ResultListener, DeferredTask {
 	public OwnerScreen(int id, NavController host) {
 		super(id, host);
 	}
@@ -27,11 +28,42 @@ public class OwnerScreen extends BaseScreen3 implements ResultListener {
 	}
 
 	public final void openPoi() {
-		host.enqueueAction(499);
+		host.createView(host.navigationController.current, this);
 	}
 
 	public final void openRoute() {
-		host.enqueueAction(601);
+		host.openDeferred(this);
+	}
+
+	public final int getKind() {
+		return 6;
+	}
+
+	public final int getMode() {
+		return 0;
+	}
+
+	public final String getTitle() {
+		return Strings.get(444);
+	}
+
+	public final String getDescription() {
+		return Strings.get(196);
+	}
+
+	public final int getStatus() {
+		return 0;
+	}
+
+	public final void apply(DataSource place) {
+		host.applyTarget(place);
+	}
+
+	public final void handleItemChange(DataSource place) {
+		apply(place);
+	}
+
+	public final void run() {
 	}
 
 	public final void openInbox() {

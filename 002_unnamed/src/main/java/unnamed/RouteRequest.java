@@ -4,8 +4,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A place search for route planning (type 0, kind 19): the region, then the start, end and via
- * texts. The answer (4) lists the places found.
+ * A place search for route planning (type 0, sent as the record's type id; kind 19 goes as its
+ * flags): the region, then the start, end and via texts. The answer (4) lists the places found.
  */
 public class RouteRequest extends PersistentRecord {
 	public byte type;
@@ -22,11 +22,11 @@ public class RouteRequest extends PersistentRecord {
 	public boolean ordered;
 
 	public byte getTypeId() {
-		return (byte) kind;
+		return type;
 	}
 
 	public byte getFlags() {
-		return type;
+		return (byte) kind;
 	}
 
 	public void write(DataOutputStream out) throws IOException {

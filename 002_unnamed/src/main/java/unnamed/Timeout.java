@@ -1,14 +1,25 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
  * A route from the server, loaded part by part (parts 1-4); the request it answers times out
- * when the parts do not come in time.
+ * when the parts do not come in time. Part 1 is the header: start lat, lon, end lat, lon, length
+ * in m and leg count (ints). Part 2 holds legs: last (byte 1 on the last part), count (short),
+ * then per leg start lat, lon, end lat, lon, length in m, heading and the turn at its end in
+ * degrees (ints, right positive).
  */
 public class Timeout {
 	public int originLat;
 	public int originLon;
+	public int endLat;
+	public int endLon;
+	public int length;
+	public int[][] legs = new int[0][];
+	public int legCount;
 	private Vector parts = new Vector();
 	private boolean complete;
 	private long deadline;
@@ -24,27 +35,51 @@ public class Timeout {
 	public final void clear(boolean keepTimer) {
 		parts.removeAllElements();
 		complete = false;
+		legCount = length = 0;
 		if (!keepTimer)
 			deadline = 0;
 	}
 
 	/**
-	 * Keeps a part; -6 once the last part (4) is in.
+	 * Keeps a part; -6 once the last part of the legs is in. Legs that come after the last
+	 * part load the route's legs again.
 	 */
 	public final int load(int part, byte[] data) {
 		parts.addElement(data);
-		if (part >= 4) {
-			complete = true;
-			return -6;
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+		try {
+			if (part == 1) {
+				originLat = in.readInt();
+				originLon = in.readInt();
+				endLat = in.readInt();
+				endLon = in.readInt();
+				length = in.readInt();
+				legs = new int[in.readInt()][];
+				legCount = 0;
+				complete = false;
+			} else if (part == 2) {
+				if (complete)
+					legCount = 0;
+				boolean last = in.readByte() == 1;
+				int n = in.readShort();
+				for (int i = 0; i < n && legCount < legs.length; i++) {
+					int[] leg = new int[7];
+					for (int j = 0; j < 7; j++)
+						leg[j] = in.readInt();
+					legs[legCount++] = leg;
+				}
+				if (last) {
+					complete = true;
+					return -6;
+				}
+			}
+		} catch (IOException e) {
 		}
 		return part;
 	}
 
 	public final int getLength() {
-		int n = 0;
-		for (int i = 0; i < parts.size(); i++)
-			n += ((byte[]) parts.elementAt(i)).length;
-		return n;
+		return length;
 	}
 
 	public final void setComplete(boolean on) {
@@ -61,6 +96,13 @@ public class Timeout {
 	public final void takeOver(Timeout other) {
 		parts = other.parts;
 		complete = other.complete;
+		originLat = other.originLat;
+		originLon = other.originLon;
+		endLat = other.endLat;
+		endLon = other.endLon;
+		length = other.length;
+		legs = other.legs;
+		legCount = other.legCount;
 		other.parts = new Vector();
 		other.complete = false;
 	}

@@ -133,6 +133,12 @@ public class ViewRegistry {
 			return new MainMenuScreen(id, view);
 		case 102:
 			return ((DisplayView) view).createScreen();
+		case 300:
+			return ((ModeSwitcher) view).createScreen();
+		case 600:
+		case 601:
+		case 602:
+			return new PlanScreen(id, view);
 		case 111:
 			return new BluetoothScreen(view);
 		case 203:
