@@ -8,7 +8,7 @@ import ui.Main;
  * The signed-in session of one account with the chat server.
  */
 public final class Session {
-	private int accountId;
+	private final int accountId;
 	private boolean signedIn;
 	private int errorCode;
 	private String errorText = "";
@@ -22,8 +22,8 @@ public final class Session {
 	/**
 	 * Signs in with the login info (user name and password) and loads the contact list. Unless
 	 * the caller shows progress already, the progress dialog shows while this runs. Afterwards the
-	 * contact list shows, if it is the account's list that shows, or a refusal shows the server's
-	 * message.
+	 * contact list shows, unless a screen of another account shows, or a refusal shows the
+	 * server's message.
 	 */
 	public boolean signIn(Object loginInfo, boolean progressShown) {
 		String[] login = (String[]) loginInfo;
@@ -49,19 +49,24 @@ public final class Session {
 			contacts.load(answer);
 			ContactListScreen.getInstance(accountId).setPostponed(false);
 			PresetScreens.getInstance().close(accountId);
-			// another account's list stays where it is
-			if (ScreenManager.getInstance().getCurrentMenu() == ContactListScreen.getInstance(accountId)) {
+			// a screen of another account stays where it is
+			if (ScreenManager.getInstance().getCurrentMenu().accountId == accountId) {
 				PresetScreens.getInstance().showHome(accountId);
 			}
 		}
 		else {
 			errorCode = dispatcher.getErrorCode();
 			errorText = dispatcher.getErrorText();
-			Hashtable args = new Hashtable();
+			final Hashtable args = new Hashtable();
 			args.put("title", Strings.get(accountId, Strings.ERROR_TITLE));
 			args.put("text", errorText + "\n(code: " + errorCode + ")");
 			args.put("cmdLine", new Layout(null, new MenuCommand(Strings.get(accountId, Strings.OK_LABEL), new AppCommandTask(0))));
-			PresetScreens.getInstance().showPreset(accountId, 16, args);
+			// later, so it shows over whatever the caller does on a refusal
+			EventQueue.post(new Task(false) {
+				public void run() {
+					PresetScreens.getInstance().showPreset(accountId, 16, args);
+				}
+			});
 		}
 		return signedIn;
 	}
