@@ -32,6 +32,7 @@ public class BaseScreen2 extends BaseScreen {
 	protected String emptyText;
 	protected int statusMessage = -1;
 	private boolean[] actionEnabled = new boolean[16];
+	private boolean shownBefore;
 
 	public BaseScreen2(int id, String title, int mode) {
 		super(id, title);
@@ -69,12 +70,16 @@ public class BaseScreen2 extends BaseScreen {
 	public void saveState() {
 	}
 
+	/**
+	 * The screen's open list or timer ends.
+	 */
 	public void onClose() {
-		app.popQueue();
+		redraw();
 	}
 
 	protected void goBack() {
 		onClose();
+		app.popQueue();
 	}
 
 	public void reset() {
@@ -176,7 +181,7 @@ public class BaseScreen2 extends BaseScreen {
 	 */
 	public final ConfirmDialog findFocusableItem(ConfirmDialog after) {
 		for (int i = indexOf(after) + 1; i < items.size(); i++)
-			if (getItem(i).isFlag(2) && getItem(i).isActive())
+			if (getItem(i).isFlag(2) && !getItem(i).isFlag(10))
 				return getItem(i);
 		return null;
 	}
@@ -351,11 +356,33 @@ public class BaseScreen2 extends BaseScreen {
 	}
 
 	protected void onExit() {
-		app.popQueue();
+		goBack();
 	}
 
 	protected void onMenuAction(ConfirmDialog item) {
+		handleItemAction(item);
+	}
+
+	protected void handleItemAction(ConfirmDialog item) {
 		onItemSelected(item);
+	}
+
+	/**
+	 * Shown again once the screen over it has closed.
+	 */
+	protected void restoreFocus() {
+	}
+
+	public void refresh() {
+		if (shownBefore)
+			restoreFocus();
+		shownBefore = true;
+	}
+
+	/**
+	 * Paints the header of headerHeight above the items.
+	 */
+	protected void paintSubtitle(Graphics g) {
 	}
 
 	protected void onItemSelected(ConfirmDialog item) {
@@ -365,7 +392,12 @@ public class BaseScreen2 extends BaseScreen {
 		onCommand(item);
 	}
 
+	/**
+	 * A key typed on a text box item opens its editor.
+	 */
 	protected void onKey(int keyCode) {
+		if (getFocusedItem() instanceof TextBoxItem && keyCode > 0)
+			((TextBoxItem) getFocusedItem()).edit(app.midlet, keyCode);
 	}
 
 	public void onSoftKey(MenuItem item) {
@@ -382,6 +414,11 @@ public class BaseScreen2 extends BaseScreen {
 		if (beginPaint(g)) {
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, width, Math.max(contentAreaHeight(), contentHeight));
+			if (headerHeight > 0) {
+				g.setColor(foregroundColor);
+				paintSubtitle(g);
+				y = headerHeight;
+			}
 			if (items.isEmpty() && emptyText != null && AppSettings.font5 != null) {
 				g.setColor(foregroundColor);
 				AppSettings.font5.drawChars(emptyText.toCharArray(), g, width / 2, 4, Graphics.TOP | Graphics.HCENTER);
@@ -425,7 +462,7 @@ public class BaseScreen2 extends BaseScreen {
 		if (keyCode == KEY_UP || keyCode == KEY_DOWN) {
 			int step = (keyCode == KEY_UP) ? -1 : 1;
 			for (int i = focusIndex + step; i >= 0 && i < items.size(); i += step) {
-				if (getItem(i).isFlag(2) && getItem(i).isActive()) {
+				if (getItem(i).isFlag(2) && !getItem(i).isFlag(10)) {
 					setFocus(i, false);
 					break;
 				}
@@ -437,6 +474,8 @@ public class BaseScreen2 extends BaseScreen {
 			softKey(0);
 		} else if (keyCode == KEY_SOFT_RIGHT && keyRow().size() > 1) {
 			softKey(1);
+		} else if (keyCode == KEY_SOFT_RIGHT && keyRow().size() == 1 && rightSoftKeyLabel() != null) {
+			goBack();
 		} else if (keyCode == KEY_CLEAR) {
 			onExit();
 		} else if (keyRow().isEmpty() && (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT)) {

@@ -14,8 +14,7 @@ public class ConfirmDialog {
 	public BaseScreen2 parent;
 	public BaseScreen2 listener;
 	public int result;
-	public String id;
-	public String name;
+	public String name = "";
 	public String defaultName;
 	public short index;
 	public boolean persistent;
@@ -59,9 +58,8 @@ public class ConfirmDialog {
 	public int contentAlignment;
 	public boolean checked;
 	public boolean checkedState;
-	public String defaultValue;
 	public String[] optionIds = new String[8];
-	public int optionIndex;
+	public int optionIndex = -1;
 	public String imageKey;
 	public String valueKey;
 	public int rows;
@@ -111,16 +109,13 @@ public class ConfirmDialog {
 	 * Sets the item's kind; a focusable kind may take the focus.
 	 */
 	public final void initType(int kind, boolean focusable) {
+		type = kind;
 		setFlag(kind, true);
 		setFlag(2, focusable);
 	}
 
 	public final void setActive(boolean on) {
 		active = on;
-	}
-
-	public final boolean isActive() {
-		return active && !isFlag(10);
 	}
 
 	public final boolean isChecked() {
@@ -241,7 +236,6 @@ public class ConfirmDialog {
 	}
 
 	public void copyTo(ConfirmDialog d) {
-		d.id = id;
 		d.name = name;
 		d.type = type;
 		d.flags = flags;
@@ -269,48 +263,69 @@ public class ConfirmDialog {
 	}
 
 	/**
-	 * Reads the attributes of an "item" element of a screen description.
+	 * Reads an "item" element of a screen description; the elements inside it come next, through
+	 * ScreenManager, as tags (applyTag), texts (applyStringAttribute) and the end (finishItem).
 	 */
 	public final void loadAttributes(String element, Hashtable attributes) {
-		java.util.Enumeration keys = attributes.keys();
-		while (keys.hasMoreElements()) {
-			String key = (String) keys.nextElement();
-			String value = (String) attributes.get(key);
-			if (key.equals("name")) {
-				name = value;
-			} else if (key.equals("id")) {
-				id = value;
-			} else if (key.equals("text") || key.equals("label")) {
-				setText(value);
-			} else if (key.equals("persistent")) {
-				persistent = value.equalsIgnoreCase("true");
-			} else if (key.equals("valuekey")) {
-				valueKey = value;
-				dynamic = true;
-			} else if (key.equals("imagekey")) {
-				imageKey = value;
-				dynamic = true;
-			}
-		}
+		sourceItem = this;
+		startTag(element, attributes);
+		ScreenManager.setItem(this);
 	}
 
 	public void startTag(String tag, Hashtable attributes) {
-		loadAttributes(tag, attributes);
+		java.util.Enumeration keys = attributes.keys();
+		while (keys.hasMoreElements()) {
+			String key = (String) keys.nextElement();
+			applyAttribute(tag, key, (String) attributes.get(key));
+		}
 	}
 
+	/**
+	 * An "action" element gives the item what selecting it does.
+	 */
 	public void applyTag(String tag, Hashtable attributes) {
-		loadAttributes(tag, attributes);
+		if (tag.equals("action")) {
+			action = new Action2();
+			action.loadAttributes(tag, attributes);
+		}
 	}
 
-	public void applyAttribute(String tag, String key, String data) {
-		Hashtable one = new Hashtable();
-		one.put(key, data);
-		loadAttributes(tag, one);
+	public void applyAttribute(String tag, String key, String value) {
+		if (key.equals("name") || key.equals("id")) {
+			name = value;
+		} else if (key.equals("text")) {
+			setText(value);
+		} else if (key.equals("img")) {
+			setImage(ImageSource.load(value));
+		} else if (key.equals("persistent")) {
+			persistent = value.equalsIgnoreCase("true");
+		} else if (key.equals("valuekey")) {
+			valueKey = value;
+			dynamic = true;
+		} else if (key.equals("imagekey")) {
+			imageKey = value;
+			dynamic = true;
+		}
 	}
 
+	/**
+	 * The text of an element inside the item: its own text or image, or the text of the option
+	 * (selectoption, radioitem) last added.
+	 */
 	public void applyStringAttribute(String tag, String data) {
-		if (tag.equals("label") || tag.equals("text"))
+		if (tag.equals("label") || tag.equals("text")) {
 			setText(data);
+		} else if (tag.equals("img")) {
+			setImage(ImageSource.load(data));
+		} else if ((tag.equals("selectoption") || tag.equals("radioitem")) && children != null) {
+			ConfirmDialog last = children;
+			while (last.next != null)
+				last = last.next;
+			last.setLabel(data);
+		}
+	}
+
+	public void finishItem(String tag) {
 	}
 
 	/**

@@ -1,14 +1,20 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
 /**
  * View 211: the server session and the server-defined screens that run in it. startSession asks
  * the server for a session; once answered the main loop starts and the main menu shows.
+ * The service screens: an action sends the state of its screen to the server (ScreenState),
+ * which answers with the screen document (8) and the data sets of its items (11: the item name,
+ * then a kind byte and the place); the screen the action targets is then shown.
  */
-public class DetailScreen extends BaseScreen3 implements RequestQueue {
+public class DetailScreen extends BaseScreen3 implements RequestQueue, ApplicationHost, Activatable {
 	private static Hashtable screenStates = new Hashtable();
 	public String commandText = "";
 	public Image commandImage;
@@ -20,8 +26,10 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue {
 	public String mainText;
 	public String altText;
 	public String lastError;
-	private Hashtable states = new Hashtable();
+	private Hashtable dataSets = new Hashtable();
 	private Hashtable params;
+	private ScreenState request;
+	private boolean answered;
 	private MessageTask pendingTask;
 	private boolean cancelEnabled = true;
 	private boolean started;
@@ -39,9 +47,11 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue {
 			started = true;
 			host.beginMainLoop();
 		}
-		if (ready)
+		if (ready) {
 			host.switchScreen(false, false);
-		else
+			if (answered && request == null)
+				show("");
+		} else
 			host.queueActionFirst(100);
 	}
 
@@ -58,7 +68,84 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue {
 	}
 
 	public final Hashtable findState(String name) {
-		return (Hashtable) states.get(name.toLowerCase());
+		return ScreenManager.find(name);
+	}
+
+	/**
+	 * Asks the server for the service screen with the name; "" gives its first one.
+	 */
+	public final void open(String name) {
+		ScreenState state = new ScreenState();
+		state.name = name;
+		request(state);
+	}
+
+	private void request(ScreenState state) {
+		request = state;
+		answered = false;
+		host.showDialog(this, Strings.get(284));
+		host.getConnector().send(state, this, 50);
+	}
+
+	public final void onRequestData(PersistentRecord record, byte code, byte[] data) {
+		try {
+			if (code == 8) {
+				ScreenManager.load(new String(data, "UTF-8"));
+				dataSets.clear();
+				mainText = ScreenManager.text("help");
+				altText = ScreenManager.text("about");
+				answered = true;
+			} else if (code == 11) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+				String item = in.readUTF().toLowerCase();
+				in.readByte();
+				DataSet set = new DataSet();
+				set.read(in, false, 1);
+				if (dataSets.get(item) == null)
+					dataSets.put(item, new Vector());
+				((Vector) dataSets.get(item)).addElement(set);
+			}
+		} catch (Exception e) {
+			answered = false;
+		}
+	}
+
+	public final void onRequestError(PersistentRecord record, byte code, String message) {
+		if (KeyHandler.handleAction(code, record, this))
+			return;
+		host.resumeFromState(false);
+		String text = KeyHandler.keyLabel(code, message);
+		if (text != null)
+			reportError(text);
+	}
+
+	/**
+	 * The answer is in: the screen the request named is shown.
+	 */
+	public final void onRequestDone(PersistentRecord record) {
+		if (record != request || !answered)
+			return;
+		host.resumeFromState(false);
+		show(request.name);
+	}
+
+	private void show(String name) {
+		Hashtable screen = ScreenManager.find(name);
+		if (screen != null) {
+			FormScreen form = new FormScreen(id, (String) screen.get("id"), this);
+			form.attach(host, this, form.width, form.viewHeight);
+			host.enqueue(form);
+		}
+	}
+
+	public final void onIdle() {
+	}
+
+	/**
+	 * The wait dialog was closed: the answer is no longer awaited.
+	 */
+	public final void onShown(boolean cancelled) {
+		host.getConnector().cancel(request);
 	}
 
 	public final void setParams(Hashtable table) {
@@ -69,8 +156,16 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue {
 		return currentSource;
 	}
 
+	/**
+	 * The current position (kind 16), at the last GPS fix.
+	 */
 	public final DataSource getLocation() {
-		return host.navigationController.current;
+		Context session = host.navigationController;
+		if (session.fixCount > 0) {
+			session.current.lat = session.tracker.x;
+			session.current.lon = session.tracker.y;
+		}
+		return session.current;
 	}
 
 	/**
@@ -103,21 +198,39 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue {
 		}
 	}
 
+	/**
+	 * Type 6 shows the text and image of the item, 13 the place of the item; an action with a
+	 * target asks the server for that screen with the values of this one.
+	 */
 	public final void runAction(Action2 action, ScreenState state, DataSource source, int screenId, String screenName) {
 		currentSource = source;
 		ownerId = screenId;
-		if (action != null && action.target != null)
-			host.enqueueWithView(211, this);
+		if (action == null)
+			return;
+		if (action.type == 6) {
+			description = commandText;
+			image = commandImage;
+			host.enqueueWithView(210, this);
+		} else if (action.type == 13 && source != null) {
+			host.showDetail(source, null);
+		} else if (action.target != null && state != null) {
+			request(state);
+		}
 	}
 
+	/**
+	 * The place for a location item: chosen from the saved places when the item allows them.
+	 */
 	public final void openWhereTo(int flags, String title) {
-		ownerId = flags;
-		host.enqueueAction(601);
+		if ((flags & 0x10) != 0)
+			host.showPanel(new PlacePicker());
 	}
 
+	/**
+	 * The screen the chosen place goes back to.
+	 */
 	public final void openTarget(int screenId) {
 		ownerId = screenId;
-		host.enqueueAction(102);
 	}
 
 	public final Image loadImage(String key) {
@@ -128,24 +241,74 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue {
 		return ImageLoader2.load(key);
 	}
 
+	/**
+	 * The data sets the server sent for the item with the name, or null.
+	 */
 	public final DataSet[] findDataSets(String name) {
-		return new DataSet[0];
+		Vector sets = (Vector) dataSets.get(name.toLowerCase());
+		if (sets == null)
+			return null;
+		DataSet[] list = new DataSet[sets.size()];
+		sets.copyInto(list);
+		return list;
 	}
 
 	public final void refresh() {
 		GameCanvas.repaintScreen();
 	}
 
+	/**
+	 * Takes the place chosen for a location item.
+	 */
+	private final class PlacePicker implements DeferredTask {
+		public final int getKind() {
+			return 4;
+		}
+
+		public final int getMode() {
+			return 0;
+		}
+
+		public final String getTitle() {
+			return Strings.get(230);
+		}
+
+		public final String getDescription() {
+			return null;
+		}
+
+		public final int getStatus() {
+			return 0;
+		}
+
+		public final void apply(DataSource place) {
+			handleItemChange(place);
+		}
+
+		/**
+		 * A place was chosen: the screens over the service screen close and it takes the place.
+		 */
+		public final void handleItemChange(DataSource place) {
+			currentSource = place;
+			host.isStateQueued(id);
+		}
+
+		public final void run() {
+		}
+	}
+
 	private final class ConfirmListener implements NavListener {
 		public void runPendingAction() {
-			if (pendingTask != null)
+			if (pendingTask != null) {
+				pendingTask.message.modified = true;
 				pendingTask.dispatch();
+			}
 			pendingTask = null;
 		}
 
 		public void cancelPending() {
 			if (pendingTask != null && cancelEnabled)
-				pendingTask.reportStatus(pendingTask.message, (byte) -61, null);
+				pendingTask.reportStatus(pendingTask.message, (byte) -9, null);
 			pendingTask = null;
 		}
 	}

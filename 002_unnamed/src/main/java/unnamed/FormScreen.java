@@ -617,6 +617,8 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		}
 		else if (elementName.equals("menucommands"))
 		{
+			m_RightMenuItems_B = new MenuItem[10];
+			m_RightMenuItemCount_A = 0;
 			parseAttributes(elementName, elementAttributes);
 		}
 		else if (elementName.equals("command"))
@@ -894,14 +896,6 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 				{
 					avoidCuttingItems = AttrValue.equalsIgnoreCase("true");
 				}
-			}
-			else if (ElementName.equals("menucommands"))
-			{
-				// The array is created only when the menucommands element carries at least one
-				// attribute; otherwise the command elements that follow are dropped in
-				// parseElement.
-				m_RightMenuItems_B = new MenuItem[10];
-				m_RightMenuItemCount_A = 0;
 			}
 		}
 	}

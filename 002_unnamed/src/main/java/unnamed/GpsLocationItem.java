@@ -259,12 +259,11 @@ public class GpsLocationItem extends ConfirmDialog {
     }
 
     /**
-     * The label is set with alignment 0, and labelFixed becomes true, which keeps paintLabel from
-     * blending its colour.
+     * A fixed label keeps paintLabel from blending its colour.
      */
     public final void setLabelFixed(char[] s, int al, boolean fixed) {
-        setLabel(s, 0);
-        labelFixed = true;
+        setLabel(s, al);
+        labelFixed = fixed;
     }
 
     /**
@@ -482,7 +481,8 @@ public class GpsLocationItem extends ConfirmDialog {
             if (atts.containsKey("id")) {
                 ConfirmDialog par = new ConfirmDialog(parent, -1);
 
-                // set up custom properties
+                // set up custom properties: the select's flags without its type
+                par.flags = this.flags & ~(1 << 17);
                 par.setFlag(18, true);
                 par.setFlag(5, isFlag(5));
 
@@ -490,13 +490,12 @@ public class GpsLocationItem extends ConfirmDialog {
                 par.foreColor = this.foreColor;
                 par.itemFont = this.itemFont;
                 par.contentAlignment = this.contentAlignment;
-                par.flags = this.flags;
 
                 while (attrs.hasMoreElements()) {
                     String key = (String) attrs.nextElement();
                     String data = (String) atts.get(key);
                     if (key.equals("id")) {
-                        par.id = data;
+                        par.name = data;
                     } else if (key.equals("isdisabled")) {
                         // Only "true" disables and only "false" hides. Any other value leaves the
                         // flag as it was.
@@ -517,7 +516,8 @@ public class GpsLocationItem extends ConfirmDialog {
             if (atts.containsKey("id")) {
                 GpsLocationItem rb = new GpsLocationItem(parent, -1);
 
-                // set up custom properties
+                // set up custom properties: the radio button's flags without its type
+                rb.flags = this.flags & ~(1 << 23);
                 rb.setFlag(24, true);
 
                 rb.backColor = this.backColor;
@@ -531,7 +531,6 @@ public class GpsLocationItem extends ConfirmDialog {
                 rb.height = this.height;
                 rb.fixedHeight = this.fixedHeight;
                 rb.label = null;
-                rb.flags = this.flags;
                 // Icon images are shared with this item, not reloaded.
                 rb.icons[0] = this.icons[0];
                 rb.icons[1] = this.icons[1];
@@ -540,7 +539,7 @@ public class GpsLocationItem extends ConfirmDialog {
                     String key = (String) attrs.nextElement();
                     String data = (String) atts.get(key);
                     if (key.equals("id")) {
-                        rb.id = data;
+                        rb.name = data;
                     } else if (key.equals("isdisabled")) {
                         if (data.equalsIgnoreCase("true")) {
                             rb.setFlag(10, true);
@@ -626,7 +625,7 @@ public class GpsLocationItem extends ConfirmDialog {
                 GpsLocationItem original = ((GpsLocationItem) sourceItem);
 
                 labels[0] = labels[1] = original.labels[0];
-                id = original.id;
+                name = original.name;
                 foreColor = original.foreColor;
                 contentAlignment = original.contentAlignment;
                 itemFont = original.itemFont;
@@ -697,7 +696,7 @@ public class GpsLocationItem extends ConfirmDialog {
             // Location keys act only for type 19; otherwise they fall through to
             // super.applyAttribute. Any value other than "true" clears the bit.
             if (type == 17 || type == 23) {
-                defaultValue = data;
+                defaultName = data;
             }
         } else if (key.equals("iscurrentlocationrequired") && type == 19) {
             if (data.equalsIgnoreCase("true")) {

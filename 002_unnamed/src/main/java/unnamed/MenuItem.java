@@ -64,9 +64,7 @@ public class MenuItem {
 		String s = (String) attributes.get("label");
 		if (s != null)
 			label = s;
-		if (attributes.get("action") != null || attributes.get("target") != null) {
-			action = new Action2();
-			action.loadAttributes(element, attributes);
-		}
+		action = new Action2();
+		action.loadAttributes(element, attributes);
 	}
 }

@@ -1319,6 +1319,12 @@ public final class NavController
 	{
 		if(in_byte0 == 36)
 			return;
+		// Service screens sent with the session are view 211's.
+		if(in_byte0 == 8 || in_byte0 == 11)
+		{
+			((DetailScreen)getView(211)).onRequestData(in_persistentrecord1, in_byte0, array);
+			return;
+		}
 		if(in_byte0 == 29)
 		{
 			try

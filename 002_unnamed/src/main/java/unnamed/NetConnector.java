@@ -13,7 +13,8 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Sends the requests to the navigation server, one HTTP POST each, in turn on its own thread.
- * The body is the request's type id, its flags, the user name and password, then the record.
+ * The body is the request's type id, its flags (1 added once the user confirmed the request),
+ * the user name and password, then the record.
  * The answer is a run of replies, each a code byte, an int length and that many bytes; a
  * negative code is an error whose bytes are its UTF-8 text.
  */
@@ -132,7 +133,7 @@ public class NetConnector implements Runnable {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeByte(record.getTypeId());
-			out.writeByte(record.getFlags());
+			out.writeByte(record.modified ? record.getFlags() | 1 : record.getFlags());
 			out.writeUTF(savedUser == null ? "" : savedUser);
 			out.writeUTF(savedPassword == null ? "" : savedPassword);
 			record.write(out);

@@ -144,6 +144,8 @@ public class ViewRegistry {
 		case 203:
 		case 208:
 			return new DescriptionItem(id, (view instanceof DetailScreen) ? view : getView(211));
+		case 210:
+			return new ImageInfoScreen(id, getView(211));
 		case 610:
 			return new SearchScreen(id, view);
 		case 651:

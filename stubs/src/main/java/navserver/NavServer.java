@@ -15,6 +15,12 @@
  *    4 route (see route below) -> 18 the route's settings, 5 its header and 6 its legs, computed
  *      from the start and end: along the meridian of the start, then along the parallel of the
  *      end, each leg with its length, heading and the turn at its end
+ *    8 service screen (name, values) -> 8: the screen document of services.xml, its ${...} fields
+ *      filled from the places of places.txt that the values select, which follow as data sets (11:
+ *      item name, kind 15, place and texts, attributes). A screen with a confirm attribute is
+ *      refused with -61 and that text unless the request is confirmed (flag 1). The accounts named
+ *      by servicesAtStart in session.properties get the document with their session too.
+ *   21 statistics (slot, language, label, detail, numbered values): kept in statistics
  * A request whose user name and password are not an account of accounts.properties is refused
  * with -4, which makes the client ask the user to log in. Any other request is refused with -5.
  *
@@ -81,7 +87,7 @@ public class NavServer {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
             int type = in.readByte();
-            in.readByte();
+            int flags = in.readByte();
             String user = in.readUTF();
             String password = in.readUTF();
             Properties accounts = new Properties();
@@ -91,7 +97,12 @@ public class NavServer {
             if (!password.equals(accounts.getProperty(user))) {
                 error(out, -4, "log in first");
             } else if (type == 19) {
+                if (startProperty("servicesAtStart").contains(user)) services("", 0, new java.util.HashMap<>(), out);
                 session(in, out);
+            } else if (type == 8) {
+                services(in, flags, out);
+            } else if (type == 21) {
+                statistics(user, in);
             } else if (type == 10) {
                 place(in, out);
             } else if (type == 0) {
@@ -283,6 +294,106 @@ public class NavServer {
                 parts.length > 3 ? parts[3].trim() : ""});
         }
         return list;
+    }
+
+    /** Received statistics, one line each: account, slot, language, label, detail and values. */
+    public final List<String> statistics = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private void statistics(String user, DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder(user + " slot " + in.readInt() + " " + in.readUTF() + " " + in.readUTF() + " "
+                + in.readUTF());
+        for (int n = in.readShort(); n > 0; n--) line.append(" " + in.readInt() + "=" + in.readInt());
+        statistics.add(line.toString());
+        System.out.println("statistics: " + line);
+    }
+
+    private String startProperty(String key) throws IOException {
+        Properties p = new Properties();
+        try (InputStream f = new FileInputStream(new File(data, "session.properties"))) {
+            p.load(f);
+        }
+        return "," + p.getProperty(key, "").replace(" ", "") + ",";
+    }
+
+    private void services(DataInputStream in, int flags, DataOutputStream out) throws IOException {
+        String name = in.readUTF();
+        java.util.Map<String, Object> values = new java.util.HashMap<>();
+        for (int n = in.readShort(); n > 0; n--) {
+            String key = in.readUTF();
+            int type = in.readByte();
+            if (type == 1) {
+                values.put(key, in.readBoolean());
+            } else if (type == 5) {
+                int kind = in.readByte();
+                double[] at = {in.readInt() / 1e6, in.readInt() / 1e6};
+                in.readUTF();
+                in.readUTF();
+                if (kind == 13) in.readInt();
+                for (int i = (kind == 13 || kind == 15) ? 5 : 0; i > 0; i--) in.readUTF();
+                for (int i = (kind == 15) ? 2 * in.readShort() : 0; i > 0; i--) in.readUTF();
+                if (at[0] != 0 || at[1] != 0) values.put(key, at);
+            } else {
+                values.put(key, in.readUTF());
+            }
+        }
+        services(name, flags, values, out);
+    }
+
+    private void services(String name, int flags, java.util.Map<String, Object> values, DataOutputStream out) throws IOException {
+        String doc = new String(Files.readAllBytes(new File(data, "services.xml").toPath()), StandardCharsets.UTF_8);
+        int screen = doc.indexOf("<screen id=\"" + name + "\"");
+        String tag = screen < 0 ? "" : doc.substring(screen, doc.indexOf('>', screen));
+        int confirm = tag.indexOf("confirm=\"");
+        if (confirm >= 0 && (flags & 1) == 0) {
+            error(out, -61, tag.substring(confirm + 9, tag.indexOf('"', confirm + 9)));
+            return;
+        }
+        double[] at = (double[]) values.get("location");
+        String query = ((String) values.getOrDefault("query", "")).trim().toLowerCase();
+        double radius = Double.parseDouble((String) values.getOrDefault("radius", "0"));
+        boolean miles = Boolean.TRUE.equals(values.get("units"));
+        List<Object[]> found = new ArrayList<>();
+        for (String[] place : places()) {
+            double km = (at == null) ? -1 : distance(at, Double.parseDouble(place[0]), Double.parseDouble(place[1]));
+            if (place[2].toLowerCase().contains(query) && (km < 0 || radius <= 0 || km <= radius)) found.add(new Object[] {place, km});
+        }
+        if ("name".equals(values.get("sort"))) {
+            found.sort((a, b) -> ((String[]) a[0])[2].compareTo(((String[]) b[0])[2]));
+        } else {
+            found.sort((a, b) -> Double.compare((Double) a[1], (Double) b[1]));
+        }
+        String heading = found.size() + " places" + ((at != null && radius > 0) ? " within " + values.get("radius") + " km" : "");
+        reply(out, 8, doc.replace("${heading}", heading).getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        for (Object[] f : found) {
+            String[] place = (String[]) f[0];
+            double km = (Double) f[1];
+            String text = place[2];
+            if (Boolean.TRUE.equals(values.get("addresses"))) text += ", " + place[3];
+            if (km >= 0) text += String.format(" (%.1f %s)", miles ? km / 1.609344 : km, miles ? "mi" : "km");
+            b.reset();
+            d.writeUTF("places");
+            d.writeByte(15);
+            d.writeInt((int) Math.round(Double.parseDouble(place[0]) * 1e6));
+            d.writeInt((int) Math.round(Double.parseDouble(place[1]) * 1e6));
+            d.writeUTF(place[2]);
+            d.writeUTF(place[3]);
+            for (String s : new String[] {place[2], "", place[3], "", ""}) d.writeUTF(s);
+            d.writeShort(2);
+            d.writeUTF("name");
+            d.writeUTF(text);
+            d.writeUTF("image");
+            d.writeUTF("/i/general/poi.png");
+            reply(out, 11, b.toByteArray());
+        }
+    }
+
+    /** Kilometres between a position and a place. */
+    private static double distance(double[] at, double lat, double lon) {
+        double dLat = Math.toRadians(lat - at[0]);
+        double dLon = Math.toRadians(lon - at[1]) * Math.cos(Math.toRadians(at[0]));
+        return 6371 * Math.sqrt(dLat * dLat + dLon * dLon);
     }
 
     private static void reply(DataOutputStream out, int code, byte[] bytes) throws IOException {

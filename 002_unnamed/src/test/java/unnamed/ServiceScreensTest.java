@@ -1,0 +1,134 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The server's service screens in view 211: shown with the session, filled in, confirmed and answered. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServiceScreensTest {
+    @BeforeClass public static void start() throws Exception {
+        File track = File.createTempFile("track", ".txt");
+        track.deleteOnExit();
+        Files.write(track.toPath(), "51.5072 -0.1276 90 0\n".getBytes("UTF-8"));
+        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("guide", "guide");
+        NavigatorRunner.waitForScreen(211);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    /** The screen the canvas shows. */
+    static Action top() throws Exception {
+        java.lang.reflect.Field instance = GameCanvas.class.getDeclaredField("instance");
+        java.lang.reflect.Field current = GameCanvas.class.getDeclaredField("current");
+        instance.setAccessible(true);
+        current.setAccessible(true);
+        return (Action) current.get(instance.get(null));
+    }
+
+    static String[] texts(BaseScreen2 screen) {
+        String[] t = new String[screen.getItemCount()];
+        for (int i = 0; i < t.length; i++) t[i] = screen.getItem(i).getText();
+        return t;
+    }
+
+    /** Moves the focus down to the item whose text starts so, or to the text box with null. */
+    static ConfirmDialog focus(FormScreen form, String text) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ConfirmDialog item = form.getFocusedItem();
+            if (item != null && (text == null ? item instanceof TextBoxItem : String.valueOf(item.getText()).startsWith(text))) return item;
+            NavigatorRunner.press(-2);
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no item " + text + " in " + java.util.Arrays.toString(texts(form)) + " at " + form.focusIndex);
+    }
+
+    static Action waitFor(java.util.function.Predicate<Action> shown) throws Exception {
+        for (int i = 0; i < 250 && !shown.test(top()); i++) Thread.sleep(20);
+        assertTrue("screen " + top(), shown.test(top()));
+        return top();
+    }
+
+    @Test public void a_searchConfirmedAndAnswered() throws Exception {
+        FormScreen poi = (FormScreen) top();
+        assertEquals("Points of interest", poi.header);
+        focus(poi, null);
+        NavigatorRunner.press('t');
+        for (int i = 0; i < 250 && !(NavigatorRunner.display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
+        TextBox box = (TextBox) NavigatorRunner.display.getCurrent();
+        box.setString("tower");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(box)) {
+            if (((Command) c).getCommandType() == Command.OK) NavigatorRunner.display.commandAction((Command) c, box);
+        }
+        for (int i = 0; i < 250 && NavigatorRunner.display.getCurrent() == box; i++) Thread.sleep(20);
+        assertEquals("tower", poi.getFocusedItem().getText());
+
+        focus(poi, "5 km");
+        NavigatorRunner.press(-5);
+        waitFor(a -> ((FormScreen) a).getItemCount() == 3);
+        NavigatorRunner.press(-2);
+        NavigatorRunner.press(-2);
+        focus(poi, "50 km");
+        NavigatorRunner.press(-5);
+        focus(poi, "Show addresses");
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && poi.getFocusedItem().isChecked(); i++) Thread.sleep(20);
+        assertTrue(!poi.getFocusedItem().isChecked());
+
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(4);
+        NavigatorRunner.press(-6);
+        FormScreen results = (FormScreen) waitFor(a -> a instanceof FormScreen && a != poi);
+        assertEquals("2 places within 50 km", results.header);
+        assertEquals("Tower of London (3.6 km)", results.getItem(0).getText());
+        assertEquals("Tower Bridge (3.6 km)", results.getItem(1).getText());
+
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(102);
+        assertEquals("Tower of London", ((DisplayView) NavigatorRunner.midlet.m_pApp.getView(102)).title);
+        NavigatorRunner.press(-7);
+        waitFor(a -> a == results);
+        NavigatorRunner.press(-7);
+        waitFor(a -> a == poi);
+        assertEquals("the screen's values are restored", "tower", focus(poi, null).getText());
+        focus(poi, "50 km");
+    }
+
+    @Test public void b_itemInfoAndServiceDetails() throws Exception {
+        focus((FormScreen) top(), "About this service");
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(210);
+        assertEquals("About this service", ((DetailScreen) NavigatorRunner.midlet.m_pApp.getView(211)).description);
+        assertNotNull(((DetailScreen) NavigatorRunner.midlet.m_pApp.getView(211)).image);
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(211);
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(100);
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(7);
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(203);
+        java.lang.reflect.Field text = DescriptionItem.class.getDeclaredField("text");
+        text.setAccessible(true);
+        assertTrue(((String) text.get(top())).startsWith("The point of interest services"));
+    }
+}
