@@ -44,8 +44,23 @@ public final class AuditManager {
 		return (i >= 0 && i < records.size()) ? (SaveRecord) records.elementAt(i) : null;
 	}
 
+	/**
+	 * The index of the place. A place the server has just stored takes the place of its copy
+	 * that was not sent yet (timestamp 0).
+	 */
 	public static int indexOf(SaveRecord r) {
-		return records.indexOf(r);
+		int i = records.indexOf(r);
+		if (i < 0 && r.timestamp > 0) {
+			long stamp = r.timestamp;
+			r.timestamp = 0;
+			i = records.indexOf(r);
+			r.timestamp = stamp;
+			if (i >= 0) {
+				records.setElementAt(r, i);
+				dirty = true;
+			}
+		}
+		return i;
 	}
 
 	public static void removeRecord(int i) {

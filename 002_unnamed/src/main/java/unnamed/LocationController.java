@@ -171,7 +171,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 	public final void requestAccess() {
 		if (!isBusy()) {
 			awaitingResult = true;
-			((NavController) app).requestLocation(((NavController) app).navigationController.current.lat, ((NavController) app).navigationController.current.lon, this);
+			((NavController) app).requestLocation(this);
 		}
 	}
 
@@ -305,15 +305,16 @@ public final class LocationController extends BaseScreen3 implements Activatable
 			}
 		} else if (message.getTypeId() == 15) {
 			int count = ((SyncPayload) message).types.length;
+			int first = 0;
 
 			for (int i = 0; i < count; i++) {
-				// Only type 1 entries are loaded. Keys are read from index 0 for each such entry.
+				int size = ((SyncPayload) message).counts[i];
+				// Only type 1 entries are loaded, each from its own keys.
 				if (((SyncPayload) message).types[i] == 1) {
 					AuditManager.currentSet = ((SyncPayload) message).values[i];
-					int size = ((SyncPayload) message).counts[i];
 
 					for (int j = 0; j < size; j++) {
-						AuditManager.addRecord(((SyncPayload) message).keys[j]);
+						AuditManager.addRecord(((SyncPayload) message).keys[first + j]);
 					}
 					int recordCount = ((SyncPayload) message).records != null ? ((SyncPayload) message).records.length
 							: 0;
@@ -326,6 +327,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 						}
 					}
 				}
+				first += size;
 			}
 		}
 

@@ -1243,6 +1243,24 @@ public final class NavController
 		getConnector().send(queuedInfo, this, 50);
 	}
 
+	/**
+	 * Asks the server for the place at the GPS position; the saved places take it as a new entry.
+	 */
+	public final void requestLocation(final LocationController panel)
+	{
+		requestLocation(navigationController.tracker.x, navigationController.tracker.y, new ResultListener() {
+			public void onResult(DataSource place)
+			{
+				panel.handleItemChange(place);
+			}
+
+			public void onMessage(String message)
+			{
+				panel.onMessage(message);
+			}
+		});
+	}
+
 	public final void cancelLocation()
 	{
 		if(queuedInfo != null)
@@ -1589,8 +1607,8 @@ public final class NavController
 		DataSource place = new LocationItem((byte)11);
 		place.name = in_name;
 		place.address = in_address;
-		place.lat = navigationController.current.lat;
-		place.lon = navigationController.current.lon;
+		place.lat = navigationController.tracker.x;
+		place.lon = navigationController.tracker.y;
 		locationlistener.onResult(place);
 	}
 

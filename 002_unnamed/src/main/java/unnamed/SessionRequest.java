@@ -64,10 +64,13 @@ public class SessionRequest extends PersistentRecord {
 	}
 
 	/**
-	 * Reads the server's answer: the places, each after its id.
+	 * Reads the server's answer: its mode and flag, then the places, each after its id.
 	 */
 	public final void read(DataInputStream in) throws IOException {
+		mode = in.readByte();
+		flag = in.readByte();
 		int n = in.readShort();
+		count = (byte) n;
 		records = new SaveRecord[n];
 		ids = new long[n];
 		for (int i = 0; i < n; i++) {

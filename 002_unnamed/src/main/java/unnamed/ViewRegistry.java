@@ -148,6 +148,8 @@ public class ViewRegistry {
 			return new ImageInfoScreen(id, getView(211));
 		case 610:
 			return new SearchScreen(id, view);
+		case 650:
+			return new PlaceListScreen(id, view);
 		case 651:
 			return new PoiEditScreen(id, view);
 		}

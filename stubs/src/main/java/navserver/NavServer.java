@@ -15,6 +15,9 @@
  *    4 route (see route below) -> 18 the route's settings, 5 its header and 6 its legs, computed
  *      from the start and end: along the meridian of the start, then along the parallel of the
  *      end, each leg with its length, heading and the turn at its end
+ *   16 saved places (mode, added and changed places, timestamps to delete) -> 16: mode, flag and
+ *      the places stored, each after the id the server gave it; then 15: all the places the
+ *      account holds, as one set of type 1. The places are kept per account while it runs.
  *    8 service screen (name, values) -> 8: the screen document of services.xml, its ${...} fields
  *      filled from the places of places.txt that the values select, which follow as data sets (11:
  *      item name, kind 15, place and texts, attributes). A screen with a confirm attribute is
@@ -45,11 +48,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Properties;
 
 public class NavServer {
     private final File data;
     private final HttpServer http;
+    private final Map<String, Map<Long, byte[]>> saved = new ConcurrentHashMap<>();
+    private long lastId;
 
     public NavServer(int port, File data) throws IOException {
         this.data = data;
@@ -105,6 +113,8 @@ public class NavServer {
                 statistics(user, in);
             } else if (type == 10) {
                 place(in, out);
+            } else if (type == 16) {
+                savedPlaces(user, in, out);
             } else if (type == 0) {
                 search(in, out);
             } else if (type == 4) {
@@ -294,6 +304,80 @@ public class NavServer {
                 parts.length > 3 ? parts[3].trim() : ""});
         }
         return list;
+    }
+
+    private void savedPlaces(String user, DataInputStream in, DataOutputStream out) throws IOException {
+        in.readByte();
+        int mode = in.readByte();
+        in.readInt();
+        in.readByte();
+        in.readByte();
+        in.readInt();
+        long[] timestamps = new long[in.readShort()];
+        for (int i = 0; i < timestamps.length; i++) timestamps[i] = in.readLong();
+        Map<Long, byte[]> held = saved.computeIfAbsent(user, u -> new LinkedHashMap<>());
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeByte(mode);
+        d.writeByte(0);
+        if (mode == 1) {
+            for (long t : timestamps) held.remove(t);
+            d.writeShort(0);
+        } else {
+            List<Long> stored = new ArrayList<>();
+            for (int list = 0; list < 2; list++) {
+                for (int n = in.readShort(); n > 0; n--) {
+                    long id = in.readLong();
+                    if (id <= 0 || list == 0) id = Math.max(System.currentTimeMillis(), lastId + 1);
+                    lastId = Math.max(lastId, id);
+                    held.put(id, placeBody(in));
+                    stored.add(id);
+                }
+            }
+            d.writeShort(stored.size());
+            for (long id : stored) {
+                d.writeLong(id);
+                writePlace(d, id, held.get(id));
+            }
+        }
+        reply(out, 16, b.toByteArray());
+        b.reset();
+        d.writeShort(1);
+        d.writeByte(1);
+        d.writeInt(1);
+        d.writeShort(held.size());
+        for (Map.Entry<Long, byte[]> e : held.entrySet()) writePlace(d, e.getKey(), e.getValue());
+        reply(out, 15, b.toByteArray());
+    }
+
+    /** A saved place as the client writes it, from its title on: three texts and the place. */
+    private static byte[] placeBody(DataInputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        for (int i = 0; i < 3; i++) d.writeUTF(in.readUTF());
+        int kind = in.readByte();
+        d.writeByte(kind);
+        d.writeByte(in.readByte());
+        d.writeInt(in.readInt());
+        d.writeInt(in.readInt());
+        d.writeUTF(in.readUTF());
+        d.writeUTF(in.readUTF());
+        if (kind == 13) d.writeInt(in.readInt());
+        if (kind == 13 || kind == 15) {
+            for (int i = 0; i < 5; i++) d.writeUTF(in.readUTF());
+        }
+        if (kind == 15) {
+            int n = in.readShort();
+            d.writeShort(n);
+            for (int i = 0; i < 2 * n; i++) d.writeUTF(in.readUTF());
+        }
+        return b.toByteArray();
+    }
+
+    /** A saved place as the client reads it: its id as timestamp, then the rest as it came. */
+    private static void writePlace(DataOutputStream d, long id, byte[] body) throws IOException {
+        d.writeLong(id);
+        d.write(body);
     }
 
     /** Received statistics, one line each: account, slot, language, label, detail and values. */

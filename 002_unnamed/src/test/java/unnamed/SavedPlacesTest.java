@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Saved places (view 650): add the current position, edit it, store it on the server, delete it. */
+public class SavedPlacesTest {
+    @BeforeClass public static void start() throws Exception {
+        File track = File.createTempFile("track", ".txt");
+        track.deleteOnExit();
+        Files.write(track.toPath(), "51.5034 -0.1196 90 0\n".getBytes("UTF-8"));
+        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        for (int i = 0; i < 500 && session.fixCount == 0; i++) Thread.sleep(20);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    private static void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && (AuditManager.getRecord(count - 1) == null || AuditManager.getRecord(count) != null
+                || AuditManager.getRecord(0).timestamp == 0); i++) Thread.sleep(20);
+    }
+
+    @Test public void addEditStoreAndDeleteAPlace() throws Exception {
+        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(650);
+        assertEquals("Add", ((BaseScreen2) NavigatorRunner.shown()).leftSoftKeyLabel());
+
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(651);
+        PoiEditScreen edit = (PoiEditScreen) NavigatorRunner.shown();
+        ((TextBoxItem) edit.getItem(0)).setText("A very long name for the big wheel on the south bank of the Thames");
+        ((TextBoxItem) edit.getItem(2)).setText("+44 (20) 7946-0000 ext");
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(650);
+        waitFor(1);
+        SaveRecord place = AuditManager.getRecord(0);
+        assertTrue("stored on the server", place.timestamp > 0);
+        assertEquals("A very long name for the big wheel on the south...", place.title);
+        assertEquals("London Eye", place.payload.name);
+        assertEquals(51503400, place.payload.lat);
+        assertEquals(1, ((BaseScreen2) NavigatorRunner.shown()).getItemCount());
+
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(651);
+        assertEquals("+442079460000", ((PoiEditScreen) NavigatorRunner.shown()).getItem(2).getText());
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(650);
+
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 4; i++) NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(4);
+        NavigatorRunner.press(-6);
+        for (int i = 0; i < 500 && AuditManager.getRecord(0) != null; i++) Thread.sleep(20);
+        assertNull("deleted, and the server's list no longer holds it", AuditManager.getRecord(0));
+        NavigatorRunner.waitForScreen(650);
+    }
+}
