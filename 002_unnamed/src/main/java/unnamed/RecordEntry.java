@@ -36,7 +36,7 @@ public class RecordEntry {
 
 	public void write(int id, byte[] data, int offset, int length) {
 		try {
-			store.setRecord(id, data, offset, length);
+			store.setRecord(id, (data == null) ? new byte[0] : data, offset, length);
 		} catch (Exception e) {
 		}
 	}

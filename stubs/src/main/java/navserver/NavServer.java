@@ -24,6 +24,8 @@
  *      refused with -61 and that text unless the request is confirmed (flag 1). The accounts named
  *      by servicesAtStart in session.properties get the document with their session too.
  *   21 statistics (slot, language, label, detail, numbered values): kept in statistics
+ * A route request still marked session-valid once expirySeconds have passed since the account's
+ * session request is refused with -34; one marked invalid is served and starts the time again.
  * A request whose user name and password are not an account of accounts.properties is refused
  * with -4, which makes the client ask the user to log in. Any other request is refused with -5.
  *
@@ -106,6 +108,7 @@ public class NavServer {
                 error(out, -4, "log in first");
             } else if (type == 19) {
                 if (startProperty("servicesAtStart").contains(user)) services("", 0, new java.util.HashMap<>(), out);
+                sessionStarts.put(user, System.currentTimeMillis());
                 session(in, out);
             } else if (type == 8) {
                 services(in, flags, out);
@@ -118,7 +121,8 @@ public class NavServer {
             } else if (type == 0) {
                 search(in, out);
             } else if (type == 4) {
-                route(in, out);
+                if (expired(user, in)) error(out, -34, "Your session has expired.");
+                else route(in, out);
             } else {
                 error(out, -5, "request type " + type + " is not served");
             }
@@ -378,6 +382,21 @@ public class NavServer {
     private static void writePlace(DataOutputStream d, long id, byte[] body) throws IOException {
         d.writeLong(id);
         d.write(body);
+    }
+
+    /** When each account's session began. */
+    public final java.util.Map<String, Long> sessionStarts = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether a route request (read without consuming it) is still marked valid past the expiry. */
+    private boolean expired(String user, DataInputStream in) throws IOException {
+        in.mark(64);
+        in.skipBytes(14);
+        boolean valid = in.readBoolean();
+        in.reset();
+        long expiry = Long.parseLong(startProperty("expirySeconds").replace(",", "")) * 1000;
+        long started = sessionStarts.getOrDefault(user, 0L);
+        if (!valid) sessionStarts.put(user, System.currentTimeMillis());
+        return valid && System.currentTimeMillis() - started > expiry;
     }
 
     /** Received statistics, one line each: account, slot, language, label, detail and values. */
