@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class AlertManager {
 	private static AlertManager instance;
-	private boolean[] suspended = new boolean[Device.getCommunityCount()];
+	boolean[] suspended = new boolean[Device.getCommunityCount()];
 
 	public static synchronized AlertManager getInstance() {
 		if (instance == null) {

@@ -5,7 +5,8 @@
  * sound device. Here a video type gets a TimedPlayer with a VideoControl that plays for the
  * clip's length without drawing frames; audio goes to MicroEmulator's own players as before,
  * and when one of them can't open the host's sound device, to a silent TimedPlayer that plays
- * for the data's length. Every public member of the original is kept.
+ * for the data's length. A capture:// locator (the camera) gets a video TimedPlayer too. Every
+ * public member of the original is kept.
  */
 package javax.microedition.media;
 
@@ -37,6 +38,13 @@ public final class Manager {
     }
 
     public static Player createPlayer(String locator) throws IOException, MediaException {
+        // The camera: a viewfinder that runs until it is stopped (an hour at most), drawing no frames.
+        // A phone whose supports.video.capture property is "false" has none.
+        if (locator.startsWith("capture://") && !"false".equals(System.getProperty("supports.video.capture"))) {
+            Player player = new TimedPlayer("video/x-camera", 3600000000L, true);
+            MIDletBridge.addMediaPlayer(player);
+            return player;
+        }
         return null;
     }
 
