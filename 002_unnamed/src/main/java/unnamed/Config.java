@@ -42,7 +42,7 @@ public final class Config {
 	public static int navigationMode;
 
 	public static int navigationViewId() {
-		return 400 + navigationMode;
+		return navigationMode == 1 ? 401 : 400;
 	}
 
 	public static void saveMode(int mode) {

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * A plain place of the given kind.
+ * A plain place of the given kind, given by its position.
  */
-public class LocationItem extends DataSource {
+public class LocationItem extends CoordinateDestination {
 	public LocationItem() {
+		type = -1;
 	}
 
 	public LocationItem(byte type) {

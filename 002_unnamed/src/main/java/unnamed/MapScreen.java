@@ -865,6 +865,7 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 	}
 
 	protected final void onLayoutChanged(LayoutRect layout, int topEdge, int bottomEdge) {
+		this.layout = layout;
 	}
 
 	protected final void onLayoutDetached(LayoutRect layout) {

@@ -107,10 +107,10 @@ public class MenuState extends BaseScreen3 {
 	 */
 	public static Image loadIcon(int iconId, Hashtable cache, boolean night) {
 		Integer key = new Integer(iconId);
-		Image img = (Image) cache.get(key);
+		Image img = (cache == null) ? null : (Image) cache.get(key);
 		if (img == null) {
 			img = ImageLoader.load("/i/maneuver/D" + iconId + ".png", true);
-			if (img != null)
+			if (img != null && cache != null)
 				cache.put(key, img);
 		}
 		return img;

@@ -25,10 +25,12 @@ public class MessageScreen {
 	private int fixStatus;
 	private LocationTracker routeInfo;
 
+	/**
+	 * The maneuver's image id stays until another is set.
+	 */
 	public final void clear() {
 		title = label = message = null;
 		image = null;
-		imageId = -1;
 	}
 
 	public final void reset() {
@@ -81,9 +83,13 @@ public class MessageScreen {
 		return progress;
 	}
 
+	/**
+	 * The stretch of a maneuver: its image id first.
+	 */
 	public final void setRange(int start, int end) {
 		rangeStart = start;
 		rangeEnd = end;
+		setImageId(start);
 	}
 
 	public final boolean isNarrow() {
@@ -100,6 +106,10 @@ public class MessageScreen {
 
 	public final void setHeading(int h) {
 		heading = h;
+	}
+
+	public final int getDistance() {
+		return distance;
 	}
 
 	public final int getHeading() {

@@ -379,7 +379,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                     spareRoute = new RouteList();
                     currentStep = new RouteStep();
                     lastRouteIndex = -1;
-                    display = new MessageScreen();
+                    display = session.route;
                     initTracker();
                     needsRedraw = false;
                     turnSpoken = false;

@@ -5,13 +5,18 @@ package unnamed;
  */
 public class RouteList {
 	public int size;
-	public RouteEvent[] events = new RouteEvent[0];
-	public int[] segments = new int[0];
+	public RouteEvent[] events = new RouteEvent[8];
+	public int[] segments = new int[8];
 	public int segmentCount;
 	public int startDistance;
 	public int endDistance;
 	public int startOffset = -1;
 	public boolean lastLeg;
+
+	public RouteList() {
+		for (int i = 0; i < events.length; i++)
+			events[i] = new RouteEvent();
+	}
 
 	public final void reset() {
 		size = 0;

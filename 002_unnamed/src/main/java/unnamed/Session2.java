@@ -57,6 +57,8 @@ public class Session2 extends BaseScreen3 {
 	}
 
 	public final void onRouteReady() {
+		// the navigation loop prepares the guidance once the route is loaded
+		host.navigationController.state = 2;
 		routing = true;
 		paused = false;
 		statusPending = mapPending = true;

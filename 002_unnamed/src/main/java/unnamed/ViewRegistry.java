@@ -135,6 +135,9 @@ public class ViewRegistry {
 			return ((DisplayView) view).createScreen();
 		case 300:
 			return ((ModeSwitcher) view).createScreen();
+		case 400:
+		case 401:
+			return new GuidanceScreen(id, view);
 		case 600:
 		case 601:
 		case 602:

@@ -1,0 +1,64 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The guidance screen of views 400 and 401: the maneuver with its image, the distance to it and
+ * the distance left, and the text of the guidance, as the navigation loop sets them on each fix.
+ */
+public final class GuidanceScreen extends MapScreen {
+	public GuidanceScreen(int id, BaseScreen3 owner) {
+		super(id, owner);
+	}
+
+	public final void onStart() {
+		midletHost = app;
+		LayoutRect area = new LayoutRect();
+		area.width = area.extent = width;
+		area.bottomEdge = viewHeight;
+		onLayoutChanged(area, 0, viewHeight);
+		screenWidth = width;
+		bottomY = viewHeight - 4;
+		panelX = 4;
+		panelRight = width - 8;
+		rowIndex = 2;
+		textX = width / 2;
+		textY = viewHeight / 2;
+		statusY = width - 8;
+		initLayout();
+		initMenu();
+		refreshMenu();
+	}
+
+	protected final void updateMenuItems() {
+	}
+
+	/**
+	 * The distance to the maneuver and the distance left, in km with one decimal.
+	 */
+	protected final void onUpdate(int flags) {
+		distanceChars = format(positionSource.getProgress()).toCharArray();
+		timeChars = format(positionSource.getDistance()).toCharArray();
+	}
+
+	private static String format(int metres) {
+		if (metres < 0)
+			return "--";
+		return (metres / 1000) + "." + (metres % 1000 / 100);
+	}
+
+	public final void paint(Graphics g) {
+		updateState(0xffff);
+		g.setColor(backColor);
+		g.fillRect(0, 0, width, viewHeight);
+		paintLabel(g, textColor);
+		paintManeuver(g);
+		paintTip(g);
+		paintStatus(g);
+	}
+
+	public final void keyPressed(int keyCode) {
+		if (keyCode == KEY_CLEAR || keyCode == KEY_SOFT_RIGHT)
+			app.popQueue();
+	}
+}
