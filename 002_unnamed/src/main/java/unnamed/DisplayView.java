@@ -36,9 +36,24 @@ public class DisplayView extends BaseScreen3 {
 	 * The place: its name, image, detail, address and position.
 	 */
 	private final class PlaceScreen extends BaseScreen {
+		private final MenuItem call = new MenuItem((short) 666);
+
 		PlaceScreen(int screenId) {
 			super(screenId, Strings.get(257));
 			addSoftKey(6);
+		}
+
+		/**
+		 * A place with a phone number can be called.
+		 */
+		public void updateContent() {
+			commands.removeAllElements();
+			if (detail != null && DisplayHelper.filterDialable(detail).length() > 0)
+				addCommand(call);
+		}
+
+		public void onCommand(MenuItem item) {
+			host.midlet.makePhoneCall(DisplayHelper.filterDialable(detail), null);
 		}
 
 		protected void paintContent(Graphics g) {

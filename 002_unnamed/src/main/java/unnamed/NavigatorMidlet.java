@@ -28,6 +28,8 @@ public final class NavigatorMidlet extends PolarisMidlet {
 		} else {
 			s_paused = false;
 			m_theDisplay.setCurrent(canvas);
+			if (m_pApp != null)
+				callDisconnected();
 		}
 	}
 
@@ -63,8 +65,13 @@ public final class NavigatorMidlet extends PolarisMidlet {
 		m_pApp.startApp();
 	}
 
+	/**
+	 * The phone pauses the MIDlet for a call: guidance goes quiet until it is resumed.
+	 */
 	protected void pauseApp() {
 		s_paused = true;
+		if (m_pApp != null)
+			callConnected();
 	}
 
 	public RecordStore getStoreManager() {

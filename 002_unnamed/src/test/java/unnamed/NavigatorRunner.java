@@ -38,6 +38,8 @@ final class NavigatorRunner {
     static NavServer server;
     static NavigatorMidlet midlet;
     static DisplayAccess display;
+    /** The last URL the MIDlet asked the phone to open (a call is "tel:..."). */
+    static volatile String platformRequest;
 
     /** Starts the MIDlet; with a server the JAD points at it, else at a port nobody listens on. */
     static void start(boolean withServer) throws Exception {
@@ -61,7 +63,7 @@ final class NavigatorRunner {
             public DeviceDisplay getDeviceDisplay() { return dd; }
             public FontManager getDeviceFontManager() { return fm; }
             public InputStream getResourceAsStream(String name) { return NavigatorRunner.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { platformRequest = url; return false; }
         };
         Common common = new Common(context);
         MemoryRecordStoreManager rms = new MemoryRecordStoreManager();

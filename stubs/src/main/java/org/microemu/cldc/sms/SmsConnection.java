@@ -1,5 +1,5 @@
 // Part of the SMS network stand-in (see Connection): one sms:// connection. A client connection
-// ("sms://<number>:<port>") sends; a server connection ("sms://:<port>") receives from the port's Inbox.
+// ("sms://<number>:<port>", or "sms://<number>" for the inbox of that number) sends; a server connection ("sms://:<port>") receives from the port's Inbox.
 package org.microemu.cldc.sms;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,8 @@ public class SmsConnection implements MessageConnection {
 
     SmsConnection(String name) throws IOException {
         int colon = name.lastIndexOf(':');
-        port = Integer.parseInt(name.substring(colon + 1));
+        // a number without a port reaches that phone's inbox: its number is the port
+        port = Integer.parseInt(colon > name.indexOf("//") ? name.substring(colon + 1) : name.substring(name.indexOf("//") + 2));
         inbox = colon == name.indexOf("//") + 2 ? Inbox.of(port) : null;
     }
 
