@@ -25,16 +25,16 @@ public class MessageScreen {
 	private int fixStatus;
 	private LocationTracker routeInfo;
 
-	/**
-	 * The maneuver's image id stays until another is set.
-	 */
 	public final void clear() {
 		title = label = message = null;
 		image = null;
+		imageId = -1;
 	}
 
+	/**
+	 * Before each fix: the texts and the maneuver's image stay until others are set.
+	 */
 	public final void reset() {
-		clear();
 		progress = -1;
 		rangeStart = 0;
 		rangeEnd = -1;
