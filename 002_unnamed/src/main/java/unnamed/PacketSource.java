@@ -66,7 +66,7 @@ public abstract class PacketSource implements GpsReader {
 					fix.longitude = degrees(f[5], f[6]);
 					fix.speed = (f[7].length() > 0) ? (int) (Double.parseDouble(f[7]) * 5.14444) : 0;
 					fix.course = (f[8].length() > 0) ? (int) Double.parseDouble(f[8]) : 0;
-					publish(2);
+					publish(1);
 				}
 			} else if (f[0].equals("$GPGGA") && f.length > 9 && f[6].length() > 0 && !f[6].equals("0")) {
 				synchronized (this) {
