@@ -16,7 +16,7 @@ public class RouteLayer {
 	}
 
 	public final boolean matches(RouteStep step, RouteList route) {
-		return route.size > 0 && route.segmentCount > 0 && route.segments[0] == step.routeIndex
+		return step.type == 1 && route.size > 0 && route.segmentCount > 0 && route.segments[0] == step.routeIndex
 				&& step.distance >= route.endDistance && step.distance <= route.startDistance;
 	}
 

@@ -31,7 +31,7 @@ public class RouteRenderer {
 	 * The step from the fix: position, speed and course, and where it lies on the route. Type 6
 	 * without a fix, 5 without a route, 1 on the route (within 100 m of a leg; routeIndex is
 	 * the leg, distance the metres left to the destination along the route, heading the leg's
-	 * heading), 3 off it (distance the straight metres left, targetAngle the bearing to the
+	 * heading), 4 off it (distance the straight metres left, targetAngle the bearing to the
 	 * nearest point of the route).
 	 */
 	public final void update(Buffer fix, RouteStep step) {
@@ -71,9 +71,9 @@ public class RouteRenderer {
 			left += leg[4];
 		}
 		step.offset = (int) best;
-		step.type = step.kind = (best <= 100) ? 1 : 3;
+		step.type = step.kind = (best <= 100) ? 1 : 4;
 		step.targetCode = 0;
-		if (step.type == 3) {
+		if (step.type == 4) {
 			double x = (destLon - fix.longitude) * 0.111195 * cos, y = (destLat - fix.latitude) * 0.111195;
 			step.distance = (int) Math.sqrt(x * x + y * y);
 		}

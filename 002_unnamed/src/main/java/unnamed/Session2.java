@@ -73,10 +73,13 @@ public class Session2 extends BaseScreen3 {
 	}
 
 	/**
-	 * Takes the step of the navigation loop; kind 2 comes from live updates.
+	 * Takes the step of the navigation loop; kind 2 comes from live updates. A step off the
+	 * ready route (type 4) asks for a new route from the position.
 	 */
 	public final void apply(RouteStep step, byte kind) {
 		lastStep.copyFrom(step);
+		if (routing && listener != null && step.type == 4 && host.navigationController.routeState == 2)
+			listener.retry(false);
 		if (polling && kind == 2)
 			layerPending = true;
 	}

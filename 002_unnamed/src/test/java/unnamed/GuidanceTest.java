@@ -32,17 +32,7 @@ public class GuidanceTest {
 
     @Test public void guidanceFollowsTheDriveToArrival() throws Exception {
         Context session = NavigatorRunner.midlet.m_pApp.navigationController;
-        for (int i = 0; i < 500 && session.fixCount == 0; i++) Thread.sleep(20);
-        NavigatorRunner.press(-2);
-        NavigatorRunner.press(-2);
-        NavigatorRunner.press(-5);
-        NavigatorRunner.waitForScreen(600);
-        RoutePlanningTest.choose(2, "tower of");
-        NavigatorRunner.press(-6);
-        NavigatorRunner.waitForScreen(602);
-        RoutePlanningTest.choose(0, null);
-        NavigatorRunner.waitForScreen(300);
-        RoutePlanningTest.choose(0, null);
+        RoutePlanningTest.routeTo("tower of");
         for (int i = 0; i < 500 && session.state < 4; i++) Thread.sleep(20);
         NavigatorRunner.waitForScreen(400);
         MessageScreen shown = session.route;

@@ -58,6 +58,20 @@ public class RoutePlanningTest {
         }
     }
 
+    /** From the main menu: plans a route to the first place the text finds, in guidance mode. */
+    static void routeTo(String text) throws Exception {
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        for (int i = 0; i < 500 && session.fixCount == 0; i++) Thread.sleep(20);
+        choose(2, null);
+        NavigatorRunner.waitForScreen(600);
+        choose(2, text);
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(602);
+        choose(0, null);
+        NavigatorRunner.waitForScreen(300);
+        choose(0, null);
+    }
+
     @Test public void a_searchNeedsAText() throws Exception {
         NavigatorRunner.press(-6);
         NavigatorRunner.waitForScreen(2);

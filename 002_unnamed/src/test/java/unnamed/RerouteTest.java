@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Reroute: with live updates on, the drive leaves the route eastwards and a new route starts where it is. */
+public class RerouteTest {
+    @BeforeClass public static void start() throws Exception {
+        StringBuilder track = new StringBuilder();
+        for (int i = 0; i < 6; i++) track.append("51.5012 -0.1415 0 10\n");
+        for (int i = 1; i <= 40; i++) track.append("51.5012 ").append(-0.1415 + i * 0.002).append(" 90 10\n");
+        File file = File.createTempFile("track", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), track.toString().getBytes("UTF-8"));
+        System.setProperty("location.track", file.getPath());
+        Config.periodicRescan = true;
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    @Test public void leavingTheRouteAsksForANewOne() throws Exception {
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        RoutePlanningTest.routeTo("tower of");
+        for (int i = 0; i < 500 && session.routeCount < 1; i++) Thread.sleep(20);
+        assertEquals(-141500, session.mainRoute.originLon, 2);
+        for (int i = 0; i < 1500 && session.routeCount < 2; i++) Thread.sleep(20);
+        assertEquals(2, session.routeKind);
+        assertTrue("new start " + session.mainRoute.originLon, session.mainRoute.originLon > -140000);
+        assertEquals(51508530, session.mainRoute.endLat);
+        for (int i = 0; i < 500 && session.state < 4; i++) Thread.sleep(20);
+        NavigatorRunner.waitForScreen(400);
+    }
+}
