@@ -207,7 +207,7 @@ public class BaseScreen2 extends BaseScreen {
 	}
 
 	private void scrollToFocus() {
-		int top = 0;
+		int top = headerHeight;
 		for (int i = 0; i < focusIndex && i < items.size(); i++)
 			top += getItem(i).rowHeight + getItem(i).height;
 		ConfirmDialog item = getItem(focusIndex);

@@ -52,7 +52,7 @@ public final class DescriptionItem extends BaseScreen {
         int contentTop = 6;
         if (beginPaint(g)) {
             // layout the visible text
-            int height = viewHeight - 18 - 12 - 2;
+            int height = this.height - 18 - 12 - 2;
 
             // paint text
             g.setColor(foregroundColor);
