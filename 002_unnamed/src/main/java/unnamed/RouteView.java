@@ -1,13 +1,17 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
 /**
- * View 610, the POI and text search: the query, the places found and the one under the cursor.
+ * View 610, the POI and text search: the query, the places the server finds for it in the
+ * chosen region and the one under the cursor.
  */
-public class RouteView extends BaseScreen3 {
+public class RouteView extends BaseScreen3 implements ApplicationHost {
 	private DeferredTask task;
 	private DataSource near;
 	private String query = "";
@@ -25,9 +29,12 @@ public class RouteView extends BaseScreen3 {
 		host.enqueueAction(id);
 	}
 
+	/**
+	 * Keeps the cursor on a place found.
+	 */
 	public final void reset() {
-		results.removeAllElements();
-		cursor = 0;
+		if (cursor >= results.size())
+			cursor = 0;
 	}
 
 	public final void search(String text) {
@@ -35,16 +42,53 @@ public class RouteView extends BaseScreen3 {
 	}
 
 	/**
-	 * Looks the query up among the recent places.
+	 * Asks the server for the places that match the query in the chosen region.
 	 */
 	public final void run() {
-		reset();
-		DataSource[] places = AuditStore.getItemList();
-		String q = query.toLowerCase();
-		for (int i = 0; i < places.length; i++)
-			if (places[i].getText(true).toLowerCase().indexOf(q) >= 0)
-				results.addElement(places[i]);
+		results.removeAllElements();
+		cursor = 0;
+		ready = false;
+		RouteRequest request = new RouteRequest();
+		String region = NavigationScreen.getSelectedName();
+		Station station = (region == null) ? null : ContentManager.instance().getProvider().getStation(region);
+		if (station != null) {
+			request.stationCode = station.getCountry();
+			request.regionCode = station.getName();
+		}
+		request.end = query;
+		request.kind = 19;
+		host.getConnector().send(request, this, 50);
+	}
+
+	public final void onRequestData(PersistentRecord request, byte code, byte[] data) {
+		if (code != 4)
+			return;
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			in.readInt();
+			in.readInt();
+			for (int n = in.readInt(); n > 0; n--) {
+				byte type = in.readByte();
+				DataSource place = (type == 13) ? new ImageTarget() : (type == 15) ? (DataSource) new DataSet() : new LocationItem(type);
+				place.readFrom(in, false, 1);
+				results.addElement(place);
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	public final void onRequestError(PersistentRecord request, byte code, String message) {
+		host.showMessage(null, KeyHandler.keyLabel(code, message), 4);
+	}
+
+	public final void onRequestDone(PersistentRecord request) {
 		ready = true;
+		Action screen = host.getAction(id, this);
+		if (screen instanceof SearchScreen)
+			((SearchScreen) screen).onRefresh();
+	}
+
+	public final void onIdle() {
 	}
 
 	public final boolean isReady() {
@@ -63,8 +107,11 @@ public class RouteView extends BaseScreen3 {
 		return ImageLoader.load("/i/general/search.png", true);
 	}
 
+	/**
+	 * The place under the cursor, else the query.
+	 */
 	public final String getTitle() {
-		return query;
+		return (cursor < results.size()) ? ((DataSource) results.elementAt(cursor)).getText(true) : query;
 	}
 
 	public final Image getLabel(int i) {

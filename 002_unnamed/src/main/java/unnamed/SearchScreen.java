@@ -128,6 +128,10 @@ public final class SearchScreen extends BaseScreen2
     public final void onStart()
     {
 	super.onStart();
+	// the host starts a screen before it shows it, and the items are made when it is shown
+	if (menuItems == null) {
+            onShow();
+	}
         GpsLocationItem input;
         
         (input = menuItems[MODE_SEARCH_QUERY]).setText((String) null);

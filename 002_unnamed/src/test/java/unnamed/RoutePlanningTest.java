@@ -47,7 +47,11 @@ public class RoutePlanningTest {
         }
         assertEquals(row, screen.focusIndex);
         NavigatorRunner.press(-5);
-        if (text == null) return;
+        if (text != null) type(text);
+    }
+
+    /** Types the text into the text box that opens and answers OK. */
+    static void type(String text) throws Exception {
         for (int i = 0; i < 500 && !(NavigatorRunner.display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
         TextBox box = (TextBox) NavigatorRunner.display.getCurrent();
         box.setString(text);

@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Points of interest: the typed text is searched on the server; the place found becomes the destination. */
+public class SearchTest {
+    @BeforeClass public static void start() throws Exception {
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    @Test public void searchTypedTextThenGoThere() throws Exception {
+        RoutePlanningTest.choose(1, null);
+        NavigatorRunner.waitForScreen(610);
+        SearchScreen screen = (SearchScreen) NavigatorRunner.shown();
+        NavigatorRunner.press(-7);
+        RoutePlanningTest.type("bridge");
+        NavigatorRunner.press(-6);
+        for (int i = 0; i < 500 && !String.valueOf(screen.getItem(1).getText()).startsWith("Tower"); i++) Thread.sleep(20);
+        assertEquals("Tower Bridge, Tower Bridge Rd, London SE1 2UP", screen.getItem(1).getText());
+        RoutePlanningTest.choose(1, null);
+        NavigatorRunner.waitForScreen(300);
+        assertEquals("Tower Bridge", NavigatorRunner.midlet.m_pApp.navigationController.toLocation.name);
+    }
+}
