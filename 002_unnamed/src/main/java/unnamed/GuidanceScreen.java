@@ -47,6 +47,9 @@ public final class GuidanceScreen extends MapScreen {
 		return (metres / 1000) + "." + (metres % 1000 / 100);
 	}
 
+	/**
+	 * The guidance, with the menu entry the left soft key has chosen at the bottom.
+	 */
 	public final void paint(Graphics g) {
 		updateState(0xffff);
 		g.setColor(backColor);
@@ -55,10 +58,29 @@ public final class GuidanceScreen extends MapScreen {
 		paintManeuver(g);
 		paintTip(g);
 		paintStatus(g);
+		String label = getMenuEntry().getLabel();
+		g.setColor(textColor);
+		if (label != null)
+			font.drawChars(label.toCharArray(), g, 4, viewHeight - font.height - 2, Graphics.TOP | Graphics.LEFT);
 	}
 
+	private MenuItem getMenuEntry() {
+		return (MenuItem) menuEntries.elementAt(getSelectedIndex());
+	}
+
+	/**
+	 * The left soft key moves to the next menu entry and select runs it; the number keys and #
+	 * are the guidance keys; the right soft key and clear leave.
+	 */
 	public final void keyPressed(int keyCode) {
 		if (keyCode == KEY_CLEAR || keyCode == KEY_SOFT_RIGHT)
 			app.popQueue();
+		else if (keyCode == KEY_SOFT_LEFT)
+			selectItem((getSelectedIndex() + 1) % menuEntries.size());
+		else if (keyCode == KEY_FIRE)
+			onMenuItemChanged(getMenuEntry());
+		else
+			handleKey(2, keyCode);
+		redraw();
 	}
 }

@@ -329,6 +329,7 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 	private void runMenuAction(int i) {
 		switch (i) {
 			case 0:
+				Config.gpsOn = !Config.gpsOn;
 				this.midletHost.setMuted(!Config.gpsOn);
 				break;
 			case 1:

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The guidance menu: the left soft key walks its entries, select runs one (voice, stop route). */
+public class GuidanceMenuTest {
+    @BeforeClass public static void start() throws Exception {
+        File file = File.createTempFile("track", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "51.5012 -0.1415 0 0\n".getBytes("UTF-8"));
+        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    @Test public void voiceToggleAndStopRoute() throws Exception {
+        RoutePlanningTest.routeTo("tower of");
+        NavigatorRunner.waitForScreen(400);
+        GuidanceScreen screen = (GuidanceScreen) NavigatorRunner.shown();
+        MenuItem voice = (MenuItem) screen.menuEntries.elementAt(0);
+        assertEquals("Voice off", voice.getLabel());
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && Config.gpsOn; i++) Thread.sleep(20);
+        assertFalse(Config.gpsOn);
+        assertTrue(Config.muted);
+        assertEquals("Voice on", voice.getLabel());
+        Session2 poll = NavigatorRunner.midlet.m_pApp.getNavigator().pollTask;
+        assertTrue(poll.isRouting());
+        for (int i = 0; i < 3; i++) NavigatorRunner.press(-6);
+        for (int i = 0; i < 100 && screen.getSelectedIndex() != 3; i++) Thread.sleep(20);
+        assertEquals("Stop route", ((MenuItem) screen.menuEntries.elementAt(3)).getLabel());
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && poll.isRouting(); i++) Thread.sleep(20);
+        assertFalse(poll.isRouting());
+    }
+}
