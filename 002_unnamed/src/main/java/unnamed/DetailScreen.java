@@ -219,11 +219,12 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 	}
 
 	/**
-	 * The place for a location item: chosen from the saved places when the item allows them.
+	 * The place for a location item: the current position (flag 4) or a saved place (0x10).
 	 */
 	public final void openWhereTo(int flags, String title) {
-		if ((flags & 0x10) != 0)
-			host.showPanel(new PlacePicker());
+		WhereToScreen picker = new WhereToScreen(flags, title);
+		picker.attach(host, this, picker.width, picker.viewHeight);
+		host.enqueue(picker);
 	}
 
 	/**
@@ -258,42 +259,28 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 	}
 
 	/**
-	 * Takes the place chosen for a location item.
+	 * The where-to picker: the place chosen goes back to the screen that asked.
 	 */
-	private final class PlacePicker implements DeferredTask {
-		public final int getKind() {
-			return 4;
+	private final class WhereToScreen extends BaseScreen2 {
+		private Vector places = new Vector();
+
+		WhereToScreen(int flags, String title) {
+			super(212, title, 0);
+			if ((flags & 4) != 0)
+				add(Strings.get(442), getLocation());
+			for (int i = 0; (flags & 0x10) != 0 && AuditManager.getRecord(i) != null; i++)
+				add(AuditManager.getRecord(i).title, AuditManager.getRecord(i).payload);
+			addCommand(6);
 		}
 
-		public final int getMode() {
-			return 0;
+		private void add(String text, DataSource place) {
+			addItem(new MenuItem(text));
+			places.addElement(place);
 		}
 
-		public final String getTitle() {
-			return Strings.get(230);
-		}
-
-		public final String getDescription() {
-			return null;
-		}
-
-		public final int getStatus() {
-			return 0;
-		}
-
-		public final void apply(DataSource place) {
-			handleItemChange(place);
-		}
-
-		/**
-		 * A place was chosen: the screens over the service screen close and it takes the place.
-		 */
-		public final void handleItemChange(DataSource place) {
-			currentSource = place;
-			host.isStateQueued(id);
-		}
-
-		public final void run() {
+		protected void onItemSelected(ConfirmDialog item) {
+			currentSource = (DataSource) places.elementAt(item.result);
+			goBack();
 		}
 	}
 

@@ -69,6 +69,20 @@ public class ServiceScreensTest {
     @Test public void a_searchConfirmedAndAnswered() throws Exception {
         FormScreen poi = (FormScreen) top();
         assertEquals("Points of interest", poi.header);
+        SaveRecord home = new SaveRecord();
+        home.title = "Home";
+        home.payload = new LocationItem((byte) 11);
+        home.payload.name = "Home";
+        home.payload.lat = 51529972;
+        home.payload.lon = -127676;
+        AuditManager.addRecord(home);
+        focus(poi, "GPS fix");
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(212);
+        NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        waitFor(a -> a == poi);
+        assertEquals("the place chosen in the where-to picker", "Home", poi.getItem(1).getText());
         focus(poi, null);
         NavigatorRunner.press('t');
         for (int i = 0; i < 250 && !(NavigatorRunner.display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
@@ -99,8 +113,8 @@ public class ServiceScreensTest {
         NavigatorRunner.press(-6);
         FormScreen results = (FormScreen) waitFor(a -> a instanceof FormScreen && a != poi);
         assertEquals("2 places within 50 km", results.header);
-        assertEquals("Tower of London (3.6 km)", results.getItem(0).getText());
-        assertEquals("Tower Bridge (3.6 km)", results.getItem(1).getText());
+        assertEquals("Tower of London (4.3 km)", results.getItem(0).getText());
+        assertEquals("Tower Bridge (4.5 km)", results.getItem(1).getText());
 
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(102);
