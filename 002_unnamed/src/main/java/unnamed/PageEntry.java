@@ -13,7 +13,11 @@ public class PageEntry {
 	public DataSource target;
 	public CachedImageData image;
 
+	/**
+	 * Its id (byte), flags (int), then the target: kind (byte) and body.
+	 */
 	public final void read(DataInputStream in) throws IOException {
+		id = in.readByte();
 		flags = in.readInt();
 		byte kind = in.readByte();
 		target = (kind == 13) ? new ImageTarget() : (kind == 15) ? (DataSource) new DataSet() : new LocationItem(kind);

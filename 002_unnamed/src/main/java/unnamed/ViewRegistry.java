@@ -138,6 +138,8 @@ public class ViewRegistry {
 		case 400:
 		case 401:
 			return new GuidanceScreen(id, view);
+		case 405:
+			return new PageScreen(id, view);
 		case 600:
 		case 601:
 		case 602:

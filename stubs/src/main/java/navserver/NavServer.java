@@ -14,7 +14,9 @@
  *      address
  *    4 route (see route below) -> 18 the route's settings, 5 its header and 6 its legs, computed
  *      from the start and end: along the meridian of the start, then along the parallel of the
- *      end, each leg with its length, heading and the turn at its end
+ *      end, each leg with its length, heading and the turn at its end; a new route asked for
+ *      with traffic gets 33, the two ways round as pages to choose from, and kind 6 with the
+ *      chosen page (option) the route that way round; 9 draws a page's route as a PNG
  *   16 saved places (mode, added and changed places, timestamps to delete) -> 16: mode, flag and
  *      the places stored, each after the id the server gave it; then 15: all the places the
  *      account holds, as one set of type 1. The places are kept per account while it runs.
@@ -122,7 +124,9 @@ public class NavServer {
                 search(in, out);
             } else if (type == 4) {
                 if (expired(user, in)) error(out, -34, "Your session has expired.");
-                else route(in, out);
+                else route(user, in, out);
+            } else if (type == 9) {
+                pageImage(user, in, out);
             } else {
                 error(out, -5, "request type " + type + " is not served");
             }
@@ -229,12 +233,12 @@ public class NavServer {
      * count: short, then start lat, lon, end lat, lon, length in m, heading in degrees and the
      * turn at its end in degrees, right positive, 0 on arrival: ints).
      */
-    private void route(DataInputStream in, DataOutputStream out) throws IOException {
+    private void route(String user, DataInputStream in, DataOutputStream out) throws IOException {
         in.readInt();
-        in.readBoolean();
+        boolean traffic = in.readBoolean();
         in.readInt();
-        in.readByte();
-        in.readInt();
+        byte kind = in.readByte();
+        int option = in.readInt();
         in.readBoolean();
         in.readInt();
         in.readInt();
@@ -242,6 +246,11 @@ public class NavServer {
         in.skipBytes(in.readShort());
         int[] from = readPlace(in);
         int[] to = readPlace(in);
+        int[][] last = lastRoute.get(user);
+        if (kind == 6 && last != null) {
+            from = last[0];
+            to = last[1];
+        }
         if (from == null) {
             error(out, -10, "the start is not known");
             return;
@@ -250,24 +259,7 @@ public class NavServer {
             error(out, -11, "the destination is not known");
             return;
         }
-        List<int[]> points = new ArrayList<>();
-        points.add(from);
-        if (from[0] != to[0] && from[1] != to[1]) points.add(new int[] {to[0], from[1]});
-        points.add(to);
-        List<int[]> legs = new ArrayList<>();
-        int total = 0;
-        for (int i = 0; i + 1 < points.size(); i++) {
-            int[] a = points.get(i), b = points.get(i + 1);
-            double north = (b[0] - a[0]) / 1e6 * 111195;
-            double east = (b[1] - a[1]) / 1e6 * 111195 * Math.cos(Math.toRadians((a[0] + b[0]) / 2e6));
-            int length = (int) Math.round(Math.sqrt(north * north + east * east));
-            int heading = (int) Math.round((Math.toDegrees(Math.atan2(east, north)) + 360) % 360);
-            legs.add(new int[] {a[0], a[1], b[0], b[1], length, heading, 0});
-            total += length;
-        }
-        for (int i = 0; i + 1 < legs.size(); i++) {
-            legs.get(i)[6] = ((legs.get(i + 1)[5] - legs.get(i)[5]) % 360 + 540) % 360 - 180;
-        }
+        lastRoute.put(user, new int[][] {from, to});
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeShort(0);
@@ -277,6 +269,34 @@ public class NavServer {
         d.writeByte(0);
         reply(out, 18, b.toByteArray());
         b.reset();
+        if (kind == 0 && traffic && from[0] != to[0] && from[1] != to[1]) {
+            // the two ways round are the pages to choose from: timeout (s), session, level and an
+            // int, the count, then per page its index and id (bytes), flags (int) and the corner
+            // as a place of kind 11 named by the headings, its address the length
+            d.writeInt(120);
+            d.writeShort(1);
+            d.writeInt(0);
+            d.writeInt(0);
+            d.writeByte(2);
+            for (int page = 0; page < 2; page++) {
+                List<int[]> legs = legs(from, to, page == 1);
+                int total = 0;
+                for (int[] leg : legs) total += leg[4];
+                d.writeByte(page);
+                d.writeByte(page);
+                d.writeInt(0);
+                d.writeByte(11);
+                d.writeInt(legs.get(0)[2]);
+                d.writeInt(legs.get(0)[3]);
+                d.writeUTF(direction(legs.get(0)[5]) + ", then " + direction(legs.get(1)[5]));
+                d.writeUTF(total + " m");
+            }
+            reply(out, 33, b.toByteArray());
+            return;
+        }
+        List<int[]> legs = legs(from, to, kind == 6 && option == 1);
+        int total = 0;
+        for (int[] leg : legs) total += leg[4];
         for (int v : new int[] {from[0], from[1], to[0], to[1], total, legs.size()}) d.writeInt(v);
         reply(out, 5, b.toByteArray());
         b.reset();
@@ -287,6 +307,80 @@ public class NavServer {
         }
         reply(out, 6, b.toByteArray());
     }
+
+    private static String direction(int heading) {
+        return new String[] {"North", "East", "South", "West"}[(heading + 45) % 360 / 90];
+    }
+
+    /**
+     * The legs from the start to the end: along the start's meridian first, or along its
+     * parallel first when eastFirst (the second way round).
+     */
+    private static List<int[]> legs(int[] from, int[] to, boolean eastFirst) {
+        List<int[]> points = new ArrayList<>();
+        points.add(from);
+        if (from[0] != to[0] && from[1] != to[1]) points.add(eastFirst ? new int[] {from[0], to[1]} : new int[] {to[0], from[1]});
+        points.add(to);
+        List<int[]> legs = new ArrayList<>();
+        for (int i = 0; i + 1 < points.size(); i++) {
+            int[] a = points.get(i), b = points.get(i + 1);
+            double north = (b[0] - a[0]) / 1e6 * 111195;
+            double east = (b[1] - a[1]) / 1e6 * 111195 * Math.cos(Math.toRadians((a[0] + b[0]) / 2e6));
+            int length = (int) Math.round(Math.sqrt(north * north + east * east));
+            int heading = (int) Math.round((Math.toDegrees(Math.atan2(east, north)) + 360) % 360);
+            legs.add(new int[] {a[0], a[1], b[0], b[1], length, heading, 0});
+        }
+        for (int i = 0; i + 1 < legs.size(); i++) {
+            legs.get(i)[6] = ((legs.get(i + 1)[5] - legs.get(i)[5]) % 360 + 540) % 360 - 180;
+        }
+        return legs;
+    }
+
+    /**
+     * 9 the image of an alternative of the user's last route (page index, page size, display
+     * mode: ints): two ints, the page (byte), a short, then id, group, start lat, lon, end lat,
+     * lon (ints), flags (short), the PNG (int length, bytes), its age (int) and no tags (short).
+     */
+    private void pageImage(String user, DataInputStream in, DataOutputStream out) throws IOException {
+        int page = in.readInt();
+        int[][] last = lastRoute.get(user);
+        if (last == null || page < 0 || page > 1) {
+            error(out, -31, "no such page");
+            return;
+        }
+        List<int[]> legs = legs(last[0], last[1], page == 1);
+        int minLat = Math.min(last[0][0], last[1][0]), maxLat = Math.max(last[0][0], last[1][0]);
+        int minLon = Math.min(last[0][1], last[1][1]), maxLon = Math.max(last[0][1], last[1][1]);
+        double scale = 100.0 / Math.max(1, Math.max(maxLat - minLat, maxLon - minLon));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 120);
+        g.setColor(new java.awt.Color(0x88bb09));
+        g.setStroke(new java.awt.BasicStroke(4));
+        for (int[] leg : legs) {
+            g.drawLine(10 + (int) ((leg[1] - minLon) * scale), 110 - (int) ((leg[0] - minLat) * scale),
+                    10 + (int) ((leg[3] - minLon) * scale), 110 - (int) ((leg[2] - minLat) * scale));
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeInt(0);
+        d.writeByte(page);
+        d.writeShort(0);
+        for (int v : new int[] {page, 0, last[0][0], last[0][1], last[1][0], last[1][1]}) d.writeInt(v);
+        d.writeShort(0);
+        d.writeInt(png.size());
+        png.writeTo(d);
+        d.writeInt(0);
+        d.writeShort(0);
+        reply(out, 9, b.toByteArray());
+    }
+
+    /** The start and end of each user's last route, for the alternatives and their images. */
+    private final Map<String, int[][]> lastRoute = new ConcurrentHashMap<>();
 
     /** A place of a request: its position, or null when its kind is -1 (none). */
     private static int[] readPlace(DataInputStream in) throws IOException {

@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Alternatives: a route asked for with traffic offers both ways round as pages; the one chosen is routed. */
+public class PagesTest {
+    @BeforeClass public static void start() throws Exception {
+        File file = File.createTempFile("track", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "51.5012 -0.1415 0 0\n".getBytes("UTF-8"));
+        System.setProperty("location.track", file.getPath());
+        Flags.trafficFeature = true;
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    @Test public void secondPageChosenIsRouted() throws Exception {
+        RoutePlanningTest.routeTo("tower of");
+        NavigatorRunner.waitForScreen(405);
+        ServerDataLoader pages = (ServerDataLoader) NavigatorRunner.midlet.m_pApp.getView(405);
+        assertEquals(2, pages.entries.length);
+        assertEquals("North, then East", pages.entries[0].target.name);
+        assertEquals("East, then North", pages.entries[1].target.name);
+        for (int i = 0; i < 250 && pages.entries[0].image == null; i++) Thread.sleep(20);
+        assertNotNull(pages.entries[0].image.toImage());
+        NavigatorRunner.press('#');
+        for (int i = 0; i < 250 && pages.entries[1].image == null; i++) Thread.sleep(20);
+        assertEquals(120, pages.entries[1].image.toImage().getWidth());
+        NavigatorRunner.press(-5);
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        for (int i = 0; i < 250 && !session.mainRoute.isLoaded(); i++) Thread.sleep(20);
+        assertEquals(90, session.mainRoute.legs[0][5]);
+        assertEquals(0, session.mainRoute.legs[1][5]);
+        NavigatorRunner.waitForScreen(400);
+    }
+}
