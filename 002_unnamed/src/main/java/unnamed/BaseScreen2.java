@@ -28,6 +28,8 @@ public class BaseScreen2 extends BaseScreen {
 	protected Vector softKeys = new Vector();
 	protected Vector buttons = new Vector();
 	protected Vector dialogs = new Vector();
+	private java.util.Hashtable commandItems = new java.util.Hashtable();
+	private ConfirmDialog statusItem;
 	protected int softKeyMode;
 	protected String emptyText;
 	protected int statusMessage = -1;
@@ -43,7 +45,11 @@ public class BaseScreen2 extends BaseScreen {
 	public void onStart() {
 		super.onStart();
 		createItems();
+		buildItems();
 		loadScreen();
+	}
+
+	public void buildItems() {
 	}
 
 	public void onShow() {
@@ -147,6 +153,7 @@ public class BaseScreen2 extends BaseScreen {
 		item.itemFont = AppSettings.font5;
 		item.setText(command.label);
 		addItem(item);
+		commandItems.put(item, command);
 	}
 
 	public final void setItems(GpsLocationItem[] list) {
@@ -303,8 +310,13 @@ public class BaseScreen2 extends BaseScreen {
 		redraw();
 	}
 
+	/**
+	 * The chooser shows as a row of the list, in place of the status row.
+	 */
 	public final void pushDialog(ConfirmDialog dialog) {
 		dialogs.addElement(dialog);
+		items.removeElement(statusItem);
+		appendItem(dialog);
 		redraw();
 	}
 
@@ -317,12 +329,15 @@ public class BaseScreen2 extends BaseScreen {
 	}
 
 	/**
-	 * Shows one command under a title, as a one-item list.
+	 * Shows the command under a title as the status row, the first of the list.
 	 */
 	public final void showItem(BaseScreen2 screen, String s, MenuItem command, int focus) {
 		screen.setTitle(s, 0);
-		screen.clearItems();
+		screen.items.removeElement(screen.statusItem);
 		screen.addItem(command);
+		screen.statusItem = (ConfirmDialog) screen.items.lastElement();
+		screen.items.removeElement(screen.statusItem);
+		screen.items.insertElementAt(screen.statusItem, 0);
 		screen.setFocus(focus, false);
 	}
 
@@ -365,6 +380,11 @@ public class BaseScreen2 extends BaseScreen {
 
 	protected void handleItemAction(ConfirmDialog item) {
 		onItemSelected(item);
+		if (commandItems.get(item) != null)
+			onItemSelected((MenuItem) commandItems.get(item));
+	}
+
+	protected void onItemSelected(MenuItem command) {
 	}
 
 	/**

@@ -98,6 +98,23 @@ public final class NavigatorMidlet extends PolarisMidlet {
 		return m_pGpsReader;
 	}
 
+	/**
+	 * Without a GPS of its own the phone takes a Bluetooth GPS (view 111) when it has Bluetooth.
+	 */
+	public void goConnectToGps() {
+		if (!(m_pGpsReader instanceof LocationTracker) && BluetoothModel.isAvailable()) {
+			final BluetoothModel model = (BluetoothModel) m_pApp.getView(111);
+			m_pApp.enqueueAction(111);
+			new Thread() {
+				public void run() {
+					((BluetoothScreen) m_pApp.getAction(111, model)).onShown(true);
+				}
+			}.start();
+		} else {
+			m_pApp.showLoadError();
+		}
+	}
+
 	public SoundPlayer getSoundPlayer() {
 		if (m_pSoundPlayer == null)
 			m_pSoundPlayer = new SoundPlayer(m_soundContentType);

@@ -13,7 +13,7 @@ public class OwnerScreen extends BaseScreen3 implements ResultListener, Deferred
 	public final void refreshLocation() {
 		Context session = host.navigationController;
 		if (session.fixCount == 0) {
-			host.showLoadError();
+			host.openGps();
 			return;
 		}
 		host.requestLocation(session.tracker.x, session.tracker.y, this);

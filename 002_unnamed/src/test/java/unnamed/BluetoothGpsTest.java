@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Bluetooth GPS (view 111): without a GPS of its own the phone finds the GPS device, connects and reads it. */
+public class BluetoothGpsTest {
+    private static Process device;
+
+    @BeforeClass public static void start() throws Exception {
+        System.clearProperty("location.track");
+        File nmea = File.createTempFile("gps", ".nmea");
+        nmea.deleteOnExit();
+        Files.write(nmea.toPath(), "$GPRMC,120000,A,5130.864,N,00007.665,W,0.0,0.0,171226,,*19\n".getBytes("US-ASCII"));
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "btgps.GpsDevice", String.valueOf(port), nmea.getPath()).redirectErrorStream(true).start();
+        new java.io.BufferedReader(new java.io.InputStreamReader(device.getInputStream())).readLine();
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(port));
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+        device.destroy();
+    }
+
+    @Test public void searchChooseAndReadTheDevice() throws Exception {
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(111);
+        BluetoothModel model = (BluetoothModel) NavigatorRunner.midlet.m_pApp.getView(111);
+        BaseScreen2 screen = (BaseScreen2) NavigatorRunner.shown();
+        for (int i = 0; i < 1500 && !(model.state == 4 && screen.getItemCount() == 3 && "Disconnect".equals(screen.getItem(0).getText())); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, model.state);
+        assertEquals(3, screen.getItemCount());
+        assertEquals(model.getDeviceAddress(), screen.getItem(2).getText());
+        NavigatorRunner.press(-2);
+        for (int i = 0; i < 100 && screen.focusIndex != 1; i++) Thread.sleep(20);
+        assertEquals("Connect", screen.getFocusedItem().getText());
+        NavigatorRunner.press(-5);
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        for (int i = 0; i < 500 && Math.abs(session.tracker.x - 51514400) > 1; i++) Thread.sleep(20);
+        assertEquals(51514400, session.tracker.x, 1);
+        assertEquals(-127750, session.tracker.y, 1);
+        assertEquals(0, model.lastError);
+    }
+}
