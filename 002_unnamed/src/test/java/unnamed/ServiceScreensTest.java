@@ -76,7 +76,7 @@ public class ServiceScreensTest {
         home.payload.lat = 51529972;
         home.payload.lon = -127676;
         AuditManager.addRecord(home);
-        focus(poi, "GPS fix");
+        focus(poi, poi.getItem(1).getText());
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(212);
         NavigatorRunner.press(-2);
@@ -108,6 +108,10 @@ public class ServiceScreensTest {
         for (int i = 0; i < 100 && poi.getFocusedItem().isChecked(); i++) Thread.sleep(20);
         assertTrue(!poi.getFocusedItem().isChecked());
 
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(4);
+        NavigatorRunner.press(-7);
+        waitFor(a -> a == poi);
         NavigatorRunner.press(-6);
         NavigatorRunner.waitForScreen(4);
         NavigatorRunner.press(-6);
