@@ -344,6 +344,8 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                     this.context.featureCodes.removeAllElements();
                     for (short s = 0; s < readShort; ++ s)
                         this.context.featureCodes.addElement(new Byte(stream.readByte()));
+                    // feature 1 is traffic: later requests ask for it
+                    Flags.trafficFeature = this.context.featureCodes.contains(new Byte((byte) 1));
                     // interval arrives in seconds, at least 60
                     int readInt;
                     if ((readInt = stream.readInt()) < 60)

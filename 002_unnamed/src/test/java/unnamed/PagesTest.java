@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -9,14 +10,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Alternatives: a route asked for with traffic offers both ways round as pages; the one chosen is routed. */
+/**
+ * Alternatives: the server grants traffic with the first route; a route asked for with traffic
+ * then offers both ways round as pages, and the one chosen is routed.
+ */
 public class PagesTest {
     @BeforeClass public static void start() throws Exception {
         File file = File.createTempFile("track", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), "51.5012 -0.1415 0 0\n".getBytes("UTF-8"));
         System.setProperty("location.track", file.getPath());
-        Flags.trafficFeature = true;
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);
@@ -27,7 +30,14 @@ public class PagesTest {
     }
 
     @Test public void secondPageChosenIsRouted() throws Exception {
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
         RoutePlanningTest.routeTo("tower of");
+        for (int i = 0; i < 250 && !session.mainRoute.isLoaded(); i++) Thread.sleep(20);
+        assertTrue(Flags.trafficFeature);
+        NavigatorRunner.waitForScreen(400);
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(300);
+        RoutePlanningTest.choose(0, null);
         NavigatorRunner.waitForScreen(405);
         ServerDataLoader pages = (ServerDataLoader) NavigatorRunner.midlet.m_pApp.getView(405);
         assertEquals(2, pages.entries.length);
@@ -38,9 +48,9 @@ public class PagesTest {
         NavigatorRunner.press('#');
         for (int i = 0; i < 250 && pages.entries[1].image == null; i++) Thread.sleep(20);
         assertEquals(120, pages.entries[1].image.toImage().getWidth());
+        int routes = session.routeCount;
         NavigatorRunner.press(-5);
-        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
-        for (int i = 0; i < 250 && !session.mainRoute.isLoaded(); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && (session.routeCount == routes || !session.mainRoute.isLoaded()); i++) Thread.sleep(20);
         assertEquals(90, session.mainRoute.legs[0][5]);
         assertEquals(0, session.mainRoute.legs[1][5]);
         NavigatorRunner.waitForScreen(400);

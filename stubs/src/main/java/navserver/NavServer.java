@@ -262,7 +262,13 @@ public class NavServer {
         lastRoute.put(user, new int[][] {from, to});
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
-        d.writeShort(0);
+        // the features the account has (1: traffic), from session.properties
+        List<String> features = new ArrayList<>();
+        for (String feature : startProperty("features").split(",")) {
+            if (!feature.isEmpty()) features.add(feature);
+        }
+        d.writeShort(features.size());
+        for (String feature : features) d.writeByte(Integer.parseInt(feature));
         d.writeInt(60);
         d.writeByte(2);
         d.writeInt(0);
