@@ -49,8 +49,10 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 		}
 		if (ready) {
 			host.switchScreen(false, false);
-			if (answered && request == null)
+			if (answered && request == null) {
+				answered = false;
 				show("");
+			}
 		} else
 			host.queueActionFirst(100);
 	}
