@@ -66,6 +66,11 @@ public class RoutePlanningTest {
     static void routeTo(String text) throws Exception {
         Context session = NavigatorRunner.midlet.m_pApp.navigationController;
         for (int i = 0; i < 500 && session.fixCount == 0; i++) Thread.sleep(20);
+        planTo(text);
+    }
+
+    /** The same without waiting for a GPS fix. */
+    static void planTo(String text) throws Exception {
         choose(2, null);
         NavigatorRunner.waitForScreen(600);
         choose(2, text);

@@ -1,0 +1,36 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Route calculation from the position while the GPS has no fix yet: message 74, nothing asked. */
+public class NoFixRouteTest {
+    @BeforeClass public static void start() throws Exception {
+        File file = File.createTempFile("track", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "# no fix\n".getBytes("UTF-8"));
+        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.start(true);
+        NavigatorRunner.logIn("demo", "demo");
+        NavigatorRunner.waitForScreen(100);
+    }
+
+    @AfterClass public static void stop() {
+        NavigatorRunner.stop();
+    }
+
+    @Test public void noFixSaysSoAndAsksNothing() throws Exception {
+        RoutePlanningTest.planTo("tower of");
+        NavigatorRunner.waitForScreen(2);
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        assertEquals(0, session.routeState);
+        assertEquals(0, session.routeCount);
+        assertFalse(session.mainRoute.isLoaded());
+    }
+}
