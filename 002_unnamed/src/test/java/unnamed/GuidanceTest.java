@@ -40,6 +40,8 @@ public class GuidanceTest {
         assertEquals("Turn right.", shown.getMainText());
         assertTrue("left " + shown.getDistance(), shown.getDistance() > 4000);
         assertEquals(13, shown.getIconId());
+        for (int i = 0; i < 1000 && !(session.bufferReady && session.buffer[0] == 13); i++) Thread.sleep(20);
+        assertEquals("prompt played before the turn", 13, session.buffer[0]);
         for (int i = 0; i < 1500 && !"You will reach your destination.".equals(shown.getMainText()); i++) Thread.sleep(20);
         assertEquals(11, shown.getIconId());
         for (int i = 0; i < 1500 && session.state != 5; i++) Thread.sleep(20);
