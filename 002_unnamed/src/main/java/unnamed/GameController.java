@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * View 500: the map modes (0, 1, 3) with a cursor to choose points.
+ * View 500: the map modes (0, 1, 3) with a cursor to choose points; a route in one of them is
+ * shown on the map (MapView).
  */
 public class GameController extends BaseScreen3 {
 	public int mode;
@@ -20,6 +21,9 @@ public class GameController extends BaseScreen3 {
 		to = end;
 		cursorX = end.lat;
 		cursorY = end.lon;
+		// the current position, when it is the start, is the GPS fix
+		host.navigateRefresh(false);
+		host.enqueueAction(id);
 	}
 
 	public final void reset(boolean clearRoute) {

@@ -140,6 +140,8 @@ public class ViewRegistry {
 			return new GuidanceScreen(id, view);
 		case 405:
 			return new PageScreen(id, view);
+		case 500:
+			return new MapView(id, getView(400));
 		case 600:
 		case 601:
 		case 602:

@@ -29,6 +29,7 @@ public class NoFixRouteTest {
         RoutePlanningTest.planTo("tower of");
         NavigatorRunner.waitForScreen(2);
         Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        for (int i = 0; i < 100 && session.routeState != 0; i++) Thread.sleep(20);
         assertEquals(0, session.routeState);
         assertEquals(0, session.routeCount);
         assertFalse(session.mainRoute.isLoaded());

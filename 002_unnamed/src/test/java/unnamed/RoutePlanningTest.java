@@ -71,6 +71,12 @@ public class RoutePlanningTest {
 
     /** The same without waiting for a GPS fix. */
     static void planTo(String text) throws Exception {
+        findTo(text);
+        choose(0, null);
+    }
+
+    /** From the main menu to the mode screen for the first place the text finds. */
+    static void findTo(String text) throws Exception {
         choose(2, null);
         NavigatorRunner.waitForScreen(600);
         choose(2, text);
@@ -78,7 +84,6 @@ public class RoutePlanningTest {
         NavigatorRunner.waitForScreen(602);
         choose(0, null);
         NavigatorRunner.waitForScreen(300);
-        choose(0, null);
     }
 
     @Test public void a_searchNeedsAText() throws Exception {
