@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Turns positions in millionths of a degree into flat map coordinates in metres.
+ * Turns a point of the map into a position. The map (MapView) is laid out in positions, in
+ * millionths of a degree, so the point is the position.
  */
 public final class Geometry {
 	public static void toMapCoords(int x, int y, int[] coords) {
-		coords[0] = (int) (x / 1000000.0 * 111320.0 * Math.cos(Math.toRadians(y / 1000000.0)));
-		coords[1] = (int) (y / 1000000.0 * 110540.0);
+		coords[0] = x;
+		coords[1] = y;
 	}
 }

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * The map of view 500 in the map modes of GameController: the start and the destination as
  * markers with the straight line between them, and the GPS position. Mode 1 shows both places,
  * mode 0 centres on the destination and mode 3 follows the position; the left and right keys
- * change the mode, the right soft key and clear leave.
+ * change the mode, select asks for a detour from the point in the middle of the map while a
+ * route is followed, the right soft key and clear leave.
  */
 public final class MapView extends MapScreen {
 	MapMarker start = new MapMarker(this, 3);
@@ -65,6 +66,8 @@ public final class MapView extends MapScreen {
 			app.popQueue();
 		else if (keyCode == KEY_LEFT || keyCode == KEY_RIGHT)
 			model.mode = (model.mode == 1) ? 0 : (model.mode == 0 ? 3 : 1);
+		else if (keyCode == KEY_FIRE && state.routeState == 2)
+			host.onLocation(model.cursorX, model.cursorY);
 		redraw();
 	}
 }
