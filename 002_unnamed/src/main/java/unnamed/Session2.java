@@ -24,6 +24,7 @@ public class Session2 extends BaseScreen3 {
 	private byte level;
 	private int held = -1;
 	private RouteStep lastStep = new RouteStep();
+	private long readyTime;
 
 	public Session2(int id, NavController host) {
 		super(id, host);
@@ -57,6 +58,7 @@ public class Session2 extends BaseScreen3 {
 	}
 
 	public final void onRouteReady() {
+		readyTime = System.currentTimeMillis();
 		// the navigation loop prepares the guidance once the route is loaded
 		host.navigationController.state = 2;
 		routing = true;
@@ -74,12 +76,19 @@ public class Session2 extends BaseScreen3 {
 
 	/**
 	 * Takes the step of the navigation loop; kind 2 comes from live updates. A step off the
-	 * ready route (type 4) asks for a new route from the position.
+	 * ready route (type 4) asks for a new route from the position, and on it the route is asked
+	 * for again from the position once the server's refresh interval has passed.
 	 */
 	public final void apply(RouteStep step, byte kind) {
 		lastStep.copyFrom(step);
-		if (routing && listener != null && step.type == 4 && host.navigationController.routeState == 2)
-			listener.retry(false);
+		if (routing && listener != null && host.navigationController.routeState == 2) {
+			if (step.type == 4) {
+				listener.retry(false);
+			} else if (System.currentTimeMillis() - readyTime >= AppSettings.refreshInterval) {
+				readyTime = System.currentTimeMillis();
+				listener.retry(true);
+			}
+		}
 		if (polling && kind == 2)
 			layerPending = true;
 	}
