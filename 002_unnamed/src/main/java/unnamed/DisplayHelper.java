@@ -119,12 +119,12 @@ public final class DisplayHelper {
 
     public static final void drawFrameOpt(Graphics g, int x, int y, int w,
             int h, int style, int fg, boolean invert) {
-        drawFrameStyled(g, x, y, w, h, 4, fg, 0xFF000000, 0xFF000000, invert);
+        drawFrameStyled(g, x, y, w, h, style, fg, 0xFF000000, 0xFF000000, invert);
     }
 
     public static final void drawFrameColors(Graphics g, int x, int y, int w,
             int h, int variant, int fg, int color1, int color2) {
-        drawFrameStyled(g, x, 0, w, h, variant, fg, color1, color2, true);
+        drawFrameStyled(g, x, y, w, h, variant, fg, color1, color2, true);
     }
 
     /**
