@@ -31,8 +31,7 @@ public class RouteRenderer {
 	 * The step from the fix: position, speed and course, and where it lies on the route. Type 6
 	 * without a fix, 5 without a route, 1 on the route (within 100 m of a leg; routeIndex is
 	 * the leg, distance the metres left to the destination along the route, heading the leg's
-	 * heading), 4 off it (distance the straight metres left, targetAngle the bearing to the
-	 * nearest point of the route).
+	 * heading), 4 off it (distance the straight metres left to the destination).
 	 */
 	public final void update(Buffer fix, RouteStep step) {
 		step.lat = fix.latitude;
@@ -66,7 +65,6 @@ public class RouteRenderer {
 				step.routeIndex = i;
 				step.distance = left + (int) ((1 - t) * leg[4]);
 				step.heading = leg[5];
-				step.targetAngle = (int) ((Math.toDegrees(Math.atan2(px, py)) + 360) % 360);
 			}
 			left += leg[4];
 		}
