@@ -353,7 +353,7 @@ public final class OptionsScreen extends BaseScreen2{
 			switch (key) {
 			case 53: {
 				pinBuffer = new StringBuffer().append(pinBuffer).append("5").toString();
-				if (pinBuffer == "9865") {
+				if (pinBuffer.equals("9865")) {
 					return;
 				}
 				break;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * View 650, the saved places: one row a place. Select opens the actions of the place (details,
+ * View 650, the saved places: one row a place, with its icon. Select opens the actions of the place (details,
  * route to it, send by SMS, edit, delete); the left soft key adds the current position.
  */
 public final class PlaceListScreen extends BaseScreen2 {
@@ -26,8 +26,10 @@ public final class PlaceListScreen extends BaseScreen2 {
 		if (place < 0) {
 			setTitle(Strings.get(231), 0);
 			setEmptyText(Strings.get(665));
-			for (int i = 0; AuditManager.getRecord(i) != null; i++)
+			for (int i = 0; AuditManager.getRecord(i) != null; i++) {
 				addItem(new MenuItem(AuditManager.getRecord(i).title));
+				getItem(i).setImage(AuditManager.getRecord(i).payload.getImage(false));
+			}
 			owner.pendingCount = shownCount = getItemCount();
 			addKey = new MenuItem((short) 664);
 			addSoftKey(addKey);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,12 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Saved places (view 650): add the current position, edit it, store it on the server, delete it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavedPlacesTest {
     @BeforeClass public static void start() throws Exception {
         File track = File.createTempFile("track", ".txt");
@@ -33,7 +37,7 @@ public class SavedPlacesTest {
                 || AuditManager.getRecord(0).timestamp == 0); i++) Thread.sleep(20);
     }
 
-    @Test public void addEditStoreAndDeleteAPlace() throws Exception {
+    @Test public void a_addEditStoreAndDeleteAPlace() throws Exception {
         for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(650);
@@ -69,6 +73,30 @@ public class SavedPlacesTest {
         NavigatorRunner.press(-6);
         for (int i = 0; i < 500 && AuditManager.getRecord(0) != null; i++) Thread.sleep(20);
         assertNull("deleted, and the server's list no longer holds it", AuditManager.getRecord(0));
+        NavigatorRunner.waitForScreen(650);
+    }
+
+    @Test public void b_aPointOfInterestShowsItsIcon() throws Exception {
+        ImageTarget cafe = new ImageTarget();
+        cafe.type = 13;
+        cafe.poiType = 42;
+        SaveRecord place = new SaveRecord();
+        place.title = "Cafe";
+        place.payload = cafe;
+        AuditManager.log(place);
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(100);
+        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(650);
+        BaseScreen2 list = (BaseScreen2) NavigatorRunner.shown();
+        for (int i = 0; i < 250 && (list.getItem(0) == null || list.getItem(0).getIcon() == null); i++) Thread.sleep(20);
+        assertEquals("no branded icon: the general one", 16, list.getItem(0).getIcon().getWidth());
+        NavigatorRunner.press(-5);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(102);
+        assertNotNull(((DisplayView) NavigatorRunner.midlet.m_pApp.getView(102)).image);
+        NavigatorRunner.press(-7);
         NavigatorRunner.waitForScreen(650);
     }
 }
