@@ -1,25 +1,52 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * View 700, the SMS agent: sends a place by SMS.
+ * View 700, the SMS agent: sends a place by SMS, and keeps the text messages that come to the
+ * MIDlet's SMS port (its push registration, MIDlet-Push-1) in the inbox.
  */
-public class AdTimer2 extends BaseScreen3 {
+public class AdTimer2 extends BaseScreen3 implements Runnable {
 	private boolean running;
+	private MessageConnection inbox;
 
 	public AdTimer2(int id, NavController host) {
 		super(id, host);
 	}
 
 	public final void start() {
-		running = true;
+		String push = host.midlet.getAppProperty("MIDlet-Push-1");
+		if (running || push == null)
+			return;
+		try {
+			inbox = (MessageConnection) Connector.open(push.substring(0, push.indexOf(',')).trim());
+			running = true;
+			new Thread(this).start();
+		} catch (Exception e) {
+		}
 	}
 
 	public final void stop() {
 		running = false;
+		try {
+			inbox.close();
+		} catch (Exception e) {
+		}
+	}
+
+	public final void run() {
+		while (running) {
+			try {
+				Message m = inbox.receive();
+				if (m instanceof TextMessage)
+					RecordIndex.add(((TextMessage) m).getPayloadText());
+			} catch (Exception e) {
+				running = false;
+			}
+		}
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class OwnerScreen extends BaseScreen3 implements ResultListener, Deferred
 	}
 
 	public final void openInbox() {
-		host.enqueueAction(702);
+		host.showSettingsPanel(null);
 	}
 
 	public final void openAddressBook() {

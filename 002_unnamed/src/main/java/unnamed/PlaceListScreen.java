@@ -77,6 +77,7 @@ public final class PlaceListScreen extends BaseScreen2 {
 			owner.showLocation(index);
 			break;
 		}
+		loadFromModel();
 	}
 
 	public final void onSoftKey(MenuItem item) {

@@ -33,13 +33,37 @@ public class RecordIndex extends BaseScreen3 {
 		return unread > 0;
 	}
 
-	public static boolean flush() {
-		return false;
+	public static synchronized void add(String text) {
+		messages.addElement(text);
+		unread++;
 	}
 
+	/**
+	 * Keeps the messages not stored yet in the "inbox" store; true when there were any.
+	 */
+	public static synchronized boolean flush() {
+		RecordEntry entry = (store == null) ? null : store.openEntry("inbox", true);
+		if (entry == null)
+			return false;
+		int stored = entry.size();
+		for (int i = stored; i < messages.size(); i++) {
+			byte[] data = ((String) messages.elementAt(i)).getBytes();
+			entry.write(data, 0, data.length);
+		}
+		entry.close();
+		return stored < messages.size();
+	}
+
+	/**
+	 * Shows the messages, the newest first.
+	 */
 	public final void show(DeferredTask t) {
 		task = t;
 		unread = 0;
-		host.enqueueAction(id);
+		String[] texts = new String[Math.max(1, messages.size())];
+		texts[0] = Strings.get(667);
+		for (int i = 0; i < messages.size(); i++)
+			texts[i] = (String) messages.elementAt(messages.size() - 1 - i);
+		host.showMessageList(Strings.get(481), texts, 4);
 	}
 }

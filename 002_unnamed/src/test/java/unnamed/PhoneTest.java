@@ -76,4 +76,22 @@ public class PhoneTest {
         assertTrue(text, text.startsWith("Office ") && text.endsWith("(51.507351,-0.127758)"));
         inbox.close();
     }
+
+    @Test public void d_aMessageToTheMidletsSmsPortIsInTheInbox() throws Exception {
+        MessageConnection phone = (MessageConnection) Connector.open("sms://5010");
+        TextMessage sms = (TextMessage) phone.newMessage("text");
+        sms.setPayloadText("Meet at the Office");
+        phone.send(sms);
+        phone.close();
+        for (int i = 0; i < 250 && !RecordIndex.hasNewMessages(); i++) Thread.sleep(20);
+        assertTrue(RecordIndex.hasNewMessages());
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(100);
+        for (int i = 0; i < 4; i++) NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(2);
+        Field texts = MenuState.class.getDeclaredField("texts");
+        texts.setAccessible(true);
+        assertEquals("Meet at the Office", ((String[]) texts.get(NavigatorRunner.midlet.m_pApp.getView(-1)))[0]);
+    }
 }
