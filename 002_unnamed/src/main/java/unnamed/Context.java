@@ -17,7 +17,7 @@ public class Context {
 	public GpsReader gpsReader;
 	public GpsReader locator;
 	public LocationTracker navRoute;
-	public LocationTracker routeInfo;
+	public GpsSource routeInfo;
 	public boolean gpsRestart = true;
 	public boolean renderReady;
 	public int fixCount;

@@ -23,7 +23,7 @@ public class MessageScreen {
 	private int direction;
 	private int speed;
 	private int fixStatus;
-	private LocationTracker routeInfo;
+	private GpsSource routeInfo;
 
 	public final void clear() {
 		title = label = message = null;
@@ -132,7 +132,7 @@ public class MessageScreen {
 		fixStatus = s;
 	}
 
-	public final void setRouteInfo(LocationTracker info) {
+	public final void setRouteInfo(GpsSource info) {
 		routeInfo = info;
 	}
 

@@ -87,13 +87,13 @@ public final class NavigatorMidlet extends PolarisMidlet {
 			tracker.start(0);
 			if (tracker.isAvailable()) {
 				m_pGpsReader = tracker;
-				m_pApp.navigationController.routeInfo = tracker;
 			} else {
 				DatagramReceiver receiver = new DatagramReceiver();
 				receiver.start(GPS_READER_PRIORITY);
 				m_pGpsReader = receiver;
 			}
 			m_pApp.navigationController.gpsReader = m_pGpsReader;
+			m_pApp.navigationController.routeInfo = m_pGpsReader;
 		}
 		return m_pGpsReader;
 	}
