@@ -8,9 +8,12 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The guidance menu: the left soft key walks its entries, select runs one (voice, stop route). */
+/** The guidance menu: the left soft key walks its entries, select runs one (voice, stop route, night colours). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuidanceMenuTest {
     @BeforeClass public static void start() throws Exception {
         File file = File.createTempFile("track", ".txt");
@@ -45,5 +48,26 @@ public class GuidanceMenuTest {
         NavigatorRunner.press(-5);
         for (int i = 0; i < 100 && poll.isRouting(); i++) Thread.sleep(20);
         assertFalse(poll.isRouting());
+    }
+
+    @Test public void whenStoppedNightColoursSwitchBothWays() throws Exception {
+        if (NavigatorRunner.state() != 400) RoutePlanningTest.routeTo("tower of");
+        NavigatorRunner.waitForScreen(400);
+        GuidanceScreen screen = (GuidanceScreen) NavigatorRunner.shown();
+        for (int i = 0; i < 13 && !"Night colours".equals(((MenuItem) screen.menuEntries.elementAt(screen.getSelectedIndex())).getLabel()); i++) {
+            NavigatorRunner.press(-6);
+            Thread.sleep(50);
+        }
+        MenuItem night = (MenuItem) screen.menuEntries.elementAt(screen.getSelectedIndex());
+        assertEquals("Night colours", night.getLabel());
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && !Config.nightMode; i++) Thread.sleep(20);
+        assertTrue(Config.nightMode);
+        assertEquals("Day colours", night.getLabel());
+        assertEquals(0xf6f7f8, screen.backColor);
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 100 && Config.nightMode; i++) Thread.sleep(20);
+        assertEquals("Night colours", night.getLabel());
+        assertEquals(0, screen.backColor);
     }
 }
