@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Bluetooth GPS (view 111): without a GPS of its own the phone finds the GPS device, connects and reads it. */
+/** Bluetooth GPS (view 111): without a GPS of its own the phone finds the GPS device, connects and reads it; when it goes away during guidance, the GPS is lost (76). */
 public class BluetoothGpsTest {
     private static Process device;
 
@@ -16,7 +16,7 @@ public class BluetoothGpsTest {
         System.clearProperty("location.track");
         File nmea = File.createTempFile("gps", ".nmea");
         nmea.deleteOnExit();
-        Files.write(nmea.toPath(), "$GPRMC,120000,A,5130.072,N,00008.490,W,0.0,0.0,171226,,*19\n".getBytes("US-ASCII"));
+        Files.write(nmea.toPath(), "$GPRMC,120000,A,5130.864,N,00007.665,W,0.0,0.0,171226,,*19\n".getBytes("US-ASCII"));
         int port;
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             port = free.getLocalPort();
@@ -53,9 +53,9 @@ public class BluetoothGpsTest {
         assertEquals("Connect", screen.getFocusedItem().getText());
         NavigatorRunner.press(-5);
         Context session = NavigatorRunner.midlet.m_pApp.navigationController;
-        for (int i = 0; i < 500 && Math.abs(session.tracker.x - 51501200) > 1; i++) Thread.sleep(20);
-        assertEquals(51501200, session.tracker.x, 1);
-        assertEquals(-141500, session.tracker.y, 1);
+        for (int i = 0; i < 500 && Math.abs(session.tracker.x - 51514400) > 1; i++) Thread.sleep(20);
+        assertEquals(51514400, session.tracker.x, 1);
+        assertEquals(-127750, session.tracker.y, 1);
         assertEquals(0, model.lastError);
     }
 
