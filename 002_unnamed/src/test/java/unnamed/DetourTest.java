@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,10 +9,7 @@ import org.junit.Test;
 /** Detour: while a route is followed, select on the overview map asks for a route from the map's middle, which takes over. */
 public class DetourTest {
     @BeforeClass public static void start() throws Exception {
-        File file = File.createTempFile("track", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "51.5012 -0.1415 0 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.track("51.5012 -0.1415 0 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

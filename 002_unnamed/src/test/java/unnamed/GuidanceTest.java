@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,10 +15,7 @@ public class GuidanceTest {
         for (int i = 1; i <= 4; i++) track.append(51.5012 + i * 0.00733 / 4).append(" -0.1415 0 10\n");
         for (int i = 1; i <= 8; i++) track.append("51.50853 ").append(-0.1415 + i * 0.065368 / 8).append(" 90 10\n");
         for (int i = 0; i < 30; i++) track.append("51.50853 -0.076132 90 0\n");
-        File file = File.createTempFile("track", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), track.toString().getBytes("UTF-8"));
-        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.track(track.toString());
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

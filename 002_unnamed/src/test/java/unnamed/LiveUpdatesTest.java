@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,10 +9,7 @@ import org.junit.Test;
 /** Live updates: on the route, the route is asked for again from the position once the refresh interval has passed. */
 public class LiveUpdatesTest {
     @BeforeClass public static void start() throws Exception {
-        File file = File.createTempFile("track", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "51.5012 -0.1415 0 10\n51.5013 -0.1415 0 10\n".getBytes("UTF-8"));
-        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.track("51.5012 -0.1415 0 10\n51.5013 -0.1415 0 10\n");
         Config.liveUpdates = true;
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");

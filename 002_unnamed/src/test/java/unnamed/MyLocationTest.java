@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,10 +9,7 @@ import org.junit.Test;
 /** My location: the JSR-179 GPS stand-in replays a position, the server names the place there. */
 public class MyLocationTest {
     @BeforeClass public static void start() throws Exception {
-        File track = File.createTempFile("track", ".txt");
-        track.deleteOnExit();
-        Files.write(track.toPath(), "51.5012 -0.1415 90 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.track("51.5012 -0.1415 90 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -42,6 +42,14 @@ final class NavigatorRunner {
     static volatile String platformRequest;
 
     /** Starts the MIDlet; with a server the JAD points at it, else at a port nobody listens on. */
+    /** Points the JSR-179 stand-in at a track file holding these "lat lon course speed" lines. */
+    static void track(String lines) throws Exception {
+        File file = File.createTempFile("track", ".txt");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), lines.getBytes("UTF-8"));
+        System.setProperty("location.track", file.getPath());
+    }
+
     static void start(boolean withServer) throws Exception {
         int port;
         if (withServer) {

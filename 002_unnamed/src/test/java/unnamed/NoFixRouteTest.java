@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,10 +10,7 @@ import org.junit.Test;
 /** Route calculation from the position while the GPS has no fix yet: message 74, nothing asked. */
 public class NoFixRouteTest {
     @BeforeClass public static void start() throws Exception {
-        File file = File.createTempFile("track", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "# no fix\n".getBytes("UTF-8"));
-        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.track("# no fix\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,10 +14,7 @@ import org.junit.Test;
  */
 public class PagesTest {
     @BeforeClass public static void start() throws Exception {
-        File file = File.createTempFile("track", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "51.5012 -0.1415 0 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.track("51.5012 -0.1415 0 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,10 +13,7 @@ public class RerouteTest {
         StringBuilder track = new StringBuilder();
         for (int i = 0; i < 6; i++) track.append("51.5012 -0.1415 0 10\n");
         for (int i = 1; i <= 40; i++) track.append("51.5012 ").append(-0.1415 + i * 0.002).append(" 90 10\n");
-        File file = File.createTempFile("track", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), track.toString().getBytes("UTF-8"));
-        System.setProperty("location.track", file.getPath());
+        NavigatorRunner.track(track.toString());
         Config.periodicRescan = true;
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");

@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -20,10 +18,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoutePlanningTest {
     @BeforeClass public static void start() throws Exception {
-        File track = File.createTempFile("track", ".txt");
-        track.deleteOnExit();
-        Files.write(track.toPath(), "51.5012 -0.1415 90 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.track("51.5012 -0.1415 90 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -18,10 +16,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RouteSessionTest {
     @BeforeClass public static void start() throws Exception {
-        File track = File.createTempFile("track", ".txt");
-        track.deleteOnExit();
-        Files.write(track.toPath(), "51.5012 -0.1415 90 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.track("51.5012 -0.1415 90 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -17,10 +15,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavedPlacesTest {
     @BeforeClass public static void start() throws Exception {
-        File track = File.createTempFile("track", ".txt");
-        track.deleteOnExit();
-        Files.write(track.toPath(), "51.5034 -0.1196 90 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.track("51.5034 -0.1196 90 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -21,10 +19,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceScreensTest {
     @BeforeClass public static void start() throws Exception {
-        File track = File.createTempFile("track", ".txt");
-        track.deleteOnExit();
-        Files.write(track.toPath(), "51.5072 -0.1276 90 0\n".getBytes("UTF-8"));
-        System.setProperty("location.track", track.getPath());
+        NavigatorRunner.track("51.5072 -0.1276 90 0\n");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("guide", "guide");
         NavigatorRunner.waitForScreen(211);
