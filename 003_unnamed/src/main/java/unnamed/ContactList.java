@@ -85,6 +85,27 @@ public final class ContactList {
 		}
 	}
 
+	/**
+	 * Sends a picture to the contact through the server, its bytes in hex, and notes it in the
+	 * conversation.
+	 */
+	public void sendPicture(String id, byte[] picture) {
+		Session session = AppController.getSession(accountId);
+		SessionRequest request = session.newRequest("picture");
+		StringBuffer hex = new StringBuffer();
+		for (int i = 0; i < picture.length; i++) {
+			hex.append(Integer.toHexString(0x100 | picture[i] & 0xff).substring(1));
+		}
+		request.setArgs(new Object[] {id, hex.toString()}, 0);
+		if (RequestDispatcher.getInstance().send(request, true) != null) {
+			Conversations.getInstance().add(accountId, id,
+					new ChatMessage(false, 1, System.currentTimeMillis(), Strings.format(accountId, Strings.PICTURE_SENT, String.valueOf(picture.length))));
+		}
+		else {
+			session.showRefusal();
+		}
+	}
+
 	public Contact get(String id) {
 		for (int i = 0; i < contacts.size(); i++) {
 			Contact contact = (Contact) contacts.elementAt(i);

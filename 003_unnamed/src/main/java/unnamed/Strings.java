@@ -66,6 +66,7 @@ public final class Strings {
 	public static final int HELP = 66;
 	public static final int PRESENCE_NOTICE = 67;
 	public static final int QUICK_TEXT_EDIT = 68;
+	public static final int PICTURE_SENT = 69;
 
 	private static Hashtable texts;
 

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** With the camera enabled, Send picture starts the camera; a phone without a camera reports the error. */
+/** With the camera enabled, Send picture takes a picture and sends it to the chat's contact; a phone without a camera reports the error. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CameraTest {
     @BeforeClass
@@ -37,10 +37,18 @@ public class CameraTest {
     }
 
     @Test
-    public void b_startsTheCameraAndHoldsTheAlerts() throws Exception {
+    public void b_sendsAPictureToTheContact() throws Exception {
         System.clearProperty("supports.video.capture");
         MessagingRun.key(-5);
+        ChatScreen chat = (ChatScreen) ScreenManager.getInstance().getCurrentMenu();
         sendPicture();
-        assertTrue(MessagingRun.waitFor(() -> AlertManager.getInstance().suspended[0]));
+        assertTrue(MessagingRun.waitFor(() -> AlertManager.getInstance().suspended[0]
+                && ScreenManager.getInstance().getCurrentScreen() instanceof CameraCapture));
+        MessagingRun.key(-6); // Send: takes the picture
+        assertTrue(MessagingRun.waitFor(() -> ScreenManager.getInstance().getCurrentScreen() == chat
+                && MessagingRun.lines(chat).matches(".*Picture sent \\(\\d+ bytes\\)\\|")));
+        assertFalse(AlertManager.getInstance().suspended[0]);
+        String bob = MessagingRun.signIn("bob@chat.local", "bob1");
+        assertTrue(MessagingRun.ask("type=events", "session=" + bob).contains("picture\talice@chat.local\t"));
     }
 }

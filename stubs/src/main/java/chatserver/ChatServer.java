@@ -3,8 +3,8 @@
 // messages in memory, loaded from a data file (stubs/chat/chat.txt).
 // Wire format, shared with the client's RequestDispatcher: the client POSTs lines "name=value"
 // (type, session, arg0, arg1 ...; a line break in a value is "\n"); the answer is lines of
-// tab-separated fields, the first "OK" or "ERROR", code, text. Events (presence, messages, payments
-// to authorize) wait for the client's "events" request, or its CIR fetch (type CIR, code 17).
+// tab-separated fields, the first "OK" or "ERROR", code, text. Events (presence, messages, pictures
+// sent (their size logged), payments to authorize) wait for the client's "events" request, or its CIR fetch (type CIR, code 17).
 // It also takes SMS on 127.0.0.1:<sms port>, as datagrams of the SMS network stand-in
 // (org.microemu.cldc.sms): a "HELO " tells it the phone's number (its SMS port). A client that
 // said it waits for a wake-up (CIR keep-alive, code 19) and stops asking for events gets an SMS
@@ -213,6 +213,20 @@ public class ChatServer {
                     // system message 1: kept until the contact signs in
                     conversation(me.address, to.address).add(new String[] {me.address, time, "16", "1"});
                     out.append("system\t1\n");
+                }
+                return out.toString();
+            }
+            case "picture": {
+                // a picture, its bytes in hex, goes to the contact as an event "picture", from, time, hex
+                Account to = accounts.get(r.get("arg0"));
+                if (to == null) {
+                    return "ERROR\t404\tNo such user\n";
+                }
+                System.out.println("picture from " + me.address + " to " + to.address + ": " + r.get("arg1").length() / 2 + " bytes");
+                Entry mine = to.contacts.get(me.address);
+                if (mine == null || !mine.blocked) {
+                    to.events.add("picture\t" + me.address + "\t" + System.currentTimeMillis() + "\t" + r.get("arg1"));
+                    wake(to);
                 }
                 return out.toString();
             }

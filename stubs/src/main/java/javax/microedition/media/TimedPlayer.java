@@ -4,13 +4,17 @@
  * no frames and making no sound, and posts the PlayerListener events in order on its own thread:
  * STARTED, then END_OF_MEDIA at the end or STOPPED on stop(), CLOSED last. Its VolumeControl
  * keeps level and mute; its VideoControl (video types only) keeps the display location, size and
- * visibility it is given.
+ * visibility it is given, and gives a generated picture as the camera's snapshot.
  */
 package javax.microedition.media;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
@@ -315,6 +319,26 @@ final class TimedPlayer implements Player {
 
         public int getDisplayHeight() {
             return fullScreen ? canvas.getHeight() : height;
+        }
+
+        /** A camera's still: a generated 160x120 picture (colour ramps), as PNG whatever the type asked. */
+        public byte[] getSnapshot(String imageType) throws MediaException {
+            if (canvas == null) {
+                throw new IllegalStateException("display mode not set");
+            }
+            BufferedImage picture = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 120; y++) {
+                for (int x = 0; x < 160; x++) {
+                    picture.setRGB(x, y, (x * 255 / 159) << 16 | (y * 255 / 119) << 8 | 0x80);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(picture, "png", png);
+            } catch (IOException e) {
+                throw new MediaException(e.toString());
+            }
+            return png.toByteArray();
         }
     }
 }

@@ -21,4 +21,6 @@ public interface VideoControl extends GUIControl {
     int getDisplayWidth();
 
     int getDisplayHeight();
+
+    byte[] getSnapshot(String imageType) throws MediaException;
 }
