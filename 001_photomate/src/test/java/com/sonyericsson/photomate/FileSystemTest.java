@@ -57,8 +57,8 @@ public class FileSystemTest {
         assertTrue(PhotoMateRunner.waitFor(() -> gui.screenState == 1));
         assertTrue(Files.exists(storage.resolve("module_3/3.data")));
         assertTrue(PhotoMateRunner.waitFor(() -> !gui.moduleList.get(3).isUpdateNeeded()));
-        String index = new String(Files.readAllBytes(storage.resolve("localindex.txt")), "UTF-8");
-        assertTrue(index.matches("(?s).*=id=\r\n3\r\n.*?=installed=\r\ntrue\r\n=localversion=\r\n1\\.0\r\n.*"));
+        assertTrue(PhotoMateRunner.waitFor(() -> new String(Files.readAllBytes(storage.resolve("localindex.txt")), "UTF-8")
+                .matches("(?s).*=id=\r\n3\r\n.*?=installed=\r\ntrue\r\n=localversion=\r\n1\\.0\r\n.*")));
     }
 
     @Test

@@ -44,7 +44,7 @@ final class PhotoMateRunner {
     }
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     static boolean waitFor(Condition c) throws InterruptedException {
@@ -53,7 +53,7 @@ final class PhotoMateRunner {
                 if (c.holds()) {
                     return true;
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // not there yet
             }
             Thread.sleep(50);
