@@ -850,14 +850,14 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             
             String[] wrappedLongDescStr = module.getWrappedDescriptions(language,
                     longDescriptionFont, canvasWidth - 10);
-            String[] wrappedModuleNames = module.getWrappedStrings(language,
-                    moduleNameFont, canvasWidth - 10);
+            String[] wrappedModuleNames = StringUtils.wrapText(name, canvasWidth - 10,
+                    moduleNameFont, language);
             // A name that wraps to more than two lines in fontSelected is wrapped again in
             // fontSelectedUnderlined.
             if (wrappedModuleNames.length > 2) {
                 moduleNameFont = Fonts.fontSelectedSmall;
-                wrappedModuleNames = module.getWrappedStrings(language,
-                        moduleNameFont, canvasWidth - 10);
+                wrappedModuleNames = StringUtils.wrapText(name, canvasWidth - 10,
+                        moduleNameFont, language);
             }
             colCount++;
             if (colCount > 3) {
@@ -981,12 +981,12 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
             String[] wrappedLongDescStr = module.getWrappedDescriptions(language,
                     wrappedLongDescFont, canvasWidth - 10);
-            String[] wrappedModuleNames = module.getWrappedStrings(language,
-                    moduleNameFont, canvasWidth - 10);
+            String[] wrappedModuleNames = StringUtils.wrapText(name, canvasWidth - 10,
+                    moduleNameFont, language);
             if (wrappedModuleNames.length > 2) {
                 moduleNameFont = Fonts.fontSelectedSmall;
-                wrappedModuleNames = module.getWrappedStrings(language,
-                        moduleNameFont, canvasWidth - 10);
+                wrappedModuleNames = StringUtils.wrapText(name, canvasWidth - 10,
+                        moduleNameFont, language);
             }
             colCount++;
             if (colCount > 3) {

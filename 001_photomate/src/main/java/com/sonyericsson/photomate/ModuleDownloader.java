@@ -417,6 +417,7 @@ public final class ModuleDownloader implements Runnable
             boolean exists = PhotoMate.getInstance().runningOnRms ? rmsHasFileOrModule( moduleFolder ) : fileExists( moduleFolder );
             if( exists ) {
                 System.out.println( moduleFolder + " existed - registering in application" );
+                context.moduleList.get( index ).reset();
                 context.moduleList.enable( index );
             }
         }
@@ -1054,7 +1055,7 @@ public final class ModuleDownloader implements Runnable
         Image img = null;
         String recordStore = recordStoreNameFor(filePath);
         for(int i = 0;i<context.moduleCount;i++) {
-            if(recordStore.equals(RMS_PREFIX+i)) {
+            if(recordStore.equals(RMS_PREFIX+i) && !rmsStoresFile(recordStore, filePath)) {
                 filePath = mapToResPath(filePath);
                 img = loadResImage(filePath);
                 return img;
@@ -1163,7 +1164,7 @@ public final class ModuleDownloader implements Runnable
             mediaType = "video/mpeg";
         }
         for(int i = 0;i<context.moduleCount;i++) {
-            if(recordStore.equals(RMS_PREFIX+i)) {
+            if(recordStore.equals(RMS_PREFIX+i) && !rmsStoresFile(recordStore, filePath)) {
                 filePath = mapToResPath(filePath);
                 p = createResPlayer(filePath);
                 return p;
@@ -1350,6 +1351,14 @@ public final class ModuleDownloader implements Runnable
     }
 
 
+    // A downloaded file of a shipped module is read from its store, not from the JAR
+    private static boolean rmsStoresFile(String recordStore, String fileName)
+    {
+        Hashtable rmsFileReference = (Hashtable)recordRefs.get(recordStore);
+        return rmsFileReference != null && rmsFileReference.containsKey(fileName);
+    }
+
+
     private boolean rmsHasFileOrModule(String fileName)
     {
         boolean fileExists = false;
@@ -1442,7 +1451,7 @@ public final class ModuleDownloader implements Runnable
         String recordStore = recordStoreNameFor(fileName);
         boolean deliveredFromRes = false;
         for(int i = 0;i<context.moduleCount;i++) {
-            if(recordStore.equals(RMS_PREFIX+i)) {
+            if(recordStore.equals(RMS_PREFIX+i) && !rmsStoresFile(recordStore, fileName)) {
                 // all files of module exist (shipped with the app)
                 bytes = readResource(mapToResPath(fileName));
                 deliveredFromRes = true;
