@@ -2147,6 +2147,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                             selectedModuleIndices[i] = ((Integer) modulesToUpdate
                                     .elementAt(i)).intValue();
                         }
+                        returnToMain = true;
                         this.showProgressScreen(this.menuBuilder.getString(20)
                                 + " ("
                                 + 1
@@ -2486,6 +2487,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                     selectedModule, false);
                         }
                     } else if (popupSelection == 1) {
+                        returnToMain = true;
                         int[] disabledModules = moduleList.getDisabledIndices();
                         this
                                 .showProgressScreen(

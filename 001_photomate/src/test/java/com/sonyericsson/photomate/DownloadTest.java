@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 3-6: download a module from the server, uninstall it, check for updates, update one. */
+/** Jobs 3-6: download a module from the server, uninstall it, check for updates, update one and all. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadTest {
     static GuiCanvas gui;
@@ -100,5 +100,15 @@ public class DownloadTest {
         PhotoMateRunner.press(-5);
         assertTrue(PhotoMateRunner.waitFor(() -> gui.screenState == 0 && !module.isUpdateNeeded()));
         assertTrue(drawnTexts(), drawnTexts().contains("|Landscape and zoom|"));
+    }
+
+    @Test
+    public void e_updateAllAfterUpdateSelectedEndsOnTheGrid() throws Exception {
+        PhotoMateRunner.press(-6);
+        PhotoMateRunner.press(-2);
+        PhotoMateRunner.press(-5);
+        PhotoMateRunner.press(-2);
+        PhotoMateRunner.press(-5);
+        assertTrue(PhotoMateRunner.waitFor(() -> gui.moduleList.isEnabled(5) && gui.screenState == 0));
     }
 }
