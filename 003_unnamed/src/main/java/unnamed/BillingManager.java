@@ -49,10 +49,10 @@ public final class BillingManager {
 		params.copyInto(args);
 		request.setArgs(args, 0);
 		boolean paid = RequestDispatcher.getInstance().send(request, true) != null;
-		finish(paid);
 		if (!paid) {
-			session.showRefusal();
+			session.showRefusal(true);
 		}
+		finish(paid);
 	}
 
 	/**

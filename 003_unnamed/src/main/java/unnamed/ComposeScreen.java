@@ -252,11 +252,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
     // HELP
     if (command.equals("HELP") && mode == NEW_CONTACT) {
 
-      // Set before the help screen opens, so that onClosed can show this same screen again once
-      // help is dismissed.
-      pendingComposeScreen = this;
-
-      // remember this screen so it can be shown again after the help screen closes.
+      // The help is a popup over this screen, which shows again when it closes.
       Task task = new ScreenChange(accountId, 14, Strings.get(accountId, Strings.ADD_CONTACT_HELP));
       Task.run(task);
 

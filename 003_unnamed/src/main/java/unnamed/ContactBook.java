@@ -36,8 +36,8 @@ public final class ContactBook {
 			PresetScreens.getInstance().showHome(accountId);
 		}
 		else {
+			session.showRefusal(true);
 			PresetScreens.getInstance().showHome(accountId);
-			session.showRefusal();
 		}
 	}
 }

@@ -826,15 +826,16 @@ public final class ScreenManager extends Canvas {
 		Screen oldFrom = transitionFrom;
 		Screen oldTo = transitionTo;
 		boolean transitionDirection = transitionPopping;
+		// cleared before the callbacks, so a transition they start keeps its screens
+		transitionFrom = null;
+		transitionTo = null;
 
 		// Both callbacks use mode 2 to mark the end of an animated switch; onShow receives null as
 		// the previous screen.
 		oldFrom.onHide(oldTo, transitionDirection, 2);
-		transitionFrom = null;
 
 		// transitionFrom is already cleared here
 		oldTo.onShow(transitionFrom, transitionDirection, 2);
-		transitionTo = null;
 	}
 
 	private Overlay getActiveOverlay() {

@@ -75,10 +75,17 @@ public final class Session {
 	 * Shows why the server refused the last request.
 	 */
 	void showRefusal() {
+		showRefusal(false);
+	}
+
+	/**
+	 * The same; one that may wait shows once the contact list does.
+	 */
+	void showRefusal(boolean mayWait) {
 		Hashtable args = new Hashtable();
 		args.put("title", Strings.get(accountId, Strings.ERROR_TITLE));
 		args.put("text", RequestDispatcher.getInstance().getErrorText() + "\n(code: " + RequestDispatcher.getInstance().getErrorCode() + ")");
-		PresetScreens.getInstance().showPreset(accountId, 16, args);
+		DialogManager.getInstance().showDialog(accountId, 16, mayWait, args);
 	}
 
 	public boolean isSignedIn() {

@@ -6,7 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Add contact from the list's menu: a refused empty name, a duplicate, a new contact, then help. */
+/** Add contact from the list's menu: a refused empty name, a duplicate, help, then a new contact. */
 public class AddContactTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -26,6 +26,8 @@ public class AddContactTest {
 
     private static void dismiss(String text) throws Exception {
         assertTrue(text, MessagingRun.waitFor(() -> text.equals(MessagingRun.dialogText())));
+        Thread.sleep(1000); // a refusal stays up past the slide to the list
+        assertEquals(text, MessagingRun.dialogText());
         MessagingRun.key(-7);
         assertTrue(MessagingRun.waitFor(() -> MessagingRun.dialogText() == null));
     }
@@ -44,6 +46,10 @@ public class AddContactTest {
         dismiss("Already a contact\n(code: 409)");
 
         openAddContact();
+        MessagingRun.key(-6); // Options
+        MessagingRun.key(-5); // Help
+        dismiss(Strings.get(Strings.ADD_CONTACT_HELP));
+        assertTrue(ScreenManager.getInstance().getCurrentScreen() instanceof ComposeScreen);
         MessagingRun.key(-2);
         MessagingRun.type("frank");
         MessagingRun.key(-7);
@@ -51,11 +57,7 @@ public class AddContactTest {
         assertTrue(MessagingRun.waitFor(() -> list.getContactCount() == 8));
         assertTrue(Engine.getInstance().getAccount(0).roster.contains("frank@chat.local"));
         assertTrue(MessagingRun.rosterOf("alice@chat.local", "alice1").contains("contact\tfrank@chat.local\tFrank\tContacts"));
-
-        openAddContact();
-        MessagingRun.key(-6); // Options
-        MessagingRun.key(-5); // Help
-        dismiss(Strings.get(Strings.ADD_CONTACT_HELP));
-        assertTrue(ScreenManager.getInstance().getCurrentScreen() instanceof ComposeScreen);
+        Thread.sleep(1000);
+        assertSame(list, ScreenManager.getInstance().getCurrentScreen()); // not back on Add contact
     }
 }

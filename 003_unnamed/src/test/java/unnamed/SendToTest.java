@@ -6,7 +6,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Send to an address: a contact already listed and a bare name are refused, a full address is added. */
+/**
+ * Send to an address: a contact already listed, a bare name and an unknown user are refused, a full
+ * address is added.
+ */
 public class SendToTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -20,6 +23,8 @@ public class SendToTest {
 
     private static void dismiss(String text) throws Exception {
         assertTrue(text, MessagingRun.waitFor(() -> text.equals(MessagingRun.dialogText())));
+        Thread.sleep(1000); // a refusal stays up past the slide to the list
+        assertEquals(text, MessagingRun.dialogText());
         MessagingRun.key(-7);
         assertTrue(MessagingRun.waitFor(() -> MessagingRun.dialogText() == null));
     }
@@ -47,6 +52,18 @@ public class SendToTest {
         MessagingRun.key(-1);
         MessagingRun.key(-3); // back to @chat.local
         MessagingRun.key(-2);
+        MessagingRun.keys(-8, 5);
+        MessagingRun.type("zed");
+        MessagingRun.key(-6);
+        dismiss("No such user\n(code: 404)");
+        assertSame(list, ScreenManager.getInstance().getCurrentScreen());
+
+        MessagingRun.key(-6); // Options
+        MessagingRun.key(-2);
+        MessagingRun.key(-5); // Send to
+        assertTrue(MessagingRun.waitFor(() -> ScreenManager.getInstance().getCurrentScreen() instanceof ComposeScreen));
+        MessagingRun.key(-2);
+        MessagingRun.type("frank");
         MessagingRun.key(-6);
         assertTrue(MessagingRun.waitFor(() -> list.getContactCount() == 8));
         assertTrue(Engine.getInstance().getAccount(0).roster.contains("frank@chat.local"));
