@@ -221,7 +221,8 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 	}
 
 	/**
-	 * The place for a location item: the current position (flag 4) or a saved place (0x10).
+	 * The place for a location item: the current position (flag 4), a saved place (0x10) or a
+	 * contact's address (0x40).
 	 */
 	public final void openWhereTo(int flags, String title) {
 		WhereToScreen picker = new WhereToScreen(flags, title);
@@ -265,6 +266,7 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 	 */
 	private final class WhereToScreen extends BaseScreen2 {
 		private Vector places = new Vector();
+		private int contacts = -1;
 
 		WhereToScreen(int flags, String title) {
 			super(212, title, 0);
@@ -272,6 +274,10 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 				add(Strings.get(442), getLocation());
 			for (int i = 0; (flags & 0x10) != 0 && AuditManager.getRecord(i) != null; i++)
 				add(AuditManager.getRecord(i).title, AuditManager.getRecord(i).payload);
+			if ((flags & 0x40) != 0) {
+				contacts = places.size();
+				add(Strings.get(750), null);
+			}
 			addCommand(6);
 		}
 
@@ -281,8 +287,80 @@ public class DetailScreen extends BaseScreen3 implements RequestQueue, Applicati
 		}
 
 		protected void onItemSelected(ConfirmDialog item) {
+			if (item.result == contacts) {
+				ContactsScreen list = new ContactsScreen(this);
+				list.attach(host, DetailScreen.this, list.width, list.viewHeight);
+				host.enqueue(list);
+				return;
+			}
 			currentSource = (DataSource) places.elementAt(item.result);
 			goBack();
+		}
+	}
+
+	/**
+	 * The phone's contacts with an address that hold the text typed; the one chosen goes back
+	 * like a saved place.
+	 */
+	private final class ContactsScreen extends BaseScreen2 implements ContactsList {
+		private WhereToScreen picker;
+		private TextBoxItem query;
+		private MenuItem search = new MenuItem((short) 453);
+		private int searchId;
+
+		ContactsScreen(WhereToScreen picker) {
+			super(213, Strings.get(750), 0);
+			this.picker = picker;
+			query = new TextBoxItem(this, 0, 0);
+			query.setLabel(Strings.get(196).toCharArray(), 0);
+			addItem(query);
+			addSoftKey(search);
+			addCommand(6);
+		}
+
+		public void onStart() {
+			super.onStart();
+			search();
+		}
+
+		private synchronized void search() {
+			items.setSize(1);
+			focusIndex = 0;
+			app.midlet.startLoadContacts(this, (query.query == null) ? "" : query.query, ++searchId);
+		}
+
+		public synchronized void addContact(String name, String address, int id) {
+			if (id != searchId)
+				return;
+			LocationItem place = new LocationItem((byte) 11);
+			place.name = name;
+			place.address = address;
+			addItem(new MenuItem(place.getText(true)));
+			getItem(getItemCount() - 1).dataSource = place;
+			redraw();
+		}
+
+		public void onSoftKey(MenuItem item) {
+			if (item == search)
+				search();
+		}
+
+		protected void onItemSelected(ConfirmDialog item) {
+			if (item == query) {
+				search();
+				return;
+			}
+			currentSource = item.dataSource;
+			goBack();
+			picker.goBack();
+		}
+
+		/**
+		 * Back stops a search still running.
+		 */
+		public void onClose() {
+			app.midlet.cancelContactsSearch();
+			super.onClose();
 		}
 	}
 

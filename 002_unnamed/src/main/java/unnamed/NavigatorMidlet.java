@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.util.Enumeration;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMList;
 
 /**
  * The navigation MIDlet: shows the splash, then starts the navigation controller on its own
@@ -10,6 +15,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class NavigatorMidlet extends PolarisMidlet {
 	private GameCanvas canvas;
+	private PIMList contacts;
+	private volatile Thread contactsSearch;
 
 	public NavigatorMidlet() {
 		m_pStoreManager = new RecordStore();
@@ -142,5 +149,58 @@ public final class NavigatorMidlet extends PolarisMidlet {
 
 	public void turnBackLightOn() {
 		m_theDisplay.flashBacklight(30000);
+	}
+
+	/**
+	 * Searches the phone's contacts (JSR-75) for the text on a thread of its own: each one with an
+	 * address goes to the list, with the id of the search. The contact list stays open.
+	 */
+	public void startLoadContacts(final ContactsList pList, final String text, final int id) {
+		contactsSearch = new Thread() {
+			public void run() {
+				try {
+					if (contacts == null)
+						contacts = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+					Enumeration found = contacts.items(text);
+					while (contactsSearch == this && found.hasMoreElements()) {
+						Contact contact = (Contact) found.nextElement();
+						if (contact.countValues(Contact.FORMATTED_NAME) > 0 && contact.countValues(Contact.ADDR) > 0)
+							pList.addContact(contact.getString(Contact.FORMATTED_NAME, 0),
+									address(contact.getStringArray(Contact.ADDR, 0)), id);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		contactsSearch.start();
+	}
+
+	/**
+	 * Street, town and postal code, as far as the contact has them.
+	 */
+	private static String address(String[] fields) {
+		String street = fields[Contact.ADDR_STREET];
+		String town = fields[Contact.ADDR_LOCALITY];
+		String code = fields[Contact.ADDR_POSTALCODE];
+		String s = (street == null) ? "" : street;
+		if (town != null)
+			s += ((s.length() > 0) ? ", " : "") + town;
+		if (code != null)
+			s += ((s.length() > 0) ? " " : "") + code;
+		return s;
+	}
+
+	public void cancelContactsSearch() {
+		contactsSearch = null;
+	}
+
+	public void destroyContactLists() {
+		cancelContactsSearch();
+		try {
+			if (contacts != null)
+				contacts.close();
+		} catch (Exception e) {
+		}
+		contacts = null;
 	}
 }

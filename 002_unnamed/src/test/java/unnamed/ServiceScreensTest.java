@@ -20,6 +20,7 @@ import org.junit.runners.MethodSorters;
 public class ServiceScreensTest {
     @BeforeClass public static void start() throws Exception {
         NavigatorRunner.track("51.5072 -0.1276 90 0\n");
+        System.setProperty("pim.contacts", "../stubs/pim/contacts.txt");
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("guide", "guide");
         NavigatorRunner.waitForScreen(211);
@@ -55,6 +56,20 @@ public class ServiceScreensTest {
         throw new AssertionError("no item " + text + " in " + java.util.Arrays.toString(texts(form)) + " at " + form.focusIndex);
     }
 
+    /** Types the key on the focused text box item, then the text in the editor it opens, and answers OK. */
+    static void type(char key, String text) throws Exception {
+        NavigatorRunner.press(key);
+        for (int i = 0; i < 250 && !(NavigatorRunner.display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
+        TextBox box = (TextBox) NavigatorRunner.display.getCurrent();
+        box.setString(text);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(box)) {
+            if (((Command) c).getCommandType() == Command.OK) NavigatorRunner.display.commandAction((Command) c, box);
+        }
+        for (int i = 0; i < 250 && NavigatorRunner.display.getCurrent() == box; i++) Thread.sleep(20);
+    }
+
     static Action waitFor(java.util.function.Predicate<Action> shown) throws Exception {
         for (int i = 0; i < 250 && !shown.test(top()); i++) Thread.sleep(20);
         assertTrue("screen " + top(), shown.test(top()));
@@ -79,16 +94,7 @@ public class ServiceScreensTest {
         waitFor(a -> a == poi);
         assertEquals("the place chosen in the where-to picker", "Home", poi.getItem(1).getText());
         focus(poi, null);
-        NavigatorRunner.press('t');
-        for (int i = 0; i < 250 && !(NavigatorRunner.display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
-        TextBox box = (TextBox) NavigatorRunner.display.getCurrent();
-        box.setString("tower");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(box)) {
-            if (((Command) c).getCommandType() == Command.OK) NavigatorRunner.display.commandAction((Command) c, box);
-        }
-        for (int i = 0; i < 250 && NavigatorRunner.display.getCurrent() == box; i++) Thread.sleep(20);
+        type('t', "tower");
         assertEquals("tower", poi.getFocusedItem().getText());
 
         focus(poi, "5 km");
@@ -124,6 +130,44 @@ public class ServiceScreensTest {
         waitFor(a -> a == poi);
         assertEquals("the screen's values are restored", "tower", focus(poi, null).getText());
         focus(poi, "50 km");
+    }
+
+    /** The picker's contacts (JSR-75), narrowed by the text typed: the address chosen is searched near. */
+    @Test public void ab_searchNearAContact() throws Exception {
+        FormScreen poi = (FormScreen) top();
+        for (int i = 0; i < 20 && poi.focusIndex != 1; i++) {
+            NavigatorRunner.press(-1);
+            Thread.sleep(50);
+        }
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(212);
+        NavigatorRunner.press(-2);
+        NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        NavigatorRunner.waitForScreen(213);
+        BaseScreen2 contacts = (BaseScreen2) top();
+        for (int i = 0; i < 250 && contacts.getItemCount() < 5; i++) Thread.sleep(20);
+        assertEquals("the contacts with an address", 5, contacts.getItemCount());
+        type('b', "bridge");
+        NavigatorRunner.press(-6);
+        for (int i = 0; i < 250 && contacts.getItemCount() != 2; i++) Thread.sleep(20);
+        Thread.sleep(200);
+        assertEquals("bridge", contacts.getItem(0).getText());
+        assertEquals("Ben Bridges, Tower Bridge Rd, London SE1 2UP", contacts.getItem(1).getText());
+        assertEquals(2, contacts.getItemCount());
+        NavigatorRunner.press(-2);
+        NavigatorRunner.press(-5);
+        waitFor(a -> a == poi);
+        assertEquals("Ben Bridges, Tower Bridge Rd, London SE1 2UP", poi.getItem(1).getText());
+
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(4);
+        NavigatorRunner.press(-6);
+        FormScreen results = (FormScreen) waitFor(a -> a instanceof FormScreen && a != poi);
+        assertEquals("Tower Bridge (0.0 km)", results.getItem(0).getText());
+        assertEquals("Tower of London (0.3 km)", results.getItem(1).getText());
+        NavigatorRunner.press(-7);
+        waitFor(a -> a == poi);
     }
 
     @Test public void b_itemInfoAndServiceDetails() throws Exception {

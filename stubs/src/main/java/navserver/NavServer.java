@@ -21,8 +21,9 @@
  *      the places stored, each after the id the server gave it; then 15: all the places the
  *      account holds, as one set of type 1. The places are kept per account while it runs.
  *    8 service screen (name, values) -> 8: the screen document of services.xml, its ${...} fields
- *      filled from the places of places.txt that the values select, which follow as data sets (11:
- *      item name, kind 15, place and texts, attributes). A screen with a confirm attribute is
+ *      filled from the places of places.txt that the values select (a place sent without a
+ *      position is found by its address), which follow as data sets (11: item name, kind 15,
+ *      place and texts, attributes). A screen with a confirm attribute is
  *      refused with -61 and that text unless the request is confirmed (flag 1). The accounts named
  *      by servicesAtStart in session.properties get the document with their session too.
  *   21 statistics (slot, language, label, detail, numbered values): kept in statistics
@@ -530,11 +531,12 @@ public class NavServer {
                 int kind = in.readByte();
                 double[] at = {in.readInt() / 1e6, in.readInt() / 1e6};
                 in.readUTF();
-                in.readUTF();
+                String address = in.readUTF();
                 if (kind == 13) in.readInt();
                 for (int i = (kind == 13 || kind == 15) ? 5 : 0; i > 0; i--) in.readUTF();
                 for (int i = (kind == 15) ? 2 * in.readShort() : 0; i > 0; i--) in.readUTF();
-                if (at[0] != 0 || at[1] != 0) values.put(key, at);
+                if (at[0] == 0 && at[1] == 0) at = locate(address);
+                if (at != null) values.put(key, at);
             } else {
                 values.put(key, in.readUTF());
             }
@@ -590,6 +592,17 @@ public class NavServer {
             d.writeUTF("/i/general/poi.png");
             reply(out, 11, b.toByteArray());
         }
+    }
+
+    /** The position of the first place of the gazetteer whose address has no word the address lacks, or null. */
+    private double[] locate(String address) throws IOException {
+        List<String> words = java.util.Arrays.asList(address.toLowerCase().split("[\\s,]+"));
+        for (String[] place : places()) {
+            if (!address.trim().isEmpty() && words.containsAll(java.util.Arrays.asList(place[3].toLowerCase().split("[\\s,]+")))) {
+                return new double[] {Double.parseDouble(place[0]), Double.parseDouble(place[1])};
+            }
+        }
+        return null;
     }
 
     /** Kilometres between a position and a place. */
