@@ -81,7 +81,7 @@ public class DownloadTest {
         String index = new String(ModuleDownloader.getInstance().readFile(gui.storagePath + gui.localIndexFile), "UTF-8");
         assertTrue(index.contains("=id=\r\n5\r\n=name=\r\n=en-UK=\r\nSelf-timer\r\n"));
         PhotoMateRunner.press(-4);
-        assertTrue(drawnTexts(), drawnTexts().contains("|Landscape *|"));
+        assertTrue(PhotoMateRunner.waitFor(() -> drawnTexts().contains("|Landscape *|")));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class DownloadTest {
         PhotoMateRunner.press(-2);
         PhotoMateRunner.press(-5);
         assertTrue(PhotoMateRunner.waitFor(() -> gui.screenState == 0 && !module.isUpdateNeeded()));
-        assertTrue(drawnTexts(), drawnTexts().contains("|Landscape and zoom|"));
+        assertTrue(PhotoMateRunner.waitFor(() -> drawnTexts().contains("|Landscape and zoom|")));
     }
 
     @Test
