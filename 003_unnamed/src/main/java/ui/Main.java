@@ -22,7 +22,8 @@ public class Main extends MIDlet {
 	private SmsCirHandler smsCirHandler;
 
 	protected void startApp() {
-		if (instance != null) {
+		// a resume; a new start after destroyApp sets everything up again
+		if (instance == this) {
 			return;
 		}
 		instance = this;
@@ -56,10 +57,12 @@ public class Main extends MIDlet {
 	}
 
 	/**
-	 * Closes the SMS connections and stops polling the server.
+	 * Closes the SMS connections and stops polling the server; the application no longer shows,
+	 * so the server wakes it by SMS.
 	 */
 	public void destroyApp(boolean unconditional) {
 		smsCirHandler.closeConnections();
 		BackgroundThread.getInstance().stop();
+		ScreenManager.getInstance().setDisplayable(null);
 	}
 }

@@ -22,10 +22,15 @@ public final class BackgroundThread implements Runnable {
 	}
 
 	/**
-	 * Starts polling again at once.
+	 * Starts polling again at once, also after a stop.
 	 */
 	public synchronized void restart() {
-		thread.interrupt();
+		if (thread == null) {
+			start();
+		}
+		else {
+			thread.interrupt();
+		}
 	}
 
 	public void run() {

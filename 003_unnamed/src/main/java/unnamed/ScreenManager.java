@@ -133,6 +133,13 @@ public final class ScreenManager extends Canvas {
 		}
 	}
 
+	/**
+	 * Not once the application let it go (setDisplayable(null)).
+	 */
+	public final boolean isShown() {
+		return displayable != null && super.isShown();
+	}
+
 	public final synchronized void enterFullScreen() {
 		if (displayable != this) {
 			displayable = this;

@@ -14,7 +14,7 @@ public final class Storage {
 	/**
 	 * Throws when nothing is stored yet.
 	 */
-	public static void load(Object handler) throws Exception {
+	public static synchronized void load(Object handler) throws Exception {
 		HandlerCallbacks callbacks = (HandlerCallbacks) handler;
 		RecordStore store = RecordStore.openRecordStore(callbacks.getHandlerName(), false);
 		try {
@@ -25,7 +25,7 @@ public final class Storage {
 		}
 	}
 
-	public static void save(Object handler) throws Exception {
+	public static synchronized void save(Object handler) throws Exception {
 		HandlerCallbacks callbacks = (HandlerCallbacks) handler;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		callbacks.writeState(new DataOutputStream(bytes));

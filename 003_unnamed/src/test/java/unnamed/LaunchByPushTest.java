@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.*;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.DatagramPacket;
@@ -9,14 +11,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
 /**
  * A start with an SMS waiting at the registered push port (launch by push) opens the contact list
- * of the community whose stored session id the SMS names, not the default one.
+ * of the community whose stored session id the SMS names, not the default one; after Exit, the
+ * server's SMS for a session starts it again, on that session's community.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LaunchByPushTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -44,7 +51,8 @@ public class LaunchByPushTest {
             }
             return MessagingRun.waitFor(() -> MessagingRun.pushRegistry.listConnections(true).length == 1);
         };
-        MessagingRun.start("communityCount: 2", "userName-1: carol@chat.local", "password-1: carol1");
+        MessagingRun.start("communityCount: 2", "userName-1: carol@chat.local", "password-1: carol1",
+                "cirSessionTimeout: 300", "cirBaseWait: 300");
     }
 
     @AfterClass
@@ -53,7 +61,21 @@ public class LaunchByPushTest {
     }
 
     @Test
-    public void opensTheCommunityTheSmsNames() throws Exception {
+    public void a_opensTheCommunityTheSmsNames() throws Exception {
+        MessagingRun.contactList(1);
+    }
+
+    @Test
+    public void b_startsAgainAfterExitOnTheServersSms() throws Exception {
+        ui.Main first = ui.Main.instance;
+        Thread.sleep(2500); // the greeting goes 2 s after the start
+        MessagingRun.key(-6); // Options
+        MessagingRun.keys(-2, 3);
+        MessagingRun.key(-5); // Exit
+        assertTrue(MessagingRun.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof ui.Main)));
+        Thread.sleep(1000); // keep-alives tell the server the sessions wait for a wake-up
+        MessagingRun.ask("type=send", "session=" + MessagingRun.signIn("alice@chat.local", "alice1"), "arg0=carol@chat.local", "arg1=hi");
+        assertTrue(MessagingRun.waitFor(() -> ui.Main.instance != first && ScreenManager.getInstance().isShown()));
         MessagingRun.contactList(1);
     }
 }

@@ -1,6 +1,7 @@
 // Part of the SMS network stand-in (see Connection): the messages that arrive at one port of this
 // phone. It listens on 127.0.0.1:<port> from the time a server connection or a push registration
-// asks for the port, queues what arrives, and tells the listening connection's MessageListener.
+// asks for the port, queues what arrives, and tells the listening connection's MessageListener,
+// or, with none, has the push registry start the MIDlet.
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
@@ -23,6 +24,8 @@ final class Inbox {
     private final LinkedBlockingQueue<Message> queue = new LinkedBlockingQueue<>();
     private MessageConnection listening;
     private MessageListener listener;
+    /** Run when a message comes that no connection listens for: the push registry starts the MIDlet. */
+    private Runnable launch;
 
     static synchronized Inbox of(int port) throws IOException {
         Inbox inbox = INBOXES.get(port);
@@ -74,18 +77,26 @@ final class Inbox {
                     : new SmsConnection.Binary(from, payload));
             MessageConnection connection;
             MessageListener told;
+            Runnable starting;
             synchronized (this) {
                 connection = listening;
                 told = listener;
+                starting = launch;
             }
             if (told != null) {
                 told.notifyIncomingMessage(connection);
+            } else if (starting != null) {
+                starting.run();
             }
         }
     }
 
     Message take() throws InterruptedException {
         return queue.take();
+    }
+
+    synchronized void launchOnMessage(Runnable launch) {
+        this.launch = launch;
     }
 
     /** A connection starts (listener set) or stops (null) listening; a stop by another is ignored. */
