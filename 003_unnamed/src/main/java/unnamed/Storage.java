@@ -8,7 +8,8 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps the state of a handler in the record store named after it, as one record.
+ * Keeps the state of a handler in the record store named after it, as one record; one thread at a
+ * time.
  */
 public final class Storage {
 	/**

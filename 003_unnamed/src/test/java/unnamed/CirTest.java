@@ -20,6 +20,9 @@ import org.junit.Test;
 public class CirTest {
     @BeforeClass
     public static void start() throws Exception {
+        // in files, as ./run 003 keeps them: both communities' sign-ins save their session ids
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+        MessagingRun.rms = "file";
         MessagingRun.start("cirSessionTimeout: 300", "cirBaseWait: 300", "pollInterval: 300",
                 "communityCount: 2", "userName-1: carol@chat.local", "password-1: carol1");
     }
