@@ -23,10 +23,16 @@ public final class ChatManager {
 	}
 
 	/**
-	 * What opening a chat with the contact id acts on: the contact of the account's list.
+	 * What opening a chat with the contact id acts on: the contact of the account's list, else the
+	 * one of a chat with the sender, else a new one.
 	 */
 	public static Contact getAction(String contactId, int accountId) {
-		return Engine.getInstance().getAccount(accountId).roster.get(contactId);
+		Contact contact = Engine.getInstance().getAccount(accountId).roster.get(contactId);
+		if (contact == null) {
+			ChatScreen chat = ChatTabs.getInstance(accountId).findScreen(contactId);
+			contact = chat != null ? chat.getContact() : ContactBook.getInstance().createContact(contactId, accountId);
+		}
+		return contact;
 	}
 
 	/**

@@ -54,9 +54,14 @@ public final class EventSink {
 				}
 			}
 			else if (event[0].equals("message") && (config.eventMask & 2) != 0) {
+				// a sender not in the list has no row to open the chat from: the first message opens it
+				boolean stranger = roster.get(event[1]) == null && Conversations.getConversation(communityId, event[1]) == null;
 				Conversations.getInstance().add(communityId, event[1], new ChatMessage(true, 0, Long.parseLong(event[2]), event[3]));
 				roster.unreadCounter.increment(event[1]);
 				refresh(communityId, event[1]);
+				if (stranger) {
+					ChatManager.getInstance().open(ChatManager.getAction(event[1], communityId), communityId);
+				}
 			}
 			else if (event[0].equals("billing") && (config.eventMask & 4) != 0) {
 				BillingManager.getInstance(communityId).request(event[1], event[2], event[3]);

@@ -38,7 +38,6 @@ public class ChatServer {
     static class Entry {
         final String group;
         String nickname;
-        boolean blocked;
 
         Entry(String group, String nickname) {
             this.group = group;
@@ -50,6 +49,8 @@ public class ChatServer {
         final String address, password, name;
         String presence;
         final Map<String, Entry> contacts = new LinkedHashMap<>();
+        /** The addresses blocked, listed or not. */
+        final Set<String> blocked = new HashSet<>();
         final List<String> events = new ArrayList<>();
         /** Payments to authorize, asked again at every sign-in, since none is ever paid. */
         final List<String> billing = new ArrayList<>();
@@ -184,7 +185,7 @@ public class ChatServer {
                     out.append("contact\t").append(e.getKey()).append('\t')
                             .append(entry.nickname != null ? entry.nickname : other != null ? other.name : e.getKey()).append('\t')
                             .append(entry.group).append('\t').append(other != null ? other.presence : "offline").append('\t')
-                            .append(entry.blocked ? "1" : "0").append('\n');
+                            .append(me.blocked.contains(e.getKey()) ? "1" : "0").append('\n');
                 }
                 return out.toString();
             case "status":
@@ -202,10 +203,9 @@ public class ChatServer {
                 if (to == null) {
                     return "ERROR\t404\tNo such user\n";
                 }
-                Entry mine = to.contacts.get(me.address);
                 String time = String.valueOf(System.currentTimeMillis());
                 conversation(me.address, to.address).add(new String[] {me.address, time, "0", r.get("arg1")});
-                if (mine == null || !mine.blocked) {
+                if (!to.blocked.contains(me.address)) {
                     to.events.add("message\t" + me.address + "\t" + time + "\t" + r.get("arg1"));
                     wake(to);
                 }
@@ -223,8 +223,7 @@ public class ChatServer {
                     return "ERROR\t404\tNo such user\n";
                 }
                 System.out.println("picture from " + me.address + " to " + to.address + ": " + r.get("arg1").length() / 2 + " bytes");
-                Entry mine = to.contacts.get(me.address);
-                if (mine == null || !mine.blocked) {
+                if (!to.blocked.contains(me.address)) {
                     to.events.add("picture\t" + me.address + "\t" + System.currentTimeMillis() + "\t" + r.get("arg1"));
                     wake(to);
                 }
@@ -245,19 +244,18 @@ public class ChatServer {
                 }
                 me.contacts.put(r.get("arg0"), new Entry("Contacts", r.get("arg1").isEmpty() ? null : r.get("arg1")));
                 return out.toString();
-            case "rename":
-            case "block": {
+            case "rename": {
                 Entry entry = me.contacts.get(r.get("arg0"));
                 if (entry == null) {
                     return "ERROR\t404\tNot a contact\n";
                 }
-                if (type.equals("rename")) {
-                    entry.nickname = r.get("arg1");
-                } else {
-                    entry.blocked = true;
-                }
+                entry.nickname = r.get("arg1");
                 return out.toString();
             }
+            case "block":
+                // any address, a contact or not
+                me.blocked.add(r.get("arg0"));
+                return out.toString();
             case "billing":
                 // a billing service stand-in: nothing is ever paid
                 return "ERROR\t402\tPayment not authorized\n";
