@@ -58,6 +58,20 @@ public class ActionQueue {
 		return a;
 	}
 
+	/**
+	 * Closes the topmost screen that is no message, wait or question; those over it stay.
+	 */
+	public synchronized void closeScreen() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			int s = ((Action) stack.elementAt(i)).id;
+			if (s != 2 && s != 3 && s != 4) {
+				stack.removeElementAt(i);
+				break;
+			}
+		}
+		update();
+	}
+
 	public synchronized int getState() {
 		return stack.isEmpty() ? 0 : ((Action) stack.lastElement()).id;
 	}

@@ -88,7 +88,7 @@ public final class BluetoothScreen extends BaseScreen2 implements Activatable, S
         model.refresh();
         // The screen closes itself when the refresh leaves no devices.
         if (model.devices == null || model.devices.isEmpty()) {
-            host.popQueue();
+            host.closeWithResult(1);
         }
     }
 

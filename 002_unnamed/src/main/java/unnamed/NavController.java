@@ -519,6 +519,13 @@ public final class NavController
 			actionQueue.popCurrent();
 		}
 	}
+	/**
+	 * Closes the shown screen; a message shown over it stays.
+	 */
+	public final void closeWithResult(int in_int)
+	{
+		actionQueue.closeScreen();
+	}
 	public final void popIfCurrent(int in_int)
 	{
 		if(actionQueue.getState() == in_int)

@@ -42,7 +42,7 @@ public class BluetoothGpsTest {
         NavigatorRunner.waitForScreen(111);
         BluetoothModel model = (BluetoothModel) NavigatorRunner.midlet.m_pApp.getView(111);
         BaseScreen2 screen = (BaseScreen2) NavigatorRunner.shown();
-        for (int i = 0; i < 1500 && !(model.state == 4 && screen.getItemCount() == 3 && "Disconnect".equals(screen.getItem(0).getText())); i++) {
+        for (int i = 0; i < 1500 && !(model.state == 4 && screen.getItemCount() == 3 && "Search".equals(screen.getItem(0).getText())); i++) {
             Thread.sleep(20);
         }
         assertEquals(4, model.state);

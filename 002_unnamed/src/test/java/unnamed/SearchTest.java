@@ -22,6 +22,7 @@ public class SearchTest {
         RoutePlanningTest.choose(1, null);
         NavigatorRunner.waitForScreen(610);
         SearchScreen screen = (SearchScreen) NavigatorRunner.shown();
+        assertEquals("the search key", "Search", screen.leftSoftKeyLabel());
         NavigatorRunner.press(-7);
         RoutePlanningTest.type("bridge");
         NavigatorRunner.press(-6);
