@@ -18,7 +18,6 @@ public class BaseScreen extends Action {
 	public String gpsFixText = "";
 	protected String header;
 	protected int headerAlign;
-	protected int itemHeight;
 	protected byte commandKey;
 	protected Vector commands = new Vector();
 	protected int[] softKeyCodes = new int[0];
@@ -57,10 +56,6 @@ public class BaseScreen extends Action {
 	public final void setHeader(String s, int align) {
 		header = s;
 		headerAlign = align;
-	}
-
-	public final void setItemHeight(int h) {
-		itemHeight = h;
 	}
 
 	public final void setCommandKey(byte code) {

@@ -380,11 +380,18 @@ public class BaseScreen2 extends BaseScreen {
 
 	protected void handleItemAction(ConfirmDialog item) {
 		onItemSelected(item);
+		updateState();
 		if (commandItems.get(item) != null)
 			onItemSelected((MenuItem) commandItems.get(item));
 	}
 
 	protected void onItemSelected(MenuItem command) {
+	}
+
+	/**
+	 * The items show the state the selection left.
+	 */
+	protected void updateState() {
 	}
 
 	/**

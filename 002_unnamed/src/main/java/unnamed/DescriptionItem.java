@@ -30,7 +30,7 @@ public final class DescriptionItem extends BaseScreen {
         text = "";
         font = AppSettings.font5;
 
-        setItemHeight(4 + 2);
+        addSoftKey(4 + 2);
         setHeader(Strings.get(257), -1);
     }
 

@@ -53,7 +53,9 @@ public final class MenuForm extends BaseScreen
             this.valueSlots[i] = new TextBlock(null, 8);
           }
         this.helpCommand = new MenuItem((short) 398);
-        addCommand(this.helpCommand);
+        // The help of the help screens is the server's; without one it is not offered.
+        if (((DetailScreen)((NavController)this.app).getView(211)).mainText != null)
+            addCommand(this.helpCommand);
         addSoftKey(6);
         addSoftKey(0);
     }

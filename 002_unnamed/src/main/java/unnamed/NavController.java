@@ -1598,12 +1598,11 @@ public final class NavController
 	}
 
 	/**
-	 * Goes back to the screen when it is open, else opens it.
+	 * The help for the screen with the id and flags.
 	 */
 	public final void open(int in_int, int in_mode)
 	{
-		if(!isStateQueued(in_int))
-			enqueueAction(in_int);
+		active.show(in_int, in_mode);
 	}
 
 	/**

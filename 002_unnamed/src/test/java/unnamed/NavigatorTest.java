@@ -54,6 +54,7 @@ public class NavigatorTest {
         NavigatorRunner.press(-6);
         NavigatorRunner.waitForScreen(7);
         assertEquals(100, ((MenuState) NavigatorRunner.midlet.m_pApp.getView(-1)).mode);
+        assertEquals("no server help, so no Help key on the help", null, ((BaseScreen) NavigatorRunner.shown()).leftSoftKeyLabel());
         NavigatorRunner.press(-7);
         NavigatorRunner.waitForScreen(100);
     }
@@ -89,6 +90,13 @@ public class NavigatorTest {
         NavigatorRunner.press(-5);
         for (int i = 0; i < 100 && Flags.unitMode != 2; i++) Thread.sleep(20);
         assertEquals("the unit row leaves the filters alone", 0, Flags.filterMask);
+        for (int i = 0; i < 100 && !"Miles".equals(options.getFocusedItem().getText()); i++) Thread.sleep(20);
+        assertEquals("the row shows its new value at once", "Miles", options.getFocusedItem().getText());
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(7);
+        assertEquals("Help shows the help text", 100, ((MenuState) NavigatorRunner.midlet.m_pApp.getView(-1)).mode);
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(5);
         NavigatorRunner.press(-6);
         NavigatorRunner.waitForScreen(100);
 

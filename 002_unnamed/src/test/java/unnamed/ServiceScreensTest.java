@@ -187,5 +187,7 @@ public class ServiceScreensTest {
         java.lang.reflect.Field text = DescriptionItem.class.getDeclaredField("text");
         text.setAccessible(true);
         assertTrue(((String) text.get(top())).startsWith("The point of interest services"));
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(7);
     }
 }
