@@ -24,10 +24,6 @@ public final class Messages {
 		return Strings.get(id);
 	}
 
-	public static String getString(int id) {
-		return Strings.get(id);
-	}
-
 	public static String getText(int id) {
 		return Strings.get(id);
 	}

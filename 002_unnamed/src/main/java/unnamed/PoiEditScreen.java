@@ -27,15 +27,15 @@ public final class PoiEditScreen extends BaseScreen2 {
       this.values = new String[3];
       GpsLocationItem item;
       (item = new TextBoxItem(this, 0, -1)).setBounds(1, 2, 1, 0);
-      item.setText(Messages.getString(197), 0);
+      item.setLabel(Messages.chars(197), 0);
       this.fields[0] = item;
       (item = new TextBoxItem(this, 1, -1)).setBounds(1, 2, 1, 0);
-      item.setText(Messages.getString(199), 0);
+      item.setLabel(Messages.chars(199), 0);
       this.fields[1] = item;
       TextBoxItem footerItem = new TextBoxItem(this, 2, -1);
       footerItem.setBounds(1, 2, 1, 0);
       footerItem.columns = 12;
-      footerItem.setText(Messages.getString(200), 0);
+      footerItem.setLabel(Messages.chars(200), 0);
       // The footer box sits 6 further down than the other two.
       footerItem.offsetY += 6;
       this.fields[2] = footerItem;

@@ -41,6 +41,9 @@ public class SavedPlacesTest {
         NavigatorRunner.press(-6);
         NavigatorRunner.waitForScreen(651);
         PoiEditScreen edit = (PoiEditScreen) NavigatorRunner.shown();
+        assertEquals("Name", new String(((TextBoxItem) edit.getItem(0)).getLabel()));
+        assertEquals("Address", new String(((TextBoxItem) edit.getItem(1)).getLabel()));
+        assertEquals("Phone", new String(((TextBoxItem) edit.getItem(2)).getLabel()));
         ((TextBoxItem) edit.getItem(0)).setText("A very long name for the big wheel on the south bank of the Thames");
         ((TextBoxItem) edit.getItem(2)).setText("+44 (20) 7946-0000 ext");
         NavigatorRunner.press(-6);
