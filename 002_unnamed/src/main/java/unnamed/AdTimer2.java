@@ -1,6 +1,12 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -9,9 +15,13 @@ import javax.wireless.messaging.TextMessage;
  * View 700, the SMS agent: sends a place by SMS, and keeps the text messages that come to the
  * MIDlet's SMS port (its push registration, MIDlet-Push-1) in the inbox.
  */
-public class AdTimer2 extends BaseScreen3 implements Runnable {
+public class AdTimer2 extends BaseScreen3 implements Runnable, CommandListener {
 	private boolean running;
 	private MessageConnection inbox;
+	private String pendingText;
+	private DataSource pendingPlace;
+	private Displayable previous;
+	private Command ok = new Command(Strings.get(350), Command.OK, 1);
 
 	public AdTimer2(int id, NavController host) {
 		super(id, host);
@@ -50,9 +60,21 @@ public class AdTimer2 extends BaseScreen3 implements Runnable {
 	}
 
 	/**
-	 * Sends the text and the place to the number.
+	 * Sends the text and the place to the number; without one the phone asks for it first.
 	 */
 	public final void request(String text, String number, DataSource place) {
+		if (number == null) {
+			pendingText = text;
+			pendingPlace = place;
+			TextBox box = new TextBox(Strings.get(200), "", 20, TextField.PHONENUMBER);
+			box.addCommand(ok);
+			box.addCommand(new Command(Strings.get(351), Command.BACK, 2));
+			box.setCommandListener(this);
+			Display display = Display.getDisplay(host.midlet);
+			previous = display.getCurrent();
+			display.setCurrent(box);
+			return;
+		}
 		try {
 			MessageConnection c = (MessageConnection) Connector.open("sms://" + number);
 			TextMessage m = (TextMessage) c.newMessage("text");
@@ -63,5 +85,11 @@ public class AdTimer2 extends BaseScreen3 implements Runnable {
 		} catch (Exception e) {
 			host.showMessage(null, Messages.get(55), 4);
 		}
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		Display.getDisplay(host.midlet).setCurrent(previous);
+		if (c == ok)
+			request(pendingText, ((TextBox) d).getString(), pendingPlace);
 	}
 }

@@ -512,7 +512,7 @@ implements ApplicationHost, Activatable, NavListener {
             string2 = ((DataSet)dataSource).name;
             string4 = ((DataSet)dataSource).address;
         }
-        ((LocationController)((NavController)this.host).getView(650)).queueRequest(dataSource, 602, string2, string3, string4);
+        ((LocationController)((NavController)this.host).getView(650)).queueRequest(dataSource, 602, string2, string4, string3);
     }
 
     public final void showTop() {

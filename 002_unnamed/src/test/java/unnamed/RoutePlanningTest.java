@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -104,7 +110,29 @@ public class RoutePlanningTest {
         assertEquals("GB--", NavigationScreen.getSelectedName());
     }
 
-    @Test public void c_searchThenRouteToThePlaceChosen() throws Exception {
+    @Test public void c_placeFoundSavedOrSentBySms() throws Exception {
+        choose(2, "tower");
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(602);
+        NavigatorRunner.press('2');
+        NavigatorRunner.waitForScreen(651);
+        PoiEditScreen edit = (PoiEditScreen) NavigatorRunner.shown();
+        assertEquals("Tower of London", edit.getItem(0).getText());
+        assertEquals("London EC3N 4AB", edit.getItem(1).getText());
+        NavigatorRunner.press(-8);
+        NavigatorRunner.waitForScreen(602);
+        MessageConnection inbox = (MessageConnection) Connector.open("sms://:5124");
+        Future<?> message = Executors.newSingleThreadExecutor().submit(() -> inbox.receive());
+        NavigatorRunner.press('3');
+        type("5124");
+        String text = ((TextMessage) message.get(10, TimeUnit.SECONDS)).getPayloadText();
+        assertTrue(text, text.startsWith("Tower of London ") && text.endsWith("(51.50853,-0.076132)"));
+        inbox.close();
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(600);
+    }
+
+    @Test public void d_searchThenRouteToThePlaceChosen() throws Exception {
         Context session = NavigatorRunner.midlet.m_pApp.navigationController;
         for (int i = 0; i < 500 && session.fixCount == 0; i++) Thread.sleep(20);
         choose(2, "tower");

@@ -10,8 +10,9 @@
  *      as kind 11 (byte), lat, lon (ints), name and address (UTF); -10 when there is none
  *    0 place search (station, region, start and end labels, start, end and three via texts: UTF;
  *      ordered: boolean) -> 4: two ints, the count (int), then each place of places.txt in the
- *      region whose name or address holds one of the texts, as kind 11 (byte), lat, lon, name,
- *      address
+ *      region whose name or address holds one of the texts, as a point of interest: kind 13
+ *      (byte), lat, lon, name, address, POI type 0 (int), then title and label (the name), text
+ *      (the address), footer and note (empty)
  *    4 route (see route below) -> 18 the route's settings, 5 its header and 6 its legs, computed
  *      from the start and end: along the meridian of the start, then along the parallel of the
  *      end, each leg with its length, heading and the turn at its end; a new route asked for
@@ -214,11 +215,13 @@ public class NavServer {
         d.writeInt(0);
         d.writeInt(found.size());
         for (String[] place : found) {
-            d.writeByte(11);
+            d.writeByte(13);
             d.writeInt((int) Math.round(Double.parseDouble(place[0]) * 1e6));
             d.writeInt((int) Math.round(Double.parseDouble(place[1]) * 1e6));
             d.writeUTF(place[2]);
             d.writeUTF(place[3]);
+            d.writeInt(0);
+            for (String s : new String[] {place[2], place[2], place[3], "", ""}) d.writeUTF(s);
         }
         reply(out, 4, b.toByteArray());
     }
@@ -226,13 +229,14 @@ public class NavServer {
     /**
      * A route request: client version (int), traffic (boolean), route option (int), kind (byte),
      * option (int), session valid (boolean), three ints, a short-counted blob, the start and the
-     * end (each a kind byte, then lat, lon, name, address), the feature flags (a count byte, then
-     * byte, short, boolean each) and the rest, which is not needed. The route goes north or south
-     * from the start to the end's latitude, then east or west to the end; a leg of no length is
-     * left out. Replies: 18 (no features, a 60 s interval, level 2, no messages); 5 the header
-     * (start lat, lon, end lat, lon, length in m, leg count: ints); 6 the legs (last: byte 1,
-     * count: short, then start lat, lon, end lat, lon, length in m, heading in degrees and the
-     * turn at its end in degrees, right positive, 0 on arrival: ints).
+     * end (each a kind byte, then lat, lon, name, address and a kind 13's or 15's texts), the
+     * feature flags (a count byte, then byte, short, boolean each) and the rest, which is not
+     * needed. The route goes north or south from the start to the end's latitude, then east or
+     * west to the end; a leg of no length is left out. Replies: 18 (no features, a 60 s interval,
+     * level 2, no messages); 5 the header (start lat, lon, end lat, lon, length in m, leg count:
+     * ints); 6 the legs (last: byte 1, count: short, then start lat, lon, end lat, lon, length in
+     * m, heading in degrees and the turn at its end in degrees, right positive, 0 on arrival:
+     * ints).
      */
     private void route(String user, DataInputStream in, DataOutputStream out) throws IOException {
         in.readInt();
@@ -395,6 +399,10 @@ public class NavServer {
         int[] position = {in.readInt(), in.readInt()};
         in.readUTF();
         in.readUTF();
+        // a point of interest (13) or a place with server data (15) has its texts after it
+        if (kind == 13) in.readInt();
+        for (int n = (kind == 13 || kind == 15) ? 5 : 0; n > 0; n--) in.readUTF();
+        for (int n = (kind == 15) ? 2 * in.readShort() : 0; n > 0; n--) in.readUTF();
         return kind == -1 ? null : position;
     }
 
