@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A row of the contact list: a contact (its presence dot and name), a group header, or, of kind
- * 3, the user's own item. Expanded, a contact row also shows the address and the presence.
+ * 3, the user's own item. Expanded, a contact row is a carousel of its address and its presence.
  */
 public final class ContactItem extends Sprite {
 	private int accountId;
@@ -60,6 +60,18 @@ public final class ContactItem extends Sprite {
 		carouselIndex = index;
 	}
 
+	/**
+	 * Left and right (2 and 3) on an expanded contact turn its carousel.
+	 */
+	public boolean handleKeyPress(int action) {
+		if (expanded && !group && kind != 3 && (action == 2 || action == 3)) {
+			carouselIndex = (carouselIndex + 1) % 2;
+			invalidate();
+			return true;
+		}
+		return false;
+	}
+
 	public void bindContact(Contact contact, boolean top) {
 		group = false;
 		text = TextUtils.hasText(contact.nickname) ? contact.nickname : contact.id;
@@ -107,7 +119,7 @@ public final class ContactItem extends Sprite {
 		if (expanded && !group && detail != null) {
 			g.setFont(Constants.smallFont);
 			g.setColor(Constants.itemBorderColor);
-			g.drawString(kind == 3 ? detail : detail + " (" + status + ")", left, top + font().getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawString(kind == 3 ? detail : "< " + (carouselIndex == 0 ? detail : status) + " >", left, top + font().getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

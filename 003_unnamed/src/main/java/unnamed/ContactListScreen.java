@@ -112,8 +112,8 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
             Object selected = this.contacts.elementAt(itemIdx);
             if (selected instanceof Contact) {
                 // In carousel mode, selecting a contact toggles the top item instead of opening a
-                // chat.
-                if (this.displayCarousel) {
+                // chat; selecting it again, expanded, opens the chat.
+                if (this.displayCarousel && !this.onlineItem.isExpanded()) {
                     return this.onlineItem.toggleExpanded();
                 }
                 Contact contact = (Contact) selected;

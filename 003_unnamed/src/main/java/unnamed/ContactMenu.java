@@ -86,6 +86,10 @@ public final class ContactMenu extends Sprite {
 			return super.handleKeyPress(action);
 		}
 		int count = listener.getContactCount();
+		// the selected row takes left and right first
+		if ((action == 2 || action == 3) && selectedIndex < count && listener.getTopSprite().handleKeyPress(action)) {
+			return true;
+		}
 		if (action == 6 && selectedIndex < count) {
 			if (listener.handleSelect(selectedIndex)) {
 				Task.run(task);

@@ -46,7 +46,8 @@ final class MessagingRun {
         String jad = new String(Files.readAllBytes(Paths.get("messaging.jad")), StandardCharsets.UTF_8)
                 .replace("http://127.0.0.1:8903/web/wv.dll", url)
                 .replace("sms://:8905,", "sms://:" + phonePort + ",")
-                .replace("smsPort: 8904", "smsPort: " + smsPort);
+                .replace("smsPort: 8904", "smsPort: " + smsPort)
+                + "DisplayUserCarousel: false\n"; // one select opens a chat, unless a test asks for the carousel
         for (String setting : settings) {
             String name = setting.substring(0, setting.indexOf(':') + 1);
             jad = jad.matches("(?s)(.*\n)?" + name + ".*") ? jad.replaceAll("(?m)^" + name + ".*$", setting) : jad + setting + "\n";
