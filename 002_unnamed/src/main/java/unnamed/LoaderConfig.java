@@ -1,5 +1,5 @@
 package unnamed;
 
 public final class LoaderConfig {
-	public static int defaultMode = 1;
+	public static int defaultMode = 2;
 }

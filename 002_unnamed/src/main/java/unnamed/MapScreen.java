@@ -367,9 +367,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 				this.host.pollTask.sendCommand(400);
 				return;
 			case 10:
-				Config.nightMode = !Config.nightMode;
-				this.setNightMode(Config.nightMode);
 				this.host.pollTask.clearRoute();
+				this.setNightMode(Config.nightMode);
 				// Dropping the static background makes paintStatus rebuild it on its next visible
 				// paint.
 				cachedMenuBg = null;

@@ -62,7 +62,9 @@ public final class PageScreen extends BaseScreen {
 			loader.pageIndex = (loader.pageIndex + (keyCode == '#' ? 1 : pages.length - 1)) % pages.length;
 			fetch();
 		} else if (keyCode == KEY_FIRE || keyCode == KEY_SOFT_LEFT) {
-			app.popIfCurrent(id);
+			// other modes than 0 close it on the choice
+			if (loader.mode == 0)
+				app.popIfCurrent(id);
 			loader.selectEntry((byte) loader.pageIndex);
 		} else if (keyCode == KEY_SOFT_RIGHT || keyCode == KEY_CLEAR) {
 			app.popIfCurrent(id);

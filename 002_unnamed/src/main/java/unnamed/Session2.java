@@ -19,7 +19,6 @@ public class Session2 extends BaseScreen3 {
 	private RouteController listener;
 	private boolean polling;
 	private boolean routing;
-	private boolean paused;
 	private boolean muted;
 	private byte level;
 	private int held = -1;
@@ -62,7 +61,8 @@ public class Session2 extends BaseScreen3 {
 		// the navigation loop prepares the guidance once the route is loaded
 		host.navigationController.state = 2;
 		routing = true;
-		paused = false;
+		// the close asked for with the route this one replaces is dropped
+		closePending = false;
 		statusPending = mapPending = true;
 	}
 
@@ -93,8 +93,22 @@ public class Session2 extends BaseScreen3 {
 			layerPending = true;
 	}
 
+	/**
+	 * Runs the guidance command: the whole route (400) or the way ahead (401) on the map, the
+	 * server's traffic on the route as its pages (403), or the server's texts of the route: its
+	 * summary (101), all of them (404, 800).
+	 */
 	public final void flush() {
 		flushPending = false;
+		Context ctx = host.navigationController;
+		if (code == 400 || code == 401) {
+			((GameController) host.getView(500)).setRoute(code == 400 ? 1 : 3, ctx.lastStart, ctx.destination);
+		} else if (code == 403) {
+			listener.requestState((byte) 0, (byte) 7, false);
+		} else if (ctx.messages != null && ctx.messages.length > 0) {
+			String[] texts = (code == 101) ? new String[] { ctx.messages[0] } : ctx.messages;
+			host.showMessageList(Messages.text(code == 101 ? 341 : code == 404 ? 402 : 394), texts, 0);
+		}
 	}
 
 	public final void close() {
@@ -107,14 +121,26 @@ public class Session2 extends BaseScreen3 {
 		flushPending = true;
 	}
 
+	/**
+	 * Plays the last maneuver's prompt again.
+	 */
 	public final void togglePlayback() {
-		paused = !paused;
-		statusPending = true;
+		Context ctx = host.navigationController;
+		if (ctx.bufferReady && host.canPlayAudio())
+			host.playSoundArray(ctx.buffer, ctx.bufferLength, 0);
 	}
 
+	/**
+	 * Ends the guidance and leaves its screen.
+	 */
 	public final void stopRoute() {
 		routing = false;
-		closePending = true;
+		listener.stop();
+		synchronized (host.navigationController.mainRoute) {
+			host.navigationController.state = 0;
+			listener.reset(false);
+		}
+		host.popQueue();
 	}
 
 	public final void resumeRoute() {
@@ -122,13 +148,20 @@ public class Session2 extends BaseScreen3 {
 		statusPending = true;
 	}
 
+	/**
+	 * Switches the guidance colours between day and night.
+	 */
 	public final void clearRoute() {
-		stopRoute();
-		host.navigationController.mainRoute.clear(false);
+		Config.nightMode = !Config.nightMode;
+		Config.settingsChanged = true;
 	}
 
+	/**
+	 * Asks for the route again from the position.
+	 */
 	public final void refreshRoute() {
-		mapPending = true;
+		if (routing && host.navigationController.routeState == 2)
+			listener.retry(true);
 	}
 
 	public final void beginHold(int item) {

@@ -17,7 +17,8 @@
  *      from the start and end: along the meridian of the start, then along the parallel of the
  *      end, each leg with its length, heading and the turn at its end; a new route asked for
  *      with traffic gets 33, the two ways round as pages to choose from, and kind 6 with the
- *      chosen page (option) the route that way round; 9 draws a page's route as a PNG
+ *      chosen page (option) the route that way round, kind 7 the pages of the last route (the
+ *      traffic on it); 18 holds the route's texts; 9 draws a page's route as a PNG
  *   16 saved places (mode, added and changed places, timestamps to delete) -> 16: mode, flag and
  *      the places stored, each after the id the server gave it; then 15: all the places the
  *      account holds, as one set of type 1. The places are kept per account while it runs.
@@ -232,11 +233,12 @@ public class NavServer {
      * end (each a kind byte, then lat, lon, name, address and a kind 13's or 15's texts), the
      * feature flags (a count byte, then byte, short, boolean each) and the rest, which is not
      * needed. The route goes north or south from the start to the end's latitude, then east or
-     * west to the end; a leg of no length is left out. Replies: 18 (no features, a 60 s interval,
-     * level 2, no messages); 5 the header (start lat, lon, end lat, lon, length in m, leg count:
-     * ints); 6 the legs (last: byte 1, count: short, then start lat, lon, end lat, lon, length in
-     * m, heading in degrees and the turn at its end in degrees, right positive, 0 on arrival:
-     * ints).
+     * west to the end; a leg of no length is left out. Kind 7 asks for the traffic on the user's
+     * last route: the pages, no route. Replies: 18 (the features, a 60 s interval, level 2, the
+     * route's texts: its summary and its legs); 5 the header (start lat, lon, end lat, lon, length
+     * in m, leg count: ints); 6 the legs (last: byte 1, count: short, then start lat, lon, end
+     * lat, lon, length in m, heading in degrees and the turn at its end in degrees, right
+     * positive, 0 on arrival: ints).
      */
     private void route(String user, DataInputStream in, DataOutputStream out) throws IOException {
         in.readInt();
@@ -252,7 +254,7 @@ public class NavServer {
         int[] from = readPlace(in);
         int[] to = readPlace(in);
         int[][] last = lastRoute.get(user);
-        if (kind == 6 && last != null) {
+        if ((kind == 6 || kind == 7) && last != null) {
             from = last[0];
             to = last[1];
         }
@@ -277,10 +279,16 @@ public class NavServer {
         d.writeInt(60);
         d.writeByte(2);
         d.writeInt(0);
-        d.writeByte(0);
+        // the route's texts: its summary, then each leg
+        List<int[]> legs = legs(from, to, kind == 6 && option == 1);
+        int total = 0;
+        for (int[] leg : legs) total += leg[4];
+        d.writeByte(1 + legs.size());
+        d.writeUTF(total + " m in " + legs.size() + (legs.size() == 1 ? " leg" : " legs"));
+        for (int[] leg : legs) d.writeUTF(direction(leg[5]) + " for " + leg[4] + " m");
         reply(out, 18, b.toByteArray());
         b.reset();
-        if (kind == 0 && traffic && from[0] != to[0] && from[1] != to[1]) {
+        if ((kind == 0 && traffic || kind == 7) && from[0] != to[0] && from[1] != to[1]) {
             // the two ways round are the pages to choose from: timeout (s), session, level and an
             // int, the count, then per page its index and id (bytes), flags (int) and the corner
             // as a place of kind 11 named by the headings, its address the length
@@ -290,24 +298,20 @@ public class NavServer {
             d.writeInt(0);
             d.writeByte(2);
             for (int page = 0; page < 2; page++) {
-                List<int[]> legs = legs(from, to, page == 1);
-                int total = 0;
-                for (int[] leg : legs) total += leg[4];
+                List<int[]> way = legs(from, to, page == 1);
                 d.writeByte(page);
                 d.writeByte(page);
                 d.writeInt(0);
                 d.writeByte(11);
-                d.writeInt(legs.get(0)[2]);
-                d.writeInt(legs.get(0)[3]);
-                d.writeUTF(direction(legs.get(0)[5]) + ", then " + direction(legs.get(1)[5]));
-                d.writeUTF(total + " m");
+                d.writeInt(way.get(0)[2]);
+                d.writeInt(way.get(0)[3]);
+                d.writeUTF(direction(way.get(0)[5]) + ", then " + direction(way.get(1)[5]));
+                d.writeUTF(way.get(0)[4] + way.get(1)[4] + " m");
             }
             reply(out, 33, b.toByteArray());
             return;
         }
-        List<int[]> legs = legs(from, to, kind == 6 && option == 1);
-        int total = 0;
-        for (int[] leg : legs) total += leg[4];
+        if (kind == 7) return;
         for (int v : new int[] {from[0], from[1], to[0], to[1], total, legs.size()}) d.writeInt(v);
         reply(out, 5, b.toByteArray());
         b.reset();
