@@ -33,7 +33,6 @@ public class Context {
 	public MessageScreen route = new MessageScreen();
 	public boolean active;
 	public int navMode;
-	public int navState;
 	public int canGoBack;
 	public byte routeState;
 	public int routeCount;

@@ -1144,11 +1144,11 @@ public final class NavController
 			break;
 
 		case 2: // '\002'
-			if(navigationController.navState == 0)
+			if(navigationController.state == 0)
 			{
 				pendingaction .run();
 			} else
-			if(navigationController.navState == 5)
+			if(navigationController.state == 5)
 			{
 				navigationDisplay.reset(true);
 				pendingaction .run();
@@ -1523,11 +1523,11 @@ public final class NavController
 	{
         boolean flag = false;
         boolean flag1 = false;
-        // Bit 1 stores the session timing, and bit 2 stores route data once navState has reached
+        // Bit 1 stores the session timing, and bit 2 stores route data once state has reached
         // 3.
         if((in_int & 1) != 0)
             flag = recordAuditTime();
-        if((in_int & 2) != 0 && audit != null && navigationController.navState >= 3)
+        if((in_int & 2) != 0 && audit != null && navigationController.state >= 3)
         {
             audit.set(1, NetConnector.connectFlag);
             audit.set(2, navigationDisplay.pollTask.code);

@@ -346,6 +346,9 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                         this.context.featureCodes.addElement(new Byte(stream.readByte()));
                     // feature 1 is traffic: later requests ask for it
                     Flags.trafficFeature = this.context.featureCodes.contains(new Byte((byte) 1));
+                    // feature 2 is live updates: a new route when the drive leaves it, and the
+                    // route asked for again each interval
+                    Config.liveUpdates = this.context.featureCodes.contains(new Byte((byte) 2));
                     // interval arrives in seconds, at least 60
                     int readInt;
                     if ((readInt = stream.readInt()) < 60)

@@ -34,6 +34,8 @@ public class DetourTest {
         assertEquals((51501200 + 51508530) / 2, session.mainRoute.originLat, 2);
         assertEquals((-141500 - 76132) / 2, session.mainRoute.originLon, 2);
         assertEquals(2, session.mainRoute.legCount);
-        NavigatorRunner.waitForScreen(Config.navigationViewId());
+        // guidance, on either view (live updates may reroute from the position meanwhile)
+        for (int i = 0; i < 500 && NavigatorRunner.state() != 400 && NavigatorRunner.state() != 401; i++) Thread.sleep(20);
+        assertEquals(400, NavigatorRunner.state() & ~1);
     }
 }

@@ -6,11 +6,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Live updates: on the route, the route is asked for again from the position once the refresh interval has passed. */
+/** Live updates (a feature the server grants): on the route, the route is asked for again from the position once the refresh interval has passed. */
 public class LiveUpdatesTest {
     @BeforeClass public static void start() throws Exception {
         NavigatorRunner.track("51.5012 -0.1415 0 10\n51.5013 -0.1415 0 10\n");
-        Config.liveUpdates = true;
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Reroute: with live updates on, the drive leaves the route eastwards and a new route starts where it is. */
+/** Reroute: with live updates (a feature the server grants) the drive leaves the route eastwards and stops, and a new route starts where it is; the trip's statistics go with the next route request. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RerouteTest {
     @BeforeClass public static void start() throws Exception {
         StringBuilder track = new StringBuilder();
         for (int i = 0; i < 6; i++) track.append("51.5012 -0.1415 0 10\n");
-        for (int i = 1; i <= 40; i++) track.append("51.5012 ").append(-0.1415 + i * 0.002).append(" 90 10\n");
+        for (int i = 1; i <= 10; i++) track.append("51.5012 ").append(-0.1415 + i * 0.002).append(" 90 10\n");
+        for (int i = 0; i < 100; i++) track.append("51.5012 -0.1215 90 0\n");
         NavigatorRunner.track(track.toString());
-        Config.periodicRescan = true;
         NavigatorRunner.start(true);
         NavigatorRunner.logIn("demo", "demo");
         NavigatorRunner.waitForScreen(100);
@@ -24,7 +27,7 @@ public class RerouteTest {
         NavigatorRunner.stop();
     }
 
-    @Test public void leavingTheRouteAsksForANewOne() throws Exception {
+    @Test public void a_leavingTheRouteAsksForANewOne() throws Exception {
         Context session = NavigatorRunner.midlet.m_pApp.navigationController;
         RoutePlanningTest.routeTo("tower of");
         for (int i = 0; i < 500 && session.routeCount < 1; i++) Thread.sleep(20);
@@ -35,5 +38,16 @@ public class RerouteTest {
         assertEquals(51508530, session.mainRoute.endLat);
         for (int i = 0; i < 500 && session.state < 4; i++) Thread.sleep(20);
         NavigatorRunner.waitForScreen(400);
+    }
+
+    @Test public void b_theTripsStatisticsGoWithTheNextRoute() throws Exception {
+        assertEquals(0, NavigatorRunner.server.statistics.size());
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(300);
+        RoutePlanningTest.choose(0, null);
+        for (int i = 0; i < 500 && NavigatorRunner.server.statistics.isEmpty(); i++) Thread.sleep(20);
+        String trip = NavigatorRunner.server.statistics.get(0);
+        // the reroutes (12) of the trip
+        assertTrue(trip, trip.startsWith("demo slot 2 ") && trip.contains(" 12="));
     }
 }
