@@ -234,11 +234,11 @@ public class NavServer {
      * feature flags (a count byte, then byte, short, boolean each) and the rest, which is not
      * needed. The route goes north or south from the start to the end's latitude, then east or
      * west to the end; a leg of no length is left out. Kind 7 asks for the traffic on the user's
-     * last route: the pages, no route. Replies: 18 (the features, a 60 s interval, level 2, the
-     * route's texts: its summary and its legs); 5 the header (start lat, lon, end lat, lon, length
-     * in m, leg count: ints); 6 the legs (last: byte 1, count: short, then start lat, lon, end
-     * lat, lon, length in m, heading in degrees and the turn at its end in degrees, right
-     * positive, 0 on arrival: ints).
+     * last route: its pages (one for a straight route), no route. Replies: 18 (the features, a
+     * 60 s interval, level 2, the route's texts: its summary and its legs); 5 the header (start
+     * lat, lon, end lat, lon, length in m, leg count: ints); 6 the legs (last: byte 1, count:
+     * short, then start lat, lon, end lat, lon, length in m, heading in degrees and the turn at
+     * its end in degrees, right positive, 0 on arrival: ints).
      */
     private void route(String user, DataInputStream in, DataOutputStream out) throws IOException {
         in.readInt();
@@ -288,7 +288,8 @@ public class NavServer {
         for (int[] leg : legs) d.writeUTF(direction(leg[5]) + " for " + leg[4] + " m");
         reply(out, 18, b.toByteArray());
         b.reset();
-        if ((kind == 0 && traffic || kind == 7) && from[0] != to[0] && from[1] != to[1]) {
+        boolean corner = from[0] != to[0] && from[1] != to[1];
+        if (kind == 0 && traffic && corner || kind == 7) {
             // the two ways round are the pages to choose from: timeout (s), session, level and an
             // int, the count, then per page its index and id (bytes), flags (int) and the corner
             // as a place of kind 11 named by the headings, its address the length
@@ -296,8 +297,8 @@ public class NavServer {
             d.writeShort(1);
             d.writeInt(0);
             d.writeInt(0);
-            d.writeByte(2);
-            for (int page = 0; page < 2; page++) {
+            d.writeByte(corner ? 2 : 1);
+            for (int page = 0; page < (corner ? 2 : 1); page++) {
                 List<int[]> way = legs(from, to, page == 1);
                 d.writeByte(page);
                 d.writeByte(page);
@@ -305,8 +306,8 @@ public class NavServer {
                 d.writeByte(11);
                 d.writeInt(way.get(0)[2]);
                 d.writeInt(way.get(0)[3]);
-                d.writeUTF(direction(way.get(0)[5]) + ", then " + direction(way.get(1)[5]));
-                d.writeUTF(way.get(0)[4] + way.get(1)[4] + " m");
+                d.writeUTF(direction(way.get(0)[5]) + (corner ? ", then " + direction(way.get(1)[5]) : ""));
+                d.writeUTF(total + " m");
             }
             reply(out, 33, b.toByteArray());
             return;
