@@ -312,7 +312,6 @@ public class NavServer {
             reply(out, 33, b.toByteArray());
             return;
         }
-        if (kind == 7) return;
         for (int v : new int[] {from[0], from[1], to[0], to[1], total, legs.size()}) d.writeInt(v);
         reply(out, 5, b.toByteArray());
         b.reset();
