@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -62,11 +65,12 @@ final class MessagingRun {
     }
 
     /** Waits for the contact list of the account to show. */
-    static ContactListScreen contactList(int account) throws InterruptedException {
+    static ContactListScreen contactList(int account) throws Exception {
         ContactListScreen list = ContactListScreen.getInstance(account);
         if (!waitFor(() -> ScreenManager.getInstance().getCurrentScreen() == list && list.getContactCount() > 0)) {
             throw new AssertionError("contact list " + account + " not shown");
         }
+        settle();
         return list;
     }
 
@@ -79,22 +83,43 @@ final class MessagingRun {
     }
 
     /**
-     * Presses and releases a key (a MIDP key code), as the device would, once no slide or popup
-     * animation runs (keys are dropped while one does).
+     * Presses and releases a key (a MIDP key code), as the device would, once the screen has
+     * settled, and waits until it settles again.
      */
     static void key(int keyCode) throws Exception {
+        settle();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode); // to the same display: the key may end the MIDlet
+        settle();
+    }
+
+    /**
+     * Waits until the event thread has run what it was handed (keys, paints, posted tasks) and
+     * what that handed on, and no slide or popup animation runs (keys are dropped while one does),
+     * or the MIDlet is gone. The animation flag is set within setScreen, so it is read under its lock.
+     */
+    static void settle() throws Exception {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         java.lang.reflect.Field transitioning = ScreenManager.class.getDeclaredField("transitioning");
         transitioning.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return !transitioning.getBoolean(ScreenManager.getInstance());
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
+        long end = System.currentTimeMillis() + 10000;
+        for (int calm = 0; calm < 2 && display != null;) {
+            CountDownLatch ran = new CountDownLatch(1);
+            display.getDisplay().callSerially(ran::countDown);
+            while (!ran.await(20, TimeUnit.MILLISECONDS)) {
+                if (MIDletBridge.getCurrentMIDlet() != midlet) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the screen does not settle");
+                }
             }
-        });
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        Thread.sleep(100);
+            synchronized (ScreenManager.getInstance()) {
+                calm = transitioning.getBoolean(ScreenManager.getInstance()) ? 0 : calm + 1;
+            }
+        }
     }
 
     static void keys(int keyCode, int times) throws Exception {
