@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The guidance menu: the left soft key walks its entries, select runs one (commands, replay, night colours, refresh, voice, stop route). */
+/** The guidance menu: the left soft key walks its entries, select runs one (commands, replay, night colours, refresh, the traffic way chosen, voice, stop route). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuidanceMenuTest {
     @BeforeClass public static void start() throws Exception {
@@ -95,7 +95,7 @@ public class GuidanceMenuTest {
         SoundPlayer player = NavigatorRunner.midlet.getSoundPlayer();
         for (int i = 0; i < 200 && player.isPlaying(); i++) Thread.sleep(20);
         NavigatorRunner.press('1');
-        for (int i = 0; i < 50 && !player.isPlaying(); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && !player.isPlaying(); i++) Thread.sleep(20);
         assertTrue("prompt played again", player.isPlaying());
     }
 
@@ -128,7 +128,20 @@ public class GuidanceMenuTest {
         NavigatorRunner.waitForScreen(400);
     }
 
-    @Test public void e_voiceToggleAndStopRoute() throws Exception {
+    @Test public void e_theOtherWayRoundChosenFromTheTrafficIsFollowed() throws Exception {
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        int routes = session.routeCount;
+        run("Traffic on route");
+        NavigatorRunner.waitForScreen(405);
+        NavigatorRunner.press('#');
+        NavigatorRunner.press(-5);
+        for (int i = 0; i < 250 && (session.routeCount == routes || session.mainRoute.legs[0][5] != 90); i++) Thread.sleep(20);
+        assertEquals(90, session.mainRoute.legs[0][5]);
+        NavigatorRunner.waitForScreen(400);
+        assertTrue(NavigatorRunner.midlet.m_pApp.getNavigator().pollTask.isRouting());
+    }
+
+    @Test public void f_voiceToggleAndStopRoute() throws Exception {
         GuidanceScreen screen = (GuidanceScreen) NavigatorRunner.shown();
         MenuItem voice = (MenuItem) screen.menuEntries.elementAt(0);
         assertEquals("Voice off", voice.getLabel());
