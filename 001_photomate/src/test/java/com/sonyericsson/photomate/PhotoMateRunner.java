@@ -3,6 +3,8 @@ package com.sonyericsson.photomate;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import moduleserver.ModuleServer;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -25,9 +27,20 @@ final class PhotoMateRunner {
                 "com.sonyericsson.photomate.PhotoMate"});
     }
 
+    /**
+     * Waits for the first-run language list and for the start to have built the module grid
+     * behind it: a choice made before that ends on the splash screen (the list's next paint marks
+     * the start cancelled, so the grid is never shown).
+     */
+    static boolean languageList() throws Exception {
+        java.lang.reflect.Field started = PhotoMate.class.getDeclaredField("appStarted");
+        started.setAccessible(true);
+        return waitFor(() -> display().getCurrent() instanceof MenuCanvas && started.getBoolean(PhotoMate.getInstance()));
+    }
+
     /** Answers the first-run language list with its first entry and waits for the module grid. */
-    static GuiCanvas chooseFirstLanguage() throws InterruptedException {
-        waitFor(() -> display().getCurrent() instanceof MenuCanvas);
+    static GuiCanvas chooseFirstLanguage() throws Exception {
+        languageList();
         press(-5);
         waitFor(() -> display().getCurrent() == GuiCanvas.getInstance() && GuiCanvas.getInstance().screenState == 0);
         return GuiCanvas.getInstance();
@@ -41,6 +54,26 @@ final class PhotoMateRunner {
         display().keyPressed(key);
         display().keyReleased(key);
         Thread.sleep(150);
+        settle();
+    }
+
+    /**
+     * Waits until the event thread, which MicroEmulator queues keys on, has run what it was
+     * handed and what that handed on, or the MIDlet is gone.
+     */
+    static void settle() throws InterruptedException {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        DisplayAccess display = display();
+        long end = System.currentTimeMillis() + 30000;
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch ran = new CountDownLatch(1);
+            display.getDisplay().callSerially(ran::countDown);
+            while (!ran.await(20, TimeUnit.MILLISECONDS)) {
+                if (MIDletBridge.getCurrentMIDlet() != midlet || System.currentTimeMillis() > end) {
+                    return;
+                }
+            }
+        }
     }
 
     interface Condition {

@@ -17,7 +17,7 @@ public class StartTest {
 
     @Test
     public void a_languageChoiceLeadsToTheModuleGrid() throws Exception {
-        assertTrue(PhotoMateRunner.waitFor(() -> PhotoMateRunner.display().getCurrent() instanceof MenuCanvas));
+        assertTrue(PhotoMateRunner.languageList());
         PhotoMateRunner.press(-2);
         PhotoMateRunner.press(-5);
         assertTrue(PhotoMateRunner.waitFor(() -> PhotoMateRunner.display().getCurrent() == GuiCanvas.getInstance()));
