@@ -17,19 +17,11 @@ public class BluetoothGpsTest {
         File nmea = File.createTempFile("gps", ".nmea");
         nmea.deleteOnExit();
         Files.write(nmea.toPath(), "$GPRMC,120000,A,5130.864,N,00007.665,W,0.0,0.0,171226,,*19\n".getBytes("US-ASCII"));
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = NavigatorRunner.freePort();
         device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "btgps.GpsDevice", String.valueOf(port), nmea.getPath()).redirectErrorStream(true).start();
         new java.io.BufferedReader(new java.io.InputStreamReader(device.getInputStream())).readLine();
-        System.setProperty("bluecove.stack", "emulator");
-        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
-        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(port));
-        NavigatorRunner.start(true);
-        NavigatorRunner.logIn("demo", "demo");
-        NavigatorRunner.waitForScreen(100);
+        NavigatorRunner.startWithBluetooth(port);
     }
 
     @AfterClass public static void stop() {

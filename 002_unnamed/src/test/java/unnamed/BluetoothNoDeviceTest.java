@@ -11,17 +11,9 @@ import org.junit.Test;
 public class BluetoothNoDeviceTest {
     @BeforeClass public static void start() throws Exception {
         System.clearProperty("location.track");
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = NavigatorRunner.freePort();
         com.intel.bluetooth.rmi.Server.start(String.valueOf(port));
-        System.setProperty("bluecove.stack", "emulator");
-        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
-        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(port));
-        NavigatorRunner.start(true);
-        NavigatorRunner.logIn("demo", "demo");
-        NavigatorRunner.waitForScreen(100);
+        NavigatorRunner.startWithBluetooth(port);
     }
 
     @AfterClass public static void stop() {

@@ -41,7 +41,6 @@ final class NavigatorRunner {
     /** The last URL the MIDlet asked the phone to open (a call is "tel:..."). */
     static volatile String platformRequest;
 
-    /** Starts the MIDlet; with a server the JAD points at it, else at a port nobody listens on. */
     /** Points the JSR-179 stand-in at a track file holding these "lat lon course speed" lines. */
     static void track(String lines) throws Exception {
         File file = File.createTempFile("track", ".txt");
@@ -50,6 +49,23 @@ final class NavigatorRunner {
         System.setProperty("location.track", file.getPath());
     }
 
+    static int freePort() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /** Starts the MIDlet in BlueCove's emulated Bluetooth world, whose registry is on the port, and logs in as demo. */
+    static void startWithBluetooth(int registryPort) throws Exception {
+        System.setProperty("bluecove.stack", "emulator");
+        System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");
+        System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(registryPort));
+        start(true);
+        logIn("demo", "demo");
+        waitForScreen(100);
+    }
+
+    /** Starts the MIDlet; with a server the JAD points at it, else at a port nobody listens on. */
     static void start(boolean withServer) throws Exception {
         int port;
         if (withServer) {
@@ -57,9 +73,7 @@ final class NavigatorRunner {
             server.start();
             port = server.port();
         } else {
-            try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-                port = closed.getLocalPort();
-            }
+            port = freePort();
         }
         EmulatorContext context = new EmulatorContext() {
             final DisplayComponent dc = new NoUiDisplayComponent();

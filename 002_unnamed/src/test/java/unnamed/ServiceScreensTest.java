@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,15 +55,8 @@ public class ServiceScreensTest {
     /** Types the key on the focused text box item, then the text in the editor it opens, and answers OK. */
     static void type(char key, String text) throws Exception {
         NavigatorRunner.press(key);
-        for (int i = 0; i < 250 && !(NavigatorRunner.display.getCurrent() instanceof TextBox); i++) Thread.sleep(20);
-        TextBox box = (TextBox) NavigatorRunner.display.getCurrent();
-        box.setString(text);
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(box)) {
-            if (((Command) c).getCommandType() == Command.OK) NavigatorRunner.display.commandAction((Command) c, box);
-        }
-        for (int i = 0; i < 250 && NavigatorRunner.display.getCurrent() == box; i++) Thread.sleep(20);
+        RoutePlanningTest.type(text);
+        for (int i = 0; i < 250 && NavigatorRunner.display.getCurrent() instanceof TextBox; i++) Thread.sleep(20);
     }
 
     static Action waitFor(java.util.function.Predicate<Action> shown) throws Exception {
