@@ -53,6 +53,11 @@ public final class EventSink {
 					refresh(communityId, event[1]);
 				}
 			}
+			else if (event[0].equals("presence") && (config.eventMask & 1) != 0 && ChatTabs.getInstance(communityId).findScreen(event[1]) != null) {
+				// a sender not in the list: the contact of their chat
+				ChatTabs.getInstance(communityId).findScreen(event[1]).getContact().status = event[2];
+				refresh(communityId, event[1]);
+			}
 			else if (event[0].equals("message") && (config.eventMask & 2) != 0) {
 				// a sender not in the list has no row to open the chat from: the first message opens it
 				boolean stranger = roster.get(event[1]) == null && Conversations.getConversation(communityId, event[1]) == null;

@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * Block a contact from the chat menu of a second account; the server keeps the block, and the
  * contact list refuses a chat with the blocked contact. A message from a sender not in the list
- * opens a chat with them, whose menu offers Add contact and Block; blocked, they reach the user no
- * more.
+ * opens a chat with them, showing their presence, where a reply reaches them and whose menu offers
+ * Add contact and Block; blocked, they reach the user no more.
  */
 public class BlockTest {
     @BeforeClass
@@ -54,6 +54,12 @@ public class BlockTest {
                 && ((ChatScreen) ScreenManager.getInstance().getCurrentScreen()).getContact().id.equals("frank@chat.local")));
         ChatScreen chat = (ChatScreen) ScreenManager.getInstance().getCurrentScreen();
         assertTrue(MessagingRun.waitFor(() -> MessagingRun.lines(chat).equals("hello|")));
+        assertTrue(MessagingRun.waitFor(() -> chat.getContact().status.equals("online")));
+        MessagingRun.type("hi");
+        MessagingRun.key(-6); // Menu
+        MessagingRun.key(-5); // Send
+        assertTrue(MessagingRun.waitFor(() -> MessagingRun.lines(chat).equals("hello|hi|")));
+        assertTrue(MessagingRun.ask("type=events", "session=" + frank).contains("message\talice@chat.local\t"));
         MessagingRun.key(-6); // Menu
         assertTrue(MessagingRun.waitFor(() -> ScreenManager.getInstance().getCurrentScreen() instanceof PopupScreen));
         List<String> menu = labels(ScreenManager.getInstance().getCurrentScreen().menu.getItems()[0]);

@@ -207,6 +207,10 @@ public class ChatServer {
                 conversation(me.address, to.address).add(new String[] {me.address, time, "0", r.get("arg1")});
                 if (!to.blocked.contains(me.address)) {
                     to.events.add("message\t" + me.address + "\t" + time + "\t" + r.get("arg1"));
+                    if (!to.contacts.containsKey(me.address)) {
+                        // a sender not in the list: their presence goes with the message
+                        to.events.add("presence\t" + me.address + "\t" + me.presence);
+                    }
                     wake(to);
                 }
                 if (to.presence.equals("offline")) {
@@ -283,15 +287,18 @@ public class ChatServer {
     private void setPresence(Account account, String presence) {
         account.presence = presence;
         for (Account other : accounts.values()) {
-            if (other.contacts.containsKey(account.address)) {
+            if (other.contacts.containsKey(account.address) || history.containsKey(conversationKey(other.address, account.address))) {
                 other.events.add("presence\t" + account.address + "\t" + presence);
             }
         }
     }
 
     private List<String[]> conversation(String a, String b) {
-        String key = a.compareTo(b) < 0 ? a + " " + b : b + " " + a;
-        return history.computeIfAbsent(key, k -> new ArrayList<>());
+        return history.computeIfAbsent(conversationKey(a, b), k -> new ArrayList<>());
+    }
+
+    private static String conversationKey(String a, String b) {
+        return a.compareTo(b) < 0 ? a + " " + b : b + " " + a;
     }
 
     private static Map<String, String> parse(String body) {
