@@ -30,6 +30,7 @@ public class BaseScreen2 extends BaseScreen {
 	protected Vector dialogs = new Vector();
 	private java.util.Hashtable commandItems = new java.util.Hashtable();
 	private ConfirmDialog statusItem;
+	private ConfirmDialog chooserItem;
 	protected int softKeyMode;
 	protected String emptyText;
 	protected int statusMessage = -1;
@@ -311,12 +312,13 @@ public class BaseScreen2 extends BaseScreen {
 	}
 
 	/**
-	 * The chooser shows as a row of the list, in place of the status row.
+	 * The chooser shows as a row of the list, in place of the status row and of the chooser before it.
 	 */
 	public final void pushDialog(ConfirmDialog dialog) {
 		dialogs.addElement(dialog);
 		items.removeElement(statusItem);
-		appendItem(dialog);
+		items.removeElement(chooserItem);
+		appendItem(chooserItem = dialog);
 		redraw();
 	}
 
@@ -427,6 +429,12 @@ public class BaseScreen2 extends BaseScreen {
 			((TextBoxItem) getFocusedItem()).edit(app.midlet, keyCode);
 	}
 
+	/**
+	 * The select key and the keys that do not move the focus, once the screen has acted on them.
+	 */
+	public void handleKey(int keyCode) {
+	}
+
 	public void onSoftKey(MenuItem item) {
 		onCommand(item);
 	}
@@ -497,6 +505,7 @@ public class BaseScreen2 extends BaseScreen {
 		} else if (keyCode == KEY_FIRE) {
 			if (getFocusedItem() != null)
 				onMenuAction(getFocusedItem());
+			handleKey(keyCode);
 		} else if (keyCode == KEY_SOFT_LEFT && !keyRow().isEmpty()) {
 			softKey(0);
 		} else if (keyCode == KEY_SOFT_RIGHT && keyRow().size() > 1) {
@@ -509,6 +518,7 @@ public class BaseScreen2 extends BaseScreen {
 			super.keyPressed(keyCode);
 		} else {
 			onKey(keyCode);
+			handleKey(keyCode);
 		}
 		redraw();
 	}
