@@ -122,6 +122,7 @@ public class BaseScreen2 extends BaseScreen {
 	public final void resetItems() {
 		items.removeAllElements();
 		softKeys.removeAllElements();
+		softKeyCodes = new int[0];
 		focusIndex = -1;
 		scrollY = 0;
 	}
@@ -200,6 +201,7 @@ public class BaseScreen2 extends BaseScreen {
 
 	public final void setFocus(int i, boolean notify) {
 		focusIndex = i;
+		onUpdateKeys();
 		scrollToFocus();
 		if (notify && getItem(i) != null)
 			onItemSelected(getItem(i));
@@ -228,8 +230,23 @@ public class BaseScreen2 extends BaseScreen {
 			scrollY = top + item.height - contentAreaHeight();
 	}
 
+	/**
+	 * The mode's key joins the screen's keys, as setCommandKey's does; key 8 is Help.
+	 */
 	public final void setSoftKeyMode(int m) {
 		softKeyMode = m;
+		addSoftKey(m);
+	}
+
+	/**
+	 * With key 8 the right soft key is Help, given as a null soft key, unless the screen's own key
+	 * there is on.
+	 */
+	private boolean helpKey() {
+		for (int i = 0; i < softKeyCodes.length; i++)
+			if (softKeyCodes[i] == 8)
+				return keyRow().size() < 2 || !((MenuItem) keyRow().elementAt(1)).enabled;
+		return false;
 	}
 
 	public final void addSoftKey(MenuItem item) {
@@ -397,6 +414,12 @@ public class BaseScreen2 extends BaseScreen {
 	}
 
 	/**
+	 * The soft keys follow the focused item.
+	 */
+	public void onUpdateKeys() {
+	}
+
+	/**
 	 * Shown again once the screen over it has closed.
 	 */
 	protected void restoreFocus() {
@@ -482,6 +505,8 @@ public class BaseScreen2 extends BaseScreen {
 	}
 
 	protected String rightSoftKeyLabel() {
+		if (helpKey())
+			return Strings.get(546);
 		return (keyRow().size() < 2) ? super.rightSoftKeyLabel() : ((MenuItem) keyRow().elementAt(1)).label;
 	}
 
@@ -508,6 +533,8 @@ public class BaseScreen2 extends BaseScreen {
 			handleKey(keyCode);
 		} else if (keyCode == KEY_SOFT_LEFT && !keyRow().isEmpty()) {
 			softKey(0);
+		} else if (keyCode == KEY_SOFT_RIGHT && helpKey()) {
+			onSoftKey(null);
 		} else if (keyCode == KEY_SOFT_RIGHT && keyRow().size() > 1) {
 			softKey(1);
 		} else if (keyCode == KEY_SOFT_RIGHT && keyRow().size() == 1 && rightSoftKeyLabel() != null) {

@@ -148,6 +148,16 @@ final class NavigatorRunner {
         display.keyReleased(keyCode);
     }
 
+    /** Waits for the help page (view 7) and gives its title, once its texts are in. */
+    static String helpTitle() throws Exception {
+        waitForScreen(7);
+        Field title = MenuForm.class.getDeclaredField("title");
+        title.setAccessible(true);
+        TextBlock text = (TextBlock) title.get(shown());
+        for (int i = 0; i < 500 && !text.hasText(); i++) Thread.sleep(20);
+        return text.getText(false);
+    }
+
     static Action shown() {
         return midlet.m_pApp.getAction(midlet.m_pApp.getQueueState(), null);
     }

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Saved places (view 650): add the current position, edit it, store it on the server, delete it. */
+/** Saved places (view 650): add the current position, edit it, store it on the server, delete it; Edit place has Help. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavedPlacesTest {
     @BeforeClass public static void start() throws Exception {
@@ -71,6 +71,19 @@ public class SavedPlacesTest {
         NavigatorRunner.press(-6);
         for (int i = 0; i < 500 && AuditManager.getRecord(0) != null; i++) Thread.sleep(20);
         assertNull("deleted, and the server's list no longer holds it", AuditManager.getRecord(0));
+        NavigatorRunner.waitForScreen(650);
+    }
+
+    @Test public void a_editPlaceOffersHelp() throws Exception {
+        NavigatorRunner.waitForScreen(650);
+        NavigatorRunner.press(-6);
+        NavigatorRunner.waitForScreen(651);
+        assertEquals("Help", ((BaseScreen2) NavigatorRunner.shown()).rightSoftKeyLabel());
+        NavigatorRunner.press(-7);
+        assertEquals("Edit the name, address and phone number of a saved place. Save keeps the changes.", NavigatorRunner.helpTitle());
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(651);
+        NavigatorRunner.press(-8);
         NavigatorRunner.waitForScreen(650);
     }
 

@@ -6,7 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Points of interest: the typed text is searched on the server; the place found becomes the destination. */
+/** Points of interest: the typed text is searched on the server; the place found becomes the destination; Help explains the screen. */
 public class SearchTest {
     @BeforeClass public static void start() throws Exception {
         NavigatorRunner.start(true);
@@ -31,5 +31,25 @@ public class SearchTest {
         RoutePlanningTest.choose(1, null);
         NavigatorRunner.waitForScreen(300);
         assertEquals("Tower Bridge", NavigatorRunner.midlet.m_pApp.navigationController.toLocation.name);
+    }
+
+    @Test public void helpOnTheRowsWithNothingToType() throws Exception {
+        for (int i = 0; i < 10 && NavigatorRunner.state() != 100; i++) {
+            NavigatorRunner.press(-8);
+            Thread.sleep(200);
+        }
+        RoutePlanningTest.choose(1, null);
+        NavigatorRunner.waitForScreen(610);
+        SearchScreen screen = (SearchScreen) NavigatorRunner.shown();
+        NavigatorRunner.press(-2);
+        for (int i = 0; i < 100 && !"Help".equals(screen.rightSoftKeyLabel()); i++) Thread.sleep(20);
+        assertEquals("Help", screen.rightSoftKeyLabel());
+        NavigatorRunner.press(-7);
+        assertEquals("Search finds places and points of interest by name.", NavigatorRunner.helpTitle());
+        assertEquals(610, ((MenuState) NavigatorRunner.midlet.m_pApp.getView(-1)).mode);
+        NavigatorRunner.press(-7);
+        NavigatorRunner.waitForScreen(610);
+        NavigatorRunner.press(-8);
+        NavigatorRunner.waitForScreen(100);
     }
 }
