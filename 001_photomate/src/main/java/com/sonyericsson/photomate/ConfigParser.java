@@ -132,8 +132,13 @@ public final class ConfigParser {
                         input = input.substring(input.indexOf("\r\n") + LINETERMINATOR);
                     }
                 }
-                // Drops the value line for every tag, including unknown ones.
-                input = input.substring(input.indexOf("\r\n") + LINETERMINATOR);
+                // Drops the value line for every tag, including unknown ones. A last line without
+                // CR LF is the rest of the input.
+                if (input.indexOf("\r\n") != -1) {
+                    input = input.substring(input.indexOf("\r\n") + LINETERMINATOR);
+                } else {
+                    input = "";
+                }
                 // Trimming removes blank lines and spaces before the next tag.
                 input = input.trim();
             }

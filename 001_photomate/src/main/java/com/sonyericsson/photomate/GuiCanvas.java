@@ -1387,7 +1387,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Two selectable rows; row 0 is greyed when the module is active.
+     * Two selectable rows; row 0 is greyed when the module is not active (not installed, or
+     * shipped and so not deletable).
      */
     private void showModuleChoice() {
         popupSelection = 0;
@@ -2791,8 +2792,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     /**
      * Probe: builds a player from the bundled MIDI resource, mutes it through VolumeControl and
-     * starts it. Returns true only if start() succeeds. A creation failure or a missing
-     * VolumeControl gives false.
+     * starts it, then closes it. Returns true only if start() succeeds. A creation failure or a
+     * missing VolumeControl gives false.
      */
     private boolean isVideoPlayable() {
         boolean verdict = false;
@@ -2807,6 +2808,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             player.prefetch();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.close();
+            }
             return false;
         }
         VolumeControl playerVC;
@@ -2827,6 +2831,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             } else {
                 Log.log("playerVC is null");
             }
+            // The probe's player is done with once it has answered.
+            player.close();
         }
         return verdict;
     }

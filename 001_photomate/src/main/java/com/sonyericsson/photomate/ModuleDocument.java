@@ -248,8 +248,8 @@ public final class ModuleDocument {
 				}
 			}
 			// Only the last section gets a marker with ready set to true.
-			finishSection(currentSection, true);
 			if (currentSection != null) {
+				finishSection(currentSection, true);
 				addSection(currentSection);
 			}
 			System.gc();

@@ -98,7 +98,8 @@ public final class StringUtils {
                     i -= 1;
                 }
 
-                firstWordOfALine = true;
+                // The tail of a split word starts the next line.
+                firstWordOfALine = s.length() == 0;
 
             }
             // Flushes the current line after the last word. An empty non-Chinese source gives one
@@ -439,6 +440,9 @@ public final class StringUtils {
                     theTable.put(key, value);
 
                 }
+            } else if (currentChar.equals("}")) {
+                // A closing brace where a key would start ends the table, so "{}" is an empty one.
+                break;
             } // No braces in sight, so we're probably up to the next value. Move along and
               // check for another preceding "=".
             else if (currentChar.equals(",")) {

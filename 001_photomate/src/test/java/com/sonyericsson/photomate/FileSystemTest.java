@@ -34,6 +34,15 @@ public class FileSystemTest {
             }
         }
         Files.write(storage.resolve("preferences.txt"), "microLocale: fr-FR\r\nhasDiscoveredImageBA: true".getBytes("UTF-8"));
+        // The last module lists its description before its state and versions.
+        String index = new String(Files.readAllBytes(storage.resolve("localindex.txt")), "UTF-8");
+        int installed = index.lastIndexOf("=installed=");
+        int description = index.lastIndexOf("=description=");
+        index = index.substring(0, installed) + index.substring(description) + index.substring(installed, description);
+        Files.write(storage.resolve("localindex.txt"), index.getBytes("UTF-8"));
+        // A module with no pages yet: its document is the header alone.
+        String data = new String(Files.readAllBytes(storage.resolve("module_1/1.data")), "UTF-8");
+        Files.write(storage.resolve("module_1/1.data"), data.substring(0, data.indexOf("=section=")).getBytes("UTF-8"));
         PhotoMateRunner.start();
         assertTrue(PhotoMateRunner.waitFor(() -> PhotoMateRunner.display().getCurrent() instanceof SplashCanvas
                 || PhotoMateRunner.display().getCurrent() == GuiCanvas.getInstance()));
@@ -47,6 +56,16 @@ public class FileSystemTest {
         assertFalse(PhotoMate.getInstance().runningOnRms);
         assertEquals("fr-FR", PhotoMate.getInstance().language);
         assertEquals("Portrait", gui.moduleList.getLabel(0));
+    }
+
+    @Test
+    public void a2_theIndexIsReadToItsLastLine() throws Exception {
+        assertEquals(5, gui.moduleList.modules.length);
+    }
+
+    @Test
+    public void a3_theModuleAfterOneWithNoPagesLoads() throws Exception {
+        assertTrue(PhotoMateRunner.waitFor(() -> gui.moduleList.get(2).isSectionLoaded(0)));
     }
 
     @Test

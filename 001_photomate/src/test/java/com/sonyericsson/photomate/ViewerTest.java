@@ -2,6 +2,10 @@ package com.sonyericsson.photomate;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+import javax.microedition.lcdui.Font;
+import javax.microedition.media.Player;
+import org.microemu.MIDletBridge;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -70,5 +74,23 @@ public class ViewerTest {
             PhotoMateRunner.press(-5);
         }
         assertEquals(0, gui.screenState);
+    }
+
+    @Test
+    public void e_aWordWiderThanTheLineLosesNoTextToTheWordAfterIt() throws Exception {
+        Font font = Fonts.fontSmall;
+        String[] lines = StringUtils.wrapText("Aufnahmeeinstellungen Blitzlichtmodus",
+                font.stringWidth("Aufnahmeeinstellu"), font, "de-DE");
+        assertEquals("AufnahmeeinstellungenBlitzlichtmodus", String.join("", lines));
+    }
+
+    @Test
+    public void f_theVideoProbeLeavesNoPlayerOpen() throws Exception {
+        java.lang.reflect.Field field = MIDletBridge.class.getDeclaredField("players");
+        field.setAccessible(true);
+        for (Object o : ((List<?>) field.get(null)).toArray()) {
+            Player p = (Player) o;
+            assertFalse(p.getState() != Player.CLOSED && "audio/midi".equals(p.getContentType()));
+        }
     }
 }
