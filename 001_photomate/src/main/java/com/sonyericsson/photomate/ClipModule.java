@@ -51,6 +51,10 @@ public final class ClipModule extends AbstractTask {
 						e.printStackTrace();
 					}
 					try {
+						// A player left by a start that failed to take its controls is closed first.
+						if (player != null) {
+							player.close();
+						}
 						player = loader.createPlayer(clipUrl);
 						try {
 							volumeControl = (VolumeControl) player

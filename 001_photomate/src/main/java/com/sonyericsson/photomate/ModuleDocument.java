@@ -66,6 +66,7 @@ public final class ModuleDocument {
 	
 	public void setReplacements(final Hashtable locRep) {
 		replacements = locRep;
+		wrappedStrings = null;
 	}
 	
 	public String getReplacement(final String field) {
@@ -280,6 +281,7 @@ public final class ModuleDocument {
 			versionInfo = new String(versionInfoBytes, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		versionInfo = fillPlaceholders(versionInfo);
 		try {

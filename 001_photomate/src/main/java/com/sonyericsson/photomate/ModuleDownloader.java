@@ -945,6 +945,7 @@ public final class ModuleDownloader implements Runnable
                 tmpConnection = null;
                 redirectionIndex++;
                 if( redirectionIndex == 5 ) {
+                    connection.close();
                     throw new ConnectionNotFoundException();
                 }
             }
@@ -993,6 +994,7 @@ public final class ModuleDownloader implements Runnable
         try {
             RecordStore rs = RecordStore.openRecordStore(recordStore, true);
             freeSpace = rs.getSizeAvailable();
+            rs.closeRecordStore();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -1197,10 +1199,10 @@ public final class ModuleDownloader implements Runnable
                     Log.log("createPlayer");
                     RecordStore rs = RecordStore.openRecordStore(recordStore, true);
                     rawMediaFile = rs.getRecord(recordId);
+                    rs.closeRecordStore();
                     ByteArrayInputStream bais = new ByteArrayInputStream(rawMediaFile);
                     p = Manager.createPlayer( bais, mediaType );
                     p.realize();
-                    rs.closeRecordStore();
                     Log.log("createLocalPlayerRMS#3");
                 } catch(Exception e) {
                     e.printStackTrace();

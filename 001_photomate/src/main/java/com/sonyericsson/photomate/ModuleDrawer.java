@@ -594,7 +594,7 @@ public final class ModuleDrawer implements PlayerListener
                     }
                     else
                     {
-                        contentY += height_ * (lines_.length - 1);
+                        contentY += height_ * lines_.length;
                     }
 
                     contentY += 8;
@@ -729,7 +729,7 @@ public final class ModuleDrawer implements PlayerListener
                     }
                     else
                     {
-                        contentY += offset;
+                        contentY += offset + height___;
                     }
 
                     contentY += 8;

@@ -141,7 +141,7 @@ public final class PackageUnpacker implements Runnable {
                     }
                 }
 
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
@@ -411,8 +411,11 @@ public final class PackageUnpacker implements Runnable {
 
                 // The output stream keeps the connection open until the stream itself is closed.
                 fc.close();
-                os2.write(file);
-                os2.close();
+                try {
+                    os2.write(file);
+                } finally {
+                    os2.close();
+                }
                 System.out.print(":");
             }
         } catch (Exception e) {

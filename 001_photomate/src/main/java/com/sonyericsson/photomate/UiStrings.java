@@ -115,7 +115,7 @@ public final class UiStrings {
             {"Next", "Weiter", "Siguiente", "Suivant", "Successivo", }, // 43
             {"Finish", "Fertig stellen", "Finalizar", "Terminer", "Fine", }, // 44
             {"Downloading version info", "Versionsinfo herunterladen...", "Descargando info. de versión", "Téléchargement des informations sur la version", "Download info versione in corso", }, // 45
-            {"Cannot uninstall module", "Deinstallation des Moduls nicht möglich", "No se puede instalar el módulo", "Impossible de désinstaller le module", "Impossibile installare il modulo", }, // 46
+            {"Cannot uninstall module", "Deinstallation des Moduls nicht möglich", "No se puede desinstalar el módulo", "Impossible de désinstaller le module", "Impossibile disinstallare il modulo", }, // 46
             {"Download module?", "Modul herunterladen?", "¿Descargar módulo?", "Télécharger le module ?", "Scaricare il modulo?", }, // 47
             {"Uninstall module?", "Modul deinstallieren?", "¿Desinstalar módulo?", "Désinstaller le module\u00a0?", "Disinstallare il modulo?", }, // 48
             {"Photo Mate", "Photo Mate", "Foto Mate", "Assistant Photo", "Photo Mate", }, // 49
