@@ -210,7 +210,7 @@ public class MultiTapTextField extends TextInput {
     }
     // else scroll forward as much as possible.
     else {
-      int lastChar = text.length() - 2;
+      int lastChar = text.length() - 1;
       while (endPosition < lastChar) {
         int addWidth = Constants.inputFont.substringWidth(text, endPosition + 1, 1);
         if (width + addWidth <= visibleLabelWidth) {

@@ -292,9 +292,11 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
     private int drawOffset = 0;
 
     private void parseText(String s, boolean markInputs) {
-        // An empty string leaves lines, lineCount and the focus groups as they were.
-        if ("".equals(s))
+        // An empty string has no lines and no focus groups.
+        if ("".equals(s)) {
+            lineCount = focusCount = 0;
             return;
+        }
         lines = Easing.splitLines(styleId, s, font, pw, markInputs);
         if (lines != null) {
 

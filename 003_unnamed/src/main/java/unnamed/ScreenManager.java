@@ -982,6 +982,8 @@ public final class ScreenManager extends Canvas {
 		if (resized) {
 			if (Constants.smallScreenMode) {
 				if (!smallScreen) {
+					sml_scr_canvas_width = w;
+					sml_scr_canvas_height = h;
 					this.smallScreen = true;
 					this.requestMenuRepaint();
 				}

@@ -328,9 +328,10 @@ public final class SmsCirHandler
     int currentState = ScreenManager2.getInstance().getMode();
     SessionRequest request = new SessionRequest(currentState);
     request.setCommunityId(communityId);
-    // Also overwrites the shared sessionUrl field on every call.
-    this.sessionUrl = Device.getString(communityId, "postLoginURL", this.sessionUrl);
-    request.setUrl(this.sessionUrl);
+    // Also overwrites the shared sessionUrl field on every call; the request takes the value read.
+    String url = Device.getString(communityId, "postLoginURL", this.sessionUrl);
+    this.sessionUrl = url;
+    request.setUrl(url);
     request.setTimestamp(System.currentTimeMillis());
     request.setType("CIR");
     request.setUserAgent(SessionRequest.getUserAgent());
