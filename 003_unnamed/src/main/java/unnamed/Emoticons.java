@@ -30,7 +30,8 @@ public final class Emoticons
     buildTree();
   }
   
-  // Each entry of the "emoticons" setting is "<code> <image names>", entries separated by commas.
+  // Each entry of the "emoticons" setting is "<image name> <codes>", entries separated by commas;
+  // codes[] gets the image name and imageNames[] the codes.
   private Hashtable parseEmoticons()
   {
     Hashtable hashtable = new Hashtable();
@@ -72,7 +73,7 @@ public final class Emoticons
     {
       String emoticonCode = this.codes[emoticonIndex];
       String emoticonImageFileName = this.imageNames[emoticonIndex];
-      // An emoticon may list several space-separated image names.
+      // An emoticon may list several space-separated codes, each a key of its image name.
       while (emoticonImageFileName.length() > 0)
       {
         // Cut at the next space, or take the whole rest when no space is left.
@@ -154,7 +155,7 @@ public final class Emoticons
     return this.codes;
   }
   
-  // First image name of each emoticon.
+  // First code of each emoticon.
   public final String[] getNames()
   {
     String[] names = new String[this.imageNames.length];
