@@ -938,9 +938,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 					String SelectedName = StateValue == null? Item.defaultName: StateValue;
 
 					((GpsLocationItem)SubItem).setIcon(((GpsLocationItem)Item).getIcon(), 0);
-					Item.index = (short)getItemCount();
 					Item.initType(4, true);
-					appendItem(Item);
 					do
 					{
 						if (SubItem.isType(24))
@@ -1197,7 +1195,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 										if (DataSets[i] != null)
 										{
 											ValuePath = ItemTextKey != null ? ((String)DataSets[i].attributes.get(ItemTextKey.toLowerCase())): ValuePath;
-											ValueImage = ItemImageKey != null ? m_DetailScreen.loadImage((String)DataSets[i].attributes.get(ItemImageKey.toLowerCase())): ValueImage;
+											ValueImage = ItemImageKey != null ? m_DetailScreen.loadImage((String)DataSets[i].attributes.get(ItemImageKey.toLowerCase())): null;
 										}
 
 										if (ValuePath == null &&
@@ -1254,9 +1252,9 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 					}
 				}
 			}
-			// This runs after every branch, so an item named by selecteditem takes the pending
-			// focus even over one marked earlier in the pass, such as an empty location item.
-			if (LoadValue && m_SelectedName != null && m_SelectedName.equals(Item.name))
+			// This runs after every branch, so an item named by selecteditem and shown takes the
+			// pending focus even over one marked earlier in the pass, such as an empty location item.
+			if (LoadValue && m_SelectedName != null && m_SelectedName.equals(Item.name) && getItem(Item.index) == Item)
 			{
 				m_PendingFocusItem = Item;
 			}

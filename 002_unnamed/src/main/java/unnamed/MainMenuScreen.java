@@ -95,6 +95,7 @@ public final class MainMenuScreen extends BaseScreen2
         addItem(menuItems[MENU_LOCATION]);
         addItem(menuItems[MENU_POI]);
         addItem(menuItems[MENU_ROUTE]);
+        addItem(menuItems[MENU_UPGRADE]);
         addItem(menuItems[MENU_ADDRESS_BOOK]);
         addItem(menuItems[MENU_INBOX]);
         addItem(menuItems[MENU_PREFS]);

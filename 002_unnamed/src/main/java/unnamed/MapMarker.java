@@ -51,8 +51,8 @@ public final class MapMarker {
         int n8 = n7 + n2;
         int n6 = this.posY - (this.height >> 1);
         int n10 = n6 + n3;
-        if (n7 >= n4 + this.width || n7 + this.width <= 0) return;
-        if (n6 >= n5 + this.height || n6 + this.height <= 0) return;
+        if (n8 >= n4 + this.width || n8 + this.width <= 0) return;
+        if (n10 >= n5 + this.height || n10 + this.height <= 0) return;
         if (this.icon == null) {
             if (this.kind == 0) {
                 // no icon: draw a cross

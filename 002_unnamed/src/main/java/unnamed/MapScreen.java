@@ -721,12 +721,13 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		graphics.setColor(outline);
 		// outline drawn three times, shifted, for a thicker stroke
 		this.drawArrowOutline(graphics);
-		// shiftArrow moves arrowPoints in place. After the three passes the points sit one pixel
-		// below where updateState computed them.
+		// shiftArrow moves arrowPoints in place, and the last shift puts them back where
+		// updateState computed them.
 		this.shiftArrow(-1, 0);
 		this.drawArrowOutline(graphics);
 		this.shiftArrow(1, 1);
 		this.drawArrowOutline(graphics);
+		this.shiftArrow(0, -1);
 		// The header is painted after the arrow, so it covers any part of the arrow that reaches
 		// into it.
 		graphics.setColor(this.bgColor);

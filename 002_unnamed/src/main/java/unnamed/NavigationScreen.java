@@ -624,7 +624,7 @@ implements ApplicationHost, Activatable, NavListener {
                     if (n2 > n4) {
                         n2 = n4;
                     }
-                    // If reading fails partway, the slots after the failure stay null.
+                    // If reading fails partway, the list is cut to the entries read.
                     this.items = new DataSource[n2];
                     int n3 = 0;
                     do {
@@ -646,7 +646,16 @@ implements ApplicationHost, Activatable, NavListener {
                     } while (true);
                 }
                 catch (Exception exception) {
-                    // a truncated reply keeps the items read so far
+                    // a truncated reply keeps the items read so far, without the slots left empty
+                    int n5 = 0;
+                    while (this.items != null && n5 < this.items.length && this.items[n5] != null) {
+                        ++n5;
+                    }
+                    if (this.items != null && n5 < this.items.length) {
+                        DataSource[] arrdataSource = new DataSource[n5];
+                        System.arraycopy(this.items, 0, arrdataSource, 0, n5);
+                        this.items = arrdataSource;
+                    }
                 }
                 ((NavController)this.host).resumeFromState(false);
                 // Once this reply has arrived, item changes no longer reload the list from
@@ -771,6 +780,7 @@ implements ApplicationHost, Activatable, NavListener {
      */
     public final void runPendingAction() {
         if (1 == this.pendingAction) {
+            this.pendingAction = 0;
             int n2 = this.pendingIndex;
             AuditStore.setIndex(n2);
             AuditStore.clearSelection();
@@ -781,6 +791,7 @@ implements ApplicationHost, Activatable, NavListener {
 
     public final void cancelPending() {
         if (1 == this.pendingAction) {
+            this.pendingAction = 0;
             this.host.hasPendingItem(1);
         }
     }

@@ -36,7 +36,7 @@ public class NavigatorTest {
         MainMenuScreen menu = (MainMenuScreen) NavigatorRunner.shown();
         String[] labels = new String[menu.getItemCount()];
         for (int i = 0; i < labels.length; i++) labels[i] = menu.getItem(i).getText();
-        assertArrayEquals(new String[] {"My location", "Points of interest", "Plan route", "Address book", "Inbox",
+        assertArrayEquals(new String[] {"My location", "Points of interest", "Plan route", "Upgrade", "Address book", "Inbox",
                 "Preferences"}, labels);
         assertEquals("Help", menu.leftSoftKeyLabel());
         assertEquals("About", menu.rightSoftKeyLabel());
@@ -77,7 +77,7 @@ public class NavigatorTest {
     }
 
     @Test public void f_preferencesKeptInTheStore() throws Exception {
-        for (int i = 0; i < 5; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 6; i++) NavigatorRunner.press(-2);
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(5);
         OptionsScreen options = (OptionsScreen) NavigatorRunner.shown();

@@ -52,7 +52,7 @@ public class PhoneTest {
     }
 
     @Test public void b_callTheSavedPlace() throws Exception {
-        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 4; i++) NavigatorRunner.press(-2);
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(650);
         NavigatorRunner.press(-5);
@@ -87,7 +87,7 @@ public class PhoneTest {
         assertTrue(RecordIndex.hasNewMessages());
         NavigatorRunner.press(-7);
         NavigatorRunner.waitForScreen(100);
-        for (int i = 0; i < 4; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 5; i++) NavigatorRunner.press(-2);
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(2);
         Field texts = MenuState.class.getDeclaredField("texts");

@@ -33,7 +33,7 @@ public class SavedPlacesTest {
     }
 
     @Test public void a_addEditStoreAndDeleteAPlace() throws Exception {
-        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 4; i++) NavigatorRunner.press(-2);
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(650);
         assertEquals("Add", ((BaseScreen2) NavigatorRunner.shown()).leftSoftKeyLabel());
@@ -97,7 +97,7 @@ public class SavedPlacesTest {
         AuditManager.log(place);
         NavigatorRunner.press(-7);
         NavigatorRunner.waitForScreen(100);
-        for (int i = 0; i < 3; i++) NavigatorRunner.press(-2);
+        for (int i = 0; i < 4; i++) NavigatorRunner.press(-2);
         NavigatorRunner.press(-5);
         NavigatorRunner.waitForScreen(650);
         BaseScreen2 list = (BaseScreen2) NavigatorRunner.shown();

@@ -65,6 +65,16 @@ public class ServiceScreensTest {
         return top();
     }
 
+    @Test public void a0_eachItemShownOnce() throws Exception {
+        FormScreen poi = (FormScreen) top();
+        for (int i = 0; i < 250 && poi.getItemCount() == 0; i++) Thread.sleep(20);
+        java.util.List<ConfirmDialog> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < poi.getItemCount(); i++) {
+            assertTrue("row " + i + " once in " + java.util.Arrays.toString(texts(poi)), !rows.contains(poi.getItem(i)));
+            rows.add(poi.getItem(i));
+        }
+    }
+
     @Test public void a_searchConfirmedAndAnswered() throws Exception {
         FormScreen poi = (FormScreen) top();
         assertEquals("Points of interest", poi.header);
