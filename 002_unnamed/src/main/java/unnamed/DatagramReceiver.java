@@ -69,6 +69,9 @@ public final class DatagramReceiver extends PacketSource implements Runnable {
             this.connection.receive(datagram);
             this.handlePacket(datagram.getData(), datagram.getLength());
          } catch (Throwable e) {
+            // A connection that fails or is closed by the system ends the worker; start runs it
+            // again.
+            this.stopped = true;
          }
       }
 

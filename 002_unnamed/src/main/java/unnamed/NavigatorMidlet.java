@@ -35,6 +35,8 @@ public final class NavigatorMidlet extends PolarisMidlet {
 		} else {
 			s_paused = false;
 			m_theDisplay.setCurrent(canvas);
+			if (m_pGpsReader instanceof DatagramReceiver)
+				((DatagramReceiver) m_pGpsReader).start(GPS_READER_PRIORITY);
 			if (m_pApp != null)
 				callDisconnected();
 		}

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import javax.microedition.io.Connection;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** The GPS sources of the navigation loop on a phone without JSR-179: NMEA on UDP 5002, the simulated GPS. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -41,6 +45,25 @@ public class GpsSourcesTest {
         for (int i = 0; i < 50 && session.tracker.x == 0; i++) Thread.sleep(20);
         assertEquals(51503400, session.tracker.x, 1);
         assertEquals(-119600, session.tracker.y, 1);
+    }
+
+    @Test public void a_receiverClosedByThePhoneListensAgainOnResume() throws Exception {
+        Context session = NavigatorRunner.midlet.m_pApp.navigationController;
+        DatagramReceiver receiver = (DatagramReceiver) NavigatorRunner.midlet.m_pGpsReader;
+        Field connection = DatagramReceiver.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        ((Connection) connection.get(receiver)).close();
+        MIDletAccess access = MIDletBridge.getMIDletAccess(NavigatorRunner.midlet);
+        access.pauseApp();
+        access.startApp();
+        byte[] nmea = "$GPRMC,120100,A,5131.000,N,00007.176,W,10.0,90.0,171226,,*03\r\n".getBytes("US-ASCII");
+        try (DatagramSocket socket = new DatagramSocket()) {
+            for (int i = 0; i < 50 && session.tracker.x != 51516667; i++) {
+                socket.send(new DatagramPacket(nmea, nmea.length, InetAddress.getByName("127.0.0.1"), 5002));
+                Thread.sleep(200);
+            }
+        }
+        assertEquals(51516667, session.tracker.x, 1);
     }
 
     @Test public void b_simulatedGpsDrivesAlongTheRoute() throws Exception {
