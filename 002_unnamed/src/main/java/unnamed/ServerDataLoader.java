@@ -50,7 +50,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 		public final void loadData(byte[] data)
 		throws IOException {
 			// entries stays null until the whole payload parses, so a payload that throws leaves
-			// no partial list
+			// no partial list, and one of no pages leaves none
 			entries = null;
 			DataInputStream stream;
 			int timeout;
@@ -79,7 +79,9 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 				}
 				(pages[pageId] = new PageEntry()).read(stream);
 			}
-			entries = pages;
+			if (count > 0) {
+				entries = pages;
+			}
 			if (timeout > 0) {
 				// the callback fires 5 s after expiry, e.g. 30000 + 5000 = 35000 ms
 				Timers.schedule(callbackTask, this, timeout + 5000);

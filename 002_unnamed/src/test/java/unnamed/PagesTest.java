@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,5 +50,12 @@ public class PagesTest {
         assertEquals(90, session.mainRoute.legs[0][5]);
         assertEquals(0, session.mainRoute.legs[1][5]);
         NavigatorRunner.waitForScreen(400);
+    }
+
+    @Test public void noPagesOfferNothingToChoose() throws Exception {
+        ServerDataLoader pages = (ServerDataLoader) NavigatorRunner.midlet.m_pApp.getView(405);
+        // timeout, session, level and an int, then a count of no pages
+        pages.loadData(new byte[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        assertFalse(pages.selectFirst());
     }
 }
