@@ -60,6 +60,7 @@ public final class CachedResourceLoader extends ResourceProvider{
 					try {
 						// an empty bundled resource counts as missing and yields null
 						if (stream.available() <= 0) {
+							stream.close();
 							stream = null;
 						}
 					} catch (IOException ex) {

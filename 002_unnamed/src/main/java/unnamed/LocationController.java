@@ -161,8 +161,8 @@ public final class LocationController extends BaseScreen3 implements Activatable
 	}
 
 	public final void onShown(boolean save) {
-		// Set before the request so handleItemChange accepts exactly one result.
-		awaitingResult = true;
+		// Cleared with the cancel, so a late result does not open the details.
+		awaitingResult = false;
 		((NavController) app).cancelLocation();
 		app.popQueue();
 		NavController host = app;

@@ -1203,9 +1203,10 @@ public final class NavController
 		// string all count as a changed version.
 		boolean flag = true;
 		String s = Config.versionString;
+		RecordEntry recordentry = null;
 		try
 		{
-			RecordEntry recordentry = storeManager.openEntry("version", false);
+			recordentry = storeManager.openEntry("version", false);
 			if(recordentry != null)
 			{
 				byte abyte0[] = recordentry.read(1);
@@ -1226,7 +1227,11 @@ public final class NavController
 				recordentry.close();
 			}
 		}
-		catch(Exception exception) { }
+		catch(Exception exception)
+		{
+			if(recordentry != null)
+				recordentry.close();
+		}
 		return flag;
 	}
 
@@ -1360,7 +1365,9 @@ public final class NavController
 			}
 			catch(Exception exception)
 			{
-				// If the sync payload cannot be read, the session is not marked ready.
+				// If the sync payload cannot be read, the session is marked not ready.
+				requestSession = null;
+				session.setReady(false);
 				isStateQueued(100);
 			}
 			return;
@@ -1440,7 +1447,11 @@ public final class NavController
                     recordentry.close();
                 }
             }
-            catch(Exception exception) { }
+            catch(Exception exception)
+            {
+                if(recordentry != null)
+                    recordentry.close();
+            }
             return;
         }
     }

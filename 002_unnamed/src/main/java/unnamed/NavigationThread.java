@@ -288,6 +288,11 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                 } catch (InterruptedException expected) {
                 }
             } catch (Throwable t) {
+                // a failed pass still sleeps the shortest time, so a lasting fault does not spin
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException expected) {
+                }
             }
         }
 
@@ -853,7 +858,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                     currentStep.offset = offset;
                     currentStep.distance = length;
                 }
-                if (routeLayer.findRoute(currentStep, currentRoute, spareRoute, guideState == 0, true, 111) != 1) {
+                if (g != 1 || routeLayer.findRoute(currentStep, currentRoute, spareRoute, guideState == 0, true, 111) != 1) {
                     resetRoute(spareRoute);
                 }
             }
@@ -977,12 +982,12 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                 // In hint mode 0 the turn prompt is enabled once per start. Without a pending
                 // redraw it holds the screen for up to 5 calls.
                 if ((Config.turnHintMode == 0) && !turnSpoken && (needsRedraw || turnCounter < 5)) {
-                    turnSpoken = true;
                     routeGuide.enableTurnGuidance(true);
                     if (!needsRedraw) {
                         turnCounter++;
                         return false;
                     }
+                    turnSpoken = true;
                     turnCounter = 0;
                     break;
                 }

@@ -86,13 +86,13 @@ public final class SaveRecord{
 		}
 		
 		/**
-		 * any object that is not a SaveRecord compares unequal
+		 * null and any object that is not a SaveRecord compare unequal
 		 */
 		public final boolean equals(Object o) {
 			int count = 0;
 			try {
 				SaveRecord other = (SaveRecord)o;
-				count = ((timestamp == other.timestamp && title.equals(other.title) && subtitle.equals(other.subtitle) && footer.equals(other.footer) && payload.matches(other.payload)) ? 1 : 0);
+				count = ((other != null && timestamp == other.timestamp && title.equals(other.title) && subtitle.equals(other.subtitle) && footer.equals(other.footer) && payload.matches(other.payload)) ? 1 : 0);
 			} catch (ClassCastException ex) {
 			}
 			return count != 0;

@@ -106,14 +106,16 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 					byte id = stream.readByte();
 					stream.readShort();
 					cached.readFrom(stream, false);
-					// entries is scanned under the same lock that unregister and clearAndFail hold
+					// entries is scanned under the same lock that unregister and handleAction hold,
+					// on a local copy so a reset of the field does not null the array mid-use
 					synchronized (this) {
-						if (null != entries) {
-							int length = entries.length;
+						PageEntry[] current;
+						if (null != (current = entries)) {
+							int length = current.length;
 							for (int i = 0; i < length; ++i) {
 								// only the first entry with a matching id gets the image
-								if (entries[i].id == id) {
-									entries[i].image = cached;
+								if (current[i].id == id) {
+									current[i].image = cached;
 									super.host.getAction(405, (BaseScreen3)null).refresh();
 									break;
 								}
