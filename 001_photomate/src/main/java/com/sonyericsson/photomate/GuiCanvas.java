@@ -2430,7 +2430,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 if (subState == 0) {
                     if (popupSelection == 0) {
                         // Row 0 deletes only when it is not greyed, that is, when the module is
-                        // not active.
+                        // active.
                         if (!popupEnabled[popupSelection]) {
                             moduleList.selectOnly(selectedModule);
                             updateScreen();
