@@ -53,6 +53,7 @@ public class GpsSourcesTest {
         Field connection = DatagramReceiver.class.getDeclaredField("connection");
         connection.setAccessible(true);
         ((Connection) connection.get(receiver)).close();
+        for (int i = 0; i < 250 && connection.get(receiver) != null; i++) Thread.sleep(20);
         MIDletAccess access = MIDletBridge.getMIDletAccess(NavigatorRunner.midlet);
         access.pauseApp();
         access.startApp();
