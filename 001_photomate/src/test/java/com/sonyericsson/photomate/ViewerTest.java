@@ -88,9 +88,13 @@ public class ViewerTest {
     public void f_theVideoProbeLeavesNoPlayerOpen() throws Exception {
         java.lang.reflect.Field field = MIDletBridge.class.getDeclaredField("players");
         field.setAccessible(true);
-        for (Object o : ((List<?>) field.get(null)).toArray()) {
-            Player p = (Player) o;
-            assertFalse(p.getState() != Player.CLOSED && "audio/midi".equals(p.getContentType()));
-        }
+        // A probe that a repaint runs meanwhile closes its player once it has answered.
+        assertTrue(PhotoMateRunner.waitFor(() -> {
+            for (Object o : ((List<?>) field.get(null)).toArray()) {
+                Player p = (Player) o;
+                if (p.getState() != Player.CLOSED && "audio/midi".equals(p.getContentType())) return false;
+            }
+            return true;
+        }));
     }
 }
