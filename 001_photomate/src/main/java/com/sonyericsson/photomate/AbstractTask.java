@@ -1,7 +1,7 @@
 package com.sonyericsson.photomate;
 
 /**
- * Base for queued work. Subclasses supply start, stop, reset and progress. The constructor ignores
+ * Base for queued work. Subclasses supply start, stop, reset and their type. The constructor ignores
  * its queue.
  */
 public abstract class AbstractTask {
@@ -14,5 +14,5 @@ public abstract class AbstractTask {
 
     public abstract void reset();
 
-    public abstract int getProgress();
+    public abstract int getType();
 }

@@ -216,7 +216,7 @@ public final class ClipModule extends AbstractTask {
 		return videoControl;
 	}
 
-	public int getProgress() {
+	public int getType() {
 		return 5;
 	}
 

@@ -8,7 +8,7 @@ public final class ImageEntry extends AbstractTask {
             super(owner);
         }
 
-		public int getProgress() {
+		public int getType() {
 			// Matches type 3 in TaskQueue.createItem().
 			return 3;
 		}

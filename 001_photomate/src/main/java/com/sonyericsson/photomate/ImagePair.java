@@ -52,7 +52,7 @@ public final class ImagePair extends AbstractTask {
         }
     }
 
-    public final int getProgress() {
+    public final int getType() {
         return 7;
     }
 

@@ -32,7 +32,7 @@ public final class LookupCache extends AbstractTask {
         }
     }
 
-    public final int getProgress() {
+    public final int getType() {
         return 8;
     }
 }

@@ -95,7 +95,7 @@ public final class ModuleDrawer implements PlayerListener
 
             AbstractTask item = canvas.moduleList.get(canvas.selectedModule).getSection(sectionIndex).getItem(selectedIndex);
 
-            if (item.getProgress() == 5)
+            if (item.getType() == 5)
             {
 
                 Log.log("ModuleDrawer.interact() - TYPE CLIP");
@@ -163,7 +163,7 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 return;
             }
-            else if (item.getProgress() == 7)
+            else if (item.getType() == 7)
             {
 
                 ImagePair ip = (ImagePair) item;
@@ -179,7 +179,7 @@ public final class ModuleDrawer implements PlayerListener
                 updateSoftKeys(7, ip.index);
                 return;
             }
-            else if (item.getProgress() == 8)
+            else if (item.getType() == 8)
             {
 
                 // On the last section the same press finishes the module instead of advancing.
@@ -262,20 +262,20 @@ public final class ModuleDrawer implements PlayerListener
             AbstractTask item = canvas.moduleList.get(canvas.selectedModule).getSection(sectionIndex).getItem(selectedIndex);
             if (item != null)
             {
-                if (item.getProgress() == 7)
+                if (item.getType() == 7)
                 {
                     ImagePair ip = (ImagePair) item;
                     updateSoftKeys(7, ip.index);
 
                 }
-                else if (item.getProgress() == 5)
+                else if (item.getType() == 5)
                 {
 
                     ClipModule cm = (ClipModule) item;
                     updateSoftKeys(5, cm.getState());
 
                 }
-                else if (item.getProgress() == 8)
+                else if (item.getType() == 8)
                 {
                     LookupCache looky = (LookupCache) item;
                     updateSoftKeys(8, 0);
@@ -473,7 +473,7 @@ public final class ModuleDrawer implements PlayerListener
                 for (int i = 0; i < section_.getCount(); i++)
                 {
                     AbstractTask item = section_.getItem(i);
-                    if (item.getProgress() == 5)
+                    if (item.getType() == 5)
                     {
                         ClipModule clip = (ClipModule) item;
                         clip.addListener(this);
@@ -536,7 +536,7 @@ public final class ModuleDrawer implements PlayerListener
         for (int i = 0; i < items.length; i++)
         {
             AbstractTask item = items[i];
-            switch (item.getProgress())
+            switch (item.getType())
             {
 
                 case 1:
@@ -1016,7 +1016,7 @@ public final class ModuleDrawer implements PlayerListener
             for (int i = 0; i < section_.getCount(); i++)
             {
                 AbstractTask item = section_.getItem(i);
-                if (item.getProgress() == 5)
+                if (item.getType() == 5)
                 {
                     ClipModule clip = (ClipModule) item;
                     clip.removeListener(this);

@@ -27,7 +27,7 @@ public final class TableCache extends AbstractTask {
 
     }
 
-    public final int getProgress() {
+    public final int getType() {
         return 1;
     }
 

@@ -35,12 +35,12 @@ public final class TaskQueue {
 
     /**
      * Returns an object corresponding to the given step type
-     * @param progress the step type to instantiate.
+     * @param@param type the step type to instantiate.
      */
-    public AbstractTask createItem(int progress) {
+    public AbstractTask createItem(int type) {
         // Type codes 4, 6 and any value other than 1, 2, 3, 5, 7, 8 or 9 return null.
         AbstractTask step = null;
-        switch (progress) {
+        switch (type) {
             case 1:
                 step = new TableCache(this);
                 break;
@@ -90,7 +90,7 @@ public final class TaskQueue {
             items[i] = null;
         }
         // type 5 is a video step
-        if (task.getProgress() == 5) {
+        if (task.getType() == 5) {
             // This flag is only ever set to true; clear() does not reset it.
             hasVideo = true;
         }
@@ -162,7 +162,7 @@ public final class TaskQueue {
      */
     public ClipModule findVideoStep(Player own) {
         for (int i = 0; i < items.length; i++) {
-            if (items[i].getProgress() == 5) {
+            if (items[i].getType() == 5) {
                 // The cast relies on type 5 always being a ClipModule, as createItem builds it.
                 final ClipModule step = (ClipModule)items[i];
                 if (step.isOwnPlayer(own)) {

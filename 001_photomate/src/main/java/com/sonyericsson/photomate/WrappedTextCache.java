@@ -42,7 +42,7 @@ public final class WrappedTextCache extends AbstractTask {
         }
     }
 
-    public int getProgress() {
+    public int getType() {
         return 9;
     }
 

@@ -35,7 +35,7 @@ public final class WrappedTextItem extends AbstractTask
 
     }
 
-    public final int getProgress()
+    public final int getType()
     {
         return 2;
     }
