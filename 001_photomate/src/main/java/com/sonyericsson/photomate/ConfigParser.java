@@ -28,12 +28,12 @@ public final class ConfigParser {
         ModuleList moduleList = GuiCanvas.getInstance().moduleList;
         PhotoMate photoMate = PhotoMate.getInstance();
         boolean beginTag = false;
-        photoMate.hideLoader();
+        photoMate.advanceLoader();
 
         try {
             // If decoding fails, input stays empty and the method returns without adding a module.
             input = new String(data, "UTF-8");
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public final class ConfigParser {
         }
         // Ends when no CR LF remains, so a last line without one is never read as a tag.
         while (input.length() > 0) {
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
             final int currCharPlace = input.indexOf("\r\n");
             // cut the current string
             if (currCharPlace == -1) {

@@ -23,11 +23,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * Kept static so a language can be chosen before any canvas exists. The constructor applies it
      * once the menus and module list are built, then sets it back to -1.
      */
-    private static int pendingIndex = -1;
+    private static int pendingLanguage = -1;
 
     /* Language index that is selected once the canvas has been created. */
-    public static void setPendingIndex(int value) {
-        pendingIndex = value;
+    public static void setPendingLanguage(int value) {
+        pendingLanguage = value;
     }
 
     /**
@@ -69,9 +69,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     private static final int ERROR_UPDATE_FAILED = 2;
 
     /**
-     * When true, each check during construction shuts the application down.
+     * Set when the splash screen is skipped; each check during construction then shuts the application down.
      */
-    public static boolean debugMode = false;
+    public static boolean skipRequested = false;
 
     public PhotoMate photoMate;
 
@@ -207,7 +207,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         // Raises the priority of the thread running the constructor, not the scroll thread started
         // below.
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY - 2);
-        this.instance = this;
+        instance = this;
         this.photoMate = photoMate;
         this.semcParadigm = photoMate.semcParadigm;
         this.storagePath = photoMate.storagePath;
@@ -216,14 +216,14 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         this.localIndexFile = photoMate.localIndexFile;
         this.moduleCount = photoMate.moduleCount;
         this.emulate = photoMate.emulate;
-        if (this.debugMode) {
+        if (skipRequested) {
             photoMate.shutdown();
         }
-        photoMate.hideLoader();
+        photoMate.advanceLoader();
         this.menuBuilder = new MenuBuilder(photoMate, this);
         this.errorCode = 0;
         photoMate.updateLoader(10);
-        if (this.debugMode) {
+        if (skipRequested) {
             photoMate.shutdown();
         }
         // Full-screen mode is set before the size is read, so canvasWidth and canvasHeight cover
@@ -236,18 +236,18 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         this.menuDisabled = new boolean[10];
         this.menuArrows = new boolean[10];
         this.popupEnabled = new boolean[3];
-        if (this.debugMode) {
+        if (skipRequested) {
             photoMate.shutdown();
         }
         photoMate.updateLoader(140);
-        this.photoMate.hideLoader();
+        this.photoMate.advanceLoader();
         new IconCache();
-        this.photoMate.hideLoader();
+        this.photoMate.advanceLoader();
         // Any image failure is only printed; images not reached by then stay null.
         try
         {
             backgroundImage = Image.createImage("/images/background.jpg");
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
             if (semcParadigm)
             {
                 buttonsImage = Image.createImage("/images/2sk_buttons.png");
@@ -256,11 +256,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             {
                 buttonsImage = Image.createImage("/images/3sk_buttons.png");
             }
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
             shaderImages[0] = Image.createImage("/images/shader0.png");
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
             shaderImages[1] = Image.createImage("/images/shader1.png");
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
             arrowSprite = new Sprite(Image.createImage("/images/arrows.png"), 6,
                     11);
         }
@@ -268,32 +268,32 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         {
             e.printStackTrace();
         }
-        this.photoMate.hideLoader();
+        this.photoMate.advanceLoader();
         photoMate.updateLoader(105);
         menuBuilder.refresh();
         photoMate.updateLoader(70);
        
-        this.photoMate.hideLoader();
+        this.photoMate.advanceLoader();
 
         // The module list must exist before first sections are loaded and before a pending
         // language is applied, since both read it.
         this.moduleList = new ModuleList(this);
-        this.photoMate.hideLoader();
+        this.photoMate.advanceLoader();
         ModuleDownloader.getInstance().loadIndex();
 
-        if (this.debugMode) {
+        if (skipRequested) {
             photoMate.shutdown();
         }
         photoMate.updateLoader(35);
         ModuleDownloader.loadFirstSections(moduleList.getInstalled());
         photoMate.updateLoader(175);
-        if (this.debugMode) {
+        if (skipRequested) {
             photoMate.shutdown();
         }
         // Applied only after the menu strings and module list are ready.
-        if (this.pendingIndex != -1) {
-            selectLanguage(pendingIndex);
-            pendingIndex = -1;
+        if (pendingLanguage != -1) {
+            selectLanguage(pendingLanguage);
+            pendingLanguage = -1;
             updateScreen();
         }
 
@@ -303,7 +303,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             setSoftKeys(2, 1, 19);
         }
 
-        if (this.debugMode) {
+        if (skipRequested) {
             photoMate.shutdown();
         }
         // The scroll thread starts last, after every field it reads is set.

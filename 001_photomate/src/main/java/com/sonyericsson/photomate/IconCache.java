@@ -16,7 +16,7 @@ public final class IconCache {
 		instance = this;
 		icons = new Image[40];
 		iconNames = new String[40];
-		PhotoMate.getInstance().hideLoader();
+		PhotoMate.getInstance().advanceLoader();
 		loadIcons();
 	}
 	
@@ -25,31 +25,31 @@ public final class IconCache {
 			PhotoMate m = PhotoMate.getInstance();
 			iconNames[0] = "iconCheckBox.png";
 			icons[0] = Image.createImage("/images/" + iconNames[0]);
-			m.hideLoader();
+			m.advanceLoader();
 			iconNames[1] = "iconMark.png";
 			icons[1] = Image.createImage("/images/" + iconNames[1]);
-			m.hideLoader();
+			m.advanceLoader();
 			// Slot layout for i from 0 to 8: small icons at 2–10, large at 11–19, dimmed small at
 			// 20–28, dimmed large at 29–37.
 			for (int i = 0; i < 9; ++i) {
 				// Small and large images:
 				iconNames[i+2] = ((i+1) + "_s.png");
 				icons[i+2] = Image.createImage("/images/icons/" + iconNames[i+2]);
-				m.hideLoader();
+				m.advanceLoader();
 				iconNames[i+11] = ((i+1) + "_l.png");
 				icons[i+11] = Image.createImage("/images/icons/" + iconNames[i+11]);
-				m.hideLoader();
+				m.advanceLoader();
 				// Dimmed small and large images:
 				iconNames[i+20] = ((i+1) + "_s_dim.png");
 				icons[i+20] = Image.createImage("/images/icons/" + iconNames[i+20]);
-				m.hideLoader();
+				m.advanceLoader();
 				iconNames[i+29] = ((i+1) + "_l_dim.png");
 				icons[i+29] = Image.createImage("/images/icons/" + iconNames[i+29]);
-				m.hideLoader();
+				m.advanceLoader();
 			}
 			iconNames[38] = "hasUpdate.png";
 			icons[38] = Image.createImage("/images/" + iconNames[38]);
-			m.hideLoader();
+			m.advanceLoader();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

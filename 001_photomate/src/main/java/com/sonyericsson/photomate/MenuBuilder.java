@@ -42,7 +42,7 @@ public final class MenuBuilder {
         model.languageItems = new Vector();
         for (int i = 0; i < UiStrings.strings[0].length; i++) {
             labels.addElement(UiStrings.strings[0][i]);
-            photoMate.hideLoader();
+            photoMate.advanceLoader();
         }
         table = buildTable();
         fillTitles();

@@ -172,7 +172,7 @@ public final class MenuCanvas extends Canvas {
 
             case 1:
             case 21:
-                midlet.showScreen(selectedIndex);
+                midlet.selectLanguage(selectedIndex);
                 System.gc();
                 break;
 

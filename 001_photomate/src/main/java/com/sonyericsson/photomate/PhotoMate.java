@@ -48,7 +48,7 @@ public class PhotoMate extends MIDlet implements Runnable {
     private boolean loadFinished;
 
     /**
-     * When set, run() stops waiting and builds the main screen without showing it. showScreen()
+     * When set, run() stops waiting and builds the main screen without showing it. selectLanguage()
      * clears it again.
      */
     private boolean cancelled;
@@ -70,7 +70,7 @@ public class PhotoMate extends MIDlet implements Runnable {
      */
     public boolean hasDiscoveredImageBA;
 
-    public int pendingCount = 0;
+    public int loadProgress = 0;
 
     // Localized strings
     public String cancelLabel = "Cancel";
@@ -151,7 +151,7 @@ public class PhotoMate extends MIDlet implements Runnable {
         // Set before anything else so getInstance() already returns this object to code called
         // from the rest of the constructor.
         instance = this;
-        // Must exist before loadAppSettings(), which can reach showScreen() and so
+        // Must exist before loadAppSettings(), which can reach selectLanguage() and so
         // display.setCurrent().
         this.display = Display.getDisplay(this);
         this.appStarted = false;
@@ -165,7 +165,7 @@ public class PhotoMate extends MIDlet implements Runnable {
 
         if (this.loadingScreen == null) {
             loadingScreen = new SplashCanvas(this);
-            // showScreen() returns to this canvas. It stays the splash screen until run() swaps in
+            // selectLanguage() returns to this canvas. It stays the splash screen until run() swaps in
             // the main screen.
             canvas = loadingScreen;
         }
@@ -231,7 +231,7 @@ public class PhotoMate extends MIDlet implements Runnable {
 
         loadingScreen.setProgress(30);
 
-        // Created only once. canvas is switched so that later showScreen() calls return to the
+        // Created only once. canvas is switched so that later selectLanguage() calls return to the
         // main screen.
         if (mainScreen == null) {
             mainScreen = new GuiCanvas(this);
@@ -243,7 +243,7 @@ public class PhotoMate extends MIDlet implements Runnable {
             display.setCurrent(mainScreen);
         }
 
-        // From here on, hideLoader() and updateLoader() must not be called, since both dereference
+        // From here on, advanceLoader() and updateLoader() must not be called, since both dereference
         // loadingScreen.
         loadingScreen = null;
 
@@ -373,7 +373,7 @@ public class PhotoMate extends MIDlet implements Runnable {
                     Log.log(" Phone language is '" + phoneLocale
                             + "' and will be used.");
                     this.language = UiStrings.strings[0][i];
-                    showScreen(i);
+                    selectLanguage(i);
                     break;
                 }
             }
@@ -464,10 +464,10 @@ public class PhotoMate extends MIDlet implements Runnable {
 
                 } else if (tempLine.startsWith("hasDiscoveredImageBA: ")) {
                     // 22 is the length of "hasDiscoveredImageBA: ".
-                    String tempStringaa = tempLine.substring(tempLine
+                    String discovered = tempLine.substring(tempLine
                             .indexOf("hasDiscoveredImageBA: ") + 22);
 
-                    if (tempStringaa.equals("true")) {
+                    if (discovered.equals("true")) {
                         this.hasDiscoveredImageBA = true;
                     } else {
                         this.hasDiscoveredImageBA = false;
@@ -618,22 +618,22 @@ public class PhotoMate extends MIDlet implements Runnable {
     }
 
     /**
-     * Revert back to the main canvas and show the screen with the given
+     * Goes back to the main canvas and selects the language with the given
      * index.
      */
-    public final void showScreen(final int screenIndex) {
+    public final void selectLanguage(final int languageIndex) {
         cancelled = false;
 
         // canvas is the splash screen until run() has finished, and the main screen after that.
         display.setCurrent(canvas);
         if (mainScreen != null) {
-            mainScreen.selectLanguage(screenIndex);
+            mainScreen.selectLanguage(languageIndex);
             mainScreen.updateScreen(); // ### Refresh list
             mainScreen.repaint();
         } else {
             // Taken when called from loadAppSettings() during construction, since mainScreen is
             // only created in run().
-            GuiCanvas.setPendingIndex(screenIndex);
+            GuiCanvas.setPendingLanguage(languageIndex);
         }
     }
 
@@ -652,7 +652,7 @@ public class PhotoMate extends MIDlet implements Runnable {
         }
     }
 
-    public final void hideLoader() {
+    public final void advanceLoader() {
         this.loadingScreen.incrementProgress();
     }
 

@@ -32,18 +32,18 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	 * Progress is capped at 175. The same value marks loading as finished and disables skipping.
 	 */
 	public void incrementProgress() {
-		if (owner.pendingCount < 175) {
-			owner.pendingCount++;
+		if (owner.loadProgress < 175) {
+			owner.loadProgress++;
 		} else {
-			owner.pendingCount = 175;
+			owner.loadProgress = 175;
 		}
 		repaint();
 	}
 
 	public void setProgress(final int value) {
 		// Only moves progress forward, and ignores values above 175.
-		if (owner.pendingCount <= value && value <= 175) {
-			owner.pendingCount = value;
+		if (owner.loadProgress <= value && value <= 175) {
+			owner.loadProgress = value;
 		}
 		repaint();
 	}
@@ -58,10 +58,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
 	protected void keyReleased(final int keyCode) {
 		final int id = KeyBindings.findIdForKey(keyCode);
 		// Key id 2 skips on release, and ids 1 and 22 skip on press, only while loading is
-		// unfinished. debugMode is set before shutdown.
+		// unfinished. skipRequested is set before shutdown.
 		if (id == 2) {
-			if (owner.pendingCount < 175) {
-				GuiCanvas.debugMode = true;
+			if (owner.loadProgress < 175) {
+				GuiCanvas.skipRequested = true;
 				owner.shutdown();
 			}
 		}
@@ -72,8 +72,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		if (id == 1 
 				|| id == 22 
 		) {
-			if (owner.pendingCount < 175) {
-				GuiCanvas.debugMode = true;
+			if (owner.loadProgress < 175) {
+				GuiCanvas.skipRequested = true;
 				owner.shutdown();
 			}
 		}
@@ -104,7 +104,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		g.drawRect(30, 226, 179, 36);
 		g.setColor(221, 223, 222);
 		// Filled bar:
-		final int width = owner.pendingCount + 1; 
+		final int width = owner.loadProgress + 1; 
 		g.fillRect(32, 228, width, 33);
 		final int separatorX = 32 + width;
 

@@ -17,7 +17,7 @@ public class CancelTest {
         }
         // Loading takes a few milliseconds here, so the key goes straight to the splash rather than through the event queue.
         ((SplashCanvas) PhotoMateRunner.display().getCurrent()).keyPressed(-7);
-        assertTrue(GuiCanvas.debugMode);
+        assertTrue(GuiCanvas.skipRequested);
         // The emulator's own MIDlet list replaces the MIDlet once it has ended.
         assertTrue(PhotoMateRunner.waitFor(() -> PhotoMateRunner.display().getCurrent() instanceof List));
     }
