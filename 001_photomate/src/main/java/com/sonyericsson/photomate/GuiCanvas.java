@@ -69,7 +69,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     private static final int ERROR_UPDATE_FAILED = 2;
 
     /**
-     * Set when the splash screen is skipped; each check during construction then shuts the application down.
+     * Set when the splash screen is skipped; each check during construction then shuts the
+     * application down.
      */
     public static boolean skipRequested = false;
 
@@ -98,14 +99,14 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     public int canvasHeight;
     private Image backgroundImage;
     private Image buttonsImage;
-    private Image shaderImage;
-    private Image sectionImage;
-    private Image sectionLabelImage;
-    private Image selectedImage;
-    private Image badgeImage;
-    private Image extraImage;
-    private Image overlayImage;
-    private Sprite secondarySprite;
+    private Image squareImage;
+    private Image navArrowLeftImage;
+    private Image navArrowRightImage;
+    private Image navBackgroundImage;
+    private Image navRingImage;
+    private Image navRingHighlightImage;
+    private Image navHighlightImage;
+    private Sprite squareSprite;
 
     /**
      * Index 0 is drawn over the whole canvas, and index 1 only inside a clip rectangle to form a
@@ -115,7 +116,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     private Sprite arrowSprite;
 
-    private Image[] altShaderImages = new Image[2];
+    private Image[] titleBackgrounds = new Image[2];
 
     public Vector buttonLabels;
 
@@ -148,7 +149,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     private int textCount;
 
-    private int detailLevel = 1;
+    private int layoutIndex = 1;
 
     /**
      * Pixels the long description is shifted up. run() moves it between 0 and scrollRange.
@@ -434,7 +435,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             moduleDrawer.titleLines = StringUtils.wrapText(module
                     .getReplacement(this.photoMate.language), canvasWidth - 10,
                     Fonts.fontBoldSmall2, this.photoMate.language);
-            setDetailLevel(this, moduleDrawer.titleLines.length - 1);
+            setLayoutIndex(this, moduleDrawer.titleLines.length - 1);
         }
 
         if (subState == -1) {
@@ -2840,8 +2841,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     /**
      * Static accessors give other classes in the package access to private fields.
      */
-    static Sprite getSecondarySprite(GuiCanvas gui) {
-		return gui.secondarySprite;
+    static Sprite getSquareSprite(GuiCanvas gui) {
+		return gui.squareSprite;
 	}
 
 	/**
@@ -2852,40 +2853,40 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 		return;
 	}
 
-	static Sprite setSecondarySprite(GuiCanvas gui, Sprite sprite) {
-		return gui.secondarySprite = sprite;
+	static Sprite setSquareSprite(GuiCanvas gui, Sprite sprite) {
+		return gui.squareSprite = sprite;
 	}
 
-	static Image setShaderImage(GuiCanvas gui, Image image) {
-		return gui.shaderImage = image;
+	static Image setSquareImage(GuiCanvas gui, Image image) {
+		return gui.squareImage = image;
 	}
 
-	static Image setSectionImage(GuiCanvas gui, Image image) {
-		return gui.sectionImage = image;
+	static Image setNavArrowLeftImage(GuiCanvas gui, Image image) {
+		return gui.navArrowLeftImage = image;
 	}
 
-	static Image setSectionLabelImage(GuiCanvas gui, Image image) {
-		return gui.sectionLabelImage = image;
+	static Image setNavArrowRightImage(GuiCanvas gui, Image image) {
+		return gui.navArrowRightImage = image;
 	}
 
-	static Image setSelectedImage(GuiCanvas gui, Image image) {
-		return gui.selectedImage = image;
+	static Image setNavBackgroundImage(GuiCanvas gui, Image image) {
+		return gui.navBackgroundImage = image;
 	}
 
-	static Image setBadgeImage(GuiCanvas gui, Image image) {
-		return gui.badgeImage = image;
+	static Image setNavRingImage(GuiCanvas gui, Image image) {
+		return gui.navRingImage = image;
 	}
 
-	static Image setExtraImage(GuiCanvas gui, Image image) {
-		return gui.extraImage = image;
+	static Image setNavRingHighlightImage(GuiCanvas gui, Image image) {
+		return gui.navRingHighlightImage = image;
 	}
 
-	static Image setOverlayImage(GuiCanvas gui, Image image) {
-		return gui.overlayImage = image;
+	static Image setNavHighlightImage(GuiCanvas gui, Image image) {
+		return gui.navHighlightImage = image;
 	}
 
-	static Image[] getAltShaderImages(GuiCanvas gui) {
-		return gui.altShaderImages;
+	static Image[] getTitleBackgrounds(GuiCanvas gui) {
+		return gui.titleBackgrounds;
 	}
 
 	static boolean isSemcParadigm(GuiCanvas gui) {
@@ -2905,40 +2906,40 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 		return gui.isVideoPlayable();
 	}
 
-	static int setDetailLevel(GuiCanvas gui, int n) {
-		return gui.detailLevel = n;
+	static int setLayoutIndex(GuiCanvas gui, int n) {
+		return gui.layoutIndex = n;
 	}
 
-	static Image getSectionImage(GuiCanvas gui) {
-		return gui.sectionImage;
+	static Image getNavArrowLeftImage(GuiCanvas gui) {
+		return gui.navArrowLeftImage;
 	}
 
-	static Image getSelectedImage(GuiCanvas gui) {
-		return gui.selectedImage;
+	static Image getNavBackgroundImage(GuiCanvas gui) {
+		return gui.navBackgroundImage;
 	}
 
-	static Image getBadgeImage(GuiCanvas gui) {
-		return gui.badgeImage;
+	static Image getNavRingImage(GuiCanvas gui) {
+		return gui.navRingImage;
 	}
 
-	static Image getOverlayImage(GuiCanvas gui) {
-		return gui.overlayImage;
+	static Image getNavHighlightImage(GuiCanvas gui) {
+		return gui.navHighlightImage;
 	}
 
-	static Image getExtraImage(GuiCanvas gui) {
-		return gui.extraImage;
+	static Image getNavRingHighlightImage(GuiCanvas gui) {
+		return gui.navRingHighlightImage;
 	}
 
-	static Image getSectionLabelImage(GuiCanvas gui) {
-		return gui.sectionLabelImage;
+	static Image getNavArrowRightImage(GuiCanvas gui) {
+		return gui.navArrowRightImage;
 	}
 
-	static Image getShaderImage(GuiCanvas gui) {
-		return gui.shaderImage;
+	static Image getSquareImage(GuiCanvas gui) {
+		return gui.squareImage;
 	}
 
-	static int getDetailLevel(GuiCanvas gui) {
-		return gui.detailLevel;
+	static int getLayoutIndex(GuiCanvas gui) {
+		return gui.layoutIndex;
 	}
 
 	/**

@@ -1,35 +1,35 @@
 package com.sonyericsson.photomate;
 
 /**
- * Key code tables and shortcut names.
+ * Module viewer layout tables and shortcut names.
  */
 public final class KeyCodes {
 	
 	/**
-	 * Each table has two entries, one per position shared with the other code tables.
+	 * Each layout table has two entries, one per title height (one or two lines) in the viewer.
 	 */
-	public static final int[] baseCodes = {
+	public static final int[] contentTop = {
 		21, //
 		39, //
 	};
 
 	/**
-	 * Derived from baseCodes, so it must stay declared after it: 278 - 21 = 257 and 278 - 39 =
+	 * Derived from contentTop, so it must stay declared after it: 278 - 21 = 257 and 278 - 39 =
 	 * 239.
 	 */
-	public static final int[] altCodes = {
-		278 - baseCodes[0], 278 - baseCodes[1], //
+	public static final int[] contentHeight = {
+		278 - contentTop[0], 278 - contentTop[1], //
 	};
 
-	public static final int[] widthCodes = {
+	public static final int[] visibleHeight = {
 		281, 281, //
 	};
 
-	public static final int[] heightCodes = {
+	public static final int[] scrollbarBottom = {
 		259, 259, //
 	};
 
-	public static final int[] marginCodes = {
+	public static final int[] scrollbarFull = {
 		250, 250, //
 	};
 

@@ -56,26 +56,26 @@ public final class ModuleDrawer implements PlayerListener
         // those images unset.
         try
         {
-            GuiCanvas.setSecondarySprite(view, new Sprite(Image.createImage("/images/squareAnim.png"), 10,
+            GuiCanvas.setSquareSprite(view, new Sprite(Image.createImage("/images/squareAnim.png"), 10,
                     10));
-            GuiCanvas.setShaderImage(view, Image.createImage("/images/square.png"));
+            GuiCanvas.setSquareImage(view, Image.createImage("/images/square.png"));
 
-            GuiCanvas.setSectionImage(view, Image.createImage("/images/navArrowLeft.png"));
-            GuiCanvas.setSectionLabelImage(view, Image.createImage("/images/navArrowRight.png"));
+            GuiCanvas.setNavArrowLeftImage(view, Image.createImage("/images/navArrowLeft.png"));
+            GuiCanvas.setNavArrowRightImage(view, Image.createImage("/images/navArrowRight.png"));
 
             // The ring and highlight images are only loaded in this mode, and paint2 only draws
             // them in the same mode.
             if (view.photoMate.staticNavigator == 1)
             {
-                GuiCanvas.setSelectedImage(view, Image.createImage("/images/navBackground.png"));
-                GuiCanvas.setBadgeImage(view, Image.createImage("/images/navRing.png"));
-                GuiCanvas.setExtraImage(view, Image.createImage("/images/navRingHighlight.png"));
-                GuiCanvas.setOverlayImage(view, Image.createImage("/images/navHighlight.png"));
+                GuiCanvas.setNavBackgroundImage(view, Image.createImage("/images/navBackground.png"));
+                GuiCanvas.setNavRingImage(view, Image.createImage("/images/navRing.png"));
+                GuiCanvas.setNavRingHighlightImage(view, Image.createImage("/images/navRingHighlight.png"));
+                GuiCanvas.setNavHighlightImage(view, Image.createImage("/images/navHighlight.png"));
             }
             // Only indices 0 and 1 are filled, so paint2 needs titleLines to have one or two
             // lines.
-            GuiCanvas.getAltShaderImages(view)[0] = Image.createImage("/images/titleBg_1row.jpg");
-            GuiCanvas.getAltShaderImages(view)[1] = Image.createImage("/images/titleBg_2row.jpg");
+            GuiCanvas.getTitleBackgrounds(view)[0] = Image.createImage("/images/titleBg_1row.jpg");
+            GuiCanvas.getTitleBackgrounds(view)[1] = Image.createImage("/images/titleBg_2row.jpg");
         }
         catch (IOException e)
         {
@@ -459,10 +459,10 @@ public final class ModuleDrawer implements PlayerListener
 
             titleLines = StringUtils.wrapText(module.getReplacement(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontBoldSmall2, canvas.photoMate.language);
             // The title line count picks the row in every KeyCodes layout table used by paint2.
-            GuiCanvas.setDetailLevel(canvas, titleLines.length - 1);
+            GuiCanvas.setLayoutIndex(canvas, titleLines.length - 1);
             // Splits the width between the nav arrows into size + 1 columns. With a width of 240,
             // arrows 10 wide and 4 sections: (240 - 25) / 5 = 43.
-            columnWidth = (owner.canvasWidth - (2 * GuiCanvas.getSectionImage(canvas).getWidth() + 5))
+            columnWidth = (owner.canvasWidth - (2 * GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 5))
                     / (size + 1);
 
             clipPlaying = false;
@@ -525,10 +525,10 @@ public final class ModuleDrawer implements PlayerListener
 
         // Items are clipped to the content area so they cannot draw over the title or the
         // navigator.
-        g.setClip(0, KeyCodes.baseCodes[titleLines.length - 1], canvas.canvasWidth, KeyCodes.altCodes[titleLines.length - 1]);
+        g.setClip(0, KeyCodes.contentTop[titleLines.length - 1], canvas.canvasWidth, KeyCodes.contentHeight[titleLines.length - 1]);
         g.setColor(0xffffff);
 
-        contentY = KeyCodes.baseCodes[titleLines.length - 1];
+        contentY = KeyCodes.contentTop[titleLines.length - 1];
 
         // Clears the selection first. Each fully visible interactive item then replaces it, so the
         // last one wins.
@@ -640,9 +640,9 @@ public final class ModuleDrawer implements PlayerListener
                         cm.setDisplayY(displayY);
                         drawImageCentered(g, stillImage);
                         // Only a clip that lies entirely inside the content area can be selected.
-                        if (displayY > KeyCodes.baseCodes[titleLines.length - 1]
+                        if (displayY > KeyCodes.contentTop[titleLines.length - 1]
                                 && displayY
-                                        + height__ < KeyCodes.baseCodes[GuiCanvas.getDetailLevel(canvas)] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)])
+                                        + height__ < KeyCodes.contentTop[GuiCanvas.getLayoutIndex(canvas)] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)])
                         {
                             if (!clipStarted)
                             {
@@ -674,8 +674,8 @@ public final class ModuleDrawer implements PlayerListener
                     contentY += 8;
                     int displayY = contentY + scrollOffset;
                     drawImageCentered(g, img);
-                    if (displayY > KeyCodes.baseCodes[titleLines.length - 1]
-                            && displayY + img.getHeight() < KeyCodes.baseCodes[GuiCanvas.getDetailLevel(canvas)] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)])
+                    if (displayY > KeyCodes.contentTop[titleLines.length - 1]
+                            && displayY + img.getHeight() < KeyCodes.contentTop[GuiCanvas.getLayoutIndex(canvas)] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)])
                     {
                         select(i, 7, index);
                         // The flag is written to the preferences file, so onImageDiscovered runs
@@ -698,7 +698,7 @@ public final class ModuleDrawer implements PlayerListener
                     // Selected when its top is no more than 5 pixels below the content area. The
                     // state is 1 once the lookup is ready.
                     if (displayY__
-                            < KeyCodes.baseCodes[titleLines.length - 1] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)] + 5)
+                            < KeyCodes.contentTop[titleLines.length - 1] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)] + 5)
                     {
                         select(i, 8, lookup.ready ? 1 : 0);
                     }
@@ -741,29 +741,29 @@ public final class ModuleDrawer implements PlayerListener
         }
 
         // Paint the scrollbar
-        int barTop = KeyCodes.baseCodes[titleLines.length - 1];
-        int barHeight = KeyCodes.altCodes[titleLines.length - 1];
+        int barTop = KeyCodes.contentTop[titleLines.length - 1];
+        int barHeight = KeyCodes.contentHeight[titleLines.length - 1];
         // The bar appears only when the content is taller than the area.
         if (contentY > barHeight)
         {
             // Computed in thousandths with integer math. With contentY 800, offset -195, visible
             // 200 and bar 200: 243‰ and 493‰ give a thumb from 48 to 98.
             int startPermille = -scrollOffset * 1000 / contentY;
-            int endPermille = 1000 * (-scrollOffset + KeyCodes.widthCodes[GuiCanvas.getDetailLevel(canvas)]) / contentY;
+            int endPermille = 1000 * (-scrollOffset + KeyCodes.visibleHeight[GuiCanvas.getLayoutIndex(canvas)]) / contentY;
             int thumbStart = startPermille * barHeight / 1000;
             int thumbEnd = endPermille * barHeight / 1000;
             if (thumbStart < 0)
             {
                 thumbStart = 0;
             }
-            int bottom = KeyCodes.baseCodes[GuiCanvas.getDetailLevel(canvas)] + KeyCodes.altCodes[GuiCanvas.getDetailLevel(canvas)] + 18;
+            int bottom = KeyCodes.contentTop[GuiCanvas.getLayoutIndex(canvas)] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)] + 18;
             // Scrolled to the end: the thumb reaches the bottom of the bar
             if (scrollOffset + contentY <= bottom)
             {
-                thumbEnd = KeyCodes.heightCodes[GuiCanvas.getDetailLevel(canvas)];
+                thumbEnd = KeyCodes.scrollbarBottom[GuiCanvas.getLayoutIndex(canvas)];
             }
             // A thumb that covers the whole bar is not drawn.
-            if (thumbStart != 0 || thumbEnd < KeyCodes.marginCodes[GuiCanvas.getDetailLevel(canvas)])
+            if (thumbStart != 0 || thumbEnd < KeyCodes.scrollbarFull[GuiCanvas.getLayoutIndex(canvas)])
             {
                 g.setColor(0x182842);
                 // 6 pixels wide at the right edge, the same width that text wrapping keeps free.
@@ -774,8 +774,8 @@ public final class ModuleDrawer implements PlayerListener
         }
 
         // Top Area
-        g.setClip(0, 0, canvas.canvasWidth, KeyCodes.baseCodes[titleLines.length - 1]);
-        g.drawImage(GuiCanvas.getAltShaderImages(canvas)[titleLines.length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, canvas.canvasWidth, KeyCodes.contentTop[titleLines.length - 1]);
+        g.drawImage(GuiCanvas.getTitleBackgrounds(canvas)[titleLines.length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
         // Top Title
         g.setColor(0xaaaaaa);
         g.setFont(Fonts.fontBoldSmall2);
@@ -792,33 +792,33 @@ public final class ModuleDrawer implements PlayerListener
         {
             int size = canvas.moduleList.get(canvas.selectedModule).getSectionCount();
 
-            g.drawImage(GuiCanvas.getSelectedImage(canvas), 0, 278, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(GuiCanvas.getNavBackgroundImage(canvas), 0, 278, Graphics.LEFT | Graphics.TOP);
 
             int X = 0;
 
             // One ring for each section, starting one column in.
             for (int i = 1; i < size + 1; i++)
             {
-                int IX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
+                int IX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
 
-                g.drawImage(GuiCanvas.getBadgeImage(canvas), IX - 5, 282, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(GuiCanvas.getNavRingImage(canvas), IX - 5, 282, Graphics.HCENTER | Graphics.TOP);
             }
 
             // The highlight follows navState's section index, not this drawer's own.
             X = 5 + (canvas.moduleDrawer.sectionIndex + 1) * columnWidth + 1 + 5;
 
-            g.drawImage(GuiCanvas.getExtraImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(GuiCanvas.getOverlayImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GuiCanvas.getNavRingHighlightImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GuiCanvas.getNavHighlightImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
 
             // Arrows only appear when there is a previous or next section.
             if (sectionIndex > 0)
             {
-                g.drawImage(GuiCanvas.getSectionImage(canvas), 2, 280, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getNavArrowLeftImage(canvas), 2, 280, Graphics.LEFT | Graphics.TOP);
             }
 
             if (sectionIndex < size - 1)
             {
-                g.drawImage(GuiCanvas.getSectionLabelImage(canvas), canvas.canvasWidth - 2, 280, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getNavArrowRightImage(canvas), canvas.canvasWidth - 2, 280, Graphics.RIGHT | Graphics.TOP);
             }
         }
         else
@@ -828,9 +828,9 @@ public final class ModuleDrawer implements PlayerListener
             int fromX = 0;
             int toX = 0;
 
-            fromX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4;
+            fromX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4;
 
-            toX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + columnWidth - 3;
+            toX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + columnWidth - 3;
 
             g.setColor(0x999999);
             g.drawLine(fromX, 286, toX, 286);
@@ -839,35 +839,35 @@ public final class ModuleDrawer implements PlayerListener
             // columns.
             for (int i = 1; i < size; i++)
             {
-                int IX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
+                int IX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
 
                 fromX = IX;
 
-                toX = GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + i * columnWidth
+                toX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth
                         + columnWidth - 3;
 
                 g.drawLine(fromX, 286, toX,
                         286);
 
-                g.drawImage(GuiCanvas.getShaderImage(canvas), IX - 5, 284, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getSquareImage(canvas), IX - 5, 284, Graphics.LEFT | Graphics.TOP);
             }
 
             g.drawLine(toX + 6 + 1, 286,
-                    canvas.canvasWidth - (GuiCanvas.getSectionLabelImage(canvas).getWidth() + 5), 286);
-            g.drawImage(GuiCanvas.getShaderImage(canvas), toX + 2, 284, Graphics.LEFT | Graphics.TOP);
+                    canvas.canvasWidth - (GuiCanvas.getNavArrowRightImage(canvas).getWidth() + 5), 286);
+            g.drawImage(GuiCanvas.getSquareImage(canvas), toX + 2, 284, Graphics.LEFT | Graphics.TOP);
             // The sprite marks the current section's square.
-            GuiCanvas.getSecondarySprite(canvas).setPosition(
-                    GuiCanvas.getSectionImage(canvas).getWidth() + 1 + 4 + sectionIndex * columnWidth - 1, 284);
-            GuiCanvas.getSecondarySprite(canvas).paint(g);
+            GuiCanvas.getSquareSprite(canvas).setPosition(
+                    GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + sectionIndex * columnWidth - 1, 284);
+            GuiCanvas.getSquareSprite(canvas).paint(g);
 
             if (sectionIndex > 0)
             {
-                g.drawImage(GuiCanvas.getSectionImage(canvas), 2, 283, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getNavArrowLeftImage(canvas), 2, 283, Graphics.LEFT | Graphics.TOP);
             }
 
             if (sectionIndex < size - 1)
             {
-                g.drawImage(GuiCanvas.getSectionLabelImage(canvas), canvas.canvasWidth - 2, 283, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getNavArrowRightImage(canvas), canvas.canvasWidth - 2, 283, Graphics.RIGHT | Graphics.TOP);
             }
 
             g.setColor(0x111111);
