@@ -3,8 +3,8 @@ package com.sonyericsson.photomate;
 import javax.microedition.lcdui.Font;
 
 /**
- * Every constant is built once, when the interface is first initialized. fontBold2, fontSmallAlt
- * and fontBoldSmall2 each make their own getFont call with the same face, style and size as an
+ * Every constant is built once, when the interface is first initialized. fontHeader, fontBody
+ * and fontTitle each make their own getFont call with the same face, style and size as an
  * earlier field. The aliases refer to the earlier Font objects themselves, so == holds between an
  * alias and its source.
  */
@@ -26,16 +26,16 @@ public interface Fonts {
     public static final Font fontBoldSmall = Font.getFont(
             Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    /** Bold medium font. */
+    /** Bold medium font, for the headers of a module page. */
     public static final Font
-        fontBold2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        fontHeader = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-    /** Plain small font. */
-    public static final Font fontSmallAlt = Font.getFont(
+    /** Plain small font, for the text and bullets of a module page. */
+    public static final Font fontBody = Font.getFont(
             Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    /** Bold small font. */
-    public static final Font fontBoldSmall2 = Font.getFont(
+    /** Bold small font, for the title of a module page. */
+    public static final Font fontTitle = Font.getFont(
             Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     /** Same as the bold medium font. */
@@ -47,20 +47,20 @@ public interface Fonts {
     /** Same as the plain medium font. */
     public static final Font
         fontNormal = fontPlain;
-    /** Same as the plain medium font. */
+    /** Same as the plain medium font, for the help text. */
     public static final Font
-        fontNormal2 = fontPlain;
-    /** Same as the plain medium font. */
+        fontText = fontPlain;
+    /** Same as the plain medium font, for a greyed menu row. */
     public static final Font
-        fontNormal3 = fontPlain;
-    /** Same as the plain medium font. */
+        fontDisabled = fontPlain;
+    /** Same as the plain medium font, for a greyed menu row with the focus. */
     public static final Font
-        fontNormalAlt = fontPlain;
-    /** Same as the plain medium font. */
+        fontFocusedDisabled = fontPlain;
+    /** Same as the plain medium font, for a menu row without the focus. */
     public static final Font
-        fontNormalAlt2 = fontPlain;
-    /** Same as the bold medium font. */
+        fontUnfocused = fontPlain;
+    /** Same as the bold medium font, for the title on the splash screen. */
     public static final Font
-        fontSelectedAlt = fontBold;
+        fontSplashTitle = fontBold;
 
 }

@@ -434,7 +434,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             ModuleDownloader.prepareModule(selectedModule);
             moduleDrawer.titleLines = StringUtils.wrapText(module
                     .getReplacement(this.photoMate.language), canvasWidth - 10,
-                    Fonts.fontBoldSmall2, this.photoMate.language);
+                    Fonts.fontTitle, this.photoMate.language);
             setLayoutIndex(this, moduleDrawer.titleLines.length - 1);
         }
 
@@ -632,7 +632,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     paintModuleGridBadges(g);
                 }
                 Graphics g2 = g;
-                Font font = Fonts.fontNormal2;
+                Font font = Fonts.fontText;
                 g2.setFont(font);
                 int longestLine = font.stringWidth((String) textLines
                         .elementAt(StringUtils.widestItemIndex(font, textLines)));
@@ -762,7 +762,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * In the two-key layout, both labels switch to fontUnderlined if either is wider than half the
+     * In the two-key layout, both labels switch to fontSmall if either is wider than half the
      * canvas. In the three-key layout, leftKey is drawn at the left edge, middleKey at the right
      * edge, and rightKey centred in bold.
      */
@@ -854,7 +854,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             String[] wrappedModuleNames = StringUtils.wrapText(name, canvasWidth - 10,
                     moduleNameFont, language);
             // A name that wraps to more than two lines in fontSelected is wrapped again in
-            // fontSelectedUnderlined.
+            // fontSelectedSmall.
             if (wrappedModuleNames.length > 2) {
                 moduleNameFont = Fonts.fontSelectedSmall;
                 wrappedModuleNames = StringUtils.wrapText(name, canvasWidth - 10,
@@ -1478,7 +1478,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Menu width is the widest item in fontNormal, widened to the widest fontNormalAlt item if any
+     * Menu width is the widest item in fontNormal, widened to the widest fontFocusedDisabled item if any
      * row is disabled. Then 15 px is added, the result is capped at the canvas width, and the box
      * gets 10 px more. Rows are 27 px, with a 25 px highlight. Seven rows on a 320 px canvas give
      * menuOffset -94, so row 0 starts at y 66.
@@ -1490,7 +1490,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
         for (int i = 0; i < list.size(); i++) {
             if (menuDisabled[i]) {
-                Font disabledFont = Fonts.fontNormalAlt;
+                Font disabledFont = Fonts.fontFocusedDisabled;
                 maxWidth = Math
                         .max(
                                 font
@@ -1540,7 +1540,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             
             if (i == selectedItem) {
                 if (menuDisabled[i]) {
-                    g2.setFont(Fonts.fontNormalAlt);
+                    g2.setFont(Fonts.fontFocusedDisabled);
                     g2.setColor(0xa0a0a0);
                 } else {
                     g2.setFont(Fonts.fontNormal);
@@ -1551,10 +1551,10 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 popupWidth = maxWidth;
             } else {
                 if (menuDisabled[i]) {
-                    g2.setFont(Fonts.fontNormal3);
+                    g2.setFont(Fonts.fontDisabled);
                     g2.setColor(0x999999);
                 } else {
-                    g2.setFont(Fonts.fontNormalAlt2);
+                    g2.setFont(Fonts.fontUnfocused);
                     g2.setColor(0xFFFFFF);
                 }
             }
@@ -1598,11 +1598,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         int maxWidth = font.stringWidth((String) list.elementAt(StringUtils
                 .widestItemIndex(font, list)));
 
-        // The fontNormalAlt width is considered only when some row is greyed, since greyed rows
+        // The fontFocusedDisabled width is considered only when some row is greyed, since greyed rows
         // use that font.
         for (int i = 0; i < list.size(); i++) {
             if (popupEnabled[i]) {
-                Font disabledFont = Fonts.fontNormalAlt;
+                Font disabledFont = Fonts.fontFocusedDisabled;
                 maxWidth = Math
                         .max(
                                 font
@@ -1654,7 +1654,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 g2.fillRect(boxX - 3, y - 2, boxWidth + 6, Fonts.fontNormal.getHeight() + 2);
                 g2.setClip(0,0, canvasWidth, canvasHeight);
                 if (popupEnabled[i]) {
-                    g.setFont(Fonts.fontNormalAlt);
+                    g.setFont(Fonts.fontFocusedDisabled);
                     g.setColor(0xa0a0a0);
                 } else {
                     g.setFont(Fonts.fontNormal);
@@ -1662,10 +1662,10 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
             } else {
                 if (popupEnabled[i]) {
-                    g.setFont(Fonts.fontNormal3);
+                    g.setFont(Fonts.fontDisabled);
                     g.setColor(0x999999);
                 } else {
-                    g.setFont(Fonts.fontNormalAlt2);
+                    g.setFont(Fonts.fontUnfocused);
                     g.setColor(0xFFFFFF);
                 }
             }
@@ -1689,7 +1689,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
             currentString = settingsText;
         }
-        Font font = Fonts.fontNormal2;
+        Font font = Fonts.fontText;
 
         String[] lines = StringUtils.wrapText(currentString, 145, font,
                 photoMate.language);

@@ -111,7 +111,7 @@ public final class MenuCanvas extends Canvas {
         g.setColor(0xFFFFFF);
         // With semcParadigm, Select and Exit sit in the left and right corners; otherwise Exit
         // stays right and Select is centred in bold. Label heights come from the font read at the
-        // start, not from the underlined fonts.
+        // start, not from the small fonts.
         if (midlet.semcParadigm) {
             g.drawString("Select", 2, getHeight() - f.getHeight(), Graphics.TOP | Graphics.LEFT);
             g.drawString("Exit", getWidth() - 2, getHeight() - f.getHeight(), Graphics.TOP

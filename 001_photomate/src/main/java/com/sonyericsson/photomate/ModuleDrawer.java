@@ -457,7 +457,7 @@ public final class ModuleDrawer implements PlayerListener
             section_ = module.getSection(section);
             scrollOffset = 5;
 
-            titleLines = StringUtils.wrapText(module.getReplacement(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontBoldSmall2, canvas.photoMate.language);
+            titleLines = StringUtils.wrapText(module.getReplacement(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontTitle, canvas.photoMate.language);
             // The title line count picks the row in every KeyCodes layout table used by paint2.
             GuiCanvas.setLayoutIndex(canvas, titleLines.length - 1);
             // Splits the width between the nav arrows into size + 1 columns. With a width of 240,
@@ -540,7 +540,7 @@ public final class ModuleDrawer implements PlayerListener
             {
 
                 case 1:
-                    g.setFont(Fonts.fontBold2);
+                    g.setFont(Fonts.fontHeader);
                     g.setColor(0xffffff);
 
                     TableCache table = (TableCache) item;
@@ -548,18 +548,18 @@ public final class ModuleDrawer implements PlayerListener
 
                     // The 6 pixels are kept free for the scrollbar and the 10 pixels are the left
                     // and right margins.
-                    String[] lines = StringUtils.wrapText(cellText, canvas.canvasWidth - 6 - 10, Fonts.fontBold2, PhotoMate.getInstance().language);
+                    String[] lines = StringUtils.wrapText(cellText, canvas.canvasWidth - 6 - 10, Fonts.fontHeader, PhotoMate.getInstance().language);
 
-                    int offs = contentY + scrollOffset + Fonts.fontBold2.getHeight();
+                    int offs = contentY + scrollOffset + Fonts.fontHeader.getHeight();
 
                     for (int k = 0; k < lines.length; k++)
                     {
-                        if (0 < offs && canvas.canvasHeight > offs - Fonts.fontSmallAlt.getHeight())
+                        if (0 < offs && canvas.canvasHeight > offs - Fonts.fontBody.getHeight())
                         {
-                            g.drawString(lines[k], 5, contentY + scrollOffset + Fonts.fontBold2.getHeight() * k, Graphics.LEFT | Graphics.TOP);
+                            g.drawString(lines[k], 5, contentY + scrollOffset + Fonts.fontHeader.getHeight() * k, Graphics.LEFT | Graphics.TOP);
                         }
 
-                        offs += Fonts.fontBold2.getHeight();
+                        offs += Fonts.fontHeader.getHeight();
                     }
 
                     int height = g.getFont().getHeight() * lines.length;
@@ -569,17 +569,17 @@ public final class ModuleDrawer implements PlayerListener
                     {
                         g.drawLine(5, offs_, canvas.canvasWidth - 5 - 6, contentY + scrollOffset + height);
                     }
-                    contentY += Fonts.fontBold2.getHeight() * lines.length + 4;
+                    contentY += Fonts.fontHeader.getHeight() * lines.length + 4;
 
                     break;
                     // endoftable
                 case 2:
-                    g.setFont(Fonts.fontSmallAlt);
+                    g.setFont(Fonts.fontBody);
                     g.setColor(0xffffff);
 
                     WrappedTextItem wrapped = (WrappedTextItem) item;
-                    int height_ = Fonts.fontSmallAlt.getHeight();
-                    String[] lines_ = wrapped.getWrappedLines(language, Fonts.fontSmallAlt, canvas.canvasWidth - 10 - 6);
+                    int height_ = Fonts.fontBody.getHeight();
+                    String[] lines_ = wrapped.getWrappedLines(language, Fonts.fontBody, canvas.canvasWidth - 10 - 6);
                     // Text that starts below the screen is not drawn, only measured.
                     if (contentY + scrollOffset < canvas.canvasHeight)
                     {
@@ -706,20 +706,20 @@ public final class ModuleDrawer implements PlayerListener
                     break;
                 case 9:
 
-                    g.setFont(Fonts.fontSmallAlt);
+                    g.setFont(Fonts.fontBody);
                     g.setColor(0xffffff);
 
                     WrappedTextCache wrappedTextCache = (WrappedTextCache) item;
-                    int height___ = Fonts.fontSmallAlt.getHeight();
+                    int height___ = Fonts.fontBody.getHeight();
                     // The extra 10 pixels leave room for the bullet square and the indent of 15.
-                    String[] lines__ = wrappedTextCache.getWrappedLines(language, Fonts.fontSmallAlt, canvas.canvasWidth - 10 - 6 - 10);
+                    String[] lines__ = wrappedTextCache.getWrappedLines(language, Fonts.fontBody, canvas.canvasWidth - 10 - 6 - 10);
 
                     int offset = (lines__.length - 1) * height___;
                     if (contentY + scrollOffset < canvas.canvasHeight
                             && contentY + scrollOffset + offset > 0)
                     {
                         // Draws a 5x5 bullet that ends at the first line's baseline.
-                        g.fillRect(5, contentY + scrollOffset + Fonts.fontSmallAlt.getBaselinePosition() - 5, 5, 5);
+                        g.fillRect(5, contentY + scrollOffset + Fonts.fontBody.getBaselinePosition() - 5, 5, 5);
 
                         for (int k = 0; k < lines__.length; k++)
                         {
@@ -778,12 +778,12 @@ public final class ModuleDrawer implements PlayerListener
         g.drawImage(GuiCanvas.getTitleBackgrounds(canvas)[titleLines.length - 1], 0, 0, Graphics.TOP | Graphics.LEFT);
         // Top Title
         g.setColor(0xaaaaaa);
-        g.setFont(Fonts.fontBoldSmall2);
+        g.setFont(Fonts.fontTitle);
         int titleY = 2;
 
         for (int j = 0; j < titleLines.length; j++)
         {
-            g.drawString(titleLines[j], 5, titleY + Fonts.fontBoldSmall2.getHeight() * j, Graphics.LEFT | Graphics.TOP);
+            g.drawString(titleLines[j], 5, titleY + Fonts.fontTitle.getHeight() * j, Graphics.LEFT | Graphics.TOP);
         }
 
         // Clears the clip so the navigator below the content area can draw.

@@ -108,7 +108,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		g.fillRect(32, 228, width, 33);
 		final int separatorX = 32 + width;
 
-		final Font font = Fonts.fontSelectedAlt;
+		final Font font = Fonts.fontSplashTitle;
 		g.setFont(font);
 		// Draw the string:
 		final int y = (226 + (36/2))// frame y + (frame height/2)

@@ -63,7 +63,7 @@ public final class WrappedTextCache extends AbstractTask {
             for (Enumeration e = sourceTexts.keys(); e.hasMoreElements();) {
                 String textKey = (String)e.nextElement();
                 String[] lines = StringUtils
-                        .wrapText((String)sourceTexts.get(textKey), wrapWidth, Fonts.fontSmallAlt,
+                        .wrapText((String)sourceTexts.get(textKey), wrapWidth, Fonts.fontBody,
                                 PhotoMate.getInstance().language);
                 wrappedCache.put(textKey, lines);
             }

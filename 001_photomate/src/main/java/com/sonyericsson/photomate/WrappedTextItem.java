@@ -72,7 +72,7 @@ public final class WrappedTextItem extends AbstractTask
             while (keys.hasMoreElements())
             {
                 String key = (String) keys.nextElement();
-                String[] lines_ = StringUtils.wrapText((String) lines.get(key), width, Fonts.fontSmallAlt, PhotoMate.getInstance().language);
+                String[] lines_ = StringUtils.wrapText((String) lines.get(key), width, Fonts.fontBody, PhotoMate.getInstance().language);
                 wrappedCache.put(key, lines_);
             }
         }
