@@ -40,24 +40,23 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     }
     /**
      * screenState holds one of these. subState reuses the values 0, 1 and 12 to record which base
-     * screen an overlay was opened from; -1 means the language screen has no base screen. The key
-     * handlers also compare subState with the literal 0, so renumbering these breaks those checks.
+     * screen an overlay was opened from; -1 means the language screen has no base screen.
      */
     private static final int STATE_MODULE_GRID = 0;
     private static final int STATE_MODULE_VIEW = 1;
 
     private static final int STATE_MAIN_MENU = 2;
-    private static final int STATE_CONFIRM_LOAD = 3;
-    private static final int STATE_CONFIRM_SELECT = 4;
-    private static final int STATE_WARN_NOMODULES = 5;
+    private static final int STATE_CONFIRM_DOWNLOAD = 3;
+    private static final int STATE_CONFIRM_UNINSTALL = 4;
+    private static final int STATE_WARN_NO_UNINSTALL = 5;
     private static final int STATE_PROGRESS = 6;
     private static final int STATE_TEXT_VIEW = 9;
     private static final int STATE_LANGUAGE_SCREEN = 10;
     private static final int STATE_ERROR_SCREEN = 11;
-    private static final int STATE_MODULE_GROUP_OPTIONS = 12;
-    private static final int STATE_MODULE_GROUP_VIEW = 13;
-    private static final int STATE_MODULE_GROUP_MANAGE = 14;
-    private static final int STATE_MODULE_GROUP_SKIP = 15;
+    private static final int STATE_MARK_MODULES = 12;
+    private static final int STATE_UNINSTALL_MENU = 13;
+    private static final int STATE_DOWNLOAD_MENU = 14;
+    private static final int STATE_MARK_MENU = 15;
     private static final int STATE_IMAGE_BA_INFO = 16;
 
     /**
@@ -93,7 +92,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     private int subState;
     private int focusIndex = 0;
     private int languageIndex;
-    private boolean drawerEnabled = true;
+    private boolean closeKeyEnabled = true;
 
     public int canvasWidth;
     public int canvasHeight;
@@ -122,7 +121,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     public Vector mainItems;
     public Vector drawerItems;
-    public Vector settingsItems;
+    public Vector markItems;
     public Vector popupItems;
     public Vector choiceItems;
     public Vector languageItems;
@@ -139,7 +138,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     public String mainText;
     public String drawerText;
-    public String settingsText;
+    public String markText;
 
     /**
      * textScroll is the first visible line and textCount the total number of wrapped lines; eight
@@ -188,7 +187,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * A true entry is drawn greyed in paintPopupMenu, and the select handlers skip its action. The
      * array has three slots, so popup lists must not exceed three rows.
      */
-    private boolean[] popupEnabled;
+    private boolean[] popupDisabled;
     /**
      * Both arrays are indexed by menu row in paintMenu, so a menu with more than ten rows would
      * index past their end.
@@ -236,7 +235,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         this.progressValue = 0;
         this.menuDisabled = new boolean[10];
         this.menuArrows = new boolean[10];
-        this.popupEnabled = new boolean[3];
+        this.popupDisabled = new boolean[3];
         if (skipRequested) {
             photoMate.shutdown();
         }
@@ -324,7 +323,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         try {
             while (true) {
                 if (scrolling) {
-                    if (this.screenState == STATE_MODULE_GRID || this.screenState == STATE_MODULE_GROUP_OPTIONS) {
+                    if (this.screenState == STATE_MODULE_GRID || this.screenState == STATE_MARK_MODULES) {
                         if (scrollReset) {
                             scrollOffset = 0;
                             // scroll nothing for while
@@ -527,20 +526,20 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 } else if (subState == STATE_MODULE_VIEW) {
                     paintModuleDrawer(g);
                     paintMenu(g, drawerItems, focusIndex);
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+                } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
-                    paintMenu(g, settingsItems, focusIndex);
+                    paintMenu(g, markItems, focusIndex);
                 }
                 break;
-            case STATE_CONFIRM_LOAD:
+            case STATE_CONFIRM_DOWNLOAD:
                 paintModuleGrid(g);
                 paintPopup(g);
                 break;
-            case STATE_CONFIRM_SELECT:
+            case STATE_CONFIRM_UNINSTALL:
                 paintModuleGrid(g);
                 paintPopup(g);
                 break;
-            case STATE_WARN_NOMODULES: 
+            case STATE_WARN_NO_UNINSTALL: 
                 paintModuleGrid(g);
                 paintLines(g, messageLines);
                 break;
@@ -552,7 +551,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     paintModuleGrid(g);
                 } else if (subState == STATE_MODULE_VIEW) {
                     paintModuleGrid(g);
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+                } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
                 }
                 Graphics g2 = g;
@@ -628,7 +627,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     paintModuleGrid(g);
                 } else if (subState == STATE_MODULE_VIEW) {
                     paintModuleDrawer(g);
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+                } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
                 }
                 Graphics g2 = g;
@@ -665,7 +664,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     paintModuleGrid(g);
                 } else if (subState == STATE_MODULE_VIEW) {
                     paintModuleDrawer(g);
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+                } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
                 }
                 Graphics g2 = g;
@@ -680,37 +679,37 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 paintModuleGrid(g);
                 paintErrorMessage(g);
                 break;
-            case STATE_MODULE_GROUP_OPTIONS:
+            case STATE_MARK_MODULES:
                 paintModuleGridBadges(g);
                 break;
-            case STATE_MODULE_GROUP_VIEW: {
+            case STATE_UNINSTALL_MENU: {
                 if (subState == STATE_MODULE_GRID) {
                     paintModuleGrid(g);
                     paintMenu(g, mainItems, focusIndex);
                 } else if (subState == STATE_MODULE_VIEW) {
                     paintModuleDrawer(g);
                     paintMenu(g, drawerItems, focusIndex);
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+                } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
-                    paintMenu(g, settingsItems, focusIndex);
+                    paintMenu(g, markItems, focusIndex);
                 }
                 paintPopupMenu(g, popupItems, popupY, popupWidth);
                 break;
             }
-            case STATE_MODULE_GROUP_MANAGE:
+            case STATE_DOWNLOAD_MENU:
                 if (subState == STATE_MODULE_GRID) {
                     paintModuleGrid(g);
                     paintMenu(g, mainItems, focusIndex);
                 } else if (subState == STATE_MODULE_VIEW) {
                     paintModuleDrawer(g);
                     paintMenu(g, drawerItems, focusIndex);
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+                } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
-                    paintMenu(g, settingsItems, focusIndex);
+                    paintMenu(g, markItems, focusIndex);
                 }
                 paintPopupMenu(g, popupItems, popupY, popupWidth);
                 break;
-            case STATE_MODULE_GROUP_SKIP:
+            case STATE_MARK_MENU:
                 if (subState == STATE_MODULE_GRID) {
                     paintModuleGrid(g);
                     paintMenu(g, mainItems, focusIndex);
@@ -1141,9 +1140,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
                 }
             }
-            // Returning from the drawer or settings restarts the description scroll from the top.
+            // Returning from the drawer or the mark screen restarts the description scroll from the top.
             if (subState == STATE_MODULE_VIEW
-                    || subState == STATE_MODULE_GROUP_OPTIONS) {
+                    || subState == STATE_MARK_MODULES) {
                 updateScroll(true);
             } else {
                 updateScroll(false);
@@ -1168,8 +1167,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     /**
      * Switches to the menu overlay and recomputes the disabled and arrow flags from scratch on
      * every call. focusIndex is reset only when main is true, so returning from a sub-screen keeps
-     * the previous focus. mode is compared with the literals 0, 1 and 12, which are the values of
-     * STATE_MODULE_GRID, STATE_MODULE_VIEW and STATE_MODULE_GROUP_OPTIONS.
+     * the previous focus. mode is STATE_MODULE_GRID, STATE_MODULE_VIEW or STATE_MARK_MODULES.
      */
     private void showMenu(int mode, boolean main) {
         screenState = STATE_MAIN_MENU;
@@ -1229,7 +1227,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
         }
         switch (mode) {
-        case 0:
+        case STATE_MODULE_GRID:
             if (!hasUninstalledModules) {
                 menuDisabled[1] = true;
             }
@@ -1240,12 +1238,12 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             menuArrows[2] = true;
             menuArrows[3] = true;
             break;
-        case 1:
+        case STATE_MODULE_VIEW:
             break;
-        // In the settings menu, row 0 stays enabled only when some expanded module is missing or
+        // In the mark menu, row 0 stays enabled only when some expanded module is missing or
         // outdated. Row 1 stays enabled only when some expanded module past index 0 is installed.
         // Rows 0, 1 and 3 are all disabled when nothing is expanded.
-        case 12:
+        case STATE_MARK_MODULES:
             if (!hasExpandedModules) {
                 menuDisabled[0] = true;
                 menuDisabled[1] = true;
@@ -1357,9 +1355,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     /**
      * While a download runs, subState is forced to the grid and progress is shown instead.
      */
-    private void showModuleOptions() {
+    private void showMarkModules() {
         if (!ModuleDownloader.downloading) {
-            screenState = STATE_MODULE_GROUP_OPTIONS;
+            screenState = STATE_MARK_MODULES;
             ModuleDocument module = moduleList.get(selectedModule);
             if (module.isExpanded()) {
                 if (semcParadigm) {
@@ -1391,58 +1389,58 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * Two selectable rows; row 0 is greyed when the module is not active (not installed, or
      * shipped and so not deletable).
      */
-    private void showModuleChoice() {
+    private void showUninstallMenu() {
         popupSelection = 0;
-        screenState = STATE_MODULE_GROUP_VIEW;
+        screenState = STATE_UNINSTALL_MENU;
         if (semcParadigm) {
             setSoftKeys(6, 7);
         } else {
             setSoftKeys(0, 6, 7);
         }
-        for (int i = 0; i < popupEnabled.length; i++) {
-            popupEnabled[i] = false;
+        for (int i = 0; i < popupDisabled.length; i++) {
+            popupDisabled[i] = false;
         }
         ModuleDocument module = moduleList.get(selectedModule);
         if (!module.isActive()) {
-            popupEnabled[0] = true;
+            popupDisabled[0] = true;
         }
     }
 
     /**
      * Row 0 stays active only for a module that is not installed or needs an update.
      */
-    private void showModuleAction() {
+    private void showDownloadMenu() {
         popupSelection = 0;
-        screenState = STATE_MODULE_GROUP_MANAGE;
+        screenState = STATE_DOWNLOAD_MENU;
         if (semcParadigm) {
             setSoftKeys(6, 7);
         } else {
             setSoftKeys(0, 6, 7);
         }
-        for (int i = 0; i < popupEnabled.length; i++) {
-            popupEnabled[i] = false;
+        for (int i = 0; i < popupDisabled.length; i++) {
+            popupDisabled[i] = false;
         }
         ModuleDocument module = moduleList.get(selectedModule);
         if (module.isInstalled()) {
             if (!module.isUpdateNeeded()) {
-                popupEnabled[0] = true;
+                popupDisabled[0] = true;
             } else
-                popupEnabled[0] = false;
+                popupDisabled[0] = false;
         } else {
-            popupEnabled[0] = false;
+            popupDisabled[0] = false;
         }
     }
 
-    private void showModuleSkip() {
+    private void showMarkMenu() {
         popupSelection = 0;
-        screenState = STATE_MODULE_GROUP_SKIP;
+        screenState = STATE_MARK_MENU;
         if (semcParadigm) {
             setSoftKeys(6, 7);
         } else {
             setSoftKeys(0, 6, 7);
         }
-        for (int i = 0; i < popupEnabled.length; i++) {
-            popupEnabled[i] = false;
+        for (int i = 0; i < popupDisabled.length; i++) {
+            popupDisabled[i] = false;
         }
     }
 
@@ -1601,7 +1599,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         // The fontFocusedDisabled width is considered only when some row is greyed, since greyed rows
         // use that font.
         for (int i = 0; i < list.size(); i++) {
-            if (popupEnabled[i]) {
+            if (popupDisabled[i]) {
                 Font disabledFont = Fonts.fontFocusedDisabled;
                 maxWidth = Math
                         .max(
@@ -1653,7 +1651,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 g2.setColor(0x227FB4);
                 g2.fillRect(boxX - 3, y - 2, boxWidth + 6, Fonts.fontNormal.getHeight() + 2);
                 g2.setClip(0,0, canvasWidth, canvasHeight);
-                if (popupEnabled[i]) {
+                if (popupDisabled[i]) {
                     g.setFont(Fonts.fontFocusedDisabled);
                     g.setColor(0xa0a0a0);
                 } else {
@@ -1661,7 +1659,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     g.setColor(0xFFFFFF);
                 }
             } else {
-                if (popupEnabled[i]) {
+                if (popupDisabled[i]) {
                     g.setFont(Fonts.fontDisabled);
                     g.setColor(0x999999);
                 } else {
@@ -1686,8 +1684,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             currentString = mainText;
         } else if (subState == STATE_MODULE_VIEW) {
             currentString = drawerText;
-        } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
-            currentString = settingsText;
+        } else if (subState == STATE_MARK_MODULES) {
+            currentString = markText;
         }
         Font font = Fonts.fontText;
 
@@ -1760,7 +1758,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             case STATE_MODULE_VIEW: {
                 moduleDrawer.stopClip();
-                loadDrawerModule();
+                closeModule();
                 break;
             }
             case STATE_MAIN_MENU: {
@@ -1768,20 +1766,20 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     updateScreen();
                 } else if (subState == STATE_MODULE_VIEW) {
                     enterDrawer();
-                } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
-                    showModuleOptions();
+                } else if (subState == STATE_MARK_MODULES) {
+                    showMarkModules();
                 }
                 break;
             }
-            case STATE_CONFIRM_LOAD: {
+            case STATE_CONFIRM_DOWNLOAD: {
                 updateScreen();
                 break;
             }
-            case STATE_CONFIRM_SELECT: {
+            case STATE_CONFIRM_UNINSTALL: {
                 updateScreen();
                 break;
             }
-            case STATE_WARN_NOMODULES: {
+            case STATE_WARN_NO_UNINSTALL: {
                 updateScreen();
                 break;
             }
@@ -1808,23 +1806,23 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 updateScreen();
                 break;
             }
-            // Leaving module selection clears every mark before returning to settings.
-            case STATE_MODULE_GROUP_OPTIONS: {
+            // Leaving module selection clears every mark before returning to the grid.
+            case STATE_MARK_MODULES: {
                 moduleList.disableAll();
-                openSettings();
+                leaveMarkModules();
                 break;
             }
-            case STATE_MODULE_GROUP_VIEW: {
+            case STATE_UNINSTALL_MENU: {
                 showMenu(STATE_MODULE_GRID, false);
                 repaint();
                 break;
             }
-            case STATE_MODULE_GROUP_MANAGE: {
+            case STATE_DOWNLOAD_MENU: {
                 showMenu(subState, false);
                 repaint();
                 break;
             }
-            case STATE_MODULE_GROUP_SKIP: {
+            case STATE_MARK_MENU: {
                 showMenu(subState, false);
                 repaint();
                 break;
@@ -1842,7 +1840,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * description scroll restarts. The module's sections are unloaded afterwards and a collection
      * is requested.
      */
-    private void loadDrawerModule() {
+    private void closeModule() {
         moduleDrawer.detachClips();
         subState = STATE_MODULE_VIEW;
         updateScreen();
@@ -1851,9 +1849,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private void openSettings() {
+    private void leaveMarkModules() {
         moduleList.disableAll();
-        subState = STATE_MODULE_GROUP_OPTIONS;
+        subState = STATE_MARK_MODULES;
         this.updateScreen();
     }
 
@@ -1870,7 +1868,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     this.openModule(selectedModule);
                 } else {
                     String message = this.menuBuilder.getString(47);
-                    screenState = STATE_CONFIRM_LOAD;
+                    screenState = STATE_CONFIRM_DOWNLOAD;
                     popupLines = null;
                     popupLines = StringUtils.wrapText(message, 180,
                             Fonts.fontSmall, PhotoMate.getInstance().language);
@@ -1896,7 +1894,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 for (int i = 0; i < moduleCount; i++) {
                     if (selectedModule == i) {
                         String message = this.menuBuilder.getString(46);
-                        screenState = STATE_WARN_NOMODULES;
+                        screenState = STATE_WARN_NO_UNINSTALL;
                         messageLines = null;
                         messageLines = StringUtils.wrapText(message, 180,
                                 Fonts.fontSmall, PhotoMate.getInstance().language);
@@ -1910,7 +1908,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
                 if (proceed && this.moduleList.isEnabled(selectedModule)) {
                     String message = this.menuBuilder.getString(48);
-                    screenState = STATE_CONFIRM_SELECT;
+                    screenState = STATE_CONFIRM_UNINSTALL;
                     popupLines = null;
                     popupLines = StringUtils.wrapText(message, 180,
                             Fonts.fontSmall, PhotoMate.getInstance().language);
@@ -1987,13 +1985,13 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 22: {
-                // With the drawer disabled, this key is ignored, and the repaint at the end of
+                // With the close key disabled, this key is ignored, and the repaint at the end of
                 // keyPressed is skipped too.
-                if (!drawerEnabled) {
+                if (!closeKeyEnabled) {
                     return;
                 }
                 moduleDrawer.stopClip();
-                loadDrawerModule();
+                closeModule();
                 break;
             }
             }
@@ -2011,11 +2009,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         this.showProgressScreen(this.menuBuilder.getString(45), 0);
                         ModuleDownloader.checkForUpdates(false);
                     } else if (focusIndex == 1) {
-                        showModuleAction();
+                        showDownloadMenu();
                     } else if (focusIndex == 2) {
-                        showModuleChoice();
+                        showUninstallMenu();
                     } else if (focusIndex == 3) {
-                        showModuleSkip();
+                        showMarkMenu();
                     } else if (focusIndex == 4) {
                         showLanguageScreen(this.subState);
                     } else if (focusIndex == 5) {
@@ -2053,11 +2051,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     if (focusIndex == 1) {
-                        showModuleAction();
+                        showDownloadMenu();
                     } else if (focusIndex == 2) {
-                        showModuleChoice();
+                        showUninstallMenu();
                     } else if (focusIndex == 3) {
-                        showModuleSkip();
+                        showMarkMenu();
                     }
                     break;
                 }
@@ -2074,7 +2072,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         this.buildTextLines(this.subState);
                         showTextScreen();
                     } else if (focusIndex == 2) {
-                        this.loadDrawerModule();
+                        this.closeModule();
                     }
                     break;
                 }
@@ -2101,18 +2099,18 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
 
                 }
-            } else if (subState == STATE_MODULE_GROUP_OPTIONS) {
+            } else if (subState == STATE_MARK_MODULES) {
                 switch (id) {
                 case 10: {
                     if (focusIndex > 0) {
                         focusIndex--;
                     } else {
-                        focusIndex = settingsItems.size() - 1;
+                        focusIndex = markItems.size() - 1;
                     }
                     break;
                 }
                 case 11: {
-                    if (focusIndex < settingsItems.size() - 1) {
+                    if (focusIndex < markItems.size() - 1) {
                         focusIndex++;
                     } else {
                         focusIndex = 0;
@@ -2166,30 +2164,30 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         this.moduleList.disableAll();
                     } else if (focusIndex == 2) {
                         moduleList.enableAll();
-                        showModuleOptions();
+                        showMarkModules();
                     } else if (focusIndex == 3) {
                         moduleList.disableAll();
-                        showModuleOptions();
+                        showMarkModules();
                     } else if (focusIndex == 4) {
                         showLanguageScreen(subState);
                     } else if (focusIndex == 5) {
                         this.buildTextLines(this.subState);
                         showTextScreen();
                     } else if (focusIndex == 6) {
-                        this.openSettings();
+                        this.leaveMarkModules();
                     }
                     break;
                 }
                 case 3:
                 case 22: {
-                    showModuleOptions();
+                    showMarkModules();
                     break;
                 }
                 }
             }
             break;
         }
-        case STATE_CONFIRM_LOAD:
+        case STATE_CONFIRM_DOWNLOAD:
         {
             switch (id) {
             case 1:
@@ -2212,7 +2210,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             break;
         }
-        case STATE_CONFIRM_SELECT: {
+        case STATE_CONFIRM_UNINSTALL: {
             switch (id) {
             case 1:
             case 21: {
@@ -2228,7 +2226,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             break;
         }
-        case STATE_WARN_NOMODULES:
+        case STATE_WARN_NO_UNINSTALL:
             switch (id) {
             case 1:
             case 21:
@@ -2314,7 +2312,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             break;
         }
-        case STATE_MODULE_GROUP_OPTIONS: {
+        case STATE_MARK_MODULES: {
             switch (id) {
             case 1:
             case 21:
@@ -2416,23 +2414,23 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             case 22: {
                 moduleList.disableAll();
-                openSettings();
+                leaveMarkModules();
                 break;
             }
             }
             break;
         }
-        case STATE_MODULE_GROUP_VIEW:
+        case STATE_UNINSTALL_MENU:
         {
             switch (id) {
             case 1:
             case 21: {
                 // Popup actions run only when the menu underneath is the grid menu.
-                if (subState == 0) {
+                if (subState == STATE_MODULE_GRID) {
                     if (popupSelection == 0) {
                         // Row 0 deletes only when it is not greyed, that is, when the module is
                         // active.
-                        if (!popupEnabled[popupSelection]) {
+                        if (!popupDisabled[popupSelection]) {
                             moduleList.selectOnly(selectedModule);
                             updateScreen();
                         }
@@ -2468,18 +2466,18 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             break;
         }
-        case STATE_MODULE_GROUP_MANAGE:
+        case STATE_DOWNLOAD_MENU:
         {
             switch (id) {
             case 1:
             case 21:
             {
-                if (subState == 0) {
+                if (subState == STATE_MODULE_GRID) {
                     if (popupSelection == 0) {
                         ModuleDocument module;
                         // Row 0 acts only when it is not greyed and the module is missing or
                         // outdated.
-                        if (!popupEnabled[popupSelection]
+                        if (!popupDisabled[popupSelection]
                                 && (!(module = moduleList.get(selectedModule)).isInstalled() || module.isUpdateNeeded())) {
                             // A failed download started here returns to the grid menu rather than
                             // the grid.
@@ -2529,16 +2527,16 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             break;
         }
-        case STATE_MODULE_GROUP_SKIP: {
+        case STATE_MARK_MENU: {
             switch (id) {
             case 1:
             case 21: {
-                if (subState == 0) {
+                if (subState == STATE_MODULE_GRID) {
                     if (popupSelection == 0) {
-                        showModuleOptions();
+                        showMarkModules();
                     } else if (popupSelection == 1) {
                         moduleList.enableAll();
-                        showModuleOptions();
+                        showMarkModules();
                     }
                 }
                 break;
@@ -2893,13 +2891,13 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 		return gui.semcParadigm;
 	}
 
-	static void loadDrawer(GuiCanvas gui) {
-		gui.loadDrawerModule();
+	static void finishModule(GuiCanvas gui) {
+		gui.closeModule();
 		return;
 	}
 
-	static boolean setDrawerEnabled(GuiCanvas gui, boolean b) {
-		return gui.drawerEnabled = b;
+	static boolean setCloseKeyEnabled(GuiCanvas gui, boolean b) {
+		return gui.closeKeyEnabled = b;
 	}
 
 	static boolean checkVideo(GuiCanvas gui) {

@@ -162,14 +162,14 @@ public final class MenuBuilder {
         model.drawerItems.addElement(getString(7));
         model.drawerItems.addElement(getString(3));
 
-        model.settingsItems = new Vector();
-        model.settingsItems.addElement(getString(33));
-        model.settingsItems.addElement(getString(34));
-        model.settingsItems.addElement(getString(41));
-        model.settingsItems.addElement(getString(42));
-        model.settingsItems.addElement(getString(15));
-        model.settingsItems.addElement(getString(7));
-        model.settingsItems.addElement(getString(3));
+        model.markItems = new Vector();
+        model.markItems.addElement(getString(33));
+        model.markItems.addElement(getString(34));
+        model.markItems.addElement(getString(41));
+        model.markItems.addElement(getString(42));
+        model.markItems.addElement(getString(15));
+        model.markItems.addElement(getString(7));
+        model.markItems.addElement(getString(3));
         model.popupItems = new Vector();
         model.popupItems.addElement(getString(32));
         model.popupItems.addElement(getString(31));
@@ -179,6 +179,6 @@ public final class MenuBuilder {
 
         model.mainText = getString(17);
         model.drawerText = getString(18);
-        model.settingsText = getString(19);
+        model.markText = getString(19);
     }
 }

@@ -190,7 +190,7 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 else
                 {
-                    GuiCanvas.loadDrawer(canvas);
+                    GuiCanvas.finishModule(canvas);
                 }
                 return;
 
@@ -289,12 +289,12 @@ public final class ModuleDrawer implements PlayerListener
     }
 
     /**
-     * Only screenMode 1 changes the keys, but select is re-enabled in every mode. Two-soft-key
-     * mode takes two key ids, the other mode takes three.
+     * Only screenState 1 changes the keys, but the close key is re-enabled in every state.
+     * Two-soft-key mode takes two key ids, the other mode takes three.
      */
     private void updateSoftKeys(int type, int state)
     {
-        GuiCanvas.setDrawerEnabled(canvas, true);
+        GuiCanvas.setCloseKeyEnabled(canvas, true);
         if (canvas.screenState == 1)
         {
             if (type == 7)
@@ -381,9 +381,9 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 else
                 {
-                    // Once the lookup is ready, select is disabled until the next call to this
+                    // Once the lookup is ready, the close key is disabled until the next call to this
                     // method.
-                    GuiCanvas.setDrawerEnabled(canvas, false);
+                    GuiCanvas.setCloseKeyEnabled(canvas, false);
                     if (GuiCanvas.isSemcParadigm(canvas))
                     {
                         canvas.setSoftKeys(18, 2);
