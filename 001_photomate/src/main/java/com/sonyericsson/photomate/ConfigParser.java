@@ -92,7 +92,7 @@ public final class ConfigParser {
 
                 } else
                     if (tag.equals("=name=")) {
-                    module.setReplacements(parseFields(input));
+                    module.setNames(parseFields(input));
                     // With n languages the block is n tag/value pairs, 2n lines. This loop skips
                     // 2n - 1 of them and the skip after the chain takes the last; for n = 8 that
                     // is 15 + 1 = 16 lines.

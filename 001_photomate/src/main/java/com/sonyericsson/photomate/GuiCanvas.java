@@ -432,7 +432,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             ModuleDownloader.prepareModule(selectedModule);
             moduleDrawer.titleLines = StringUtils.wrapText(module
-                    .getReplacement(this.photoMate.language), canvasWidth - 10,
+                    .getName(this.photoMate.language), canvasWidth - 10,
                     Fonts.fontTitle, this.photoMate.language);
             setLayoutIndex(this, moduleDrawer.titleLines.length - 1);
         }
@@ -842,7 +842,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 standardModuleIcon = IconCache.getIcon(i + 21);
                 selectedModuleIcon = IconCache.getIcon(i + 30);
             }
-            String name = module.getReplacement(language);
+            String name = module.getName(language);
             if (module.isUpdateNeeded()) {
                 name = name + " *";
             }
@@ -941,7 +941,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     /**
      * Same grid as paintModuleGrid, plus badges: icon 1 at every icon's bottom-right corner, and
-     * icon 2 over it when the module is expanded. Both are placed using icon 1's size. The update
+     * icon 2 over it when the module is marked. Both are placed using icon 1's size. The update
      * badge sits at the icon's top-left corner, derived from the icon size rather than a fixed 35
      * px.
      */
@@ -973,7 +973,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 standardModuleIcon = IconCache.getIcon(i + 21);
                 selectedModuleIcon = IconCache.getIcon(i + 30);
             }
-            String name = module.getReplacement(language);
+            String name = module.getName(language);
             if (module.isUpdateNeeded()) {
                 name = name + " *";
             }
@@ -1059,7 +1059,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     + (standardModuleIcon.getHeight() / 2)
                     - selectedModuleOverlayImage.getHeight(), Graphics.TOP
                     | Graphics.LEFT);
-            if (module.isExpanded()) {
+            if (module.isMarked()) {
                 g.drawImage(standardModuleOverlayImage, moduleIconX
                         + (standardModuleIcon.getWidth() / 2)
                         - selectedModuleOverlayImage.getWidth(), moduleIconY
@@ -1188,15 +1188,15 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         }
         boolean hasUninstalledModules = false;
         boolean hasInstalledModulesSecond = false;
-        boolean hasExpandedInstalledModules = false;
-        boolean hasExpandedModules = false;
-        boolean emptyDrawer = false;
+        boolean hasMarkedInstalledModules = false;
+        boolean hasMarkedModules = false;
+        boolean hasMarkedDownloadable = false;
 
         // After this loop, hasUninstalledModules is true if any module is not installed or needs
         // an update. hasInstalledModulesSecond is true if some installed module sits past index 0.
-        // Once emptyDrawer becomes true it stays true, so it ends up true if any expanded module
-        // is not installed or needs an update. hasExpandedInstalledModules ends up true if any
-        // expanded module past index 0 is installed.
+        // Once hasMarkedDownloadable becomes true it stays true, so it ends up true if any marked module
+        // is not installed or needs an update. hasMarkedInstalledModules ends up true if any
+        // marked module past index 0 is installed.
         for (int i = 0; i < moduleList.modules.length; i++) {
             ModuleDocument module = moduleList.get(i);
             if (!module.isInstalled())
@@ -1206,20 +1206,20 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             if (module.isUpdateNeeded()) {
                 hasUninstalledModules = true;
             }
-            if (module.isExpanded()) {
-                hasExpandedModules = true;
-                if (!emptyDrawer) {
+            if (module.isMarked()) {
+                hasMarkedModules = true;
+                if (!hasMarkedDownloadable) {
                     if (module.isInstalled() && !module.isUpdateNeeded()) {
-                        emptyDrawer = false;
+                        hasMarkedDownloadable = false;
                     } else {
-                        emptyDrawer = true;
+                        hasMarkedDownloadable = true;
                     }
                 }
-                if (!hasExpandedInstalledModules) {
+                if (!hasMarkedInstalledModules) {
                     if (module.isInstalled() && i != 0) {
-                        hasExpandedInstalledModules = true;
+                        hasMarkedInstalledModules = true;
                     } else {
-                        hasExpandedInstalledModules = false;
+                        hasMarkedInstalledModules = false;
                     }
 
                 }
@@ -1240,23 +1240,23 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             break;
         case STATE_MODULE_VIEW:
             break;
-        // In the mark menu, row 0 stays enabled only when some expanded module is missing or
-        // outdated. Row 1 stays enabled only when some expanded module past index 0 is installed.
-        // Rows 0, 1 and 3 are all disabled when nothing is expanded.
+        // In the mark menu, row 0 stays enabled only when some marked module is missing or
+        // outdated. Row 1 stays enabled only when some marked module past index 0 is installed.
+        // Rows 0, 1 and 3 are all disabled when nothing is marked.
         case STATE_MARK_MODULES:
-            if (!hasExpandedModules) {
+            if (!hasMarkedModules) {
                 menuDisabled[0] = true;
                 menuDisabled[1] = true;
                 menuDisabled[3] = true;
             }
             if (!hasUninstalledModules) {
                 menuDisabled[0] = true;
-            } else if (!emptyDrawer) {
+            } else if (!hasMarkedDownloadable) {
                 menuDisabled[0] = true;
             }
             if (!hasInstalledModulesSecond) {
                 menuDisabled[1] = true;
-            } else if (!hasExpandedInstalledModules) {
+            } else if (!hasMarkedInstalledModules) {
                 menuDisabled[1] = true;
             }
             break;
@@ -1359,7 +1359,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         if (!ModuleDownloader.downloading) {
             screenState = STATE_MARK_MODULES;
             ModuleDocument module = moduleList.get(selectedModule);
-            if (module.isExpanded()) {
+            if (module.isMarked()) {
                 if (semcParadigm) {
                     setSoftKeys(14, 2);
                 } else {
@@ -1808,7 +1808,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             // Leaving module selection clears every mark before returning to the grid.
             case STATE_MARK_MODULES: {
-                moduleList.disableAll();
+                moduleList.unmarkAll();
                 leaveMarkModules();
                 break;
             }
@@ -1845,12 +1845,12 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         subState = STATE_MODULE_VIEW;
         updateScreen();
         ModuleDocument module = moduleList.get(selectedModule);
-        module.hideExtraSections();
+        module.stopExtraSections();
         System.gc();
     }
 
     private void leaveMarkModules() {
-        moduleList.disableAll();
+        moduleList.unmarkAll();
         subState = STATE_MARK_MODULES;
         this.updateScreen();
     }
@@ -2122,7 +2122,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     if (menuDisabled[focusIndex]) {
                         break;
                     }
-                    // Collects expanded modules that are either not installed or need an update,
+                    // Collects marked modules that are either not installed or need an update,
                     // and downloads them all. The progress title starts at "(1/n)". Marks are
                     // cleared right after the download is started.
                     if (focusIndex == 0) {
@@ -2131,7 +2131,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         Vector modulesToUpdate = new Vector();
                         for (int i = 0; i < modList.modules.length; i++) {
                             ModuleDocument module = modList.modules[i];
-                            if (module.isExpanded()) {
+                            if (module.isMarked()) {
                                 if (module.isInstalled()) {
                                     if (module.isUpdateNeeded()) {
                                         modulesToUpdate.addElement(new Integer(i));
@@ -2156,17 +2156,17 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         );
                         ModuleDownloader.downloadModules(
                                 selectedModuleIndices, false);
-                        this.moduleList.disableAll();
+                        this.moduleList.unmarkAll();
                     } else if (focusIndex == 1) {
                         ModuleList modList = moduleList;
-                        ModuleDocument[] expandedModules = modList.getEnabledModules();
-                        modList.saveModules(expandedModules);
-                        this.moduleList.disableAll();
+                        ModuleDocument[] markedModules = modList.getMarkedModules();
+                        modList.uninstallModules(markedModules);
+                        this.moduleList.unmarkAll();
                     } else if (focusIndex == 2) {
-                        moduleList.enableAll();
+                        moduleList.markAll();
                         showMarkModules();
                     } else if (focusIndex == 3) {
-                        moduleList.disableAll();
+                        moduleList.unmarkAll();
                         showMarkModules();
                     } else if (focusIndex == 4) {
                         showLanguageScreen(subState);
@@ -2214,7 +2214,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             switch (id) {
             case 1:
             case 21: {
-                this.moduleList.selectOnly(selectedModule);
+                this.moduleList.uninstallModule(selectedModule);
                 updateScreen();
                 break;
             }
@@ -2318,15 +2318,15 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             case 21:
             {
                 ModuleDocument module = moduleList.get(selectedModule);
-                if (module.isExpanded()) {
-                    module.setExpanded(false);
+                if (module.isMarked()) {
+                    module.setMarked(false);
                     if (semcParadigm) {
                         setSoftKeys(13, 2);
                     } else {
                         setSoftKeys(2, 13, 7);
                     }
                 } else {
-                    module.setExpanded(true);
+                    module.setMarked(true);
                     if (semcParadigm) {
                         setSoftKeys(14, 2);
                     } else {
@@ -2343,7 +2343,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             case 10: {
                 moveSelection(-3);
                 ModuleDocument module = moduleList.get(selectedModule);
-                if (module.isExpanded()) {
+                if (module.isMarked()) {
                     if (semcParadigm) {
                         setSoftKeys(14, 2);
                     } else {
@@ -2361,7 +2361,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             case 11: {
                 moveSelection(3);
                 ModuleDocument module = moduleList.get(selectedModule);
-                if (module.isExpanded()) {
+                if (module.isMarked()) {
                     if (semcParadigm) {
                         setSoftKeys(14, 2);
                     } else {
@@ -2379,7 +2379,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             case 12: {
                 moveSelection(1);
                 ModuleDocument module = moduleList.get(selectedModule);
-                if (module.isExpanded()) {
+                if (module.isMarked()) {
                     if (semcParadigm) {
                         setSoftKeys(14, 2);
                     } else {
@@ -2397,7 +2397,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             case 13: {
                 moveSelection(-1);
                 ModuleDocument module = moduleList.get(selectedModule);
-                if (module.isExpanded()) {
+                if (module.isMarked()) {
                     if (semcParadigm) {
                         setSoftKeys(14, 2);
                     } else {
@@ -2413,7 +2413,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 22: {
-                moduleList.disableAll();
+                moduleList.unmarkAll();
                 leaveMarkModules();
                 break;
             }
@@ -2431,11 +2431,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         // Row 0 deletes only when it is not greyed, that is, when the module is
                         // active.
                         if (!popupDisabled[popupSelection]) {
-                            moduleList.selectOnly(selectedModule);
+                            moduleList.uninstallModule(selectedModule);
                             updateScreen();
                         }
                     } else if (popupSelection == 1) {
-                        moduleList.saveModules(moduleList.getActive());
+                        moduleList.uninstallModules(moduleList.getActive());
                     }
                 }
                 break;
@@ -2488,7 +2488,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                         }
                     } else if (popupSelection == 1) {
                         returnToMain = true;
-                        int[] disabledModules = moduleList.getDisabledIndices();
+                        int[] disabledModules = moduleList.getDownloadableIndices();
                         this
                                 .showProgressScreen(
                                         this.menuBuilder.getString(20)
@@ -2535,7 +2535,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     if (popupSelection == 0) {
                         showMarkModules();
                     } else if (popupSelection == 1) {
-                        moduleList.enableAll();
+                        moduleList.markAll();
                         showMarkModules();
                     }
                 }
@@ -2742,7 +2742,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         } else {
             this.showErrorScreen();
         }
-        moduleList.disableAll();
+        moduleList.unmarkAll();
         repaint();
     }
 

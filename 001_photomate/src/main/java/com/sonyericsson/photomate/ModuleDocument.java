@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 
 /**
- * One module's document and config data: replacement and description strings, installed state,
+ * One module's document and config data: name and description strings, installed state,
  * versions, and the section queues parsed from the document.
  */
 public final class ModuleDocument {
@@ -16,24 +16,24 @@ public final class ModuleDocument {
 	private boolean parsed;
 	private String document;
 	private boolean active;
-	private Hashtable replacements;
-	private Hashtable wrappedStrings;
+	private Hashtable names;
+	private Hashtable wrappedNames;
 	private Hashtable descriptions;
 	private Hashtable wrappedDescriptions;
 	private boolean installed;
 	private double localVersion;
 	private double remoteVersion;
-	private boolean expanded;
+	private boolean marked;
 	private TaskQueue[] sections;
 	
 	public ModuleDocument() {
 		moduleId = -1;
-		replacements = new Hashtable();
+		names = new Hashtable();
 		installed = false;
 		localVersion = 0;
 		remoteVersion = 0;
 		descriptions = new Hashtable();
-		expanded = false;
+		marked = false;
 		active = true;
 		sections = new TaskQueue[0];
 	}
@@ -64,31 +64,31 @@ public final class ModuleDocument {
 		return moduleId;
 	}
 	
-	public void setReplacements(final Hashtable locRep) {
-		replacements = locRep;
-		wrappedStrings = null;
+	public void setNames(final Hashtable localized) {
+		names = localized;
+		wrappedNames = null;
 	}
 	
-	public String getReplacement(final String field) {
-		return (String)replacements.get(field);
+	public String getName(final String field) {
+		return (String)names.get(field);
 	}
 	
 	/**
 	 * The wrapped lines for every key are built once, using the font and width of the first call.
 	 * Later calls reuse them whatever font or width they pass.
 	 */
-	public String[] getWrappedStrings(final String field, 
+	public String[] getWrappedNames(final String field, 
 			final Font font, final int width) {
-		if (wrappedStrings == null) {
-			wrappedStrings = new Hashtable();
-			for (Enumeration e = replacements.keys(); e.hasMoreElements(); ) {
+		if (wrappedNames == null) {
+			wrappedNames = new Hashtable();
+			for (Enumeration e = names.keys(); e.hasMoreElements(); ) {
 				final String key = (String) e.nextElement();
-				final String[] wrapped = StringUtils.wrapText((String)replacements.get(key), 
+				final String[] wrapped = StringUtils.wrapText((String)names.get(key), 
 						width, font, key);
-				wrappedStrings.put(key, wrapped);
+				wrappedNames.put(key, wrapped);
 			}
 		}
-		return (String[]) wrappedStrings.get(field);
+		return (String[]) wrappedNames.get(field);
 	}
 	
 	public void setInstalled(final boolean value) {
@@ -124,8 +124,8 @@ public final class ModuleDocument {
 		return false;
 	}
 	
-	public void setDescriptions(final Hashtable locRep) {
-		descriptions = locRep;
+	public void setDescriptions(final Hashtable localized) {
+		descriptions = localized;
 		wrappedDescriptions = null;
 	}
 	
@@ -283,7 +283,7 @@ public final class ModuleDocument {
 			e.printStackTrace();
 			return;
 		}
-		versionInfo = fillPlaceholders(versionInfo);
+		versionInfo = fillIndexEntry(versionInfo);
 		try {
 			loader.writeFile(configName, versionInfo.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -295,7 +295,7 @@ public final class ModuleDocument {
 	 * The config must contain an "=id=" entry equal to moduleId. The id is read from 2 characters
 	 * after the tag up to the character before the next "\n", so "=id=\r\n12\r\n" gives "12".
 	 */
-	public String fillPlaceholders(String versionInfo) {
+	public String fillIndexEntry(String versionInfo) {
 		// Replace the missing data:
 		final String idTag = "=id=";
 		int position = versionInfo.indexOf(idTag);
@@ -321,15 +321,15 @@ public final class ModuleDocument {
 					+ "=installed=\r\n\r\n=localversion=\r\n\r\n=remoteversion=\r\n\r\n=description=\r\n" + languages;
 		}
 		if (position != -1) {
-			// Replacement lines are written from "=name=" onward and description lines from
+			// Name lines are written from "=name=" onward and description lines from
 			// "=description=" onward, both within this module's part of the config.
 			final int refPosition = 
 					versionInfo.indexOf("=name=", position);
-			// Fill in the replacement strings:
-			for (Enumeration e = replacements.keys(); e.hasMoreElements(); ) {
+			// Fill in the names:
+			for (Enumeration e = names.keys(); e.hasMoreElements(); ) {
 				final String key = (String) e.nextElement();
 				versionInfo = StringUtils.replaceLine(key, 
-						(String)replacements.get(key), versionInfo, refPosition);
+						(String)names.get(key), versionInfo, refPosition);
 			}
 			// Fill in installed state
 			versionInfo = StringUtils.replaceLine(
@@ -351,12 +351,12 @@ public final class ModuleDocument {
 		return versionInfo;
 	}
 	
-	public void setExpanded(final boolean isExpanded) {
-		expanded = isExpanded;
+	public void setMarked(final boolean isMarked) {
+		marked = isMarked;
 	}
 	
-	public boolean isExpanded() {
-		return expanded;
+	public boolean isMarked() {
+		return marked;
 	}
 	
 	public void markRead(final boolean isRead) {
@@ -379,13 +379,13 @@ public final class ModuleDocument {
 		}
 	}
 	
-	public void resetSections() {
+	public void startSections() {
 		for (int i = 0; i < sections.length; ++i) {
 			sections[i].start();
 		}
 	}
 	
-	public void hideSections() {
+	public void stopSections() {
 		for (int i = 0; i < sections.length; ++i) {
 			sections[i].stop();
 		}
@@ -394,7 +394,7 @@ public final class ModuleDocument {
 	/**
 	 * Section 0 is left running; every later section is stopped.
 	 */
-	public void hideExtraSections() {
+	public void stopExtraSections() {
 		for (int i = 1; i < sections.length; ++i) {
 			sections[i].stop();
 		}

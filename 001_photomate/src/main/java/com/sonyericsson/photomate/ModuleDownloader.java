@@ -312,7 +312,7 @@ public final class ModuleDownloader implements Runnable
                         break;
                     }
                     ModuleDocument module = modules[ i ];
-                    module.hideSections();
+                    module.stopSections();
                     int index = module.getModuleId();
                     deleteModuleInternal( index );
                     context.moduleList.disable( index );
@@ -331,7 +331,7 @@ public final class ModuleDownloader implements Runnable
                 return;
             case TYPE_THIRD_PART:
                 ModuleDocument module = (ModuleDocument)context.moduleList.get( moduleIndex );
-                module.resetSections();
+                module.startSections();
                 break;
             case TYPE_FIRST_PART:
                 context.startGuiTimer();
@@ -519,10 +519,10 @@ public final class ModuleDownloader implements Runnable
             document.setInstalled( true );
             document.setLocalVersion( versions[ index ] );
             document.setRemoteVersion( versions[ index ] );
-            document.setReplacements( names[ index ] );
+            document.setNames( names[ index ] );
             document.setDescriptions( descriptions[ index ] );
             Log.log( "Writing " + i );
-            localIndexString = document.fillPlaceholders( localIndexString );
+            localIndexString = document.fillIndexEntry( localIndexString );
         }
         versions = null;
         names = null;
@@ -672,7 +672,7 @@ public final class ModuleDownloader implements Runnable
                 document.setRemoteVersion( versionNumber );
                 document.setLocalVersion( 0.0 );
                 context.moduleList.add( document );
-                document.setReplacements( parseNames( remoteModule )[ id ] );
+                document.setNames( parseNames( remoteModule )[ id ] );
                 document.setDescriptions( parseDescriptions( remoteModule )[ id ] );
                 document.applyVersionInfo( context.storagePath + context.localIndexFile );
                 document = null;

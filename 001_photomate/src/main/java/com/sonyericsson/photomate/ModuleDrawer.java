@@ -457,7 +457,7 @@ public final class ModuleDrawer implements PlayerListener
             section_ = module.getSection(section);
             scrollOffset = 5;
 
-            titleLines = StringUtils.wrapText(module.getReplacement(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontTitle, canvas.photoMate.language);
+            titleLines = StringUtils.wrapText(module.getName(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontTitle, canvas.photoMate.language);
             // The title line count picks the row in every KeyCodes layout table used by paint2.
             GuiCanvas.setLayoutIndex(canvas, titleLines.length - 1);
             // Splits the width between the nav arrows into size + 1 columns. With a width of 240,

@@ -111,7 +111,7 @@ public final class ModuleList {
         String label = "";
         try {
             // Any failure, including a bad index, returns "".
-            label = modules[i].getReplacement(owner.photoMate.language);
+            label = modules[i].getName(owner.photoMate.language);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,37 +143,37 @@ public final class ModuleList {
     public ModuleDocument[] getActive() {
         final Vector tmp = new Vector();
         for (int i = 0; i < modules.length; i++) {
-            final ModuleDocument markModule = modules[i];
-            if (markModule.isActive()) {
-                tmp.addElement(markModule);
+            final ModuleDocument module = modules[i];
+            if (module.isActive()) {
+                tmp.addElement(module);
             }
         }
-        final ModuleDocument[] newTag = new ModuleDocument[tmp.size()];
+        final ModuleDocument[] result = new ModuleDocument[tmp.size()];
         for (int i = 0; i < tmp.size(); i++) {
-            newTag[i] = (ModuleDocument)tmp.elementAt(i);
+            result[i] = (ModuleDocument)tmp.elementAt(i);
         }
-        return newTag;
+        return result;
     }
 
     /**
-     * Get enable modules.
+     * Get marked modules.
      * 
-     * @return list of expanded and active modules.
+     * @return list of marked and active modules.
      */
-    public ModuleDocument[] getEnabledModules() {
+    public ModuleDocument[] getMarkedModules() {
         final Vector tmp = new Vector();
         for (int i = 0; i < modules.length; i++) {
-            final ModuleDocument markModule = modules[i];
-            // A module must be both expanded and active.
-            if (markModule.isExpanded() && markModule.isActive()) {
-                tmp.addElement(markModule);
+            final ModuleDocument module = modules[i];
+            // A module must be both marked and active.
+            if (module.isMarked() && module.isActive()) {
+                tmp.addElement(module);
             }
         }
-        final ModuleDocument[] newTag = new ModuleDocument[tmp.size()];
+        final ModuleDocument[] result = new ModuleDocument[tmp.size()];
         for (int i = 0; i < tmp.size(); i++) {
-            newTag[i] = (ModuleDocument)tmp.elementAt(i);
+            result[i] = (ModuleDocument)tmp.elementAt(i);
         }
-        return newTag;
+        return result;
     }
 
     /**
@@ -184,74 +184,74 @@ public final class ModuleList {
     public ModuleDocument[] getInstalled() {
         final Vector tmp = new Vector();
         for (int i = 0; i < modules.length; i++) {
-            final ModuleDocument markModule = (ModuleDocument)modules[i];
-            if (markModule.isInstalled()) {
-                tmp.addElement(markModule);
+            final ModuleDocument module = modules[i];
+            if (module.isInstalled()) {
+                tmp.addElement(module);
             }
         }
-        final ModuleDocument[] newTag = new ModuleDocument[tmp.size()];
+        final ModuleDocument[] result = new ModuleDocument[tmp.size()];
         for (int i = 0; i < tmp.size(); i++) {
-            newTag[i] = (ModuleDocument)tmp.elementAt(i);
+            result[i] = (ModuleDocument)tmp.elementAt(i);
         }
-        return newTag;
+        return result;
     }
 
     /**
      * Get indices of modules that are not installed or that need an update.
      * 
-     * @return disabled indices.
+     * @return downloadable indices.
      */
-    public int[] getDisabledIndices() {
+    public int[] getDownloadableIndices() {
         final Vector tmp = new Vector();
         // Example: installed and current, not installed, installed needing an update gives {1, 2}.
         for (int i = 0; i < modules.length; i++) {
-            final ModuleDocument markModule = modules[i];
-            if (markModule.isInstalled()) {
-                if (markModule.isUpdateNeeded()) {
+            final ModuleDocument module = modules[i];
+            if (module.isInstalled()) {
+                if (module.isUpdateNeeded()) {
                     tmp.addElement(new Integer(i));
                 }
             } else {
                 tmp.addElement(new Integer(i));
             }
         }
-        final int[] newTag = new int[tmp.size()];
+        final int[] result = new int[tmp.size()];
         for (int i = 0; i < tmp.size(); i++) {
-            newTag[i] = ((Integer)tmp.elementAt(i)).intValue();
+            result[i] = ((Integer)tmp.elementAt(i)).intValue();
         }
-        return newTag;
+        return result;
     }
 
     /**
-     * Enable all modules.
+     * Mark all modules.
      */
-    public void enableAll() {
-        // Sets only the expanded flag; the installed state is untouched.
+    public void markAll() {
+        // Sets only the marked flag; the installed state is untouched.
         for (int i = 0; i < modules.length; i++) {
-            modules[i].setExpanded(true);
+            modules[i].setMarked(true);
         }
     }
 
     /**
-     * Disable all modules.
+     * Unmark all modules.
      */
-    public void disableAll() {
+    public void unmarkAll() {
         for (int i = 0; i < modules.length; i++) {
-            modules[i].setExpanded(false);
+            modules[i].setMarked(false);
         }
     }
 
     /**
-     * Select Only.
+     * Uninstall one module.
      * 
      * @param i index of the module
      */
-    public void selectOnly(int i) {
+    public void uninstallModule(int i) {
         // i is not range-checked here, so an invalid index throws. Saving happens only for an
-        // active module, and saveModules() also requires it to be installed.
-        final ModuleDocument[] newTag = new ModuleDocument[1];
-        newTag[0] = modules[i];
-        if (newTag[0].isActive()) {
-            saveModules(newTag);
+        // active module, and uninstallModules() also requires it to be installed.
+        final ModuleDocument[] result = new ModuleDocument[1];
+        result[0] = modules[i];
+        if (result[0].isActive()) {
+            uninstallModules(result);
         }
     }
 
@@ -261,25 +261,25 @@ public final class ModuleList {
      * 
      * @param entries Modules to process.
      */
-    public void saveModules(ModuleDocument[] entries) {
+    public void uninstallModules(ModuleDocument[] entries) {
         final Vector tmp = new Vector();
         for (int i = 0; i < entries.length; i++) {
-            final ModuleDocument markModule = entries[i];
+            final ModuleDocument module = entries[i];
             // Only entries that are both active and installed are passed on.
-            if (markModule.isActive() && markModule.isInstalled()) {
-                tmp.addElement(markModule);
+            if (module.isActive() && module.isInstalled()) {
+                tmp.addElement(module);
             }
         }
-        final ModuleDocument[] newTag = new ModuleDocument[tmp.size()];
+        final ModuleDocument[] result = new ModuleDocument[tmp.size()];
         for (int i = 0; i < tmp.size(); i++) {
-            newTag[i] = (ModuleDocument)tmp.elementAt(i);
+            result[i] = (ModuleDocument)tmp.elementAt(i);
         }
         // The message and progress are shown even when no entry passes the filter; the progress
         // total is the filtered count.
         GuiCanvas.showProgressFor(owner, owner.menuBuilder.getString(35), 0);
-        owner.setProgress(newTag.length, 2);
+        owner.setProgress(result.length, 2);
 
-        ModuleDownloader.deleteModules(newTag, false);
+        ModuleDownloader.deleteModules(result, false);
 
     }
 }

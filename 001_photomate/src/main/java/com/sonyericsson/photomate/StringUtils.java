@@ -288,7 +288,7 @@ public final class StringUtils {
         final String startTag = "{$";
         final String endTag = "}";
 
-        // Each pass searches from the start again, so a "{$" inside a replacement is expanded too.
+        // Each pass searches from the start again, so a "{$" inside a replacement is marked too.
         // Unknown tags become empty, and a "{$" without a later "}" makes substring throw.
         for (int i = s.indexOf(startTag); i != -1; i = s.indexOf(startTag)) {
 

@@ -31,9 +31,9 @@ public class MarkTest {
         PhotoMateRunner.press(-5);
         PhotoMateRunner.press(-4);
         PhotoMateRunner.press(-5);
-        assertTrue(gui.moduleList.get(3).isExpanded());
-        assertTrue(gui.moduleList.get(4).isExpanded());
-        assertFalse(gui.moduleList.get(0).isExpanded());
+        assertTrue(gui.moduleList.get(3).isMarked());
+        assertTrue(gui.moduleList.get(4).isMarked());
+        assertFalse(gui.moduleList.get(0).isMarked());
         PhotoMateRunner.press(-6);
     }
 
@@ -43,7 +43,7 @@ public class MarkTest {
         PhotoMateRunner.press(-5);
         assertTrue(PhotoMateRunner.waitFor(() -> gui.moduleList.isEnabled(3) && gui.moduleList.isEnabled(4)));
         assertTrue(PhotoMateRunner.waitFor(() -> gui.screenState == 0));
-        assertFalse(gui.moduleList.get(3).isExpanded());
+        assertFalse(gui.moduleList.get(3).isMarked());
     }
 
     @Test
