@@ -807,7 +807,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     private void paintModuleDrawer(Graphics g) {
         ModuleDrawer drawer = moduleDrawer;
         ModuleList list = moduleList;
-        drawer.paint2(g, list.get(selectedModule));
+        drawer.paint(g, list.get(selectedModule));
     }
 
     /**

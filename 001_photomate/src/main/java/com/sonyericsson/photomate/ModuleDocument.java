@@ -214,7 +214,7 @@ public final class ModuleDocument {
 						currentSection.add(t);
 					} else if (key.equals("=body=")) {
 						final WrappedTextItem t = (WrappedTextItem) currentSection.createItem(2);
-						t.lines = breakDefinition;
+						t.sourceTexts = breakDefinition;
 						currentSection.add(t);
 					} else if (key.equals("=bullet=")) {
 						final WrappedTextCache t = (WrappedTextCache) currentSection.createItem(9);

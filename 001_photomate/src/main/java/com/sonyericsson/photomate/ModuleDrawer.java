@@ -63,7 +63,7 @@ public final class ModuleDrawer implements PlayerListener
             GuiCanvas.setNavArrowLeftImage(view, Image.createImage("/images/navArrowLeft.png"));
             GuiCanvas.setNavArrowRightImage(view, Image.createImage("/images/navArrowRight.png"));
 
-            // The ring and highlight images are only loaded in this mode, and paint2 only draws
+            // The ring and highlight images are only loaded in this mode, and paint only draws
             // them in the same mode.
             if (view.photoMate.staticNavigator == 1)
             {
@@ -72,7 +72,7 @@ public final class ModuleDrawer implements PlayerListener
                 GuiCanvas.setNavRingHighlightImage(view, Image.createImage("/images/navRingHighlight.png"));
                 GuiCanvas.setNavHighlightImage(view, Image.createImage("/images/navHighlight.png"));
             }
-            // Only indices 0 and 1 are filled, so paint2 needs titleLines to have one or two
+            // Only indices 0 and 1 are filled, so paint needs titleLines to have one or two
             // lines.
             GuiCanvas.getTitleBackgrounds(view)[0] = Image.createImage("/images/titleBg_1row.jpg");
             GuiCanvas.getTitleBackgrounds(view)[1] = Image.createImage("/images/titleBg_2row.jpg");
@@ -85,7 +85,7 @@ public final class ModuleDrawer implements PlayerListener
     }
 
     /**
-     * Acts on the item that paint2 last selected. With selectedIndex at -1 nothing happens.
+     * Acts on the item that paint last selected. With selectedIndex at -1 nothing happens.
      */
     public final void interact()
     {
@@ -126,7 +126,7 @@ public final class ModuleDrawer implements PlayerListener
                         canvas.setSoftKeys(2, 16, 7);
                     }
 
-                    // clipStarted is set even when startPlayback throws, so paint2 keeps treating
+                    // clipStarted is set even when startPlayback throws, so paint keeps treating
                     // this clip as started.
                     currentClip = clip;
                     try
@@ -277,7 +277,6 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 else if (item.getType() == 8)
                 {
-                    LookupCache looky = (LookupCache) item;
                     updateSoftKeys(8, 0);
                 }
                 return;
@@ -324,7 +323,7 @@ public final class ModuleDrawer implements PlayerListener
             }
             else if (type == 5)
             {
-                // videoPresent is only re-checked while false, so once found it stays true.
+                // videoReady is only re-checked while false, so once found it stays true.
                 if (GuiCanvas.getInstance().videoReady == false)
                 {
                     GuiCanvas.getInstance().videoReady = GuiCanvas.checkVideo(GuiCanvas.getInstance());
@@ -427,7 +426,7 @@ public final class ModuleDrawer implements PlayerListener
 
     public final void scrollDown()
     {
-        // contentY is the content height measured by the last paint2. With contentY 400 the offset
+        // contentY is the content height measured by the last paint. With contentY 400 the offset
         // goes 5, -20, …, -120 and stops because 280 is not above 296.
         if (scrollOffset + contentY > 246 + 50)
         {
@@ -438,7 +437,7 @@ public final class ModuleDrawer implements PlayerListener
 
     /**
      * Out-of-range indices are only logged and leave all state unchanged. Callers must call this
-     * before paint2, which needs titleLines.
+     * before paint, which needs titleLines.
      */
     public final void setCurrentSection(int section)
     {
@@ -452,13 +451,13 @@ public final class ModuleDrawer implements PlayerListener
 
             sectionIndex = section;
 
-            TaskQueue section_;
+            TaskQueue sectionQueue;
 
-            section_ = module.getSection(section);
+            sectionQueue = module.getSection(section);
             scrollOffset = 5;
 
             titleLines = StringUtils.wrapText(module.getName(canvas.photoMate.language), canvas.canvasWidth - 10, Fonts.fontTitle, canvas.photoMate.language);
-            // The title line count picks the row in every KeyCodes layout table used by paint2.
+            // The title line count picks the row in every KeyCodes layout table used by paint.
             GuiCanvas.setLayoutIndex(canvas, titleLines.length - 1);
             // Splits the width between the nav arrows into size + 1 columns. With a width of 240,
             // arrows 10 wide and 4 sections: (240 - 25) / 5 = 43.
@@ -468,11 +467,11 @@ public final class ModuleDrawer implements PlayerListener
             clipPlaying = false;
 
             // Listen to the section's clips; in module 0 an unplayed clip gets the stop key
-            if (section_.hasVideoStep() && GuiCanvas.getInstance().videoReady)
+            if (sectionQueue.hasVideoStep() && GuiCanvas.getInstance().videoReady)
             {
-                for (int i = 0; i < section_.getCount(); i++)
+                for (int i = 0; i < sectionQueue.getCount(); i++)
                 {
-                    AbstractTask item = section_.getItem(i);
+                    AbstractTask item = sectionQueue.getItem(i);
                     if (item.getType() == 5)
                     {
                         ClipModule clip = (ClipModule) item;
@@ -514,7 +513,7 @@ public final class ModuleDrawer implements PlayerListener
      * Layout and drawing happen in one pass. contentY is the item's position in content
      * coordinates, and adding scrollOffset gives its screen position.
      */
-    public final void paint2(Graphics g, ModuleDocument module)
+    public final void paint(Graphics g, ModuleDocument module)
     {
 
         Log.log("GUI.ModuleDrawer 001");
@@ -564,10 +563,10 @@ public final class ModuleDrawer implements PlayerListener
 
                     int height = g.getFont().getHeight() * lines.length;
                     /* Draw header underline */
-                    int offs_ = contentY + scrollOffset + height;
-                    if (0 < offs_ && offs_ < canvas.canvasHeight)
+                    int underlineY = contentY + scrollOffset + height;
+                    if (0 < underlineY && underlineY < canvas.canvasHeight)
                     {
-                        g.drawLine(5, offs_, canvas.canvasWidth - 5 - 6, contentY + scrollOffset + height);
+                        g.drawLine(5, underlineY, canvas.canvasWidth - 5 - 6, contentY + scrollOffset + height);
                     }
                     contentY += Fonts.fontHeader.getHeight() * lines.length + 4;
 
@@ -578,23 +577,23 @@ public final class ModuleDrawer implements PlayerListener
                     g.setColor(0xffffff);
 
                     WrappedTextItem wrapped = (WrappedTextItem) item;
-                    int height_ = Fonts.fontBody.getHeight();
-                    String[] lines_ = wrapped.getWrappedLines(language, Fonts.fontBody, canvas.canvasWidth - 10 - 6);
+                    int textHeight = Fonts.fontBody.getHeight();
+                    String[] textLines = wrapped.getWrappedLines(language, Fonts.fontBody, canvas.canvasWidth - 10 - 6);
                     // Text that starts below the screen is not drawn, only measured.
                     if (contentY + scrollOffset < canvas.canvasHeight)
                     {
-                        for (int k = 0; k < lines_.length; k++)
+                        for (int k = 0; k < textLines.length; k++)
                         {
-                            if (contentY + scrollOffset + height_ > 0)
+                            if (contentY + scrollOffset + textHeight > 0)
                             {
-                                g.drawString(lines_[k], 5, contentY + scrollOffset, Graphics.LEFT | Graphics.TOP);
+                                g.drawString(textLines[k], 5, contentY + scrollOffset, Graphics.LEFT | Graphics.TOP);
                             }
-                            contentY += height_;
+                            contentY += textHeight;
                         }
                     }
                     else
                     {
-                        contentY += height_ * lines_.length;
+                        contentY += textHeight * textLines.length;
                     }
 
                     contentY += 8;
@@ -622,7 +621,7 @@ public final class ModuleDrawer implements PlayerListener
 
                         // A still image's height takes the place of the display height for
                         // selection and spacing.
-                        int height__ = cm.getDisplayHeight();
+                        int clipHeight = cm.getDisplayHeight();
 
                         Image stillImage = cm.getStillImage();
                         if (stillImage == null)
@@ -631,7 +630,7 @@ public final class ModuleDrawer implements PlayerListener
                         }
                         else
                         {
-                            height__ = stillImage.getHeight();
+                            clipHeight = stillImage.getHeight();
                         }
 
                         int displayY = contentY + scrollOffset;
@@ -642,7 +641,7 @@ public final class ModuleDrawer implements PlayerListener
                         // Only a clip that lies entirely inside the content area can be selected.
                         if (displayY > KeyCodes.contentTop[titleLines.length - 1]
                                 && displayY
-                                        + height__ < KeyCodes.contentTop[GuiCanvas.getLayoutIndex(canvas)] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)])
+                                        + clipHeight < KeyCodes.contentTop[GuiCanvas.getLayoutIndex(canvas)] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)])
                         {
                             if (!clipStarted)
                             {
@@ -660,7 +659,7 @@ public final class ModuleDrawer implements PlayerListener
                             }
                         }
                         // Without a VideoControl the clip takes only the 15 pixels added above.
-                        contentY += height__ + 15;
+                        contentY += clipHeight + 15;
                     }
                     break;
                 case 7:
@@ -678,7 +677,7 @@ public final class ModuleDrawer implements PlayerListener
                             && displayY + img.getHeight() < KeyCodes.contentTop[GuiCanvas.getLayoutIndex(canvas)] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)])
                     {
                         select(i, 7, index);
-                        // The flag is written to the preferences file, so onImageDiscovered runs
+                        // The flag is written to the preferences file, so showImageBaInfo runs
                         // only the first time across runs.
                         if (!canvas.photoMate.hasDiscoveredImageBA)
                         {
@@ -693,11 +692,11 @@ public final class ModuleDrawer implements PlayerListener
                 case 8:
                     LookupCache lookup = (LookupCache) item;
                     contentY += 40;
-                    int displayY__ = contentY + scrollOffset;
+                    int endY = contentY + scrollOffset;
 
                     // Selected when its top is no more than 5 pixels below the content area. The
                     // state is 1 once the lookup is ready.
-                    if (displayY__
+                    if (endY
                             < KeyCodes.contentTop[titleLines.length - 1] + KeyCodes.contentHeight[GuiCanvas.getLayoutIndex(canvas)] + 5)
                     {
                         select(i, 8, lookup.ready ? 1 : 0);
@@ -710,26 +709,26 @@ public final class ModuleDrawer implements PlayerListener
                     g.setColor(0xffffff);
 
                     WrappedTextCache wrappedTextCache = (WrappedTextCache) item;
-                    int height___ = Fonts.fontBody.getHeight();
+                    int bulletHeight = Fonts.fontBody.getHeight();
                     // The extra 10 pixels leave room for the bullet square and the indent of 15.
-                    String[] lines__ = wrappedTextCache.getWrappedLines(language, Fonts.fontBody, canvas.canvasWidth - 10 - 6 - 10);
+                    String[] bulletLines = wrappedTextCache.getWrappedLines(language, Fonts.fontBody, canvas.canvasWidth - 10 - 6 - 10);
 
-                    int offset = (lines__.length - 1) * height___;
+                    int offset = (bulletLines.length - 1) * bulletHeight;
                     if (contentY + scrollOffset < canvas.canvasHeight
                             && contentY + scrollOffset + offset > 0)
                     {
                         // Draws a 5x5 bullet that ends at the first line's baseline.
                         g.fillRect(5, contentY + scrollOffset + Fonts.fontBody.getBaselinePosition() - 5, 5, 5);
 
-                        for (int k = 0; k < lines__.length; k++)
+                        for (int k = 0; k < bulletLines.length; k++)
                         {
-                            g.drawString(lines__[k], 15, (contentY + scrollOffset), Graphics.LEFT | Graphics.TOP);
-                            contentY += height___;
+                            g.drawString(bulletLines[k], 15, (contentY + scrollOffset), Graphics.LEFT | Graphics.TOP);
+                            contentY += bulletHeight;
                         }
                     }
                     else
                     {
-                        contentY += offset + height___;
+                        contentY += offset + bulletHeight;
                     }
 
                     contentY += 8;
@@ -794,21 +793,21 @@ public final class ModuleDrawer implements PlayerListener
 
             g.drawImage(GuiCanvas.getNavBackgroundImage(canvas), 0, 278, Graphics.LEFT | Graphics.TOP);
 
-            int X = 0;
+            int highlightX = 0;
 
             // One ring for each section, starting one column in.
             for (int i = 1; i < size + 1; i++)
             {
-                int IX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
+                int markX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
 
-                g.drawImage(GuiCanvas.getNavRingImage(canvas), IX - 5, 282, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(GuiCanvas.getNavRingImage(canvas), markX - 5, 282, Graphics.HCENTER | Graphics.TOP);
             }
 
-            // The highlight follows navState's section index, not this drawer's own.
-            X = 5 + (canvas.moduleDrawer.sectionIndex + 1) * columnWidth + 1 + 5;
+            // The highlight follows canvas.moduleDrawer's section index, not this drawer's own.
+            highlightX = 5 + (canvas.moduleDrawer.sectionIndex + 1) * columnWidth + 1 + 5;
 
-            g.drawImage(GuiCanvas.getNavRingHighlightImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
-            g.drawImage(GuiCanvas.getNavHighlightImage(canvas), X, 278, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GuiCanvas.getNavRingHighlightImage(canvas), highlightX, 278, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(GuiCanvas.getNavHighlightImage(canvas), highlightX, 278, Graphics.HCENTER | Graphics.TOP);
 
             // Arrows only appear when there is a previous or next section.
             if (sectionIndex > 0)
@@ -839,9 +838,9 @@ public final class ModuleDrawer implements PlayerListener
             // columns.
             for (int i = 1; i < size; i++)
             {
-                int IX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
+                int markX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth + 4;
 
-                fromX = IX;
+                fromX = markX;
 
                 toX = GuiCanvas.getNavArrowLeftImage(canvas).getWidth() + 1 + 4 + i * columnWidth
                         + columnWidth - 3;
@@ -849,7 +848,7 @@ public final class ModuleDrawer implements PlayerListener
                 g.drawLine(fromX, 286, toX,
                         286);
 
-                g.drawImage(GuiCanvas.getSquareImage(canvas), IX - 5, 284, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(GuiCanvas.getSquareImage(canvas), markX - 5, 284, Graphics.LEFT | Graphics.TOP);
             }
 
             g.drawLine(toX + 6 + 1, 286,
@@ -892,14 +891,14 @@ public final class ModuleDrawer implements PlayerListener
      */
     private void drawClipFrame(Graphics g, int w, int h)
     {
-        int y_ = contentY + scrollOffset - 1;
+        int y = contentY + scrollOffset - 1;
         int x = (canvas.canvasWidth - 6 - w) / 2 - 1;
         w = w + 1;
         h = h + 1;
 
         g.setColor(0xffffff);
 
-        g.drawRect(x, y_, w, h);
+        g.drawRect(x, y, w, h);
     }
 
     /**
@@ -911,7 +910,7 @@ public final class ModuleDrawer implements PlayerListener
 
         if (img != null)
         {
-            int _color = g.getColor();
+            int color = g.getColor();
 
             drawClipFrame(g, img.getWidth(), img.getHeight());
 
@@ -919,7 +918,7 @@ public final class ModuleDrawer implements PlayerListener
 
             g.drawImage(img, (canvas.canvasWidth - 6 - img.getWidth()) / 2, displayY, Graphics.LEFT | Graphics.TOP);
 
-            g.setColor(_color);
+            g.setColor(color);
         }
     }
 
@@ -1007,15 +1006,15 @@ public final class ModuleDrawer implements PlayerListener
      */
     public final void detachClips()
     {
-        ModuleDocument module_ = canvas.moduleList.get(canvas.selectedModule);
+        ModuleDocument module = canvas.moduleList.get(canvas.selectedModule);
 
-        TaskQueue section_ = module_.getSection(sectionIndex);
+        TaskQueue section = module.getSection(sectionIndex);
 
-        if (section_.hasVideoStep())
+        if (section.hasVideoStep())
         {
-            for (int i = 0; i < section_.getCount(); i++)
+            for (int i = 0; i < section.getCount(); i++)
             {
-                AbstractTask item = section_.getItem(i);
+                AbstractTask item = section.getItem(i);
                 if (item.getType() == 5)
                 {
                     ClipModule clip = (ClipModule) item;

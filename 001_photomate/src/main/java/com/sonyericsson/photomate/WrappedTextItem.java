@@ -6,12 +6,12 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 
 /**
- * Holds text keyed by language and caches the wrapped lines. paint2 draws it as type 2.
+ * Holds text keyed by language and caches the wrapped lines. ModuleDrawer.paint draws it as type 2.
  */
 public final class WrappedTextItem extends AbstractTask
 {
 
-    Hashtable lines;
+    Hashtable sourceTexts;
 
     private Hashtable wrappedCache;
 
@@ -45,10 +45,10 @@ public final class WrappedTextItem extends AbstractTask
      */
     public final void reset()
     {
-        if (lines != null)
+        if (sourceTexts != null)
         {
-            lines.clear();
-            lines = null;
+            sourceTexts.clear();
+            sourceTexts = null;
         }
         if (wrappedCache != null)
         {
@@ -68,12 +68,12 @@ public final class WrappedTextItem extends AbstractTask
         {
             wrappedCache = new Hashtable();
 
-            Enumeration keys = lines.keys();
+            Enumeration keys = sourceTexts.keys();
             while (keys.hasMoreElements())
             {
                 String key = (String) keys.nextElement();
-                String[] lines_ = StringUtils.wrapText((String) lines.get(key), width, Fonts.fontBody, PhotoMate.getInstance().language);
-                wrappedCache.put(key, lines_);
+                String[] lines = StringUtils.wrapText((String) sourceTexts.get(key), width, Fonts.fontBody, PhotoMate.getInstance().language);
+                wrappedCache.put(key, lines);
             }
         }
         return (String[]) wrappedCache.get(language);
