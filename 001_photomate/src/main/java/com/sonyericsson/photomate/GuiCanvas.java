@@ -554,7 +554,6 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
                 }
-                Graphics g2 = g;
                 int width = canvasWidth - 60;
                 int y = (canvasHeight / 2) - 72;
                 double ratio = (double) progressValue / progressMax;
@@ -568,21 +567,21 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 int barx = canvasWidth / 2 - 150 / 2;
                 
                 
-                g2.setClip(0, 0, canvasWidth, canvasHeight);
-                g2.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-                g2.setClip(30, y, width, 144);
-                g2.drawImage(shaderImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
-                g2.setClip(0, 0, canvasWidth, canvasHeight);
+                g.setClip(0, 0, canvasWidth, canvasHeight);
+                g.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.setClip(30, y, width, 144);
+                g.drawImage(shaderImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.setClip(0, 0, canvasWidth, canvasHeight);
                 
                 
-                g2.setColor(0xFFFFFF);
-                g2.setFont(Fonts.fontSmall);
+                g.setColor(0xFFFFFF);
+                g.setFont(Fonts.fontSmall);
                 int yRow = 64 + 31;
                 String[] titleLines = StringUtils.wrapText(this.progressTitle, width
                         - 6, Fonts.fontSmall, photoMate.language);
 
                 for (int i = 0; i < titleLines.length; i++) {
-                    g2.drawString(titleLines[i], canvasWidth / 2, yRow,
+                    g.drawString(titleLines[i], canvasWidth / 2, yRow,
                             Graphics.TOP | Graphics.HCENTER);
                     yRow += Fonts.fontSmall.getHeight();
                 }
@@ -592,7 +591,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                             Fonts.fontSmall, photoMate.language);
 
                     for (int i = 0; i < subtitleLines.length; i++) {
-                        g2.drawString(subtitleLines[i], canvasWidth / 2,
+                        g.drawString(subtitleLines[i], canvasWidth / 2,
                                 yRow, Graphics.TOP | Graphics.HCENTER);
                         yRow += Fonts.fontSmall.getHeight();
                     }
@@ -609,14 +608,14 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     } else if (progressType == 2) {
                         progressString = progressValue + " / " + progressMax;
                     }
-                    g2.drawString(progressString, canvasWidth / 2, 202, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(progressString, canvasWidth / 2, 202, Graphics.TOP | Graphics.HCENTER);
                 }
-                g2.setColor(0xFFFFFF);
-                g2.fillRect(barx - 2, 188, 154, 9);
-                g2.setColor(0);
-                g2.fillRect(barx - 1, 189, 152, 7);
-                g2.setColor(0xFFFFFF);
-                g2.fillRect(barx, 190, barWidth, 5);
+                g.setColor(0xFFFFFF);
+                g.fillRect(barx - 2, 188, 154, 9);
+                g.setColor(0);
+                g.fillRect(barx - 1, 189, 152, 7);
+                g.setColor(0xFFFFFF);
+                g.fillRect(barx, 190, barWidth, 5);
             }
                 break;
             // Shows at most eight lines from textScroll onward. The box is the widest line plus 20
@@ -630,13 +629,12 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
                 }
-                Graphics g2 = g;
                 Font font = Fonts.fontText;
-                g2.setFont(font);
+                g.setFont(font);
                 int longestLine = font.stringWidth((String) textLines
                         .elementAt(StringUtils.widestItemIndex(font, textLines)));
-                paintDialogBackground(g2, longestLine + 20, font.getHeight() * 8 + 30);
-                g2.setColor(0xFFFFFF);
+                paintDialogBackground(g, longestLine + 20, font.getHeight() * 8 + 30);
+                g.setColor(0xFFFFFF);
                 int yRow = 0;
                 int showLines = 8;
                 if (textCount < 8) {
@@ -644,16 +642,16 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
 
                 for (int i = textScroll; i < (showLines + textScroll); i++) {
-                    g2.drawString((String) textLines.elementAt(i),
+                    g.drawString((String) textLines.elementAt(i),
                             canvasWidth / 2 - longestLine / 2, (canvasHeight / 2 - font.getHeight() * 8 / 2) + font.getHeight() * yRow,
                             Graphics.TOP | Graphics.LEFT);
                     yRow++;
                 }
                 if (textScroll > 0) {
-                    paintScrollArrow(g2, (canvasWidth / 2), 64, true, 1);
+                    paintScrollArrow(g, (canvasWidth / 2), 64, true, 1);
                 }
                 if (textScroll + showLines < textCount) {
-                    paintScrollArrow(g2, (canvasWidth / 2), 251, false, 1);
+                    paintScrollArrow(g, (canvasWidth / 2), 251, false, 1);
                 }
             }
                 break;
@@ -667,12 +665,11 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 } else if (subState == STATE_MARK_MODULES) {
                     paintModuleGridBadges(g);
                 }
-                Graphics g2 = g;
                 if (subState == -1) {
-                    g2.setColor(0);
-                    g2.fillRect(0, 0, canvasWidth, canvasHeight);
+                    g.setColor(0);
+                    g.fillRect(0, 0, canvasWidth, canvasHeight);
                 }
-                paintMenu(g2, languageItems, languageIndex);
+                paintMenu(g, languageItems, languageIndex);
                 break;
             }
             case STATE_ERROR_SCREEN:
@@ -767,23 +764,22 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      */
     private void paintSoftKeys(Graphics g) {
         if (semcParadigm) {
-            Graphics g2 = g;
-            g2.drawImage(buttonsImage, 0, this.canvasHeight, Graphics.BOTTOM
+            g.drawImage(buttonsImage, 0, this.canvasHeight, Graphics.BOTTOM
                     | Graphics.LEFT);
             String leftText = (String) buttonLabels.elementAt(leftKey);
             String rightText = (String) buttonLabels.elementAt(rightKey);
 
             if (Fonts.fontPlain.stringWidth(leftText) > this.canvasWidth / 2
                     || Fonts.fontPlain.stringWidth(rightText) > this.canvasWidth / 2) {
-                g2.setFont(Fonts.fontSmall);
+                g.setFont(Fonts.fontSmall);
             } else {
-                g2.setFont(Fonts.fontPlain);
+                g.setFont(Fonts.fontPlain);
             }
 
-            g2.setColor(0xFFFFFF);
-            g2.drawString(leftText, 2, this.canvasHeight - 1, Graphics.BOTTOM
+            g.setColor(0xFFFFFF);
+            g.drawString(leftText, 2, this.canvasHeight - 1, Graphics.BOTTOM
                     | Graphics.LEFT);
-            g2.drawString(rightText, this.canvasWidth - 2, this.canvasHeight - 1, Graphics.BOTTOM
+            g.drawString(rightText, this.canvasWidth - 2, this.canvasHeight - 1, Graphics.BOTTOM
                     | Graphics.RIGHT);
         } else {
             g.drawImage(buttonsImage, 0, this.canvasHeight, Graphics.BOTTOM
@@ -805,9 +801,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     }
 
     private void paintModuleDrawer(Graphics g) {
-        ModuleDrawer drawer = moduleDrawer;
-        ModuleList list = moduleList;
-        drawer.paint(g, list.get(selectedModule));
+        moduleDrawer.paint(g, moduleList.get(selectedModule));
     }
 
     /**
@@ -1083,33 +1077,31 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * block: three 16 px lines start at canvasHeight / 2 - 24.
      */
     private void paintLines(Graphics g, String[] lines) {
-        Graphics g2 = g;
         int boxWidth = canvasWidth - 60;
-        g2.setColor(0xFFFFFF);
-        g2.setFont(Fonts.fontSmall);
+        g.setColor(0xFFFFFF);
+        g.setFont(Fonts.fontSmall);
         int lineHeight = g.getFont().getHeight();
         int msgHeight = lineHeight * lines.length;
         int y = canvasHeight / 2 - msgHeight / 2;
         if (msgHeight < 100) {
-            paintDialogBackground(g2, boxWidth - 2, 100);
+            paintDialogBackground(g, boxWidth - 2, 100);
         } else {
-            paintDialogBackground(g2, boxWidth - 2, msgHeight + 10);
+            paintDialogBackground(g, boxWidth - 2, msgHeight + 10);
         }
 
         for (int i = 0; i < lines.length; i++) {
-            g2.drawString(lines[i], canvasWidth / 2, y + (lineHeight * i),
+            g.drawString(lines[i], canvasWidth / 2, y + (lineHeight * i),
                     Graphics.TOP | Graphics.HCENTER);
         }
     }
 
     private void paintMessage(Graphics g, String message) {
-        Graphics g2 = g;
         int boxWidth = canvasWidth - 60;
-        g2.setColor(0xFFFFFF);
-        g2.setFont(Fonts.fontSmall);
+        g.setColor(0xFFFFFF);
+        g.setFont(Fonts.fontSmall);
         String[] messageLines = StringUtils.wrapText(message, boxWidth - 10,
-                g2.getFont(), photoMate.language);
-        this.paintLines(g2, messageLines);
+                g.getFont(), photoMate.language);
+        this.paintLines(g, messageLines);
     }
 
     private void paintPopup(Graphics g) {
@@ -1334,8 +1326,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         
         if (title.equals(this.menuBuilder.getString(20))) {
             if (!ModuleDownloader.downloading) {
-                int moduleId = selectedModule;
-                updateSubtitle(moduleId);
+                updateSubtitle(selectedModule);
             }
         } else {
             updateSubtitle(-1);
@@ -1449,29 +1440,27 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * On a 240x320 canvas, width 178 and height 100 give the clip (31, 110, 178, 100).
      */
     private void paintDialogBackground(Graphics g, int width, int height) {
-        Graphics graphics = g;
-        graphics.setClip(0,0, canvasWidth, canvasHeight);
-        graphics.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT); 
+        g.setClip(0,0, canvasWidth, canvasHeight);
+        g.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT); 
         
-        graphics.setClip(((canvasWidth / 2) - (width / 2)), (canvasHeight / 2) - (height / 2), width, height);            
-        graphics.drawImage(shaderImages[1], 0, 0, Graphics.TOP | Graphics.LEFT); 
-        graphics.setClip(0,0, canvasWidth, canvasHeight);
+        g.setClip(((canvasWidth / 2) - (width / 2)), (canvasHeight / 2) - (height / 2), width, height);            
+        g.drawImage(shaderImages[1], 0, 0, Graphics.TOP | Graphics.LEFT); 
+        g.setClip(0,0, canvasWidth, canvasHeight);
     }
 
     private void paintScrollArrow(Graphics g, int x, int y, boolean up, int type) {
-        Graphics g2 = g;
         if (up) {
             arrowSprite.setFrame(1);
             arrowSprite.setTransform(Sprite.TRANS_ROT270);
             int arrowCenter = x - (arrowSprite.getWidth() / 2);
             arrowSprite.setPosition(arrowCenter, y);
-            arrowSprite.paint(g2);
+            arrowSprite.paint(g);
         } else {
             arrowSprite.setFrame(1);
             arrowSprite.setTransform(Sprite.TRANS_ROT90);
             int arrowCenter = x - (arrowSprite.getWidth() / 2);
             arrowSprite.setPosition(arrowCenter, y);
-            arrowSprite.paint(g2);
+            arrowSprite.paint(g);
         }
     }
 
@@ -1516,21 +1505,20 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         int linePad = 27;
         int menuHeight = list.size() * linePad;
 
-        Graphics g2 = g;
-        g2.setClip(0, 0, canvasWidth, canvasHeight);
-        g2.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT); 
-        g2.setClip((this.canvasWidth / 2) - (menuWidth / 2), 
+        g.setClip(0, 0, canvasWidth, canvasHeight);
+        g.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT); 
+        g.setClip((this.canvasWidth / 2) - (menuWidth / 2), 
                 (this.canvasHeight / 2) - (menuHeight / 2) - 5, menuWidth, menuHeight + 10);
-        g2.drawImage(shaderImages[1], 0,0, Graphics.TOP | Graphics.LEFT);
-        g2.setClip(0, 0, canvasWidth, canvasHeight);
+        g.drawImage(shaderImages[1], 0,0, Graphics.TOP | Graphics.LEFT);
+        g.setClip(0, 0, canvasWidth, canvasHeight);
 
         // items are laid out vertically centred around the middle of the screen
         int menuOffset = -(list.size() * linePad / 2);
-        g2.setColor(0x227FB4);  
-        g2.fillRect(canvasWidth / 2 - menuWidth / 2,
+        g.setColor(0x227FB4);  
+        g.fillRect(canvasWidth / 2 - menuWidth / 2,
                 (canvasHeight >> 1) + menuOffset + (linePad * selectedItem), 
                 menuWidth, 25);
-        g2.setClip(0, 0, canvasWidth, canvasHeight);
+        g.setClip(0, 0, canvasWidth, canvasHeight);
 
         int xPos = canvasWidth / 2 - maxWidth / 2 + 3;
         for (int i = 0; i < list.size(); i++) {
@@ -1538,22 +1526,22 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             
             if (i == selectedItem) {
                 if (menuDisabled[i]) {
-                    g2.setFont(Fonts.fontFocusedDisabled);
-                    g2.setColor(0xa0a0a0);
+                    g.setFont(Fonts.fontFocusedDisabled);
+                    g.setColor(0xa0a0a0);
                 } else {
-                    g2.setFont(Fonts.fontNormal);
-                    g2.setColor(0xFFFFFF);
+                    g.setFont(Fonts.fontNormal);
+                    g.setColor(0xFFFFFF);
                 }
                 // Records the focused row for a popup menu painted afterwards.
                 popupY = yPos;
                 popupWidth = maxWidth;
             } else {
                 if (menuDisabled[i]) {
-                    g2.setFont(Fonts.fontDisabled);
-                    g2.setColor(0x999999);
+                    g.setFont(Fonts.fontDisabled);
+                    g.setColor(0x999999);
                 } else {
-                    g2.setFont(Fonts.fontUnfocused);
-                    g2.setColor(0xFFFFFF);
+                    g.setFont(Fonts.fontUnfocused);
+                    g.setColor(0xFFFFFF);
                 }
             }
             if (menuArrows[i]) {
@@ -1566,21 +1554,20 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 } else {
                     arrowFrame = 1;
                 }
-                paintArrow(g2, arrowX, yPos + 6, arrowFrame, 1);
+                paintArrow(g, arrowX, yPos + 6, arrowFrame, 1);
             }
-            g2.drawString((String) list.elementAt(i), xPos, yPos, Graphics.TOP | Graphics.LEFT);
+            g.drawString((String) list.elementAt(i), xPos, yPos, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void paintArrow(Graphics graphics, int x, int y, int frame, int offset) {
-        Graphics g2 = graphics;
+    private void paintArrow(Graphics g, int x, int y, int frame, int offset) {
         arrowSprite.setFrame(frame);
         arrowSprite.setTransform(0);
         int iconSpace = arrowSprite.getWidth();
 
         int endPosition = x - iconSpace - offset;
         arrowSprite.setPosition(endPosition, y);
-        arrowSprite.paint(g2);
+        arrowSprite.paint(g);
     }
 
     /**
@@ -1596,8 +1583,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         int maxWidth = font.stringWidth((String) list.elementAt(StringUtils
                 .widestItemIndex(font, list)));
 
-        // The fontFocusedDisabled width is considered only when some row is greyed, since greyed rows
-        // use that font.
+        // The fontFocusedDisabled width is considered only when some row is greyed, since greyed
+        // rows use that font.
         for (int i = 0; i < list.size(); i++) {
             if (popupDisabled[i]) {
                 Font disabledFont = Fonts.fontFocusedDisabled;
@@ -1623,34 +1610,29 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         if (x + maxWidth + 6 > canvasWidth) {
             x = canvasWidth - (maxWidth + 6);
         }
-        int px = x - 3;
-        int py = startPixel + font.getHeight() / 2;
-        int px2 = maxWidth + 6;
-        int py2 = list.size() * 27;
-        Graphics g2 = g;
-        int boxWidth = px2;
-        int boxHeight = py2;
-        int boxX = px;
-        int boxY = py;
+        int boxWidth = maxWidth + 6;
+        int boxHeight = list.size() * 27;
+        int boxX = x - 3;
+        int boxY = startPixel + font.getHeight() / 2;
         
-        g2.setClip(0,0, canvasWidth, canvasHeight);
+        g.setClip(0,0, canvasWidth, canvasHeight);
         
         int shaderWidth = boxWidth + 6;
         int shaderHeight = (boxHeight) + 6;
         int shaderX = boxX - 3;
         int shaderY = boxY - 3;
-        g2.setClip(0,0, canvasWidth, canvasHeight);
-        g2.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT); 
-        g2.setClip(shaderX, shaderY, shaderWidth, shaderHeight);
-        g2.drawImage(shaderImages[1], 0, 0, Graphics.TOP | Graphics.LEFT); 
-        g2.setClip(0,0, canvasWidth, canvasHeight);
+        g.setClip(0,0, canvasWidth, canvasHeight);
+        g.drawImage(shaderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT); 
+        g.setClip(shaderX, shaderY, shaderWidth, shaderHeight);
+        g.drawImage(shaderImages[1], 0, 0, Graphics.TOP | Graphics.LEFT); 
+        g.setClip(0,0, canvasWidth, canvasHeight);
 
         for (int i = 0; i < list.size(); i++) {
             int y = startPixel + 5 + font.getHeight() / 2 + i * 27;
             if (i == popupSelection) {
-                g2.setColor(0x227FB4);
-                g2.fillRect(boxX - 3, y - 2, boxWidth + 6, Fonts.fontNormal.getHeight() + 2);
-                g2.setClip(0,0, canvasWidth, canvasHeight);
+                g.setColor(0x227FB4);
+                g.fillRect(boxX - 3, y - 2, boxWidth + 6, Fonts.fontNormal.getHeight() + 2);
+                g.setClip(0,0, canvasWidth, canvasHeight);
                 if (popupDisabled[i]) {
                     g.setFont(Fonts.fontFocusedDisabled);
                     g.setColor(0xa0a0a0);
@@ -1704,7 +1686,6 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      * message empty.
      */
     private void paintErrorMessage(Graphics g) {
-        Graphics g2 = g;
         int boxWidth = canvasWidth - 60;
         String message = "";
         switch (errorCode) {
@@ -1720,17 +1701,17 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         }
         Font font = Fonts.fontSmall;
         int lineHeight = font.getHeight();
-        g2.setFont(Fonts.fontSmall);
+        g.setFont(Fonts.fontSmall);
         String messages[] = StringUtils.wrapText(message, boxWidth - 10, font,
                 PhotoMate.getInstance().language);
         int msgHeight = (messages.length + 2) * lineHeight;
-        paintDialogBackground(g2, boxWidth - 2, msgHeight + lineHeight * 2);
-        g2.setColor(0xFFFFFF);
-        g2.drawString(this.menuBuilder.getString(21),
+        paintDialogBackground(g, boxWidth - 2, msgHeight + lineHeight * 2);
+        g.setColor(0xFFFFFF);
+        g.drawString(this.menuBuilder.getString(21),
                 (canvasWidth / 2), (canvasHeight / 2) - (msgHeight / 2),
                 Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < messages.length; i++) {
-            g2.drawString(messages[i], (canvasWidth / 2 + 2), (canvasHeight / 2) - (msgHeight / 2) + ((i + 2) * g.getFont().getHeight()),
+            g.drawString(messages[i], (canvasWidth / 2 + 2), (canvasHeight / 2) - (msgHeight / 2) + ((i + 2) * g.getFont().getHeight()),
                     Graphics.TOP | Graphics.HCENTER);
         }
     }
@@ -1869,7 +1850,6 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 } else {
                     String message = this.menuBuilder.getString(47);
                     screenState = STATE_CONFIRM_DOWNLOAD;
-                    popupLines = null;
                     popupLines = StringUtils.wrapText(message, 180,
                             Fonts.fontSmall, PhotoMate.getInstance().language);
                     if (semcParadigm) {
@@ -1895,7 +1875,6 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     if (selectedModule == i) {
                         String message = this.menuBuilder.getString(46);
                         screenState = STATE_WARN_NO_UNINSTALL;
-                        messageLines = null;
                         messageLines = StringUtils.wrapText(message, 180,
                                 Fonts.fontSmall, PhotoMate.getInstance().language);
                         if (semcParadigm) {
@@ -1909,7 +1888,6 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 if (proceed && this.moduleList.isEnabled(selectedModule)) {
                     String message = this.menuBuilder.getString(48);
                     screenState = STATE_CONFIRM_UNINSTALL;
-                    popupLines = null;
                     popupLines = StringUtils.wrapText(message, 180,
                             Fonts.fontSmall, PhotoMate.getInstance().language);
                     if (semcParadigm) {
@@ -1973,14 +1951,13 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
             }
             case 13: {
                 moduleDrawer.stopClip();
-                ModuleDrawer drawer = this.moduleDrawer;
                 // Stepping back stops at section 0. The current section is released before the
                 // index changes.
-                if (drawer.sectionIndex > 0) {
-                    drawer.detachClips();
-                    drawer.sectionIndex--;
-                    drawer.setCurrentSection(drawer.sectionIndex);
-                    drawer.refreshSelection();
+                if (moduleDrawer.sectionIndex > 0) {
+                    moduleDrawer.detachClips();
+                    moduleDrawer.sectionIndex--;
+                    moduleDrawer.setCurrentSection(moduleDrawer.sectionIndex);
+                    moduleDrawer.refreshSelection();
                 }
                 break;
             }
@@ -2126,11 +2103,10 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                     // and downloads them all. The progress title starts at "(1/n)". Marks are
                     // cleared right after the download is started.
                     if (focusIndex == 0) {
-                        ModuleList modList = this.moduleList;
                         // marked modules that are not installed or need an update
                         Vector modulesToUpdate = new Vector();
-                        for (int i = 0; i < modList.modules.length; i++) {
-                            ModuleDocument module = modList.modules[i];
+                        for (int i = 0; i < moduleList.modules.length; i++) {
+                            ModuleDocument module = moduleList.modules[i];
                             if (module.isMarked()) {
                                 if (module.isInstalled()) {
                                     if (module.isUpdateNeeded()) {
@@ -2158,9 +2134,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                 selectedModuleIndices, false);
                         this.moduleList.unmarkAll();
                     } else if (focusIndex == 1) {
-                        ModuleList modList = moduleList;
-                        ModuleDocument[] markedModules = modList.getMarkedModules();
-                        modList.uninstallModules(markedModules);
+                        moduleList.uninstallModules(moduleList.getMarkedModules());
                         this.moduleList.unmarkAll();
                     } else if (focusIndex == 2) {
                         moduleList.markAll();
@@ -2702,9 +2676,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      */
     private void updateScroll(boolean scrollImmediately) {
         if (this.moduleList.modules.length > 0) {
-            ModuleDocument selectedModule = 
-            	this.moduleList.get(this.selectedModule);
-            String[] wrappedLongDescStr = selectedModule.getWrappedDescriptions(
+            ModuleDocument module = this.moduleList.get(this.selectedModule);
+            String[] wrappedLongDescStr = module.getWrappedDescriptions(
                     photoMate.language, Fonts.fontSmall, (canvasWidth) - 10);
             scrollRange = ((wrappedLongDescStr.length - 3) * Fonts.fontSmall
                     .getHeight());
@@ -2730,9 +2703,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     public final void moduleDownloadFinished(ModuleDocument module, boolean ok) {
     	selectedModule = module.getModuleId();
         Log.log("moduleDownloadFinished");
-        boolean proceed = ok;
         if (errorCode == 0) {
-            if (proceed) {
+            if (ok) {
                 openModule(selectedModule);
             } else if (returnToMain) {
                 this.updateScreen();
