@@ -27,7 +27,7 @@ public final class ConfigParser {
         ModuleDocument module = new ModuleDocument();
         ModuleList moduleList = GuiCanvas.getInstance().moduleList;
         PhotoMate photoMate = PhotoMate.getInstance();
-        boolean beginTag = false;
+        boolean moduleOpen = false;
         photoMate.advanceLoader();
 
         try {
@@ -44,14 +44,14 @@ public final class ConfigParser {
         // Ends when no CR LF remains, so a last line without one is never read as a tag.
         while (input.length() > 0) {
             photoMate.advanceLoader();
-            final int currCharPlace = input.indexOf("\r\n");
+            final int lineEnd = input.indexOf("\r\n");
             // cut the current string
-            if (currCharPlace == -1) {
+            if (lineEnd == -1) {
                 break;
             }
-            String tag = input.substring(0, currCharPlace);
+            String tag = input.substring(0, lineEnd);
             // remove the tag from the file string
-            input = input.substring(currCharPlace + LINETERMINATOR);
+            input = input.substring(lineEnd + LINETERMINATOR);
             // if we have found an module tag
             int pos;
 
@@ -61,11 +61,11 @@ public final class ConfigParser {
                 // if this is not the first tag found
                 // store the module in the list
                 // and create a new one for the next module
-                if (beginTag) {
+                if (moduleOpen) {
                     moduleList.add(module);
                     module = new ModuleDocument();
                 } else {
-                    beginTag = true;
+                    moduleOpen = true;
                 }
 
             } else {
@@ -156,20 +156,20 @@ public final class ConfigParser {
     public static Hashtable parseFields(String input) {
         String LINETERMINATOR = "\r\n";
         // line terminator
-        final String[] temp = UiStrings.strings[0];
-        final Hashtable camSpecs = new Hashtable();
+        final String[] languages = UiStrings.strings[0];
+        final Hashtable values = new Hashtable();
 
-        final String modelTag = "=" + temp[0] + "=";
+        final String firstTag = "=" + languages[0] + "=";
 
         // Skips the first language's tag line and its CR LF; from here, values are taken by
         // position, not by tag text.
-        input = input.substring(input.indexOf(modelTag) + modelTag.length() + 2);
+        input = input.substring(input.indexOf(firstTag) + firstTag.length() + 2);
         int pos;
 
         // Each pass takes the current line as the value for language i, then skips it and the next
         // tag line. With languages A and B, "=A=\r\nfoo\r\n=B=\r\nbar" yields A to foo and B to
         // bar.
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < languages.length; i++) {
             String content = null;
             pos = input.indexOf(LINETERMINATOR);
 
@@ -180,14 +180,14 @@ public final class ConfigParser {
             }
             // Placeholders are expanded before storing.
             content = StringUtils.expandPlaceholders(content);
-            camSpecs.put(temp[i], content);
+            values.put(languages[i], content);
             input = input.substring(pos + 2);
             if (input.indexOf(LINETERMINATOR) != -1) {
                 input = input.substring(input.indexOf(LINETERMINATOR) + 2);
             }
 
         }
-        return camSpecs;
+        return values;
     }
 
 
@@ -199,38 +199,38 @@ public final class ConfigParser {
 
     public static Hashtable parseTagFields(String input) {
 
-        String LINETERMINATOR = "<";
+        String TAG_START = "<";
         // start of a tag
-        final String[] temp = UiStrings.strings[0];
-        final Hashtable camSpecs = new Hashtable();
+        final String[] languages = UiStrings.strings[0];
+        final Hashtable values = new Hashtable();
 
-        final String modelTag = "<" + temp[0] + ">";
+        final String firstTag = "<" + languages[0] + ">";
 
         // Values start after the first language's opening tag, with surrounding whitespace
         // trimmed.
-        input = input.substring(input.indexOf(modelTag) + modelTag.length()).trim();
+        input = input.substring(input.indexOf(firstTag) + firstTag.length()).trim();
         int pos;
 
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < languages.length; i++) {
             String content = null;
-            pos = input.indexOf(LINETERMINATOR);
+            pos = input.indexOf(TAG_START);
             if (pos != -1) {
                 content = input.substring(0, pos);
             } else {
                 content = input;
             }
             content = StringUtils.expandPlaceholders(content).trim();
-            camSpecs.put(temp[i], content);
+            values.put(languages[i], content);
             // Skips seven characters from the '<' that ends each value, so the markup between
             // values must fit that fixed width.
             input = input.substring(pos + 7);
-            pos = input.indexOf(LINETERMINATOR);
+            pos = input.indexOf(TAG_START);
             if (pos != -1) {
-                input = input.substring(input.indexOf(LINETERMINATOR) + 7);
+                input = input.substring(input.indexOf(TAG_START) + 7);
             }
 
         }
-        return camSpecs;
+        return values;
     }
 
 }

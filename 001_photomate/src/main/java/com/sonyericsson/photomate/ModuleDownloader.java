@@ -38,17 +38,17 @@ public final class ModuleDownloader implements Runnable
     private static GuiCanvas context;
 
     /**
-     * Defines that the IOConnection object should check for updates and download index.
+     * Defines that the ModuleDownloader should check for updates and download index.
      */
     private static final int TYPE_APP_INDEX    = 2;
 
     /**
-     * Defines that the IOConnection should fill all the module versions with those from the
+     * Defines that the ModuleDownloader should fill all the module versions with those from the
      * current local index.
      */
     private static final int TYPE_APP_VERSIONS = 4;
-    private static final int TYPE_THIRD_PART   = 5;
-    private static final int TYPE_FIRST_PART   = 6;
+    private static final int TYPE_PREPARE_MODULE = 5;
+    private static final int TYPE_FIRST_SECTIONS = 6;
 
     // Task type
     private int              taskType;
@@ -78,12 +78,12 @@ public final class ModuleDownloader implements Runnable
     }
 
 
-    public static final void checkForUpdates(boolean b)
+    public static final void checkForUpdates(boolean inCallerThread)
     {
         context.setSubtitle( "" );
         GuiCanvas.getInstance().setErrorCode( 0 );
 
-        // Initiate the IOConnection thread
+        // Initiate the ModuleDownloader thread
         currentTask = new ModuleDownloader( TYPE_APP_INDEX );
         currentTask.active = true;
 
@@ -101,7 +101,7 @@ public final class ModuleDownloader implements Runnable
      *
      * @param moduleIndex
      */
-    public static final void downloadModule(int moduleIndex, boolean a)
+    public static final void downloadModule(int moduleIndex, boolean inCallerThread)
     {
         int[] indexes = new int[1];
         indexes[ 0 ] = moduleIndex;
@@ -114,7 +114,7 @@ public final class ModuleDownloader implements Runnable
      *
      * @param moduleIndexes
      */
-    public static final void downloadModules(int[] moduleIndexes, boolean a)
+    public static final void downloadModules(int[] moduleIndexes, boolean inCallerThread)
     {
         context.setSubtitle( "" );
         context.setErrorCode( 0 );
@@ -122,7 +122,7 @@ public final class ModuleDownloader implements Runnable
         currentTask = new ModuleDownloader( 1 );
         currentTask.active = true;
         currentTask.moduleIndexes = moduleIndexes;
-        if( a == false ) {
+        if( inCallerThread == false ) {
             Thread t = new Thread( currentTask );
             t.setPriority( Thread.NORM_PRIORITY - 1 );
             t.start();
@@ -133,7 +133,7 @@ public final class ModuleDownloader implements Runnable
     }
 
 
-    public static final void deleteModules(ModuleDocument[] modules, boolean a)
+    public static final void deleteModules(ModuleDocument[] modules, boolean inCallerThread)
     {
         context.setSubtitle( "" );
         GuiCanvas.getInstance().setErrorCode( 0 );
@@ -150,7 +150,7 @@ public final class ModuleDownloader implements Runnable
     public static final void loadFirstSections(ModuleDocument[] modules)
     {
         GuiCanvas.getInstance().setErrorCode( 0 );
-        currentTask = new ModuleDownloader( TYPE_FIRST_PART );
+        currentTask = new ModuleDownloader( TYPE_FIRST_SECTIONS );
         currentTask.modules = modules;
         currentTask.active = true;
         Thread t = new Thread( currentTask );
@@ -162,7 +162,7 @@ public final class ModuleDownloader implements Runnable
     public static final void prepareModule(int moduleIndex)
     {
         GuiCanvas.getInstance().setErrorCode( 0 );
-        currentTask = new ModuleDownloader( 5 );
+        currentTask = new ModuleDownloader( TYPE_PREPARE_MODULE );
         currentTask.moduleIndex = moduleIndex;
         currentTask.active = true;
         Thread t = new Thread( currentTask );
@@ -288,8 +288,8 @@ public final class ModuleDownloader implements Runnable
                     if( downloadedIndexes.size() > 1 ) {
                         Log.log( "prebuffering section 0" );
                         for( int i = 1; i < downloadedIndexes.size(); i++ ) {
-                            int dI = ( (Integer)downloadedIndexes.elementAt( i ) ).intValue();
-                            loadFirstSection( context.moduleList.get( dI ) );
+                            int downloadedIndex = ( (Integer)downloadedIndexes.elementAt( i ) ).intValue();
+                            loadFirstSection( context.moduleList.get( downloadedIndex ) );
                         }
                     }
                 }
@@ -302,7 +302,7 @@ public final class ModuleDownloader implements Runnable
             case TYPE_APP_INDEX:
                 context.setProgressTitle( context.menuBuilder.getString( 45 ) );
                 context.setSubtitle( "" );
-                checkForUpdates2();
+                checkForUpdatesInternal();
                 context.onUpdateDone();
                 return;
             case 3:
@@ -325,15 +325,15 @@ public final class ModuleDownloader implements Runnable
                 return;
             case ModuleDownloader.TYPE_APP_VERSIONS:
                 for( int n = 0; n < context.moduleList.modules.length; n++ ) {
-                    ModuleDocument doc = (ModuleDocument)context.moduleList.get( n );
+                    ModuleDocument doc = context.moduleList.get( n );
                     doc.applyVersionInfo( context.storagePath + context.localIndexFile );
                 }
                 return;
-            case TYPE_THIRD_PART:
-                ModuleDocument module = (ModuleDocument)context.moduleList.get( moduleIndex );
+            case TYPE_PREPARE_MODULE:
+                ModuleDocument module = context.moduleList.get( moduleIndex );
                 module.startSections();
                 break;
-            case TYPE_FIRST_PART:
+            case TYPE_FIRST_SECTIONS:
                 context.startGuiTimer();
                 try {
                     for( int i = 0; i < modules.length; ++i ) {
@@ -374,7 +374,7 @@ public final class ModuleDownloader implements Runnable
         byte[] data = null;
         if( active ) {
             System.out.println( "calling downloadBytes()" );
-            data = downloadBytes2( context.modulesBaseUrl + fileName, freeSpace, 256 );
+            data = downloadBytes( context.modulesBaseUrl + fileName, freeSpace, 256 );
         }
         if( !active ) {
             System.out.println( "-downloadModuleInternal cancelling at 1-" );
@@ -473,7 +473,7 @@ public final class ModuleDownloader implements Runnable
         boolean previousActive = !active;
         active = true;
         cancelRequested = false;
-        byte[] rawFile = downloadBytes2( context.remoteIndexUrl, -1, 256 );
+        byte[] rawFile = downloadBytes( context.remoteIndexUrl, -1, 256 );
         active = !previousActive;
         cancelRequested = previousActive;
         if( rawFile == null ) {
@@ -515,7 +515,7 @@ public final class ModuleDownloader implements Runnable
         localIndex = null;
         for( int i = 0; i < downloadedIndexes.size(); i++ ) {
             int index = ( (Integer)downloadedIndexes.elementAt( i ) ).intValue();
-            ModuleDocument document = (ModuleDocument)context.moduleList.get( index );
+            ModuleDocument document = context.moduleList.get( index );
             document.setInstalled( true );
             document.setLocalVersion( versions[ index ] );
             document.setRemoteVersion( versions[ index ] );
@@ -564,8 +564,8 @@ public final class ModuleDownloader implements Runnable
         			recordRefs = StringUtils.parseHashtable(new String(rawIndexFile, "utf-8"));
         		} else {
         			recordRefs = new Hashtable();
-        			String setEmpty = recordRefs.toString();
-        			rms.addRecord(setEmpty.getBytes(), 0, setEmpty.getBytes().length);
+        			String emptyIndex = recordRefs.toString();
+        			rms.addRecord(emptyIndex.getBytes(), 0, emptyIndex.getBytes().length);
         		}
         		rms.closeRecordStore();
 
@@ -623,12 +623,12 @@ public final class ModuleDownloader implements Runnable
      * Downloads the remote index file, updates the remote versions of the known
      * modules and adds the modules that are new in the remote index.
      */
-    private void checkForUpdates2()
+    private void checkForUpdatesInternal()
     {
         try {
             active = true;
             System.out.println( "checkForUpdates() getting remote index" );
-            byte[] rawFile = downloadBytes2( context.remoteIndexUrl, -1, 256 );
+            byte[] rawFile = downloadBytes( context.remoteIndexUrl, -1, 256 );
             if( rawFile == null ) {
                 return;
             }
@@ -645,7 +645,7 @@ public final class ModuleDownloader implements Runnable
             // First check all existing modules
             int id;
             for( id = 0; id < context.moduleList.modules.length; id++ ) {
-                ModuleDocument document = (ModuleDocument)context.moduleList.get( id );
+                ModuleDocument document = context.moduleList.get( id );
                 moduleId = "<id>" + document.getModuleId() + "</id>";
                 System.out.println( moduleId );
                 int versionIndex = remoteModule.indexOf( moduleId );
@@ -746,7 +746,7 @@ public final class ModuleDownloader implements Runnable
      *            Not used; the transfer buffer is always 256 bytes.
      * @return The byte array data of the downloaded resource or null if operation failed.
      */
-    private byte[] downloadBytes2(String url, long requiredFreeSpace, int bufferSize)
+    private byte[] downloadBytes(String url, long requiredFreeSpace, int bufferSize)
     {
         byte[] data = null;
         int bytesRead = 0;

@@ -15,7 +15,7 @@ public final class PackageUnpacker implements Runnable {
     /**
      * A header is accepted only if it contains one of these names.
      */
-    private static final String[] TL_BAP_NAMES = {"PhotoMate binary package",
+    private static final String[] PACKAGE_NAMES = {"PhotoMate binary package",
             "Vitamin binary package"};
 
     // 2 while unpacking, 3 when done
@@ -31,12 +31,12 @@ public final class PackageUnpacker implements Runnable {
      * Unpacks a binary package and saves its files in a directory named after the given
      * file path.
      * 
-     * @param textPackage the binary package.
+     * @param packageBytes the binary package.
      * @param defaultFilePath the file the package name is taken from.
      * @param archivePrefix prefix of the output directory.
      * @param runOnOwnThread not used.
      */
-    public static void unpackArchive(final byte[] textPackage, final String defaultFilePath,
+    public static void unpackArchive(final byte[] packageBytes, final String defaultFilePath,
             final String archivePrefix, final boolean runOnOwnThread) {
 
         // state is static and shared by all instances, and while it is 2 further calls are
@@ -44,7 +44,7 @@ public final class PackageUnpacker implements Runnable {
         // returns.
         if (state != 2) {
             state = 2;
-            PackageUnpacker unpacker = new PackageUnpacker(textPackage, defaultFilePath,
+            PackageUnpacker unpacker = new PackageUnpacker(packageBytes, defaultFilePath,
                     archivePrefix, 4);
 
             unpacker.run();
@@ -56,18 +56,18 @@ public final class PackageUnpacker implements Runnable {
     /**
      * Constructor, prepares unpacking of a binary package held in memory.
      * 
-     * @param textPackage the binary package to extract.
+     * @param packageBytes the binary package to extract.
      * @param defaultFilePath the file the package name is taken from.
      * @param archivePrefix prefix of the output directory.
      * @param createAs not used.
      */
-    private PackageUnpacker(final byte[] textPackage, final String defaultFilePath,
+    private PackageUnpacker(final byte[] packageBytes, final String defaultFilePath,
             final String archivePrefix, final int createAs) {
 
         // The constructor always selects stage 4, unpacking from the bytes held in memory.
         stage = 4;
         if (stage == 4) {
-            archiveBytes = textPackage;
+            archiveBytes = packageBytes;
 
             // The directory is named after the last path segment, cut at its first dot: prefix
             // "out/" and "/a/skin.v2.bin" give "out/skin".
@@ -99,7 +99,7 @@ public final class PackageUnpacker implements Runnable {
             header = PackageUnpacker.readHeaderFromFile(null);
 
             if (header.length() != 0) {
-                fileInfo = PackageUnpacker.parseFileNames(header);
+                fileInfo = PackageUnpacker.parseFileInfo(header);
                 fileNames = PackageUnpacker.parseNames(fileInfo);
                 fileSizes = PackageUnpacker.parseFileSizes(fileInfo);
                 headerLength = header.length();
@@ -121,7 +121,7 @@ public final class PackageUnpacker implements Runnable {
 
                     // An empty header, from a missing package name or marker, skips unpacking.
                     if (header.length() != 0) {
-                        fileInfo = PackageUnpacker.parseFileNames(header);
+                        fileInfo = PackageUnpacker.parseFileInfo(header);
                         fileNames = PackageUnpacker.parseNames(fileInfo);
                         fileSizes = PackageUnpacker.parseFileSizes(fileInfo);
                         // Header length in characters is used as the byte offset of the first
@@ -176,8 +176,8 @@ public final class PackageUnpacker implements Runnable {
             current = new String(b);
             boolean valid = false;
             // Only the first block is checked for a package name.
-            for (int i = 0; i < TL_BAP_NAMES.length; i++) {
-                if (current.indexOf(TL_BAP_NAMES[i]) != -1) {
+            for (int i = 0; i < PACKAGE_NAMES.length; i++) {
+                if (current.indexOf(PACKAGE_NAMES[i]) != -1) {
                     valid = true;
                     break;
                 }
@@ -223,8 +223,8 @@ public final class PackageUnpacker implements Runnable {
         String header = "";
         String temp = new String(source);
         boolean valid = false;
-        for (int j = 0; j < TL_BAP_NAMES.length; j++) {
-            if (temp.indexOf(TL_BAP_NAMES[j]) != -1) {
+        for (int j = 0; j < PACKAGE_NAMES.length; j++) {
+            if (temp.indexOf(PACKAGE_NAMES[j]) != -1) {
                 valid = true;
                 break;
             }
@@ -244,7 +244,7 @@ public final class PackageUnpacker implements Runnable {
      * 
      * @return String array containing each file's header info.
      */
-    private static String[] parseFileNames(final String header) {
+    private static String[] parseFileInfo(final String header) {
         String fileSection = header.substring(header.indexOf("<-File information follows-> | "),
                 header.length());
         // Entries start with "Filename: ", and the text before the first one is dropped.
@@ -346,10 +346,10 @@ public final class PackageUnpacker implements Runnable {
                     fc.delete();
                 }
                 fc.create();
-                OutputStream os2 = fc.openOutputStream();
+                OutputStream os = fc.openOutputStream();
                 fc.close();
-                os2.write(file);
-                os2.close();
+                os.write(file);
+                os.close();
             }
             is.close();
 
@@ -407,14 +407,14 @@ public final class PackageUnpacker implements Runnable {
                     fc.delete();
                 }
                 fc.create();
-                OutputStream os2 = fc.openOutputStream();
+                OutputStream os = fc.openOutputStream();
 
                 // The output stream keeps the connection open until the stream itself is closed.
                 fc.close();
                 try {
-                    os2.write(file);
+                    os.write(file);
                 } finally {
-                    os2.close();
+                    os.close();
                 }
                 System.out.print(":");
             }
