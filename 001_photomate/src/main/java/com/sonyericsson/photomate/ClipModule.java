@@ -40,12 +40,12 @@ public final class ClipModule extends AbstractTask {
 					// The still image name swaps everything after the last '.' for ".jpg", so
 					// "module_3/intro.3gp" becomes "module_3/intro.jpg". A URL without a '.'
 					// throws here, the outer catch takes it, and loaded stays false.
-					final String pngName = clipUrl.substring(0, clipUrl
+					final String stillName = clipUrl.substring(0, clipUrl
 							.lastIndexOf('.'))
 							+ ".jpg";
 					// Load the still image that belongs to the clip:
 					try {
-						stillImage = loader.loadImage(pngName);
+						stillImage = loader.loadImage(stillName);
 					} catch (Exception e) {
 						Log.log("Exception when creating stillImage");
 						e.printStackTrace();

@@ -398,7 +398,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
      */
     public final void selectLanguage(int languageIndex) {
         this.languageIndex = languageIndex;
-        String language = (String) this.menuBuilder.labels
+        String language = (String) this.menuBuilder.languageCodes
                 .elementAt(languageIndex);
         this.menuBuilder.language = language; // cached menustrings
         this.photoMate.language = language; // application
@@ -1270,8 +1270,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
     /**
      * languageIndex is preset from UiStrings.strings[0], but selectLanguage indexes
-     * menuBuilder.labels. Both lists must therefore share the same order. If the current language
-     * is not found, the previous index is kept.
+     * menuBuilder.languageCodes. Both lists must therefore share the same order. If the current
+     * language is not found, the previous index is kept.
      */
     private void showLanguageScreen(int subState) {
         screenState = STATE_LANGUAGE_SCREEN;

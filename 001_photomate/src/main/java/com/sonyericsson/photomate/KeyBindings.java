@@ -20,9 +20,9 @@ public final class KeyBindings {
 
 	/**
 	 * Builds the key bindings and disables one group of them.
-	 * @param phone selects which group of bindings is disabled
+	 * @param semcParadigm selects which group of bindings is disabled
 	 */
-	public static void init(boolean phone) {
+	public static void init(boolean semcParadigm) {
 		// The registry is rebuilt from scratch on each call; init() must run before
 		// findIdForKey().
 		registry = new KeyBindings[0];
@@ -88,7 +88,7 @@ public final class KeyBindings {
 
 		// Codes -5, -6 and -7 are each bound twice, to ids 1, 1 and 3 and to ids 21, 20 and 22.
 		// Clearing one group settles which id each of those keys returns.
-		if (phone) {
+		if (semcParadigm) {
 			clearCodes(registry[8]);
 			clearCodes(registry[9]);
 			clearCodes(registry[10]);
@@ -99,24 +99,24 @@ public final class KeyBindings {
 		}
 	}
 
-	private static void clearCodes(KeyBindings model) {
-		for (int i = 0; i < model.keyCodes.length; i++) {
+	private static void clearCodes(KeyBindings binding) {
+		for (int i = 0; i < binding.keyCodes.length; i++) {
 			// Slots are overwritten with 5953, not removed, so the array keeps its length.
-			model.keyCodes[i] = 5953;
+			binding.keyCodes[i] = 5953;
 		}
 	}
 
 	/**
 	 * Register keybindings.
-	 * @param model
+	 * @param binding
 	 */
-	private static void register(KeyBindings model) {
+	private static void register(KeyBindings binding) {
 		KeyBindings[] newRegistry = new KeyBindings[registry.length + 1];
 		for (int i = 0; i < registry.length; i++) {
 			newRegistry[i] = registry[i];
 			registry[i] = null;
 		}
-		newRegistry[newRegistry.length - 1] = model;
+		newRegistry[newRegistry.length - 1] = binding;
 		registry = newRegistry;
 	}
 

@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 
 public final class MenuBuilder {
-    private GuiCanvas model;
-    public Vector labels;
+    private GuiCanvas canvas;
+    public Vector languageCodes;
     private Vector table;
     private Vector currentRow;
     /** Currently selected language. */
@@ -22,8 +22,8 @@ public final class MenuBuilder {
      * init() must run before selectRow(), which searches the table it builds. The language must be
      * non-null. An empty language leaves currentRow empty, so getString() returns "".
      */
-    public MenuBuilder(PhotoMate photoMate, GuiCanvas model) {
-        this.model = model;
+    public MenuBuilder(PhotoMate photoMate, GuiCanvas canvas) {
+        this.canvas = canvas;
         this.photoMate = photoMate;
         this.language = photoMate.language;
         init();
@@ -36,16 +36,16 @@ public final class MenuBuilder {
 
     private void init() {
 
-        labels = new Vector();
+        languageCodes = new Vector();
         table = new Vector();
 
-        model.languageItems = new Vector();
+        canvas.languageItems = new Vector();
         for (int i = 0; i < UiStrings.strings[0].length; i++) {
-            labels.addElement(UiStrings.strings[0][i]);
+            languageCodes.addElement(UiStrings.strings[0][i]);
             photoMate.advanceLoader();
         }
         table = buildTable();
-        fillTitles();
+        fillLanguageNames();
     }
 
 
@@ -67,12 +67,12 @@ public final class MenuBuilder {
     }
 
 
-    private void fillTitles() {
+    private void fillLanguageNames() {
         for (int i = 0; i < table.size(); i++) {
-            // One title per table row comes from strings[37], so that array needs at least
+            // One language name per table row comes from strings[37], so that array needs at least
             // strings[0].length entries.
-            String header = UiStrings.strings[37][i];
-            model.languageItems.addElement(header);
+            String name = UiStrings.strings[37][i];
+            canvas.languageItems.addElement(name);
         }
     }
 
@@ -122,63 +122,63 @@ public final class MenuBuilder {
 
         selectRow(language);
 
-        model.buttonLabels = new Vector();
+        canvas.buttonLabels = new Vector();
 
         // FIXME: see if the following can be replaced with a loop
         
-        model.buttonLabels.addElement("");
-        model.buttonLabels.addElement(getString(1));
-        model.buttonLabels.addElement(getString(2));
-        model.buttonLabels.addElement(getString(10));
-        model.buttonLabels.addElement(getString(11));
-        model.buttonLabels.addElement(getString(12));
-        model.buttonLabels.addElement(getString(13));
-        model.buttonLabels.addElement(getString(3));
-        model.buttonLabels.addElement(getString(4));
-        model.buttonLabels.addElement(getString(5));
-        model.buttonLabels.addElement(getString(8));
-        model.buttonLabels.addElement(getString(14));
-        model.buttonLabels.addElement(getString(6));
-        model.buttonLabels.addElement(getString(29));
-        model.buttonLabels.addElement(getString(30));
-        model.buttonLabels.addElement(getString(38));
-        model.buttonLabels.addElement(getString(39));
-        model.buttonLabels.addElement(getString(43));
-        model.buttonLabels.addElement(getString(44));
-        model.buttonLabels.addElement(getString(16));
+        canvas.buttonLabels.addElement("");
+        canvas.buttonLabels.addElement(getString(1));
+        canvas.buttonLabels.addElement(getString(2));
+        canvas.buttonLabels.addElement(getString(10));
+        canvas.buttonLabels.addElement(getString(11));
+        canvas.buttonLabels.addElement(getString(12));
+        canvas.buttonLabels.addElement(getString(13));
+        canvas.buttonLabels.addElement(getString(3));
+        canvas.buttonLabels.addElement(getString(4));
+        canvas.buttonLabels.addElement(getString(5));
+        canvas.buttonLabels.addElement(getString(8));
+        canvas.buttonLabels.addElement(getString(14));
+        canvas.buttonLabels.addElement(getString(6));
+        canvas.buttonLabels.addElement(getString(29));
+        canvas.buttonLabels.addElement(getString(30));
+        canvas.buttonLabels.addElement(getString(38));
+        canvas.buttonLabels.addElement(getString(39));
+        canvas.buttonLabels.addElement(getString(43));
+        canvas.buttonLabels.addElement(getString(44));
+        canvas.buttonLabels.addElement(getString(16));
 
-        model.mainItems = new Vector();
-        model.mainItems.addElement(getString(25));
+        canvas.mainItems = new Vector();
+        canvas.mainItems.addElement(getString(25));
         // This label joins two strings with "/".
-        model.mainItems.addElement(getString(26) + "/" + getString(10));
-        model.mainItems.addElement(getString(27));
-        model.mainItems.addElement(getString(29));
-        model.mainItems.addElement(getString(15));
-        model.mainItems.addElement(getString(7));
-        model.mainItems.addElement(getString(16));
+        canvas.mainItems.addElement(getString(26) + "/" + getString(10));
+        canvas.mainItems.addElement(getString(27));
+        canvas.mainItems.addElement(getString(29));
+        canvas.mainItems.addElement(getString(15));
+        canvas.mainItems.addElement(getString(7));
+        canvas.mainItems.addElement(getString(16));
 
-        model.drawerItems = new Vector();
-        model.drawerItems.addElement(getString(15));
-        model.drawerItems.addElement(getString(7));
-        model.drawerItems.addElement(getString(3));
+        canvas.drawerItems = new Vector();
+        canvas.drawerItems.addElement(getString(15));
+        canvas.drawerItems.addElement(getString(7));
+        canvas.drawerItems.addElement(getString(3));
 
-        model.markItems = new Vector();
-        model.markItems.addElement(getString(33));
-        model.markItems.addElement(getString(34));
-        model.markItems.addElement(getString(41));
-        model.markItems.addElement(getString(42));
-        model.markItems.addElement(getString(15));
-        model.markItems.addElement(getString(7));
-        model.markItems.addElement(getString(3));
-        model.popupItems = new Vector();
-        model.popupItems.addElement(getString(32));
-        model.popupItems.addElement(getString(31));
-        model.choiceItems = new Vector();
-        model.choiceItems.addElement(getString(36));
-        model.choiceItems.addElement(getString(31));
+        canvas.markItems = new Vector();
+        canvas.markItems.addElement(getString(33));
+        canvas.markItems.addElement(getString(34));
+        canvas.markItems.addElement(getString(41));
+        canvas.markItems.addElement(getString(42));
+        canvas.markItems.addElement(getString(15));
+        canvas.markItems.addElement(getString(7));
+        canvas.markItems.addElement(getString(3));
+        canvas.popupItems = new Vector();
+        canvas.popupItems.addElement(getString(32));
+        canvas.popupItems.addElement(getString(31));
+        canvas.choiceItems = new Vector();
+        canvas.choiceItems.addElement(getString(36));
+        canvas.choiceItems.addElement(getString(31));
 
-        model.mainText = getString(17);
-        model.drawerText = getString(18);
-        model.markText = getString(19);
+        canvas.mainText = getString(17);
+        canvas.drawerText = getString(18);
+        canvas.markText = getString(19);
     }
 }

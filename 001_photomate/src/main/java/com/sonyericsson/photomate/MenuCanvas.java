@@ -54,7 +54,7 @@ public final class MenuCanvas extends Canvas {
 
         // Calculate size of widget
         // Index of the widest option
-        int textMaxWidth = -1;
+        int widestIndex = -1;
         String max = "";
         int textHeight = f.getHeight(); 
 
@@ -63,13 +63,13 @@ public final class MenuCanvas extends Canvas {
             // Strict comparison keeps the first of several equally wide options.
             if (f.stringWidth(max) < f.stringWidth(s[i])) {
                 max = s[i];
-                textMaxWidth = i;
+                widestIndex = i;
             }
         }
 
         // Each side and each row gets three pixels of inner padding. A widest option of 60 px, a
         // 14 px font and 4 options give a box of 66 by 68.
-        rectWidth = f.stringWidth(s[textMaxWidth]) + ((padding - 2) * 2);
+        rectWidth = f.stringWidth(s[widestIndex]) + ((padding - 2) * 2);
         rectHeight = (f.getHeight() + (padding - 2)) * s.length;
         // The box is centred in the clip area: a 176 px wide clip and a 66 px box give rectX 55.
         rectX = g.getClipWidth() / 2 - (rectWidth / 2);
@@ -90,7 +90,7 @@ public final class MenuCanvas extends Canvas {
 
         // Draw string options
         for (int i = 0; i < UiStrings.strings[0].length; i++) {
-            String back = UiStrings.strings[37][i];
+            String option = UiStrings.strings[37][i];
             int textX = x;
             int vPadding = padding - 2;
             // Rows step by font height plus 3, the same pitch used for rectHeight.
@@ -105,7 +105,7 @@ public final class MenuCanvas extends Canvas {
             }
 
             g.setColor(0xFFFFFF);
-            g.drawString(back, textX, textY, Graphics.TOP | Graphics.LEFT);
+            g.drawString(option, textX, textY, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(0xFFFFFF);

@@ -394,11 +394,11 @@ public class PhotoMate extends MIDlet implements Runnable {
         // ### Read the JAD properties named in KeyCodes.shortcutNames
         // ---------------------------------------------------------------------
 
-        TextConstants.lines = new String[KeyCodes.shortcutNames.length];
+        TextConstants.shortcutValues = new String[KeyCodes.shortcutNames.length];
 
-        // lines[i] holds the property named shortcutNames[i], or null if it is absent.
+        // shortcutValues[i] holds the property named shortcutNames[i], or null if it is absent.
         for (int i = 0; i < KeyCodes.shortcutNames.length; i++) {
-            TextConstants.lines[i] = getAppProperty(KeyCodes.shortcutNames[i]);
+            TextConstants.shortcutValues[i] = getAppProperty(KeyCodes.shortcutNames[i]);
         }
     }
 

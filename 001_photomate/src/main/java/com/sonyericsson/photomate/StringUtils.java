@@ -209,14 +209,14 @@ public final class StringUtils {
     public static final String getTagContent(final String tag, final String text,
             final int beginIndex) {
         String tagContent;
-        String firstThing = ("<" + tag + ">");
-        String lastThing = ("</" + tag + ">");
-        int start = firstThing.length();
+        String openTag = ("<" + tag + ">");
+        String closeTag = ("</" + tag + ">");
+        int start = openTag.length();
         // Both tags are searched from beginIndex. If the closing tag is absent, substring throws.
-        int end = text.indexOf(firstThing, beginIndex);
+        int end = text.indexOf(openTag, beginIndex);
 
         int begin = end + start;
-        end = text.indexOf(lastThing, beginIndex);
+        end = text.indexOf(closeTag, beginIndex);
 
         tagContent = text.substring(begin, end);
 
@@ -255,12 +255,12 @@ public final class StringUtils {
      * Finds the widest item amongst items in a vector. If more than one item fits the
      * criteria of widest, the first one is returned.
      * 
-     * @param widget the font to measure with.
+     * @param font the font to measure with.
      * @param items the Vector to analyze.
      * 
      * @return index of the widest item in 'items', or -1 if none is wider than "".
      */
-    public static final int widestItemIndex(final Font widget, final Vector items) {
+    public static final int widestItemIndex(final Font font, final Vector items) {
         int res = -1;
         String s1 = "";
         String s2 = "";
@@ -268,7 +268,7 @@ public final class StringUtils {
             s2 = (String) items.elementAt(i);
             // Strict comparison keeps the first of equally wide items. Returns -1 for an empty
             // vector or when every item has zero width.
-            if (widget.stringWidth(s1) < widget.stringWidth(s2)) {
+            if (font.stringWidth(s1) < font.stringWidth(s2)) {
                 s1 = s2;
                 res = i;
             }
@@ -308,7 +308,7 @@ public final class StringUtils {
                 if (tag.equals(KeyCodes.shortcutNames[k])) {
 
                     // The shortcut key corresponds to the index in the array of key names
-                    replacement = TextConstants.lines[k];
+                    replacement = TextConstants.shortcutValues[k];
 
                     // The first key is replaced by a part of the platform name, cut before
                     // a trailing slash
@@ -316,7 +316,7 @@ public final class StringUtils {
                         String tmp = System.getProperty("microedition.platform");
 
                         // Uses characters 12 to 16 of the platform property, shortened to 4 when
-                        // the fifth is a slash. A shorter property keeps the KeyNames entry.
+                        // the fifth is a slash. A shorter property keeps the shortcut value.
                         if (tmp.length() >= 17) {
                             replacement = tmp.substring(12, 17);
 

@@ -6,6 +6,6 @@ public final class TextConstants {
      */
     public static final int LINE_BREAK_LENGTH = "\r\n".length();
 
-    public static String[] lines;
+    public static String[] shortcutValues;
     
 }
