@@ -62,10 +62,10 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     /**
      * errorCode 0 means no error. The callbacks show the error screen for any other value.
      */
-    private static final int ERROR_MODULE_DOWNLOAD_FAILED = 3;
+    private static final int ERROR_CONNECTION_LOST = 3;
 
-    private static final int ERROR_MODULE_LOADING_FAILED = 6;
-    private static final int ERROR_UPDATE_FAILED = 2;
+    private static final int ERROR_STORAGE_FULL = 6;
+    private static final int ERROR_CONNECT_FAILED = 2;
 
     /**
      * Set when the splash screen is skipped; each check during construction then shuts the
@@ -888,15 +888,15 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
                 g.drawImage(selectedModuleIcon, moduleIconX, moduleIconY,
                         Graphics.HCENTER | Graphics.VCENTER);
-                int wrappedModuleNameHeight = longDescriptionFont.getHeight();
+                int descLineHeight = longDescriptionFont.getHeight();
                 // The description block is centred on y 268, but never on more than three lines.
                 // With five 14 px lines, the top is 268 - 21 = 247. Longer text is clipped to the
                 // band from y 240 to y 294 and shifted up by scrollOffset, which run() animates.
                 if (wrappedLongDescStr.length > 3) {
-                    selectedModuleDescY -= (wrappedModuleNameHeight * 3) / 2;
+                    selectedModuleDescY -= (descLineHeight * 3) / 2;
                     longDescription = true;
                 } else {
-                    selectedModuleDescY -= (wrappedModuleNameHeight * wrappedLongDescStr.length) / 2;
+                    selectedModuleDescY -= (descLineHeight * wrappedLongDescStr.length) / 2;
                     longDescription = false;
                 }
                 if (!longDescription) {
@@ -905,7 +905,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                 .drawString(wrappedLongDescStr[j],
                                         selectedModuleDescX, scrollOffset * (-1)
                                                 + selectedModuleDescY
-                                                + (wrappedModuleNameHeight * j),
+                                                + (descLineHeight * j),
                                         Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
@@ -915,7 +915,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                 .drawString(wrappedLongDescStr[j],
                                         selectedModuleDescX, scrollOffset * (-1)
                                                 + selectedModuleDescY
-                                                + (wrappedModuleNameHeight * j),
+                                                + (descLineHeight * j),
                                         Graphics.TOP | Graphics.HCENTER);
                     }
                     g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -945,8 +945,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         g.setClip(0, 0, canvasWidth, canvasHeight);
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         Image updateImage = IconCache.getIcon(39);
-        Image selectedModuleOverlayImage = IconCache.getIcon(1);
-        Image standardModuleOverlayImage = IconCache.getIcon(2);
+        Image checkBoxImage = IconCache.getIcon(1);
+        Image markImage = IconCache.getIcon(2);
 
         int selectedModuleIconX = canvasWidth / 2;
         int selectedModuleTextY = 25;
@@ -1014,12 +1014,12 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 }
                 g.drawImage(selectedModuleIcon, moduleIconX, moduleIconY,
                         Graphics.HCENTER | Graphics.VCENTER);
-                int wrappedModuleNameHeight = wrappedLongDescFont.getHeight();
+                int descLineHeight = wrappedLongDescFont.getHeight();
                 if (wrappedLongDescStr.length > 3) {
-                    selectedModuleDescY -= (wrappedModuleNameHeight * 3) / 2;
+                    selectedModuleDescY -= (descLineHeight * 3) / 2;
                     longDescription = true;
                 } else {
-                    selectedModuleDescY -= (wrappedModuleNameHeight * wrappedLongDescStr.length) / 2;
+                    selectedModuleDescY -= (descLineHeight * wrappedLongDescStr.length) / 2;
                     longDescription = false;
                 }
                 if (!longDescription) {
@@ -1028,7 +1028,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                 .drawString(wrappedLongDescStr[j],
                                         selectedModuleDescX, scrollOffset
                                                 * (-1) + selectedModuleDescY
-                                                + (wrappedModuleNameHeight * j),
+                                                + (descLineHeight * j),
                                         Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
@@ -1038,7 +1038,7 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                                 .drawString(wrappedLongDescStr[j],
                                         selectedModuleDescX, scrollOffset
                                                 * (-1) + selectedModuleDescY
-                                                + (wrappedModuleNameHeight * j),
+                                                + (descLineHeight * j),
                                         Graphics.TOP | Graphics.HCENTER);
                     }
                     g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -1047,18 +1047,18 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
                 g.drawImage(standardModuleIcon, moduleIconX, moduleIconY,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
-            g.drawImage(selectedModuleOverlayImage, moduleIconX
+            g.drawImage(checkBoxImage, moduleIconX
                     + (standardModuleIcon.getWidth() / 2)
-                    - selectedModuleOverlayImage.getWidth(), moduleIconY
+                    - checkBoxImage.getWidth(), moduleIconY
                     + (standardModuleIcon.getHeight() / 2)
-                    - selectedModuleOverlayImage.getHeight(), Graphics.TOP
+                    - checkBoxImage.getHeight(), Graphics.TOP
                     | Graphics.LEFT);
             if (module.isMarked()) {
-                g.drawImage(standardModuleOverlayImage, moduleIconX
+                g.drawImage(markImage, moduleIconX
                         + (standardModuleIcon.getWidth() / 2)
-                        - selectedModuleOverlayImage.getWidth(), moduleIconY
+                        - checkBoxImage.getWidth(), moduleIconY
                         + (standardModuleIcon.getHeight() / 2)
-                        - selectedModuleOverlayImage.getHeight(), Graphics.TOP
+                        - checkBoxImage.getHeight(), Graphics.TOP
                         | Graphics.LEFT);
             }
             if (module.isUpdateNeeded()) {
@@ -1689,13 +1689,13 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         int boxWidth = canvasWidth - 60;
         String message = "";
         switch (errorCode) {
-        case ERROR_UPDATE_FAILED:
+        case ERROR_CONNECT_FAILED:
             message = this.menuBuilder.getString(22);
             break;
-        case ERROR_MODULE_DOWNLOAD_FAILED:
+        case ERROR_CONNECTION_LOST:
             message = this.menuBuilder.getString(23);
             break;
-        case ERROR_MODULE_LOADING_FAILED:
+        case ERROR_STORAGE_FULL:
             message = this.menuBuilder.getString(24);
             break;
         }
