@@ -445,9 +445,9 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
         updateScroll(true);
     }
 
-    public final void setProgress(int value, int files) {
+    public final void setProgress(int value, int type) {
         this.progressMax = value;
-        this.progressType = files;
+        this.progressType = type;
     }
 
     /**
@@ -2818,8 +2818,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 	/**
 	 * The third argument has no effect; progress always starts at 0.
 	 */
-	static void showProgressFor(GuiCanvas gui, String string, int i) {
-		gui.showProgressScreen(string, 0);
+	static void showProgressFor(GuiCanvas gui, String title, int progress) {
+		gui.showProgressScreen(title, 0);
 		return;
 	}
 
