@@ -1,8 +1,8 @@
 package com.sonyericsson.photomate;
 
 /**
- * Base for queued work. Subclasses supply start, stop, reset and their type. The constructor ignores
- * its queue.
+ * Base for queued work. Subclasses supply start, stop, reset and their type. The constructor
+ * ignores its queue.
  */
 public abstract class AbstractTask {
     public AbstractTask(TaskQueue queue) {

@@ -1132,7 +1132,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
                 }
             }
-            // Returning from the drawer or the mark screen restarts the description scroll from the top.
+            // Returning from the drawer or the mark screen restarts the description scroll from the
+            // top.
             if (subState == STATE_MODULE_VIEW
                     || subState == STATE_MARK_MODULES) {
                 updateScroll(true);
@@ -1186,8 +1187,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
 
         // After this loop, hasUninstalledModules is true if any module is not installed or needs
         // an update. hasInstalledModulesSecond is true if some installed module sits past index 0.
-        // Once hasMarkedDownloadable becomes true it stays true, so it ends up true if any marked module
-        // is not installed or needs an update. hasMarkedInstalledModules ends up true if any
+        // Once hasMarkedDownloadable becomes true it stays true, so it ends up true if any marked
+        // module is not installed or needs an update. hasMarkedInstalledModules ends up true if any
         // marked module past index 0 is installed.
         for (int i = 0; i < moduleList.modules.length; i++) {
             ModuleDocument module = moduleList.get(i);
@@ -1465,8 +1466,8 @@ public final class GuiCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Menu width is the widest item in fontNormal, widened to the widest fontFocusedDisabled item if any
-     * row is disabled. Then 15 px is added, the result is capped at the canvas width, and the box
+     * Menu width is the widest item in fontNormal, widened to the widest fontFocusedDisabled item if
+     * any row is disabled. Then 15 px is added, the result is capped at the canvas width, and the box
      * gets 10 px more. Rows are 27 px, with a 25 px highlight. Seven rows on a 320 px canvas give
      * menuOffset -94, so row 0 starts at y 66.
      */

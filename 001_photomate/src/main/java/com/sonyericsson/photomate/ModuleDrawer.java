@@ -380,8 +380,8 @@ public final class ModuleDrawer implements PlayerListener
                 }
                 else
                 {
-                    // Once the lookup is ready, the close key is disabled until the next call to this
-                    // method.
+                    // Once the lookup is ready, the close key is disabled until the next call to
+                    // this method.
                     GuiCanvas.setCloseKeyEnabled(canvas, false);
                     if (GuiCanvas.isSemcParadigm(canvas))
                     {

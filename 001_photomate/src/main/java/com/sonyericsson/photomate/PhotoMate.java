@@ -48,8 +48,8 @@ public class PhotoMate extends MIDlet implements Runnable {
     private boolean loadFinished;
 
     /**
-     * When set, run() stops waiting and builds the main screen without showing it. selectLanguage()
-     * clears it again.
+     * When set, run() stops waiting and builds the main screen without showing it.
+     * selectLanguage() clears it again.
      */
     private boolean cancelled;
 
@@ -165,8 +165,8 @@ public class PhotoMate extends MIDlet implements Runnable {
 
         if (this.loadingScreen == null) {
             loadingScreen = new SplashCanvas(this);
-            // selectLanguage() returns to this canvas. It stays the splash screen until run() swaps in
-            // the main screen.
+            // selectLanguage() returns to this canvas. It stays the splash screen until run() swaps
+            // in the main screen.
             canvas = loadingScreen;
         }
 
@@ -243,8 +243,8 @@ public class PhotoMate extends MIDlet implements Runnable {
             display.setCurrent(mainScreen);
         }
 
-        // From here on, advanceLoader() and updateLoader() must not be called, since both dereference
-        // loadingScreen.
+        // From here on, advanceLoader() and updateLoader() must not be called, since both
+        // dereference loadingScreen.
         loadingScreen = null;
 
         loaderThread = null;
