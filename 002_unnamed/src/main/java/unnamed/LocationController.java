@@ -35,7 +35,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		AuditManager.reset();
 		returnScreen = defaultId;
 		if (session == null) {
-			session = (Session) (((NavController) app).getView(652));
+			session = (Session) (app.getView(652));
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 			currentRecord = AuditManager.getRecord(index);
 			currentId = index;
 			DataSource card = currentRecord.payload;
-			((NavController) app).applyTarget(card);
+			app.applyTarget(card);
 		}
 	}
 
@@ -106,7 +106,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 		SaveRecord record = AuditManager.getRecord(currentId);
 		DataSource card = record.payload;
 		NavigationScreen.handleItemChange(card);
-		((NavController) app).applyTarget(card);
+		app.applyTarget(card);
 	}
 
 	public final void showLocation(int index) {
@@ -163,7 +163,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 	public final void onShown(boolean save) {
 		// Cleared with the cancel, so a late result does not open the details.
 		awaitingResult = false;
-		((NavController) app).cancelLocation();
+		app.cancelLocation();
 		app.popQueue();
 		NavController host = app;
 	}
@@ -171,7 +171,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 	public final void requestAccess() {
 		if (!isBusy()) {
 			awaitingResult = true;
-			((NavController) app).requestLocation(this);
+			app.requestLocation(this);
 		}
 	}
 
@@ -187,9 +187,9 @@ public final class LocationController extends BaseScreen3 implements Activatable
 				currentRecord.title = title;
 				currentRecord.footer = detail;
 				currentRecord.subtitle = message;
-				((NavController) app).enqueueWithView(651, this);
+				app.enqueueWithView(651, this);
 			} else {
-				((NavController) app).showMessageTimed(
+				app.showMessageTimed(
 						null,
 						Strings.get(71), 4, 5000);
 			}
@@ -257,7 +257,7 @@ public final class LocationController extends BaseScreen3 implements Activatable
 				currentRecord.footer = card.footer;
 			} else if (result.type == 12 || result.type == 11) {
 				app.showDialog(this, Strings.get(127));
-				((NavController) app).resolveAddress(result.name, result.address, this);
+				app.resolveAddress(result.name, result.address, this);
 				return;
 			} else if (result.type == 15) {
 				DataSet card = (DataSet) result;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -142,8 +141,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 
 		int smallFontHeight = this.smallFont.getBaseline();
 		// extra vertical room on these handsets
-		if (((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonX123")
-				|| ((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonC90")) {
+		if (this.midletHost.midlet.getHandsetType().startsWith("SonyEricssonX123")
+				|| this.midletHost.midlet.getHandsetType().startsWith("SonyEricssonC90")) {
 			// These two handset-type prefixes get 14 px more; timeY below gets the same 14 px, and
 			// the two must stay in step.
 			smallFontHeight += 14;
@@ -171,8 +170,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		this.distanceY = iconTop;
 		this.timeX = this.distanceX;
 		this.timeY = this.distanceY + this.smallFont.getBaseline() + 3;
-		if (((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonX123")
-				|| ((NavController) this.midletHost).midlet.getHandsetType().startsWith("SonyEricssonC90")) {
+		if (this.midletHost.midlet.getHandsetType().startsWith("SonyEricssonX123")
+				|| this.midletHost.midlet.getHandsetType().startsWith("SonyEricssonC90")) {
 			this.timeY += 14;
 		}
 		this.imageX = this.layout.leftX + 3;
@@ -355,9 +354,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 				}
 				return;
 			case 7:
-				RouteController host = this.host;
 				Config.muted = !Config.muted;
-				host.route.setMuted(Config.muted);
+				this.host.route.setMuted(Config.muted);
 				Config.settingsChanged = true;
 				break;
 			case 8:
@@ -457,9 +455,8 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 	protected abstract void updateMenuItems();
 
 	public final int getSpeed() {
-		boolean extended;
 		// This is zero unless extendedMenu is on and the GPS state is active.
-		return (extended = Config.extendedMenu) && this.gpsActive ? this.lastPosition.speed : 0;
+		return Config.extendedMenu && this.gpsActive ? this.lastPosition.speed : 0;
 
 	}
 
@@ -467,131 +464,104 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		// The subclass update runs first. The turn icon (bit 4096) is refreshed before placeLabel,
 		// because placeLabel sizes the text from the icon width.
 		this.onUpdate(changeMask);
-		int i1 = changeMask;
-		MapScreen map1 = this;
-		if ((i1 & 4096) != 0) {
-			map1.turnIcon = map1.positionSource.getTurnIcon();
+		if ((changeMask & 4096) != 0) {
+			this.turnIcon = this.positionSource.getTurnIcon();
 		}
 
-		int i2 = changeMask;
-		MapScreen map2 = this;
-		map2.placeLabel(i2, false);
-		int i3 = changeMask;
-		MapScreen map3 = this;
-		if ((i3 & 4) != 0) {
-			map3.mainText.setText(map3.positionSource.getMainText());
-			DisplayHelper.countWrappedLines(map3.mainText, map3.textFont, 1, map3.statusY);
+		this.placeLabel(changeMask, false);
+		if ((changeMask & 4) != 0) {
+			this.mainText.setText(this.positionSource.getMainText());
+			DisplayHelper.countWrappedLines(this.mainText, this.textFont, 1, this.statusY);
 		}
 
 		this.loadManeuverIcon();
-		MapScreen map4 = this;
-		boolean extended;
-		if (extended = Config.extendedMenu) {
+		if (Config.extendedMenu) {
 			RouteStep step;
 			// GPS is active only with extendedMenu, a step of kind 1 or 4, and a position matching
 			// step.since. placeLabel is forced only when the state flips.
-			if ((step = map4.state.step).kind != 1 && step.kind != 4) {
-				if (map4.gpsActive) {
-					map4.gpsActive = false;
-					map4.placeLabel(0, true);
+			if ((step = this.state.step).kind != 1 && step.kind != 4) {
+				if (this.gpsActive) {
+					this.gpsActive = false;
+					this.placeLabel(0, true);
 				}
-			} else if (map4.host.pollTask.matchesLocation(map4.lastPosition, step.since)) {
+			} else if (this.host.pollTask.matchesLocation(this.lastPosition, step.since)) {
 				// The map image is loaded only when the fix is at most 1000 ms older than the
 				// step. Otherwise any previous image is dropped.
-				if (step.since - map4.lastPosition.time <= 1000L) {
-					map4.mapImage = ImageLoader.load(PositionFix.decode(map4.lastPosition.data), true);
+				if (step.since - this.lastPosition.time <= 1000L) {
+					this.mapImage = ImageLoader.load(PositionFix.decode(this.lastPosition.data), true);
 				} else {
-					map4.mapImage = null;
+					this.mapImage = null;
 				}
 
-				if (!map4.gpsActive) {
-					map4.gpsActive = true;
-					map4.placeLabel(0, true);
+				if (!this.gpsActive) {
+					this.gpsActive = true;
+					this.placeLabel(0, true);
 				}
-			} else if (map4.gpsActive) {
-				map4.gpsActive = false;
-				map4.placeLabel(0, true);
+			} else if (this.gpsActive) {
+				this.gpsActive = false;
+				this.placeLabel(0, true);
 			}
-		} else if (map4.gpsActive) {
-			map4.gpsActive = false;
-			map4.placeLabel(0, true);
+		} else if (this.gpsActive) {
+			this.gpsActive = false;
+			this.placeLabel(0, true);
 		}
 
 		boolean visible = false;
-		MapScreen map5 = this;
 		ServerDataLoader dataLoader;
-		PageEntry[] entries;
 		// The overlay shows only while entries exist and expireTime is either -1 (no expiry) or
 		// still in the future.
-		if ((entries = (dataLoader = map5.host.pollTask.dataLoader).entries) != null
+		if ((dataLoader = this.host.pollTask.dataLoader).entries != null
 				&& (dataLoader.expireTime == -1L || dataLoader.expireTime - System.currentTimeMillis() > 0L)) {
 			visible = true;
 		}
 
-		map5.menuVisible = visible;
+		this.menuVisible = visible;
+		int wrapWidth;
+		int centerX;
 		int centerY;
-		int cx;
-		int sx1;
+		int heading;
 		int arrowLen;
-		int sx2;
-		int cx1;
-		int sy2;
-		int halfW;
+		int tailLen;
+		int sin;
+		int cos;
 		switch (this.pageMode) {
 			case 1:
 			case 2:
 				// The wrap width is the screen width less twice (margin + 6), the inner width of
 				// the panel.
-				centerY = this.screenWidth - (this.margin + 6 << 1);
+				wrapWidth = this.screenWidth - (this.margin + 6 << 1);
 				this.headerText.setText(this.positionSource.getText());
-				DisplayHelper.countWrappedLines(this.headerText, this.font, 5, centerY);
-				MapScreen map6 = this;
-				cx = this.screenWidth / 2;
-				int cy = (this.headerHeight + this.bottomY) / 2;
-				sx1 = this.positionSource.getHeading();
-				int sx = cy;
-				arrowLen = cx;
-				sx2 = sx1;
-				MapScreen map7 = this;
-				int sw = arrowLen;
+				DisplayHelper.countWrappedLines(this.headerText, this.font, 5, wrapWidth);
+				centerX = this.screenWidth / 2;
+				centerY = (this.headerHeight + this.bottomY) / 2;
+				heading = this.positionSource.getHeading();
 				// four arrow corners around the centre, rotated by the heading in fixed point
-				sx1 = (arrowLen = this.layout.extent / 3) / 4;
-				int arrowSize = arrowLen;
-				cx1 = Trig.sin(sx2 * 1000000) / 1000;
-				sy2 = Trig.cos(sx2 * 1000000) / 1000;
-				halfW = 0;
+				tailLen = (arrowLen = this.layout.extent / 3) / 4;
+				sin = Trig.sin(heading * 1000000) / 1000;
+				cos = Trig.cos(heading * 1000000) / 1000;
 				// Each scaled sin or cos times a length is divided by 100000 to get back to
 				// pixels. Point 0 is the tip along the heading, and point 2 is the tail on the
 				// opposite side.
-				map7.arrowPoints[0][0] = sw + arrowSize * sy2 / 100000;
-				map7.arrowPoints[0][1] = sx - arrowSize * cx1 / 100000;
+				this.arrowPoints[0][0] = centerX + arrowLen * cos / 100000;
+				this.arrowPoints[0][1] = centerY - arrowLen * sin / 100000;
 				// Points 1 and 3 are the wings, at 225 - heading and -45 - heading.
-				int dirX1 = Trig.sin((225 - sx2) * 1000000) / 1000;
-				int dirY1 = Trig.cos((225 - sx2) * 1000000) / 1000;
-				int numerator = dirX1 * arrowSize;
-				int hw = numerator / 100000;
-				map7.arrowPoints[1][0] = sw + hw;
-				numerator = dirY1 * arrowSize;
-				hw = numerator / 100000;
-				map7.arrowPoints[1][1] = sx - hw;
-				int dx = sx1;
-				map7.arrowPoints[2][0] = sw - dx * sy2 / 100000;
-				map7.arrowPoints[2][1] = sx + dx * cx1 / 100000;
-				int dirX2 = Trig.sin((-45 - sx2) * 1000000) / 1000;
-				int dirY2 = Trig.cos((-45 - sx2) * 1000000) / 1000;
-				numerator = dirX2 * arrowSize;
-				hw = numerator / 100000;
-				map7.arrowPoints[3][0] = sw + hw;
-				numerator = dirY2 * arrowSize;
-				hw = numerator / 100000;
-				map7.arrowPoints[3][1] = sx - hw;
+				int dirX1 = Trig.sin((225 - heading) * 1000000) / 1000;
+				int dirY1 = Trig.cos((225 - heading) * 1000000) / 1000;
+				this.arrowPoints[1][0] = centerX + dirX1 * arrowLen / 100000;
+				this.arrowPoints[1][1] = centerY - dirY1 * arrowLen / 100000;
+				this.arrowPoints[2][0] = centerX - tailLen * cos / 100000;
+				this.arrowPoints[2][1] = centerY + tailLen * sin / 100000;
+				int dirX2 = Trig.sin((-45 - heading) * 1000000) / 1000;
+				int dirY2 = Trig.cos((-45 - heading) * 1000000) / 1000;
+				this.arrowPoints[3][0] = centerX + dirX2 * arrowLen / 100000;
+				this.arrowPoints[3][1] = centerY - dirY2 * arrowLen / 100000;
 				break;
 			case 3:
 				// Page mode 3 rewraps the header only when bit 1024 reports new alternate text.
 				if ((changeMask & 1024) != 0) {
-					centerY = this.screenWidth - (this.margin + 6 << 1);
+					wrapWidth = this.screenWidth - (this.margin + 6 << 1);
 					this.headerText.setText(this.positionSource.getAltText());
-					DisplayHelper.countWrappedLines(this.headerText, this.font, 5, centerY);
+					DisplayHelper.countWrappedLines(this.headerText, this.font, 5, wrapWidth);
 				}
 		}
 
@@ -794,12 +764,7 @@ public abstract class MapScreen extends MenuScreen implements Stoppable {
 		int iconId;
 		// An icon id of -1 keeps the current maneuver icon.
 		if ((iconId = this.positionSource.getIconId()) != -1) {
-			NavController midletLocal = (NavController) this.midletHost;
-			boolean nightTheme = Config.nightMode;
-			Hashtable hashtable = null;
-			int i = iconId;
-			NavController hostLocal = midletLocal;
-			this.maneuverIcon = MenuState.loadIcon(i, hashtable, nightTheme);
+			this.maneuverIcon = MenuState.loadIcon(iconId, null, Config.nightMode);
 		}
 
 	}

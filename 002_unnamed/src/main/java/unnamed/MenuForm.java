@@ -54,7 +54,7 @@ public final class MenuForm extends BaseScreen
           }
         this.helpCommand = new MenuItem((short) 398);
         // The help of the help screens is the server's; without one it is not offered.
-        if (((DetailScreen)((NavController)this.app).getView(211)).mainText != null)
+        if (((DetailScreen)this.app.getView(211)).mainText != null)
             addCommand(this.helpCommand);
         addSoftKey(6);
         addSoftKey(0);
@@ -281,7 +281,7 @@ public final class MenuForm extends BaseScreen
         if (item == this.helpCommand)
           {
             DetailScreen startup;
-            (startup = (DetailScreen)((NavController)this.app).getView(211)).disableCancel(false);
+            (startup = (DetailScreen)this.app.getView(211)).disableCancel(false);
             this.app.enqueueWithView(203, startup);
           }
         else

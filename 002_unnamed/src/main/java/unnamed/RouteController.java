@@ -170,7 +170,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
               {
                 if (!Flags.onlineMode)
                   {
-                    if (!(flag = ((NavController)super.app).navigateRefresh(false)))
+                    if (!(flag = super.app.navigateRefresh(false)))
                       {
                         if (this.context.locationSource.getStatus() != 1)
                           {
@@ -183,7 +183,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
                           }
                       }
                   }
-                else if (!(flag = ((NavController)super.app).navigateRefresh(true)))
+                else if (!(flag = super.app.navigateRefresh(true)))
                   {
                     code = -2;
                   }
@@ -203,9 +203,8 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
 
     public final void stop()
     {
-        NavController host;
-        if ((host = (NavController)super.app).audit != null)
-            host.audit.record(3);
+        if (super.app.audit != null)
+            super.app.audit.record(3);
         if (Flags.notifyOnStop)
             super.app.handleEvent(15);
         if (this.pollTask != null)
@@ -240,7 +239,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
 
     private void finish(boolean flag, boolean keepState)
     {
-        ((NavController)super.app).flushAudit(2);
+        super.app.flushAudit(2);
         this.pollTask.release();
         if (!this.busy)
             this.cancelPending();
@@ -289,30 +288,26 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
             switch (kind)
               {
                 case 0: // '\0'
-                    ((NavController)super.app).loadAudit(2);
-                    NavController host;
-                    if ((host = (NavController)super.app).audit != null)
-                        host.audit.begin();
-                    NavController host1 = (NavController)super.app;
-                    boolean last = keepState;
-                    NavController host2 = host1;
+                    super.app.loadAudit(2);
+                    if (super.app.audit != null)
+                        super.app.audit.begin();
 
                     // Audit value 8 records whether keepState was set: 1 or 0.
-                    if (host1.audit != null)
+                    if (super.app.audit != null)
                       {
-                        if (last)
-                            host2.audit.recordValue(8, 1);
+                        if (keepState)
+                            super.app.audit.recordValue(8, 1);
                         else
-                            host2.audit.recordValue(8, 0);
+                            super.app.audit.recordValue(8, 0);
                       }
                     break;
                 case 1: // '\001'
-                    if ((host = (NavController)super.app).audit != null)
-                        host.audit.record(7);
+                    if (super.app.audit != null)
+                        super.app.audit.record(7);
                     break;
                 case 2: // '\002'
-                    if ((host = (NavController)super.app).audit != null)
-                        host.audit.record(12);
+                    if (super.app.audit != null)
+                        super.app.audit.record(12);
                     break;
               }
           }
@@ -512,7 +507,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
               {
                 Flags.sessionValid = false;
                 BaseScreen3 view;
-                ((Screen)(view = ((NavController)super.app).getView(5))).setActive(false);
+                ((Screen)(view = super.app.getView(5))).setActive(false);
                 Flags.sessionExpired = true;
               }
             // A request in progress returns to the saved state; a ready route drops to 0.
@@ -573,7 +568,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.cancelPending();
         if (this.pollTask != null)
             this.pollTask.release();
-        Dialog dialog = (Dialog)((NavController)super.app).getView(101);
+        Dialog dialog = (Dialog)super.app.getView(101);
         Dialog dialog2 = dialog;
         Session2 session = null;
         Dialog dialog3 = dialog;
@@ -661,15 +656,14 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
             this.busy = true;
             this.resumed = true;
             this.sendRequest(location, this.context.destination, (byte) 5, Flags.onlineMode, true);
-            NavController host;
-            if ((host = (NavController)super.app).audit != null)
-                host.audit.record(13);
+            if (super.app.audit != null)
+                super.app.audit.record(13);
           }
     }
 
     private void sendRequest(DataSource from, DataSource to, byte kind, boolean keepState, boolean reload)
     {
-        ((NavController)super.app).navigationController.routeKind = kind;
+        super.app.navigationController.routeKind = kind;
         Buffer buffer = new Buffer();
         this.context.writeTo(buffer);
         this.pendingRequest = new Request();
@@ -685,7 +679,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.pendingRequest.bufferData = buffer.data;
         this.pendingRequest.from = from;
         this.pendingRequest.to = to;
-        this.pendingRequest.flagItems = ((NavController)super.app).buildFlagItems();
+        this.pendingRequest.flagItems = super.app.buildFlagItems();
         this.pendingRequest.offset = 0;
         this.pendingRequest.count = 0;
         this.pendingRequest.routeType = Flags.routeType;
@@ -696,14 +690,14 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         // Cleared so that onComplete handles the reply to this request.
         this.cancelled = false;
         ((PersistentRecord)this.pendingRequest).modified = false;
-        ((NavController)super.app).getConnector().send(this.pendingRequest, this, 50);
+        super.app.getConnector().send(this.pendingRequest, this, 50);
     }
 
     public final void requestState(byte kind, byte state, boolean isBusy)
     {
         // The replacement request keeps only keepState from the one it cancels.
         Request old = this.pendingRequest;
-        ((NavController)super.app).getConnector().cancel(this.pendingRequest);
+        super.app.getConnector().cancel(this.pendingRequest);
         this.pendingRequest = new Request();
         if (old != null)
             this.pendingRequest.keepState = old.keepState;
@@ -711,17 +705,16 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         this.pendingRequest.kind = state;
         this.busy = isBusy;
         this.resumed = isBusy;
-        ((NavController)super.app).getConnector().send(this.pendingRequest, this, 50);
+        super.app.getConnector().send(this.pendingRequest, this, 50);
         switch (state)
           {
             case 6: // '\006'
-                NavController host;
-                if ((host = (NavController)super.app).audit != null)
-                    host.audit.record(11);
+                if (super.app.audit != null)
+                    super.app.audit.record(11);
                 break;
             default:
-                if ((host = (NavController)super.app).audit != null)
-                    host.audit.record(10);
+                if (super.app.audit != null)
+                    super.app.audit.record(10);
                 break;
           }
     }
@@ -734,14 +727,14 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         if (this.pendingRequest != null)
           {
             this.cancelled = true;
-            ((NavController)super.app).getConnector().cancel(this.pendingRequest);
+            super.app.getConnector().cancel(this.pendingRequest);
             this.pendingRequest = null;
           }
     }
 
     public final void updateRequest()
     {
-        ((NavController)super.app).getConnector().reschedule(this.pendingRequest, 10);
+        super.app.getConnector().reschedule(this.pendingRequest, 10);
     }
 
     /**
@@ -752,7 +745,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
     {
         boolean consumed = true;
         boolean ready;
-        if (key == 1 && (ready = ((NavController)super.app).navigateRefresh(false)))
+        if (key == 1 && (ready = super.app.navigateRefresh(false)))
           {
             consumed = false;
             super.app.resumeFromState(false);

@@ -92,7 +92,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			failed = false;
 			pendingRequest = new RequestBuilder();
 			pendingRequest.setup(pageIndex, pageSize, Flags.displayMode);
-			((NavController)super.host).getConnector().send(pendingRequest, this, 50);
+			super.host.getConnector().send(pendingRequest, this, 50);
 		}
 		
 		public final void onRequestData(PersistentRecord request, byte result, byte[] data) {
@@ -173,9 +173,9 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 		
 		private void confirmEntry(PageEntry page, boolean silent) {
 			RouteController navigator;
-			(navigator = ((NavController)super.host).getNavigator()).route.set(page.target);
+			(navigator = super.host.getNavigator()).route.set(page.target);
 			if (!silent) {
-				super.host.showDialog(((NavController)super.host).getNavigator(), Strings.get(128));
+				super.host.showDialog(super.host.getNavigator(), Strings.get(128));
 			}
 			navigator.requestState(page.id, (byte)6, silent);
 		}
@@ -214,7 +214,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 			// in auto mode back keeps the list and leaves the navigator untouched
 			if (mode != MODE_AUTO) {
 				reset();
-				((NavController)super.host).getNavigator().interrupted = true;
+				super.host.getNavigator().interrupted = true;
 			}
 		}
 	}
