@@ -16,8 +16,8 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 	private ConfirmDialog m_PendingFocusItem;
 	private ScreenState m_PendingOnScreenState;
 	private ConfirmDialog m_OpenSelectItem;
-	private MenuItem[] m_RightMenuItems_B;
-	private byte m_RightMenuItemCount_A;
+	private MenuItem[] m_RightMenuItems;
+	private byte m_RightMenuItemCount;
 	private ConfirmDialog m_FirstItem;
 	private ConfirmDialog m_LastItem;
 	private int m_GpsRequestIndex;
@@ -32,7 +32,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 	private int m_Timeout;
 	private TimerHandle m_ScreenTimer;
 	private Hashtable m_ScreenParams;
-	private Hashtable m_ItemStates_P;
+	private Hashtable m_ItemStates;
 	private DataSource m_SharedDataSource;
 
 	private FormScreen(int Id,String Name,BaseScreen3 ParentScreen, int autoLayout)
@@ -56,9 +56,9 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		layoutPercent = 0;
 		m_FirstItem = null;
 		m_LastItem = null;
-		m_RightMenuItemCount_A = -1;
+		m_RightMenuItemCount = -1;
 		m_SharedDataSource = null;
-		m_ItemStates_P = new Hashtable();
+		m_ItemStates = new Hashtable();
 	}
 	public FormScreen(int Id,String Name,BaseScreen3 ParentScreen)
 	{
@@ -82,8 +82,8 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		{
 			try
 			{
-				// Reset before parsing so command elements fill m_RightMenuItems_B from slot 0.
-				m_RightMenuItemCount_A = 0;
+				// Reset before parsing so command elements fill m_RightMenuItems from slot 0.
+				m_RightMenuItemCount = 0;
 				if (RawScreenState.containsKey("id"))
 				{
 					String ScreenId = (String)RawScreenState.get("id");
@@ -147,8 +147,8 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 	{
 		super.reload();
 		// Cleared first so no entry from the previous load survives.
-		m_ItemStates_P.clear();
-		DetailScreen.loadScreenState(m_Name, m_ItemStates_P);
+		m_ItemStates.clear();
+		DetailScreen.loadScreenState(m_Name, m_ItemStates);
 
 		removeAllItems();
 		// true applies the saved values; finishAction passes false to keep the selection held in
@@ -513,15 +513,15 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		{
 			MenuItem RightMenuItem = null;
 			int RightMenuItemCount = 0;
-			if (m_RightMenuItems_B != null)
+			if (m_RightMenuItems != null)
 			{
-				for (int i = 0; i < m_RightMenuItems_B.length; i++)
+				for (int i = 0; i < m_RightMenuItems.length; i++)
 				{
-					if (m_RightMenuItems_B[i] != null)
+					if (m_RightMenuItems[i] != null)
 					{
 						// Back commands become command 6, labelled ones go on the right, and
 						// unlabelled ones are cleared from the array so later passes skip them.
-						RightMenuItem = m_RightMenuItems_B[i];
+						RightMenuItem = m_RightMenuItems[i];
 						if (RightMenuItem.action.type == /*ACTION_BACK*/1 )
 						{
 							addCommand(6);
@@ -536,7 +536,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 						else
 						{
 							//commands without a label are dropped
-							m_RightMenuItems_B[i] = null;
+							m_RightMenuItems[i] = null;
 						}
 					}
 				}
@@ -617,25 +617,25 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		}
 		else if (elementName.equals("menucommands"))
 		{
-			m_RightMenuItems_B = new MenuItem[10];
-			m_RightMenuItemCount_A = 0;
+			m_RightMenuItems = new MenuItem[10];
+			m_RightMenuItemCount = 0;
 			parseAttributes(elementName, elementAttributes);
 		}
 		else if (elementName.equals("command"))
 		{
 			// Commands that come before a menucommands element has created the array are dropped.
-			if (m_RightMenuItems_B != null)
+			if (m_RightMenuItems != null)
 			{
 				// A full array grows by 4 slots.
-				if (m_RightMenuItemCount_A >= m_RightMenuItems_B.length)
+				if (m_RightMenuItemCount >= m_RightMenuItems.length)
 				{
-					MenuItem EnlargedItems[] = new MenuItem[m_RightMenuItems_B.length + 4];
-					System.arraycopy(m_RightMenuItems_B, 0, EnlargedItems, 0, m_RightMenuItems_B.length);
-					m_RightMenuItems_B = EnlargedItems;
+					MenuItem EnlargedItems[] = new MenuItem[m_RightMenuItems.length + 4];
+					System.arraycopy(m_RightMenuItems, 0, EnlargedItems, 0, m_RightMenuItems.length);
+					m_RightMenuItems = EnlargedItems;
 				}
 				MenuItem RightMenuItem = new MenuItem(null);
 				RightMenuItem.loadAttributes(elementName, elementAttributes);
-				m_RightMenuItems_B[m_RightMenuItemCount_A++] = RightMenuItem;
+				m_RightMenuItems[m_RightMenuItemCount++] = RightMenuItem;
 			}
 		}
 		else if (elementName.equals("action"))//Action if list item is selected
@@ -727,7 +727,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 	private void updateCommands()
 	{
 		boolean Enabled = false;
-		if (m_RightMenuItems_B != null)
+		if (m_RightMenuItems != null)
 		{
 			ConfirmDialog Item = getFocusedItem();
 
@@ -742,12 +742,12 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 				ItemDataSet = Item.dataSource;
 			}
 
-			for (int i = 0; i < m_RightMenuItems_B.length; i++)
+			for (int i = 0; i < m_RightMenuItems.length; i++)
 			{
 				Enabled = false;
-				if (m_RightMenuItems_B[i] != null)
+				if (m_RightMenuItems[i] != null)
 				{
-					MenuItem RightMenuItem = m_RightMenuItems_B[i];
+					MenuItem RightMenuItem = m_RightMenuItems[i];
 					if (RightMenuItem.action != null)
 					{
 						switch (RightMenuItem.action.type)
@@ -790,7 +790,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 					}
 					// setRightSide carries the enabled flag here; a command without an action
 					// stays false.
-					m_RightMenuItems_B[i].setRightSide(Enabled);
+					m_RightMenuItems[i].setRightSide(Enabled);
 				}
 			}
 			refreshMenu();
@@ -912,7 +912,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 			KeyValuePair StateEntry = null;
 			if (Item.persistent)
 			{
-				StateEntry = (KeyValuePair)m_ItemStates_P.get(Item.name);
+				StateEntry = (KeyValuePair)m_ItemStates.get(Item.name);
 			}
 
 			if (Item.isType(/*itemTypeOption*/23))
@@ -1284,19 +1284,19 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		removeAllCommands();
 
 		int MenuItemCount = 0;
-		if (m_RightMenuItems_B != null)
+		if (m_RightMenuItems != null)
 		{
-			for (int i = 0; i < m_RightMenuItems_B.length; i++)
+			for (int i = 0; i < m_RightMenuItems.length; i++)
 			{
-				if (m_RightMenuItems_B[i] != null)
+				if (m_RightMenuItems[i] != null)
 				{
-					if (m_RightMenuItems_B[i].action.type == /*ACTION_BACK*/1)
+					if (m_RightMenuItems[i].action.type == /*ACTION_BACK*/1)
 					{
 						addCommand(6);
 					}
 					else
 					{
-						addMenuItem(m_RightMenuItems_B[i]);
+						addMenuItem(m_RightMenuItems[i]);
 					}
 					MenuItemCount++;
 				}
@@ -1338,11 +1338,11 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 		}
 
 		int MaxWidth = width - (LabelLeft + LabelRight);
-		TextBlock m_Title2 = null;
+		TextBlock SubtitleText = null;
 		if (m_Subtitle != null)
 		{
-			m_Title2 = DisplayHelper.wrapText(m_Subtitle, m_Font, 1, MaxWidth);
-			LabelRight += m_Font.stringWidth(m_Title2.getText(false));
+			SubtitleText = DisplayHelper.wrapText(m_Subtitle, m_Font, 1, MaxWidth);
+			LabelRight += m_Font.stringWidth(SubtitleText.getText(false));
 		}
 		if (LabelRight > width)
 		{
@@ -1355,7 +1355,7 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 
 		// Centre alignment draws only the image when there is no subtitle text or it wraps; a
 		// centred single-line subtitle falls through to the last branch.
-		if (m_SubtitleAlignment == -1 && (m_Title2 == null || m_Title2.isSingleLine() == false))
+		if (m_SubtitleAlignment == -1 && (SubtitleText == null || SubtitleText.isSingleLine() == false))
 		{
 			if (m_SubtitleImage != null)
 			{
@@ -1368,9 +1368,9 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 			{
 				g.drawImage(m_SubtitleImage, SubtitleXPos, LabelStartPos, g.VCENTER | g.LEFT);
 			}
-			if (m_Title2 != null)
+			if (SubtitleText != null)
 			{
-				m_Title2.draw(g, m_Font, SubtitleXPos + LabelRight, LabelStartPos - (m_Font.height >> 1), g.TOP | g.RIGHT);
+				SubtitleText.draw(g, m_Font, SubtitleXPos + LabelRight, LabelStartPos - (m_Font.height >> 1), g.TOP | g.RIGHT);
 			}
 		}
 		else
@@ -1379,9 +1379,9 @@ public final class FormScreen extends BaseScreen2 implements ScreenListener, Sto
 			{
 				g.drawImage(m_SubtitleImage, SubtitleXPos + LabelRight, LabelStartPos, g.VCENTER | g.RIGHT);
 			}
-			if (m_Title2 != null)
+			if (SubtitleText != null)
 			{
-				m_Title2.draw(g, m_Font, SubtitleXPos, LabelStartPos - (m_Font.height >> 1), g.TOP | g.LEFT);
+				SubtitleText.draw(g, m_Font, SubtitleXPos, LabelStartPos - (m_Font.height >> 1), g.TOP | g.LEFT);
 			}
 		}
 	}
