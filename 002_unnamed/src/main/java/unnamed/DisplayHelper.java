@@ -435,14 +435,14 @@ public final class DisplayHelper {
             // 176000 yards is 100 miles, shown as whole truncated miles. From 880 yards (half a
             // mile) tenths are rounded: 1759 yards gives "1.0". Below that, yards round to 10.
             if (yards >= highThreshold) {
-                int n1 = yards / yardsPerMile;
-                buffer.append(n1);
+                int miles = yards / yardsPerMile;
+                buffer.append(miles);
             } else if (yards >= lowThreshold) {
                 int tenths = (yards + (yardsPerTenthMile >> 1)) / yardsPerTenthMile;
-                int n10 = tenths / 10;
-                buffer.append(n10);
+                int miles = tenths / 10;
+                buffer.append(miles);
                 buffer.append('.');
-                buffer.append(tenths - (n10 * 10));
+                buffer.append(tenths - (miles * 10));
             } else if (yards >= 0) {
                 int rounded = (yards + 5) / 10 * 10;
                 buffer.append(rounded);
