@@ -79,9 +79,9 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
 
     private boolean pendingSound;
 
-    private int soundDelayA;
+    private int soundOffDistance;
 
-    private int soundDelayB;
+    private int soundOnDistance;
 
     public int speedEstimate;
 
@@ -264,18 +264,18 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
 
                 boolean autoRescanEnabled = Config.periodicRescan || Config.liveUpdates;
                 if (autoRescanEnabled && session.state == 4) {
-                    long now2 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // timeoutCounter counts wall-clock ms since the previous pass. A poll runs
                     // once it has expired and there is slack, or regardless once it is 10 s
                     // overdue.
-                    timeoutCounter -= now2 - infoTimeoutMs;
+                    timeoutCounter -= now - infoTimeoutMs;
                     if ((timeoutCounter <= 0 && deltaMs > 300) || timeoutCounter <= -10000) {
                         if (isMoving(session.step)) {
                             RouteStep step = session.step;
-                            now2 = System.currentTimeMillis();
+                            now = System.currentTimeMillis();
                             routeGuide.pollTask.apply(step, (byte) 2);
                             // time spent polling shortens the sleep
-                            deltaMs -= System.currentTimeMillis() - now2;
+                            deltaMs -= System.currentTimeMillis() - now;
                             timeoutCounter = Tuning.rescanTimeout;
                         }
                     }
@@ -655,11 +655,11 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
                 }
                 label = StepLabels.build(item, extraPart, null);
                 if (StepLabels.isExtended(resourceTable)) {
-                    soundDelayA = 2500;
-                    soundDelayB = 3000;
+                    soundOffDistance = 2500;
+                    soundOnDistance = 3000;
                 } else {
-                    soundDelayA = 750;
-                    soundDelayB = 1000;
+                    soundOffDistance = 750;
+                    soundOnDistance = 1000;
                 }
             }
             screen.setLabel(label);
@@ -896,16 +896,16 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
             if (dl < 0) dl = 0;
             screen.setProgress(dl);
             screen.setHeading(step.heading);
-            // Hysteresis: mode 4 turns on once more than soundDelayB is left and stays on down to
-            // soundDelayA. With 750/1000 it turns on at 1001 and holds until 750. On the last leg
+            // Hysteresis: mode 4 turns on once more than soundOnDistance is left and stays on down to
+            // soundOffDistance. With 750/1000 it turns on at 1001 and holds until 750. On the last leg
             // it stays on.
-            if ((pendingSound && dl > soundDelayA) || (!pendingSound && dl > soundDelayB) || currentRoute.lastLeg) {
+            if ((pendingSound && dl > soundOffDistance) || (!pendingSound && dl > soundOnDistance) || currentRoute.lastLeg) {
                 if (!pendingSound) {
                     pendingSound = true;
                 }
                 screen.setMode((byte) 4);
             }
-            if (pendingSound && dl <= soundDelayA) {
+            if (pendingSound && dl <= soundOffDistance) {
                 if (!currentRoute.lastLeg) pendingSound = false;
             }
         }
@@ -1090,17 +1090,17 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
      * gives 275; lead 4000 ms gives 100, so 275 wins.
      */
     private int triggerDistance(RouteEvent event) {
-        int ms1 = 0;
+        int reach = 0;
         if ((event.type == 2)) {
-            if ((event.duration != -1)) ms1 = speedEstimate * event.duration / 1000;
+            if ((event.duration != -1)) reach = speedEstimate * event.duration / 1000;
         }
-        int epd = event.baseDistance + ms1;
-        ms1 = 0;
+        int epd = event.baseDistance + reach;
+        reach = 0;
         if ((event.leadTime != -1)) {
-            ms1 = event.leadTime * speedEstimate / 1000 + event.extraDistance;
+            reach = event.leadTime * speedEstimate / 1000 + event.extraDistance;
         }
-        if ((epd > ms1)) return epd;
-        return ms1;
+        if ((epd > reach)) return epd;
+        return reach;
     }
 
     private void updateMotion(RouteStep step, MessageScreen mscreen) {
