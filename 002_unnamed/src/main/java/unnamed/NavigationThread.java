@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class NavigationThread extends Thread implements NavListener, Stoppable {
 
@@ -116,7 +115,7 @@ public final class NavigationThread extends Thread implements NavListener, Stopp
         backlightState = (byte) 0;
         renderer = new RouteRenderer();
         String p;
-        p = ((MIDlet) this.midlet).getAppProperty("SOUND_TIMING_ZERO_LINE");
+        p = this.midlet.getAppProperty("SOUND_TIMING_ZERO_LINE");
         // Base time in ms added to every sound event's play time. A non-numeric property makes
         // parseInt throw.
         zeroLineMs = p != null ? Integer.parseInt(p) : 1200;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Dials on its own thread after a 300 ms pause. On failure only a non-null errorMessage is shown.
  */
@@ -27,7 +25,7 @@ final class PhoneDialer extends Thread {
         catch (InterruptedException e) {
         }
         try {
-            ((MIDlet) midlet).platformRequest(
+            midlet.platformRequest(
                     (telPrefix == 0 ? "tel:" : "") + phoneNumber);
             if (notifyOnDial) {
                 midlet.m_pApp.shutDown(true);
