@@ -110,6 +110,6 @@ public class Context {
 	 */
 	public final void writeTo(Buffer b) {
 		b.store(current);
-		b.data = new byte[] { (byte) routeState, (byte) routeCount, (byte) routeKind };
+		b.data = new byte[] { routeState, (byte) routeCount, (byte) routeKind };
 	}
 }

@@ -580,7 +580,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
             this.context.messages = null;
             this.context.routeState = 0;
             if (Flags.onlineMode)
-                ((Cache)this.context.locationSource).clear();
+                this.context.locationSource.clear();
             this.hooks.renderer.invalidate();
             this.syncState();
           }

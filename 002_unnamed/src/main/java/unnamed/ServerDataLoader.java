@@ -70,7 +70,7 @@ public final class ServerDataLoader extends BaseScreen3 implements ApplicationHo
 				throw new IOException("invalid page count");
 			}
 			PageEntry[] pages = new PageEntry[count];
-			for (int index = 0; index < (int)pages.length; ++index) {
+			for (int index = 0; index < pages.length; ++index) {
 				byte pageId = stream.readByte();
 				// ids must lie in 0..count-1 and appear once, so a payload that passes fills every
 				// slot
