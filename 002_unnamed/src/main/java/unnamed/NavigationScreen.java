@@ -231,8 +231,8 @@ implements ApplicationHost, Activatable, NavListener {
         NavigationScreen.endText = "";
         this.depth = 0;
         this.stack[0] = deferredTask;
-        this.pendingTask = ((BaseScreen3)this).host.getAction(600, this);
-        ((BaseScreen3)this).host.enqueue(this.pendingTask);
+        this.pendingTask = this.host.getAction(600, this);
+        this.host.enqueue(this.pendingTask);
     }
 
     public final void replacePage(DeferredTask deferredTask) {
@@ -254,9 +254,9 @@ implements ApplicationHost, Activatable, NavListener {
             ++this.depth;
             this.stack[this.depth] = deferredTask;
             if (this.pendingTask == null) {
-                this.pendingTask = ((BaseScreen3)this).host.getAction(600, this);
+                this.pendingTask = this.host.getAction(600, this);
             }
-            ((BaseScreen3)this).host.enqueue(this.pendingTask);
+            this.host.enqueue(this.pendingTask);
         }
         return this.depth;
     }
@@ -296,10 +296,10 @@ implements ApplicationHost, Activatable, NavListener {
             }
         }
         n2 = n3 != 0 ? 482 : 455;
-        boolean bl2 = ((NavController)((BaseScreen3)this).host).navigateForward(false);
+        boolean bl2 = this.host.navigateForward(false);
         DataSource dataSource = this.context.selected;
         int n4;
-        if (Flags.enabled && ((NavController)((BaseScreen3)this).host).navigationController.locator.isAvailable() && this.stack[this.depth] != null && ((n4 = this.stack[this.depth].getKind()) == 13 || n4 == 6) && (dataSource == null || !bl2)) {
+        if (Flags.enabled && this.host.navigationController.locator.isAvailable() && this.stack[this.depth] != null && ((n4 = this.stack[this.depth].getKind()) == 13 || n4 == 6) && (dataSource == null || !bl2)) {
             n2 = n3 != 0 ? 306 : 305;
         }
         if (n2 > -1) {
@@ -417,10 +417,10 @@ implements ApplicationHost, Activatable, NavListener {
                 this.request.via2 = this.request.end;
                 this.request.end = swap;
             }
-            this.host.setTitle((BaseScreen3)this, Strings.get(126));
+            this.host.setTitle(this, Strings.get(126));
             this.request.type = 0;
             this.request.kind = 19;
-            ((NavController)this.host).getConnector().send(this.request, this, 50);
+            this.host.getConnector().send(this.request, this, 50);
             // Start and end are stored after the send is issued, whatever its outcome.
             AuditStore.saveStart(requestRef);
             AuditStore.saveEnd(end);
@@ -443,7 +443,7 @@ implements ApplicationHost, Activatable, NavListener {
         NavigationScreen.handleItemChange(dataSource);
         DeferredTask deferredTask = this.stack[this.depth];
         if (deferredTask.getMode() == 1) {
-            if (dataSource == this.context.selected && !((NavController)((BaseScreen3)this).host).navigateForward(true)) {
+            if (dataSource == this.context.selected && !this.host.navigateForward(true)) {
                 return;
             }
             this.host.showDetail(dataSource, deferredTask);
@@ -463,7 +463,7 @@ implements ApplicationHost, Activatable, NavListener {
         if (dataSource.type == 13 || dataSource.type == 15) {
             string2 = dataSource.describe(false);
         }
-        ((NavController)this.host).sendRequest(string2, null, dataSource);
+        this.host.sendRequest(string2, null, dataSource);
     }
 
     public final void navigateToItem(int n2) {
@@ -492,7 +492,7 @@ implements ApplicationHost, Activatable, NavListener {
         if (this.pendingItem != null) {
             NavigationScreen.handleItemChange(this.pendingItem);
         }
-        ((NavController)this.host).enqueueWithView(601, this);
+        this.host.enqueueWithView(601, this);
     }
 
     public final void showItemDetails(int n2) {
@@ -512,15 +512,15 @@ implements ApplicationHost, Activatable, NavListener {
             string2 = ((DataSet)dataSource).name;
             string4 = ((DataSet)dataSource).address;
         }
-        ((LocationController)((NavController)this.host).getView(650)).queueRequest(dataSource, 602, string2, string4, string3);
+        ((LocationController)this.host.getView(650)).queueRequest(dataSource, 602, string2, string4, string3);
     }
 
     public final void showTop() {
-        ((NavController)this.host).showSettingsPanel(this.stack[this.depth]);
+        this.host.showSettingsPanel(this.stack[this.depth]);
     }
 
     public final void notifyTop() {
-        ((NavController)this.host).showPanel(this.stack[this.depth]);
+        this.host.showPanel(this.stack[this.depth]);
     }
 
     /**
@@ -531,22 +531,22 @@ implements ApplicationHost, Activatable, NavListener {
     public final void confirmTop() {
         DeferredTask deferredTask = this.stack[this.depth];
         boolean bl2 = false;
-        boolean bl3 = ((NavController)this.host).navigateForward(false);
+        boolean bl3 = this.host.navigateForward(false);
         DataSource dataSource = this.context.selected;
         if (deferredTask.getMode() == 1) {
             this.host.showDetail(dataSource, deferredTask);
         } else if (dataSource != null && bl3) {
             deferredTask.apply(dataSource);
-        } else if (Flags.enabled && ((NavController)((BaseScreen3)this).host).navigationController.locator.isAvailable()) {
+        } else if (Flags.enabled && this.host.navigationController.locator.isAvailable()) {
             if (this.stack[this.depth] != null) {
                 int n2 = this.stack[this.depth].getKind();
                 if (n2 == 13 || n2 == 6) {
                     // use the current position from the locator as the target
                     dataSource = new LocationItem((byte)16);
                     SyncData syncData = new SyncData();
-                    syncData.load(((NavController)((BaseScreen3)this).host).navigationController.locator);
-                    ((DataSource)dataSource).lon = syncData.y;
-                    ((DataSource)dataSource).lat = syncData.x;
+                    syncData.load(this.host.navigationController.locator);
+                    dataSource.lon = syncData.y;
+                    dataSource.lat = syncData.x;
                     deferredTask.apply(dataSource);
                 } else {
                     bl2 = true;
@@ -558,13 +558,13 @@ implements ApplicationHost, Activatable, NavListener {
             bl2 = true;
         }
         if (bl2) {
-            ((NavController)this.host).showLoadError();
+            this.host.showLoadError();
         }
     }
 
     public final void updateTop() {
         DeferredTask deferredTask = this.stack[this.depth];
-        ((NavController)this.host).openDeferred(deferredTask);
+        this.host.openDeferred(deferredTask);
     }
 
     public final void openItem(int n2) {
@@ -573,7 +573,7 @@ implements ApplicationHost, Activatable, NavListener {
         }
         DataSource dataSource = this.items[n2];
         NavigationScreen.handleItemChange(dataSource);
-        ((NavController)this.host).openItem(dataSource, 601);
+        this.host.openItem(dataSource, 601);
     }
 
     /**
@@ -583,7 +583,7 @@ implements ApplicationHost, Activatable, NavListener {
         String string2 = Strings.format(59, "<LOCATION>", this.items[n2].toString());
         this.pendingAction = 1;
         this.pendingIndex = n2;
-        ((NavController)this.host).showLink(string2, this);
+        this.host.showLink(string2, this);
     }
 
     /**
@@ -595,7 +595,7 @@ implements ApplicationHost, Activatable, NavListener {
         this.titleId = 222;
         this.items = AuditStore.getItemList();
         this.loading = true;
-        ((NavController)this.host).enqueueWithView(602, this);
+        this.host.enqueueWithView(602, this);
     }
 
     /**
@@ -604,9 +604,9 @@ implements ApplicationHost, Activatable, NavListener {
      */
     public final void onRequestError(PersistentRecord persistentRecord, byte by, String string2) {
         if (!KeyHandler.handleAction(by, persistentRecord, this)) {
-            ((NavController)this.host).resumeFromState(false);
+            this.host.resumeFromState(false);
             String string3 = KeyHandler.keyLabel(by, string2);
-            ((NavController)this.host).showMessage(null, string3, 4);
+            this.host.showMessage(null, string3, 4);
         }
     }
 
@@ -657,11 +657,11 @@ implements ApplicationHost, Activatable, NavListener {
                         this.items = arrdataSource;
                     }
                 }
-                ((NavController)this.host).resumeFromState(false);
+                this.host.resumeFromState(false);
                 // Once this reply has arrived, item changes no longer reload the list from
                 // storage.
                 this.loading = false;
-                ((NavController)this.host).enqueueWithView(602, this);
+                this.host.enqueueWithView(602, this);
                 break;
             }
         }
@@ -674,8 +674,8 @@ implements ApplicationHost, Activatable, NavListener {
     }
 
     public final void onShown(boolean bl2) {
-        ((NavController)this.host).getConnector().send(this.request, this, 50);
-        ((NavController)this.host).resumeFromState(true);
+        this.host.getConnector().send(this.request, this, 50);
+        this.host.resumeFromState(true);
     }
 
     public final void setFlags(int n2) {
@@ -716,9 +716,9 @@ implements ApplicationHost, Activatable, NavListener {
 
     public final boolean canShowMap() {
         boolean bl2 = true;
-        GpsReader gpsReader = ((NavController)((BaseScreen3)this).host).navigationController.gpsReader;
+        GpsReader gpsReader = this.host.navigationController.gpsReader;
         // needs either a GPS fix or an available locator
-        if ((gpsReader == null || gpsReader.getFixCount() == 0) && (!Flags.enabled || !((NavController)((BaseScreen3)this).host).navigationController.locator.isAvailable())) {
+        if ((gpsReader == null || gpsReader.getFixCount() == 0) && (!Flags.enabled || !this.host.navigationController.locator.isAvailable())) {
             bl2 = false;
         }
         if (bl2) {
@@ -785,7 +785,7 @@ implements ApplicationHost, Activatable, NavListener {
             AuditStore.setIndex(n2);
             AuditStore.clearSelection();
             this.onItemLoaded(null);
-            ((NavController)((BaseScreen3)this).host).hasPendingItem(1);
+            this.host.hasPendingItem(1);
         }
     }
 
