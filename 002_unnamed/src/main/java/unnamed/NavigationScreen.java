@@ -53,25 +53,24 @@ implements ApplicationHost, Activatable, NavListener {
      * lacks it, "GB--" is tried and then the first of all stations. Any fallback forces the result
      * to be saved.
      */
-    public static final void refreshSelection(boolean bl2) {
-        String string2 = null;
+    public static final void refreshSelection(boolean forceSave) {
+        String group = null;
         Station station = null;
-        String string3 = AuditStore.loadSelectedName();
-        if (string3 == null) {
-            string3 = AppSettings.isSet((short)15) ? AppSettings.getSetting((short)15) : "GB--";
+        String name = AuditStore.loadSelectedName();
+        if (name == null) {
+            name = AppSettings.isSet((short)15) ? AppSettings.getSetting((short)15) : "GB--";
         }
         StationProvider stationProvider = ContentManager.instance().getProvider();
         if (stationProvider != null) {
-            station = stationProvider.getStation(string3);
+            station = stationProvider.getStation(name);
         }
         if (station == null && stationProvider != null) {
-            bl2 = true;
-            string3 = "GB--";
-            Station[] arrstation;
-            if ((station = stationProvider.getStation("GB--")) == null && (arrstation = stationProvider.getAllStations()) != null) {
-                String string4 = arrstation[0].getName();
-                string3 = string4;
-                station = stationProvider.getStation(string4);
+            forceSave = true;
+            name = "GB--";
+            Station[] stations;
+            if ((station = stationProvider.getStation("GB--")) == null && (stations = stationProvider.getAllStations()) != null) {
+                name = stations[0].getName();
+                station = stationProvider.getStation(name);
             }
         }
         if (station == null) {
@@ -79,31 +78,31 @@ implements ApplicationHost, Activatable, NavListener {
         }
         // When the station belongs to the group already loaded, only the selected row moves.
         // Otherwise the whole list is rebuilt for the new group.
-        if ((string2 = station.getId()) != null && currentName != null && currentName.equals(string2)) {
-            int n2;
-            if (!string3.equals(currentId)) {
-                station = stationProvider.getStation(string3);
-                String string5 = station.getLabel();
-                n2 = firstIndex;
+        if ((group = station.getId()) != null && currentName != null && currentName.equals(group)) {
+            int row;
+            if (!name.equals(currentId)) {
+                station = stationProvider.getStation(name);
+                String label = station.getLabel();
+                row = firstIndex;
                 // The search starts at firstIndex, so region header rows and the separator are
                 // never matched.
-                while (n2 < names.length) {
-                    if (string5.equals(names[n2])) {
-                        selectedIndex = n2;
+                while (row < names.length) {
+                    if (label.equals(names[row])) {
+                        selectedIndex = row;
                         break;
                     }
-                    ++n2;
+                    ++row;
                 }
-                currentId = string3;
+                currentId = name;
                 currentStation = station;
             }
         } else {
-            currentId = string3;
-            NavigationScreen.loadStation(string2);
+            currentId = name;
+            NavigationScreen.loadStation(group);
         }
-        // bl2 comes from the caller or from a fallback above, so a substituted station is written
-        // back and found directly next time.
-        if (bl2) {
+        // forceSave comes from the caller or from a fallback above, so a substituted station is
+        // written back and found directly next time.
+        if (forceSave) {
             AuditStore.saveName(currentId);
         }
     }
@@ -118,83 +117,83 @@ implements ApplicationHost, Activatable, NavListener {
      * Rebuilds names and images for one group, and a null argument picks the first group. It
      * returns without touching any state when the provider has no stations for the group.
      */
-    private static final void loadStation(String string2) {
-        String[] arrstring;
+    private static final void loadStation(String group) {
+        String[] groups;
         StationProvider stationProvider = ContentManager.instance().getProvider();
-        arrstring = stationProvider.getNames();
-        String string3 = currentId;
-        String string4 = string2 == null ? arrstring[0] : string2;
-        Station[] arrstation = stationProvider.getStations(string4);
-        if (arrstation == null) {
+        groups = stationProvider.getNames();
+        String selectedName = currentId;
+        String shownGroup = group == null ? groups[0] : group;
+        Station[] stations = stationProvider.getStations(shownGroup);
+        if (stations == null) {
             return;
         }
         // The size is stations plus all group names. The current group is left out of the header,
         // which leaves exactly one slot for the null separator. With 3 groups and 5 stations there
         // are 8 rows: other groups at 0 and 1, the separator at 2, stations from 3, and firstIndex
         // is 3.
-        int n3 = arrstation.length;
-        if (arrstring.length > 1) {
-            n3 += arrstring.length;
+        int rowCount = stations.length;
+        if (groups.length > 1) {
+            rowCount += groups.length;
         }
-        String[] arrstring2 = new String[n3];
-        Image[] arrimage = new Image[n3];
-        int n4 = 0;
-        int n5 = 0;
-        if (arrstring.length > 1) {
+        String[] rowNames = new String[rowCount];
+        Image[] rowImages = new Image[rowCount];
+        int firstRow = 0;
+        int row = 0;
+        if (groups.length > 1) {
             // other region names come first, followed by a separator entry
-            for (int i2 = 0; i2 < arrstring.length; ++i2) {
-                if (arrstring[i2].equals(string4)) continue;
-                arrstring2[n5] = arrstring[i2];
-                arrimage[n5] = null;
-                ++n5;
+            for (int i = 0; i < groups.length; ++i) {
+                if (groups[i].equals(shownGroup)) continue;
+                rowNames[row] = groups[i];
+                rowImages[row] = null;
+                ++row;
             }
-            arrstring2[n5] = null;
-            arrimage[n5] = null;
-            n4 = ++n5;
+            rowNames[row] = null;
+            rowImages[row] = null;
+            firstRow = ++row;
         }
-        Station station = arrstation[0];
+        Station station = stations[0];
         // Defaults to the first station row, used when the previous selection is not in this
         // group.
-        int n6 = n5;
-        int n7 = 0;
+        int selectedRow = row;
+        int i = 0;
         do {
-            if (n7 >= arrstation.length) break;
-            arrstring2[n5] = arrstation[n7].getLabel();
-            arrimage[n5] = arrstation[n7].getIcon(false);
-            ++n5;
-            ++n7;
+            if (i >= stations.length) break;
+            rowNames[row] = stations[i].getLabel();
+            rowImages[row] = stations[i].getIcon(false);
+            ++row;
+            ++i;
         } while (true);
         // The previous selection survives only if its station reports this group as its id and its
         // label is among the station rows. Otherwise currentId becomes the first station's name.
-        if (string3 != null && string4 != null) {
-            Station station2;
-            String string5 = string3;
-            string3 = null;
-            if ((station2 = stationProvider.getStation(string5)) != null && string4.equals(station2.getId())) {
-                string5 = station2.getLabel();
-                n3 = n4;
-                while (n3 < arrstring2.length) {
-                    String string6 = arrstring2[n3];
-                    if (string6 != null && string5.equals(string6)) {
-                        station = station2;
-                        n6 = n3;
+        if (selectedName != null && shownGroup != null) {
+            Station previous;
+            String previousName = selectedName;
+            selectedName = null;
+            if ((previous = stationProvider.getStation(previousName)) != null && shownGroup.equals(previous.getId())) {
+                String previousLabel = previous.getLabel();
+                int candidate = firstRow;
+                while (candidate < rowNames.length) {
+                    String rowName = rowNames[candidate];
+                    if (rowName != null && previousLabel.equals(rowName)) {
+                        station = previous;
+                        selectedRow = candidate;
                         break;
                     }
-                    ++n3;
+                    ++candidate;
                 }
             }
         }
-        if (string3 == null && station != null) {
-            string3 = station.getName();
+        if (selectedName == null && station != null) {
+            selectedName = station.getName();
         }
         // All statics are assigned together here, so the early return above leaves the previous
         // list intact.
-        firstIndex = n4;
-        selectedIndex = n6;
-        currentName = string4;
-        currentId = string3;
-        names = arrstring2;
-        images = arrimage;
+        firstIndex = firstRow;
+        selectedIndex = selectedRow;
+        currentName = shownGroup;
+        currentId = selectedName;
+        names = rowNames;
+        images = rowImages;
         currentStation = station;
     }
 
