@@ -331,59 +331,56 @@ implements ApplicationHost, Activatable, NavListener {
         return images;
     }
 
-    public static String[] getStationNames(boolean bl2) {
-        String[] arrstring;
-        arrstring = bl2 ? AuditStore.getRecentNames() : AuditStore.getAllNames();
-        return arrstring;
+    public static String[] getStationNames(boolean recent) {
+        String[] stationNames;
+        stationNames = recent ? AuditStore.getRecentNames() : AuditStore.getAllNames();
+        return stationNames;
     }
 
     /**
      * Reloads only when a group is already loaded and the name differs, and returns whether it
      * did.
      */
-    public static boolean setStation(String string2) {
-        boolean bl2 = false;
-        if (string2 != null && currentName != null && !string2.equals(currentName)) {
-            NavigationScreen.loadStation(string2);
-            bl2 = true;
+    public static boolean setStation(String group) {
+        boolean reloaded = false;
+        if (group != null && currentName != null && !group.equals(currentName)) {
+            NavigationScreen.loadStation(group);
+            reloaded = true;
         }
-        return bl2;
+        return reloaded;
     }
 
-    public static void selectStation(String string2) {
+    public static void selectStation(String label) {
         if (names == null) {
             return;
         }
-        String string3 = string2;
-        int n2 = -1;
-        int n3 = firstIndex;
-        while (n3 < names.length) {
-            if (names[n3].equals(string3)) {
-                n2 = n3;
+        int found = -1;
+        int row = firstIndex;
+        while (row < names.length) {
+            if (names[row].equals(label)) {
+                found = row;
                 break;
             }
-            ++n3;
+            ++row;
         }
-        if (n2 < firstIndex || n2 >= names.length) {
+        if (found < firstIndex || found >= names.length) {
             return;
         }
         StationProvider stationProvider = ContentManager.instance().getProvider();
-        Station[] arrstation = stationProvider.getStations(currentName);
-        selectedIndex = n2;
+        Station[] stations = stationProvider.getStations(currentName);
+        selectedIndex = found;
         // Station rows follow the header rows, so the provider index is the row minus firstIndex.
         // With firstIndex 3, row 5 is station 2.
-        currentStation = arrstation[n2 - firstIndex];
+        currentStation = stations[found - firstIndex];
         AuditStore.saveName(currentId = currentStation.getName());
     }
 
-    public final void submitRoute(String requestRef, String end, String waypoint1, String waypoint2, String end3) {
+    public final void submitRoute(String start, String end, String waypoint1, String waypoint2, String waypoint3) {
         this.busy = false;
-        String last = end3;
-        String start = requestRef;
         String errorMsg = null;
         if (currentStation == null) {
             errorMsg = Strings.get(95);
-        } else if ((start == null || start.trim().length() == 0) && (last == null || last.trim().length() == 0)) {
+        } else if ((start == null || start.trim().length() == 0) && (waypoint3 == null || waypoint3.trim().length() == 0)) {
             errorMsg = Strings.get(97);
         }
         if (errorMsg == null) {
@@ -404,11 +401,11 @@ implements ApplicationHost, Activatable, NavListener {
             NavigationScreen.startText = "";
             NavigationScreen.endText = "";
             // Null arguments become empty strings, so the request never carries a null field.
-            this.request.start = requestRef == null ? "" : requestRef;
+            this.request.start = start == null ? "" : start;
             this.request.end = end == null ? "" : end;
             this.request.via1 = waypoint1 == null ? "" : waypoint1;
             this.request.via2 = waypoint2 == null ? "" : waypoint2;
-            this.request.via3 = end3 == null ? "" : end3;
+            this.request.via3 = waypoint3 == null ? "" : waypoint3;
             this.request.ordered = false;
             // In mode 2 an empty second waypoint takes the end point, and end becomes empty.
             if (NavigationScreen.modes[this.mode] == 2 && this.request.via2.length() == 0) {
@@ -421,7 +418,7 @@ implements ApplicationHost, Activatable, NavListener {
             this.request.kind = 19;
             this.host.getConnector().send(this.request, this, 50);
             // Start and end are stored after the send is issued, whatever its outcome.
-            AuditStore.saveStart(requestRef);
+            AuditStore.saveStart(start);
             AuditStore.saveEnd(end);
             return;
         }
