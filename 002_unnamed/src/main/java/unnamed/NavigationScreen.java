@@ -282,29 +282,29 @@ implements ApplicationHost, Activatable, NavListener {
     }
 
     public final String getActionLabel() {
-        String string2 = null;
-        int n2 = 0;
-        int n3 = 0;
+        String label = null;
+        int kind = 0;
+        int alternative = 0;
         if (this.stack[this.depth] != null) {
-            n2 = this.stack[this.depth].getKind();
+            kind = this.stack[this.depth].getKind();
             // Kinds 6, 7 and 13 choose the alternative label. The next check switches to the
             // locator labels when the current position can stand in for a missing or declined
             // selection, matching confirmTop.
-            if (n2 == 6 || n2 == 7 || n2 == 13) {
-                n3 = 1;
+            if (kind == 6 || kind == 7 || kind == 13) {
+                alternative = 1;
             }
         }
-        n2 = n3 != 0 ? 482 : 455;
-        boolean bl2 = this.host.navigateForward(false);
+        int labelId = alternative != 0 ? 482 : 455;
+        boolean accepted = this.host.navigateForward(false);
         DataSource dataSource = this.context.selected;
-        int n4;
-        if (Flags.enabled && this.host.navigationController.locator.isAvailable() && this.stack[this.depth] != null && ((n4 = this.stack[this.depth].getKind()) == 13 || n4 == 6) && (dataSource == null || !bl2)) {
-            n2 = n3 != 0 ? 306 : 305;
+        int topKind;
+        if (Flags.enabled && this.host.navigationController.locator.isAvailable() && this.stack[this.depth] != null && ((topKind = this.stack[this.depth].getKind()) == 13 || topKind == 6) && (dataSource == null || !accepted)) {
+            labelId = alternative != 0 ? 306 : 305;
         }
-        if (n2 > -1) {
-            string2 = Strings.get(n2);
+        if (labelId > -1) {
+            label = Strings.get(labelId);
         }
-        return string2;
+        return label;
     }
 
     public final String getTopTitle() {
@@ -526,17 +526,17 @@ implements ApplicationHost, Activatable, NavListener {
      */
     public final void confirmTop() {
         DeferredTask deferredTask = this.stack[this.depth];
-        boolean bl2 = false;
-        boolean bl3 = this.host.navigateForward(false);
+        boolean failed = false;
+        boolean accepted = this.host.navigateForward(false);
         DataSource dataSource = this.context.selected;
         if (deferredTask.getMode() == 1) {
             this.host.showDetail(dataSource, deferredTask);
-        } else if (dataSource != null && bl3) {
+        } else if (dataSource != null && accepted) {
             deferredTask.apply(dataSource);
         } else if (Flags.enabled && this.host.navigationController.locator.isAvailable()) {
             if (this.stack[this.depth] != null) {
-                int n2 = this.stack[this.depth].getKind();
-                if (n2 == 13 || n2 == 6) {
+                int kind = this.stack[this.depth].getKind();
+                if (kind == 13 || kind == 6) {
                     // use the current position from the locator as the target
                     dataSource = new LocationItem((byte)16);
                     SyncData syncData = new SyncData();
@@ -545,15 +545,15 @@ implements ApplicationHost, Activatable, NavListener {
                     dataSource.lat = syncData.x;
                     deferredTask.apply(dataSource);
                 } else {
-                    bl2 = true;
+                    failed = true;
                 }
             } else {
-                bl2 = true;
+                failed = true;
             }
         } else {
-            bl2 = true;
+            failed = true;
         }
-        if (bl2) {
+        if (failed) {
             this.host.showLoadError();
         }
     }
@@ -598,11 +598,11 @@ implements ApplicationHost, Activatable, NavListener {
      * KeyHandler gets the first chance. Only when it declines is the state resumed and the error
      * shown.
      */
-    public final void onRequestError(PersistentRecord persistentRecord, byte by, String string2) {
-        if (!KeyHandler.handleAction(by, persistentRecord, this)) {
+    public final void onRequestError(PersistentRecord persistentRecord, byte code, String message) {
+        if (!KeyHandler.handleAction(code, persistentRecord, this)) {
             this.host.resumeFromState(false);
-            String string3 = KeyHandler.keyLabel(by, string2);
-            this.host.showMessage(null, string3, 4);
+            String text = KeyHandler.keyLabel(code, message);
+            this.host.showMessage(null, text, 4);
         }
     }
 
@@ -777,8 +777,7 @@ implements ApplicationHost, Activatable, NavListener {
     public final void runPendingAction() {
         if (1 == this.pendingAction) {
             this.pendingAction = 0;
-            int n2 = this.pendingIndex;
-            AuditStore.setIndex(n2);
+            AuditStore.setIndex(this.pendingIndex);
             AuditStore.clearSelection();
             this.onItemLoaded(null);
             this.host.hasPendingItem(1);
