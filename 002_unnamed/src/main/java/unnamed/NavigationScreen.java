@@ -431,11 +431,11 @@ implements ApplicationHost, Activatable, NavListener {
      * unless the item is already selected and navigateForward(true) declines. Otherwise the task
      * takes the item directly.
      */
-    public final void activateItem(int n2) {
-        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+    public final void activateItem(int index) {
+        if (index < 0 || this.items == null || index >= this.items.length) {
             return;
         }
-        DataSource dataSource = this.items[n2];
+        DataSource dataSource = this.items[index];
         NavigationScreen.handleItemChange(dataSource);
         DeferredTask deferredTask = this.stack[this.depth];
         if (deferredTask.getMode() == 1) {
@@ -448,11 +448,11 @@ implements ApplicationHost, Activatable, NavListener {
         }
     }
 
-    public final void openItemInfo(int n2) {
-        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+    public final void openItemInfo(int index) {
+        if (index < 0 || this.items == null || index >= this.items.length) {
             return;
         }
-        DataSource dataSource = this.items[n2];
+        DataSource dataSource = this.items[index];
         NavigationScreen.handleItemChange(dataSource);
         String string2 = "";
         // Only kinds 13 and 15 carry a description, and other kinds send an empty string.
@@ -462,11 +462,11 @@ implements ApplicationHost, Activatable, NavListener {
         this.host.sendRequest(string2, null, dataSource);
     }
 
-    public final void navigateToItem(int n2) {
-        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+    public final void navigateToItem(int index) {
+        if (index < 0 || this.items == null || index >= this.items.length) {
             return;
         }
-        DataSource dataSource = this.items[n2];
+        DataSource dataSource = this.items[index];
         this.host.showDetail(dataSource, this.stack[this.depth]);
     }
 
@@ -491,11 +491,11 @@ implements ApplicationHost, Activatable, NavListener {
         this.host.enqueueWithView(601, this);
     }
 
-    public final void showItemDetails(int n2) {
-        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+    public final void showItemDetails(int index) {
+        if (index < 0 || this.items == null || index >= this.items.length) {
             return;
         }
-        DataSource dataSource = this.items[n2];
+        DataSource dataSource = this.items[index];
         NavigationScreen.handleItemChange(dataSource);
         String string2 = "";
         String string3 = "";
@@ -563,11 +563,11 @@ implements ApplicationHost, Activatable, NavListener {
         this.host.openDeferred(deferredTask);
     }
 
-    public final void openItem(int n2) {
-        if (n2 < 0 || this.items == null || n2 >= this.items.length) {
+    public final void openItem(int index) {
+        if (index < 0 || this.items == null || index >= this.items.length) {
             return;
         }
-        DataSource dataSource = this.items[n2];
+        DataSource dataSource = this.items[index];
         NavigationScreen.handleItemChange(dataSource);
         this.host.openItem(dataSource, 601);
     }
@@ -575,11 +575,11 @@ implements ApplicationHost, Activatable, NavListener {
     /**
      * Deletion waits for the confirm dialog, and onResume reads pendingAction 1 and this index.
      */
-    public final void confirmDeleteItem(int n2) {
-        String string2 = Strings.format(59, "<LOCATION>", this.items[n2].toString());
+    public final void confirmDeleteItem(int index) {
+        String message = Strings.format(59, "<LOCATION>", this.items[index].toString());
         this.pendingAction = 1;
-        this.pendingIndex = n2;
-        this.host.showLink(string2, this);
+        this.pendingIndex = index;
+        this.host.showLink(message, this);
     }
 
     /**
@@ -606,10 +606,10 @@ implements ApplicationHost, Activatable, NavListener {
         }
     }
 
-    public final void onRequestData(PersistentRecord persistentRecord, byte by, byte[] arrby) {
-        switch (by) {
+    public final void onRequestData(PersistentRecord persistentRecord, byte code, byte[] data) {
+        switch (code) {
             case 4: {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrby));
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
                 try {
                     // Skips two leading ints, and the third is the entry count.
                     dataInputStream.readInt();
@@ -669,13 +669,13 @@ implements ApplicationHost, Activatable, NavListener {
     public final void onIdle() {
     }
 
-    public final void onShown(boolean bl2) {
+    public final void onShown(boolean cancelled) {
         this.host.getConnector().send(this.request, this, 50);
         this.host.resumeFromState(true);
     }
 
-    public final void setFlags(int n2) {
-        this.flagBits = n2;
+    public final void setFlags(int flags) {
+        this.flagBits = flags;
     }
 
     /**
