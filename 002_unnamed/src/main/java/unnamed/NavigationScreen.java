@@ -497,18 +497,18 @@ implements ApplicationHost, Activatable, NavListener {
         }
         DataSource dataSource = this.items[index];
         NavigationScreen.handleItemChange(dataSource);
-        String string2 = "";
-        String string3 = "";
-        String string4 = "";
-        // string3 stays empty, and name and address come only from kinds 13 and 15.
+        String name = "";
+        String detail = "";
+        String address = "";
+        // detail stays empty, and name and address come only from kinds 13 and 15.
         if (dataSource.type == 13) {
-            string2 = ((ImageTarget)dataSource).name;
-            string4 = ((ImageTarget)dataSource).address;
+            name = ((ImageTarget)dataSource).name;
+            address = ((ImageTarget)dataSource).address;
         } else if (dataSource.type == 15) {
-            string2 = ((DataSet)dataSource).name;
-            string4 = ((DataSet)dataSource).address;
+            name = ((DataSet)dataSource).name;
+            address = ((DataSet)dataSource).address;
         }
-        ((LocationController)this.host.getView(650)).queueRequest(dataSource, 602, string2, string4, string3);
+        ((LocationController)this.host.getView(650)).queueRequest(dataSource, 602, name, address, detail);
     }
 
     public final void showTop() {
@@ -643,14 +643,14 @@ implements ApplicationHost, Activatable, NavListener {
                 }
                 catch (Exception exception) {
                     // a truncated reply keeps the items read so far, without the slots left empty
-                    int n5 = 0;
-                    while (this.items != null && n5 < this.items.length && this.items[n5] != null) {
-                        ++n5;
+                    int read = 0;
+                    while (this.items != null && read < this.items.length && this.items[read] != null) {
+                        ++read;
                     }
-                    if (this.items != null && n5 < this.items.length) {
-                        DataSource[] arrdataSource = new DataSource[n5];
-                        System.arraycopy(this.items, 0, arrdataSource, 0, n5);
-                        this.items = arrdataSource;
+                    if (this.items != null && read < this.items.length) {
+                        DataSource[] readItems = new DataSource[read];
+                        System.arraycopy(this.items, 0, readItems, 0, read);
+                        this.items = readItems;
                     }
                 }
                 this.host.resumeFromState(false);
