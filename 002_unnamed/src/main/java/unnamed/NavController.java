@@ -264,9 +264,9 @@ public final class NavController
 		return in_long;
 	}
 
-	public final Image getImage(int in_int)
+	public final Image getImage(int iconId)
 	{
-		return active.getIcon(in_int);
+		return active.getIcon(iconId);
 	}
 
 	public final int getQueueState()
@@ -274,40 +274,40 @@ public final class NavController
 		return actionQueue.getState();
 	}
 
-	public final boolean hasOverlay(int in_int)
+	public final boolean hasOverlay(int count)
 	{
 		return actionQueue.find(1) != null;
 	}
 
-	public final boolean hasPendingItem(int in_int)
+	public final boolean hasPendingItem(int count)
 	{
-		return actionQueue.at(in_int) != null;
+		return actionQueue.at(count) != null;
 	}
 
-	public final boolean isStateActive(int in_int)
+	public final boolean isStateActive(int screenId)
 	{
-		return actionQueue.contains(in_int, false);
+		return actionQueue.contains(screenId, false);
 	}
 
-	public final boolean isStateQueued(int in_int)
+	public final boolean isStateQueued(int screenId)
 	{
-		return actionQueue.contains(in_int, true);
+		return actionQueue.contains(screenId, true);
 	}
 
-	public final void clearQueue(boolean in_boolean)
+	public final void clearQueue(boolean all)
 	{
 		actionQueue.clear(false);
 	}
 
-	public final Action getAction(int in_int, BaseScreen3 in_view)
+	public final Action getAction(int id, BaseScreen3 view)
 	{
-		return registry.findAction(in_int, in_view);
+		return registry.findAction(id, view);
 	}
 
-	public final void enqueueAction(int in_int)
+	public final void enqueueAction(int id)
 	{
 		Action menuaction  = null;
-		if((menuaction  = registry.findAction(in_int, null)) != null)
+		if((menuaction  = registry.findAction(id, null)) != null)
 		{
 			synchronized(actionQueue)
 			{
@@ -316,10 +316,10 @@ public final class NavController
 		} 
 	}
 
-	public final void queueActionFirst(int in_int) 
+	public final void queueActionFirst(int id) 
 	{
 		Action menuaction  = null; 
-		if((menuaction  = registry.findAction(in_int, null)) != null)
+		if((menuaction  = registry.findAction(id, null)) != null)
 		{
 			synchronized(actionQueue)
 			{
@@ -333,32 +333,32 @@ public final class NavController
 		actionQueue.push(menuaction);
 	}
 
-	public final void enqueueWithView(int in_int, BaseScreen3 in_view)
+	public final void enqueueWithView(int id, BaseScreen3 view)
 	{
 		Action menuaction  = null;
-		if((menuaction  = registry.findAction(in_int, in_view)) != null)
+		if((menuaction  = registry.findAction(id, view)) != null)
 			actionQueue.push(menuaction);
 	}
 
-	public final void showMessage(String in_string, String in_string1, int in_int)
+	public final void showMessage(String title, String text, int kind)
 	{
-		showMessageTimed(in_string, in_string1, in_int, 7000);
+		showMessageTimed(title, text, kind, 7000);
 	}
 
-	public final void showMessageTimed(String in_string, String in_string1, int in_int, int in_int1)
+	public final void showMessageTimed(String title, String text, int kind, int timeout)
 	{
-		String as[] = new String[1];
-		as[0] = in_string1;
-		showMessageList(in_string, as, in_int, in_int1);
+		String lines[] = new String[1];
+		lines[0] = text;
+		showMessageList(title, lines, kind, timeout);
 	}
 
 
-	public final void showMessageList(String in_string, String in_astring[], int in_int)
+	public final void showMessageList(String title, String lines[], int kind)
 	{
-		showMessageList(in_string, in_astring, in_int, 7000);
+		showMessageList(title, lines, kind, 7000);
 	}
 
-	private void showMessageList(String in_string, String in_astring[], int in_int, int in_timeout)
+	private void showMessageList(String title, String lines[], int kind, int timeout)
 	{
 		synchronized(actionQueue)
 		{
@@ -370,10 +370,10 @@ public final class NavController
 				// values.
 				if(actionQueue.count() <= 0)
 				{
-					in_int = -1;
-					in_timeout = -1;
+					kind = -1;
+					timeout = -1;
 				}
-				active.showMessageList(in_string, in_astring, in_int, in_timeout);
+				active.showMessageList(title, lines, kind, timeout);
 
 				Action menuaction  = null;
 				menuaction  = registry.findAction(2, null);
@@ -384,18 +384,18 @@ public final class NavController
 		return;
 	}
 
-	public final void showDialog(Activatable owner, String in_string)
+	public final void showDialog(Activatable owner, String text)
 	{
-		active.showDialog(owner, in_string, -1);
+		active.showDialog(owner, text, -1);
 
 		Action menuaction  = null;
 		menuaction  = registry.findAction(3, null);
 		actionQueue.push(menuaction);
 	}
 
-	public final void handleStatusText(int in_int, String in_string)
+	public final void handleStatusText(int state, String text)
 	{
-		if(active.handleStatus(3, in_string))
+		if(active.handleStatus(3, text))
 			popIfCurrent(3);
 	}
 
@@ -416,10 +416,10 @@ public final class NavController
 		return flag;
 	}
 
-	public final boolean flushQueue(boolean in_boolean)
+	public final boolean flushQueue(boolean clear)
 	{
 		boolean flag = actionQueue.setCurrent(null);
-		if(in_boolean)
+		if(clear)
 			actionQueue.clear(false);
 		return flag;
 	}
@@ -497,16 +497,16 @@ public final class NavController
 		}
 	}
 
-	protected final void showScreenIfAbsent(int in_int)
+	protected final void showScreenIfAbsent(int screenId)
 	{
         synchronized(actionQueue)
         {
             // Pushes the screen's action only if it is not already queued, so it never appears
             // twice.
-            if(!actionQueue.contains(in_int, true))
+            if(!actionQueue.contains(screenId, true))
             {
             	actionQueue.contains(100, false);
-                Action menuaction  = getAction(in_int, null);
+                Action menuaction  = getAction(screenId, null);
                 actionQueue.push(menuaction);
             }
         }
@@ -522,13 +522,13 @@ public final class NavController
 	/**
 	 * Closes the shown screen; a message shown over it stays.
 	 */
-	public final void closeWithResult(int in_int)
+	public final void closeWithResult(int result)
 	{
 		actionQueue.closeScreen();
 	}
-	public final void popIfCurrent(int in_int)
+	public final void popIfCurrent(int screenId)
 	{
-		if(actionQueue.getState() == in_int)
+		if(actionQueue.getState() == screenId)
 			popQueue();
 	}
 	public final void resetQueue()
@@ -562,49 +562,49 @@ public final class NavController
 			actionQueue.push(menuaction); 
 	}
 
-	public final void showPage(int in_int, int in_startElement)
+	public final void showPage(int page, int start)
 	{
-		active.showPage(in_int, 0);
+		active.showPage(page, 0);
 		Action menuaction  = registry.findAction(6, null);
 		actionQueue.push(menuaction);
 	}
 
-	public final void showLink(String in_menudata, NavListener in_linklistener)
+	public final void showLink(String text, NavListener listener)
 	{
-		showLinkWith(in_menudata, in_linklistener, true, (short)348, (short)349, true);
+		showLinkWith(text, listener, true, (short)348, (short)349, true);
 	}
 
-	public final void showLinkOptions(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1)
+	public final void showLinkOptions(String text, NavListener listener, boolean withNo, short yesId, short noId)
 	{
-		showLinkWith(in_menudata, in_linklistener, in_boolean, in_word0, in_word1, true);
+		showLinkWith(text, listener, withNo, yesId, noId, true);
 	}
 
-	public final void showLinkWith(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1, boolean in_boolean1)
+	public final void showLinkWith(String text, NavListener listener, boolean withNo, short yesId, short noId, boolean beep)
 	{
-		active.showLink(in_linklistener, in_menudata, in_boolean, in_word0, in_word1, in_boolean1, null);
+		active.showLink(listener, text, withNo, yesId, noId, beep, null);
 
 		Action menuaction  = null;
 		menuaction  = registry.findAction(4, null);
 		actionQueue.push(menuaction);
 	}
 
-	public final void showLinkWithIo(String in_menudata, NavListener in_linklistener, boolean in_boolean, short in_word0, short in_word1, FontSet icon)
+	public final void showLinkWithIo(String text, NavListener listener, boolean withNo, short yesId, short noId, FontSet icon)
 	{
-		active.showLink(in_linklistener, in_menudata, false, (short)348, (short)349, false, icon);
+		active.showLink(listener, text, false, (short)348, (short)349, false, icon);
 
 		Action menuaction  = null;
 		menuaction  = registry.findAction(4, null);
 		actionQueue.push(menuaction);
 	}
 
-	public final BaseScreen3 getView(int in_int)
+	public final BaseScreen3 getView(int id)
 	{
-		return registry.getView(in_int);
+		return registry.getView(id);
 	}
 
-	public final void showText(String in_string)
+	public final void showText(String text)
 	{
-		active.showText(in_string);
+		active.showText(text);
 	}
 
 	public final void setScreenMode(int in_int, boolean in_boolean, boolean forceSwitch)
@@ -987,9 +987,9 @@ public final class NavController
 		return s;
 	}
 
-	public final void onStageChange(int in_int)
+	public final void onStageChange(int newStage)
 	{
-		stage = in_int;
+		stage = newStage;
 		if(pendingRequest  != null)
 		{
 			// Closes the waiting dialog only if this controller opened it.
@@ -997,7 +997,7 @@ public final class NavController
 				resumeFromState(false);
 			// The parked task is shown on stage 2 or 3 and then cleared. Any other stage shows the
 			// message and keeps it for a later change.
-			if(in_int == 3 || in_int == 2)
+			if(newStage == 3 || newStage == 2)
 			{
 				DeferredViewer deferredManager  = (DeferredViewer)registry.getView(1000);
 				deferredManager .show(pendingRequest );
@@ -1557,9 +1557,9 @@ public final class NavController
 	/**
 	 * Shows the help of the screen with the id.
 	 */
-	public final void showMessage(int in_int, int in_flags)
+	public final void showMessage(int screenId, int flags)
 	{
-		active.show(in_int, in_flags);
+		active.show(screenId, flags);
 	}
 
 	public final void setInteractive(boolean in_boolean)
@@ -1570,11 +1570,11 @@ public final class NavController
 	/**
 	 * Hands the event to the shown screen when it takes timer events; true when it was taken.
 	 */
-	public final boolean handleEvent(int in_int)
+	public final boolean handleEvent(int id)
 	{
 		Action shown = registry.findAction(actionQueue.getState(), null);
 		if(shown instanceof Stoppable)
-			return ((Stoppable)shown).handleAction(in_int);
+			return ((Stoppable)shown).handleAction(id);
 		return false;
 	}
 
@@ -1611,9 +1611,9 @@ public final class NavController
 	/**
 	 * The help for the screen with the id and flags.
 	 */
-	public final void open(int in_int, int in_mode)
+	public final void open(int screenId, int mode)
 	{
-		active.show(in_int, in_mode);
+		active.show(screenId, mode);
 	}
 
 	/**
