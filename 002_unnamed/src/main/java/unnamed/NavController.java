@@ -34,11 +34,11 @@ public final class NavController
 		try { Thread.sleep(50); } catch (Exception exception) {}
 	}
 	static void releaseFrom(NavController in_controller) { in_controller.release(); }
-	public final void attachViews(GameCanvas in_gamecanvas, ViewRegistry in_screenmanager)
+	public final void attachViews(GameCanvas canvas, ViewRegistry views)
 	{
-		registry = in_screenmanager  ;
+		registry = views  ;
 		registry.attach(this);
-		display = in_gamecanvas  ;
+		display = canvas  ;
 		// Full screen is requested before the splash image is drawn.
 		display.setFullScreen(true);
 		sessionState = new PoiIconCache();
@@ -154,12 +154,12 @@ public final class NavController
    		agent  = (AdTimer2)registry.getView(700);
 		agent .start();
 	}
-	public final void shutDown(boolean in_boolean)
+	public final void shutDown(boolean immediate)
 	{
 		// Guards against a second shutdown while the first is still in progress.
 		if(exiting == true)
 			return;
-		if(in_boolean == false)
+		if(immediate == false)
 		{
 			if(audit != null)
 			{
@@ -175,7 +175,7 @@ public final class NavController
 			adjustWait(10000);
 		}
 		exiting = true;
-		if(in_boolean)
+		if(immediate)
 		{
 			release();
 			Timers.stopAll();
@@ -243,7 +243,7 @@ public final class NavController
 		return;
 	}
 
-	public final boolean handleAction(int in_key)
+	public final boolean handleAction(int id)
 	{
 		resumeFromState(false);
 		if(Timers.stopAll())
@@ -251,17 +251,17 @@ public final class NavController
 		return false;
 	}
 
-	public final String getLanguage(boolean in_boolean)
+	public final String getLanguage(boolean first)
 	{
-		return midlet.getLanguageCode(in_boolean);
+		return midlet.getLanguageCode(first);
 	}
 
-	public final long adjustTime(long in_long)
+	public final long adjustTime(long time)
 	{
 		// Adds one hour in ms during summer time.
 		if(Config.summerTime)
-			in_long += 3600000L;
-		return in_long;
+			time += 3600000L;
+		return time;
 	}
 
 	public final Image getImage(int iconId)
@@ -447,41 +447,41 @@ public final class NavController
 		return flag;
 	}
 
-	public final boolean playSoundId(int in_int)
+	public final boolean playSoundId(int soundId)
 	{
 		// Returns true when nothing is played, that is when there is no player, the id maps below
 		// 0, or sound is paused.
 		boolean flag = true;
 		int ai[] = new int[1];
-		ai[0] = ResourceConfig.mapSound(in_int);
+		ai[0] = ResourceConfig.mapSound(soundId);
 		if(soundPlayer != null && ai[0] >= 0 && soundActive == true)
 			flag = soundPlayer.play(ai, 1);
 		return flag;
 	}
 
-	public final boolean playSoundArray(int ai[], int in_int, int i)
+	public final boolean playSoundArray(int soundIds[], int count, int duration)
 	{
 		boolean flag = true;
 		if(soundPlayer != null && soundActive == true)
-			flag = soundPlayer.play(ai, in_int);
+			flag = soundPlayer.play(soundIds, count);
 		return flag;
 	}
 
-	public final void setMuted(boolean in_boolean)
+	public final void setMuted(boolean muted)
 	{
 		// Acts only on a real change, so the player is not toggled again for the same state.
-		if(in_boolean != Config.muted)
+		if(muted != Config.muted)
 		{
-			Config.muted = in_boolean;
+			Config.muted = muted;
 			if(soundPlayer != null)
-				soundPlayer.setEnabled(!in_boolean);
+				soundPlayer.setEnabled(!muted);
 		}
 	}
 
-	public final void setPauseMode(int in_int)
+	public final void setPauseMode(int mode)
 	{
 		// Mode 0 resumes sound and mode 1 pauses it. Other values are ignored.
-		switch(in_int)
+		switch(mode)
 		{
 			case 0: // '\0'
 				soundActive = true;
@@ -539,9 +539,9 @@ public final class NavController
 		}
 	}
 
-	public final String buildText(DataSource in_locationfix, boolean in_boolean, int in_int, int in_int1)
+	public final String buildText(DataSource place, boolean withAddress, int maxLength, int style)
 	{
-		return MenuState.buildText(this, in_locationfix, in_boolean, in_int, in_int1);
+		return MenuState.buildText(this, place, withAddress, maxLength, style);
 	}
 
 	public final void switchScreen(boolean in_boolean, boolean in_boolean1)
@@ -1107,10 +1107,10 @@ public final class NavController
 		return navigationDisplay;
 	}
 
-	public final Action createActionNamed(String in_string, BaseScreen3 view1, boolean in_boolean) 
+	public final Action createActionNamed(String name, BaseScreen3 view, boolean create) 
 	{
 		// Names are looked up in lower case.
-		return registry.findNamed(in_string.toLowerCase(), view1, false);
+		return registry.findNamed(name.toLowerCase(), view, false);
 	}
 
 	public final boolean hasView(String in_name)
@@ -1279,7 +1279,7 @@ public final class NavController
 			getConnector().cancel(queuedInfo);
 	}
 
-	public final void onShown(boolean in_boolean)
+	public final void onShown(boolean cancelled)
 	{
 		resumeFromState(true);
 		pendingRequest  = null;
@@ -1519,12 +1519,12 @@ public final class NavController
 		}
 	}
 
-	public final void recordAuditEntry(String in_string, String in_string1)
+	public final void recordAuditEntry(String label, String detail)
 	{
 		if(audit != null)
 		{
-			audit.label = in_string;
-			audit.detail = in_string1;
+			audit.label = label;
+			audit.detail = detail;
 			recordAuditTime();
 			saveAudit(1);
 		}
@@ -1562,9 +1562,9 @@ public final class NavController
 		active.show(screenId, flags);
 	}
 
-	public final void setInteractive(boolean in_boolean)
+	public final void setInteractive(boolean on)
 	{
-		interactive = in_boolean;
+		interactive = on;
 	}
 
 	/**
@@ -1588,9 +1588,9 @@ public final class NavController
 		display.repaint();
 	}
 
-	public final RecordStore getStore(boolean in_boolean)
+	public final RecordStore getStore(boolean resources)
 	{
-		return in_boolean ? resourceStore : storeManager;
+		return resources ? resourceStore : storeManager;
 	}
 
 	public final GameCanvas getViewport()
@@ -1629,11 +1629,11 @@ public final class NavController
 		locationlistener.onResult(place);
 	}
 
-	public final void setTitle(BaseScreen3 view1, String in_string)
+	public final void setTitle(BaseScreen3 view, String title)
 	{
-		Action screen = registry.findAction(view1.id, view1);
+		Action screen = registry.findAction(view.id, view);
 		if(screen instanceof BaseScreen)
-			((BaseScreen)screen).setHeader(in_string, 0);
+			((BaseScreen)screen).setHeader(title, 0);
 	}
 
 	/**
