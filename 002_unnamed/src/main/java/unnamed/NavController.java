@@ -544,19 +544,19 @@ public final class NavController
 		return MenuState.buildText(this, place, withAddress, maxLength, style);
 	}
 
-	public final void switchScreen(boolean in_boolean, boolean in_boolean1)
+	public final void switchScreen(boolean withModeChoice, boolean atFront)
 	{
 		actionQueue.reset();
 		Action menuaction  = registry.findAction(100, null);
-		// With in_boolean, action 100 goes to the front and 300 to the back. Otherwise in_boolean1
+		// If withModeChoice, action 100 goes to the front and 300 to the back. Otherwise atFront
 		// chooses front or back for 100 alone.
-		if(in_boolean)
+		if(withModeChoice)
 		{
 			actionQueue.pushFirst(menuaction);
 			actionQueue.push(getAction(300, null));
 		}
 		else
-	if(in_boolean1)
+	if(atFront)
 			actionQueue.pushFirst(menuaction);             
 		else
 			actionQueue.push(menuaction); 
@@ -607,9 +607,9 @@ public final class NavController
 		active.showText(text);
 	}
 
-	public final void setScreenMode(int in_int, boolean in_boolean, boolean forceSwitch)
+	public final void setScreenMode(int mode, boolean force, boolean forceSwitch)
 	{
-		screenMode    = in_int;
+		screenMode    = mode;
 		if(forceSwitch)
 		{
 			showLinkOptions(Messages.get(105), new ReconnectListener(this), true,
@@ -623,21 +623,21 @@ public final class NavController
 			ModeSwitcher modeselector  = (ModeSwitcher)getView(300);
 			// If the switch is refused, nothing is routed. Mode 3 falls back to mode 1 for the
 			// next attempt.
-			if(!modeselector .switchMode(screenMode , in_boolean))
+			if(!modeselector .switchMode(screenMode , force))
 			{
 				if(screenMode    == 3)
 					screenMode     = 1;
 				return;
 			}
-			DataSource locationfix = navigationController.fromLocation;
-			DataSource locationfix1 = navigationController.toLocation;
+			DataSource from = navigationController.fromLocation;
+			DataSource to = navigationController.toLocation;
 			String s = null;
 			// A destination of kind -1 or one equal to the start shows a message instead of
 			// routing.
-			if(locationfix1.type == -1)
+			if(to.type == -1)
 				s = Messages.get(78);
 			else
-				if(locationfix.isSameAs(locationfix1))
+				if(from.isSameAs(to))
 					s = Messages.get(79);
 			if(s != null)
 			{
@@ -653,30 +653,30 @@ public final class NavController
 				{
 					GameController mapnavigator  = (GameController)registry.getView(500);
 					if(mapnavigator  != null)
-						mapnavigator .setRoute(screenMode    , locationfix, locationfix1);
+						mapnavigator .setRoute(screenMode    , from, to);
 				} else
 				{
-					navigationDisplay.connect(locationfix, locationfix1, in_boolean);
+					navigationDisplay.connect(from, to, force);
 				}
 			}
 		}
 	}
 
-	public final void showTask(DeferredTask pendingRequest)
+	public final void showTask(DeferredTask task)
 	{
 		NavigationScreen screen = (NavigationScreen)getView(601);
-		screen.pushPage(pendingRequest);
+		screen.pushPage(task);
 	}
 
-	public final BaseScreen3 createView(DataSource locationfix, DeferredTask task2)
+	public final BaseScreen3 createView(DataSource place, DeferredTask task)
 	{
 		RouteView routeManager  = null;
     	routeManager  = (RouteView)registry.getView(610);
-		routeManager .show(task2, locationfix);
+		routeManager .show(task, place);
 		return routeManager ;
 	}
 
-	public final BaseScreen3 openDeferred(DeferredTask task2)
+	public final BaseScreen3 openDeferred(DeferredTask task)
 	{
 		DeferredViewer deferredManager  = null;
 		// Stages 2 and 3 show the task now. Stage 4 parks it in pendingRequest behind a dialog
@@ -685,12 +685,12 @@ public final class NavController
 		if((stage == 2) || (stage == 3))
 		{
 			deferredManager  = (DeferredViewer)registry.getView(1000);
-			deferredManager .show(task2);
+			deferredManager .show(task);
 		} else
 		if(stage == 4)
 		{
 			showDialog(this, Messages.get(151));
-			pendingRequest  = task2;
+			pendingRequest  = task;
 		} else
 		{
 			showMessage("", Messages.get(54, "<app_name>", Tuning.appName), 0);
@@ -698,40 +698,40 @@ public final class NavController
 		return deferredManager ;
 	}
 
-	public final void showPanel(DeferredTask task2)
+	public final void showPanel(DeferredTask task)
 	{
 		LocationController todoManager = null;
     	todoManager    = (LocationController)registry.getView(650);
-		todoManager .attach(task2);
+		todoManager .attach(task);
 	}
 
-	public final void showSettingsPanel(DeferredTask task2)
+	public final void showSettingsPanel(DeferredTask task)
 	{
 		RecordIndex maskManager  = null;       
 		maskManager  = (RecordIndex)registry.getView(702);
-		maskManager .show(task2);
+		maskManager .show(task);
 	}
 
-	public final void showDetail(DataSource locationfix, DeferredTask task2)
+	public final void showDetail(DataSource place, DeferredTask task)
 	{
 		DisplayView inforequestManager = null;
     	inforequestManager    = (DisplayView)registry.getView(102);
-		inforequestManager   .show(locationfix, null, null, null, null, task2);
+		inforequestManager   .show(place, null, null, null, null, task);
 	}
 	
-		public final void showDetailFull(DataSource locationfix, String dataName, 
-		Image image, String dataDetail, String addressDetail, DeferredTask task2)
+		public final void showDetailFull(DataSource place, String dataName, 
+		Image image, String dataDetail, String addressDetail, DeferredTask task)
 		{
 		DisplayView inforequestManager  = null;
     	inforequestManager    = (DisplayView)registry.getView(102);
-		inforequestManager .show(locationfix,dataName, image, dataDetail, addressDetail, task2);
+		inforequestManager .show(place,dataName, image, dataDetail, addressDetail, task);
 	}
 
-	public final void showRecord(DataSource locationfix)
+	public final void showRecord(DataSource place)
 	{
 		ReportView maskManager  = null;       
 		maskManager  = (ReportView)registry.getView(499);
-		maskManager .show(locationfix);
+		maskManager .show(place);
 	}
 
 	public final NetConnector getConnector()
@@ -813,13 +813,13 @@ public final class NavController
 		return flag;
 	}
 
-	public final void connect(RequestQueue in_pendingrequest, boolean allowRetry, int in_int, boolean in_boolean)
+	public final void connect(RequestQueue requester, boolean allowRetry, int priority, boolean silent)
 	{
-		flOptionsErr = in_boolean;
+		flOptionsErr = silent;
 		errorRetry = allowRetry;
-		session    = in_pendingrequest;
+		session    = requester;
 		requestSession = new RequestSession();
-		getConnector().send(requestSession, this, in_int);
+		getConnector().send(requestSession, this, priority);
 	}
 
 	public final synchronized void readSyncData(byte buffer[]) throws IOException
@@ -842,28 +842,28 @@ public final class NavController
 			navigationController.syncData.expiry = System.currentTimeMillis() + (long)navigationController.syncData.expiry * 1000L;
 	}
 
-	public final void applyTarget(DataSource locationfix)
+	public final void applyTarget(DataSource place)
 	{
-		navigationController.toLocation = locationfix;      
+		navigationController.toLocation = place;      
 		switchScreen(true, false);
 	}
 
-	public final void openItem(DataSource locationfix, int in_int)
+	public final void openItem(DataSource place, int returnId)
 	{
-		AuditStore.record(locationfix);
+		AuditStore.record(place);
 		LocationController panel = (LocationController)registry.getView(650);
 		String label;
 		String text;
 		// Only kinds 13 and 15 carry a label and text. Every other kind opens with empty strings.
-		if(locationfix.type == 13)
+		if(place.type == 13)
 		{
-			ImageTarget target = (ImageTarget)locationfix;
+			ImageTarget target = (ImageTarget)place;
 			label = target.label;
 			text = target.text;
 		}
-		else if(locationfix.type == 15)
+		else if(place.type == 15)
 		{
-			DataSet dataset = (DataSet)locationfix;
+			DataSet dataset = (DataSet)place;
 			label = dataset.label;
 			text = dataset.text;
 		}
@@ -872,34 +872,34 @@ public final class NavController
 			label = new String("");
 			text = new String("");
 		}
-		panel.queueRequest(locationfix, in_int, label, new String(""), text);
+		panel.queueRequest(place, returnId, label, new String(""), text);
 	}
     
-    public final boolean sendRequest(String ident,String password, DataSource locationfix)
+    public final boolean sendRequest(String ident,String password, DataSource place)
     {
-		((AdTimer2)registry.getView(700)).request(ident, password, locationfix);
+		((AdTimer2)registry.getView(700)).request(ident, password, place);
 		return true;
    }
 	
-	public final boolean navigateBack(boolean in_boolean)
+	public final boolean navigateBack(boolean showError)
 	{
 		deferredBuffer .store(navigationController.startLocation);
-		return applyNavState(in_boolean);
+		return applyNavState(showError);
 	}
 
-	public final boolean navigateForward(boolean in_boolean)
+	public final boolean navigateForward(boolean showError)
 	{
 		navigationController.pushBuffer(deferredBuffer );
-		return applyNavState(in_boolean);
+		return applyNavState(showError);
 	}
 
-	public final boolean navigateRefresh(boolean in_boolean)
+	public final boolean navigateRefresh(boolean showError)
 	{
 		navigationController.popBuffer(deferredBuffer );
-		return applyNavState(in_boolean);
+		return applyNavState(showError);
 	}
 
-	private boolean applyNavState(boolean in_boolean)
+	private boolean applyNavState(boolean showError)
 	{
 		boolean flag = false;
 		// Only a buffer of kind 1 holds a usable position. Otherwise nothing changes, and the
@@ -910,7 +910,7 @@ public final class NavController
 			((DataSource)navigationController.current).lon = deferredBuffer .lon;
 			flag = true;
 		} else
-		if(in_boolean)
+		if(showError)
 			showLoadError();
 		return flag;
 	}
@@ -1123,9 +1123,9 @@ public final class NavController
 		return registry.register(in_name, in_action);
 	}
 
-	public final void executeAfter(int in_timeout)
+	public final void executeAfter(int timeout)
 	{
-		PendingAction pendingaction  = new PendingAction(this, in_timeout);
+		PendingAction pendingaction  = new PendingAction(this, timeout);
 		// When the navigation state is not idle, the action is held in savedAction and a
 		// confirmation is shown with this as listener. runPendingAction runs it, and cancelPending
 		// drops it. Modes other than 0, 1 and 2 do nothing.
@@ -1245,12 +1245,12 @@ public final class NavController
 		loop.timeoutCounter = Tuning.defaultTimeout;
 	}
 
-	public final void requestLocation(int in_int, int in_int1, ResultListener locationlistener)
+	public final void requestLocation(int lat, int lon, ResultListener listener)
 	{
-		gpsListener = locationlistener;
+		gpsListener = listener;
 		queuedInfo = new LocationRequest();
-		queuedInfo.lat = in_int;
-		queuedInfo.lon = in_int1;
+		queuedInfo.lat = lat;
+		queuedInfo.lon = lon;
 		// Only the latest request is kept, so cancelLocation cancels that one alone.
 		getConnector().send(queuedInfo, this, 50);
 	}
