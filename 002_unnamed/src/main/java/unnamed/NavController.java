@@ -1285,10 +1285,10 @@ public final class NavController
 		pendingRequest  = null;
 	}
 
-	public final void onRequestDone(PersistentRecord in_persistentrecord)
+	public final void onRequestDone(PersistentRecord request)
 	{
  		// The pending location request is forgotten only when a type 10 request finishes.
- 		if(in_persistentrecord.getTypeId() == 10)
+ 		if(request.getTypeId() == 10)
 			queuedInfo = null;
 	}
 
@@ -1296,7 +1296,7 @@ public final class NavController
 	{
 	}
 
-	public final void onRequestError(PersistentRecord rqst, byte in_byte, String in_string)
+	public final void onRequestError(PersistentRecord rqst, byte code, String message)
 	{
 		// Errors for type 36 are ignored.
 		if(rqst.getTypeId() == 36)
@@ -1309,13 +1309,13 @@ public final class NavController
 			session.setReady(false);
 			return;
 		}
-		if(!KeyHandler.handleAction(in_byte, rqst, this))
+		if(!KeyHandler.handleAction(code, rqst, this))
 		{
 			if(rqst.getTypeId() == 19)
 			{
 				resumeFromState(false);
 				if(!flOptionsErr)
-					showMessage(null, KeyHandler.keyLabel(in_byte, in_string), 4);
+					showMessage(null, KeyHandler.keyLabel(code, message), 4);
 				// The option error flag suppresses only one message and is reset after it.
 				flOptionsErr = false;
 				requestSession = null;
@@ -1323,21 +1323,21 @@ public final class NavController
 			} else
 			if(rqst.getTypeId() == 10)
 			{
-				String s1;
+				String label;
 				// For these three error codes the listener still receives a fix, of kind 11,
 				// carrying the requested coordinates.
-				if(in_byte == -10 || in_byte == -12 || in_byte == -11)
+				if(code == -10 || code == -12 || code == -11)
 				{
-					DataSource locationitem1 = new LocationItem((byte)11);
-					locationitem1.lat = queuedInfo.lat;
-					locationitem1.lon = queuedInfo.lon;
+					DataSource place = new LocationItem((byte)11);
+					place.lat = queuedInfo.lat;
+					place.lon = queuedInfo.lon;
 					if(gpsListener != null)
-						gpsListener.onResult(locationitem1);
+						gpsListener.onResult(place);
 				} else
 				{
-					s1 = KeyHandler.keyLabel(in_byte, in_string);
+					label = KeyHandler.keyLabel(code, message);
 					if(gpsListener != null)
-						gpsListener.onMessage(s1);
+						gpsListener.onMessage(label);
 				}
 				// The listener is cleared so it receives at most one result.
 				gpsListener = null;
@@ -1345,21 +1345,21 @@ public final class NavController
 		}
 	}
 
-	public final void onRequestData(PersistentRecord in_persistentrecord1, byte in_byte0, byte array[])
+	public final void onRequestData(PersistentRecord request, byte code, byte data[])
 	{
-		if(in_byte0 == 36)
+		if(code == 36)
 			return;
 		// Service screens sent with the session are view 211's.
-		if(in_byte0 == 8 || in_byte0 == 11)
+		if(code == 8 || code == 11)
 		{
-			((DetailScreen)getView(211)).onRequestData(in_persistentrecord1, in_byte0, array);
+			((DetailScreen)getView(211)).onRequestData(request, code, data);
 			return;
 		}
-		if(in_byte0 == 29)
+		if(code == 29)
 		{
 			try
 			{
-				readSyncData(array);
+				readSyncData(data);
 				requestSession = null;
 				session.setReady(true);
 			}
@@ -1372,33 +1372,33 @@ public final class NavController
 			}
 			return;
 		}
-		if(in_byte0 == 14)
+		if(code == 14)
 		{
-			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(array));
-			DataSource locationfix1;
+			DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
+			DataSource place;
 			try
 			{
-				byte byte1;
+				byte kind;
 	            // The first byte selects the subclass: 13 is ImageTarget, 15 is DataSet, and any
 	            // other value is a LocationItem of that kind.
-	            if((byte1 = datainputstream.readByte()) == 13)
-    	            locationfix1 = new ImageTarget();
-        	    else if(byte1 == 15)
-            	    locationfix1 = new DataSet();
+	            if((kind = datainputstream.readByte()) == 13)
+    	            place = new ImageTarget();
+        	    else if(kind == 15)
+            	    place = new DataSet();
     	        else
-                	locationfix1 = new LocationItem(byte1);
-				locationfix1.read(datainputstream, false, 1);
+                	place = new LocationItem(kind);
+				place.read(datainputstream, false, 1);
 			}
 			catch(IOException ioexception)
 			{
 				// If parsing fails, an empty LocationItem is still delivered.
-				locationfix1 = new LocationItem();
+				place = new LocationItem();
 			}
 			// The reply always carries the coordinates that were requested, not parsed ones.
-			locationfix1.lat = queuedInfo.lat;
-			locationfix1.lon = queuedInfo.lon;
+			place.lat = queuedInfo.lat;
+			place.lon = queuedInfo.lon;
 			if(gpsListener != null)
-				gpsListener.onResult(locationfix1);
+				gpsListener.onResult(place);
 			gpsListener = null;
 		}
 	}
