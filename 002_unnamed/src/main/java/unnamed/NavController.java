@@ -1410,7 +1410,7 @@ public final class NavController
 		requestSession = null;
 	}
 
-	private void saveAudit(int in_int)
+	private void saveAudit(int slots)
     {
         synchronized(auditLock)
         {
@@ -1432,10 +1432,10 @@ public final class NavController
                         for(int i = 1; i < 3; i++)
                             recordentry.write(null, 0, 0);
                     }
-                    // in_int is a bit mask of slots: bit 1 selects slot 1 and bit 2 selects slot
+                    // slots is a bit mask: bit 1 selects slot 1 and bit 2 selects slot
                     // 2, so 3 writes both. audit.slot is set before each write.
                     for(int j = 1; j < 3; j++)
-                        if((j & in_int) != 0)
+                        if((j & slots) != 0)
                         {
                             bytearrayoutputstream.reset();
                             audit.slot = j;
@@ -1456,7 +1456,7 @@ public final class NavController
         }
     }
     
-    public final void loadAudit(int in_int)
+    public final void loadAudit(int slot)
     {
         auditCopy = new AuditRecord();
         RecordEntry recordentry = null;
@@ -1468,18 +1468,18 @@ public final class NavController
                 if(recordentry != null && recordentry.size() > 0)
                 {
                     // Any value other than 1 reads slot 2.
-                    if(in_int == 1)
-                        in_int = 1;
+                    if(slot == 1)
+                        slot = 1;
                     else
-                        in_int = 2;
-                    byte abyte0[] = recordentry.read(in_int);
+                        slot = 2;
+                    byte abyte0[] = recordentry.read(slot);
                     if(abyte0 != null && abyte0.length > 0)
                     {
                         DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
                         auditCopy.readFrom(datainputstream);
                         // The slot is emptied before sending, so the same stored record is not
                         // sent again on the next load.
-                        recordentry.write(in_int, null, 0, 0);
+                        recordentry.write(slot, null, 0, 0);
                         getConnector().send(auditCopy, this, 10);
                     }
                 }
@@ -1530,28 +1530,28 @@ public final class NavController
 		}
 	}
 
-	public final void flushAudit(int in_int)
+	public final void flushAudit(int slots)
 	{
-        boolean flag = false;
-        boolean flag1 = false;
+        boolean timingFilled = false;
+        boolean routeFilled = false;
         // Bit 1 stores the session timing, and bit 2 stores route data once state has reached
         // 3.
-        if((in_int & 1) != 0)
-            flag = recordAuditTime();
-        if((in_int & 2) != 0 && audit != null && navigationController.state >= 3)
+        if((slots & 1) != 0)
+            timingFilled = recordAuditTime();
+        if((slots & 2) != 0 && audit != null && navigationController.state >= 3)
         {
             audit.set(1, NetConnector.connectFlag);
             audit.set(2, navigationDisplay.pollTask.code);
             audit.set(4, (int)((System.currentTimeMillis() - navigationController.routeStart) / 1000L));
-            flag1 = true;
+            routeFilled = true;
         }
         // Bits whose data was not filled in are cleared, so saveAudit writes only updated slots.
         // 0xfffffffe clears bit 1 and 0xfffffffd clears bit 2.
-        if(!flag)
-            in_int &= 0xfffffffe;
-        if(!flag1)
-            in_int &= 0xfffffffd;
-        saveAudit(in_int);
+        if(!timingFilled)
+            slots &= 0xfffffffe;
+        if(!routeFilled)
+            slots &= 0xfffffffd;
+        saveAudit(slots);
 	}
 
 	/**
