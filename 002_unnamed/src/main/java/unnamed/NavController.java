@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class NavController
     implements ApplicationHost, Activatable, NavListener, Stoppable
@@ -124,7 +123,7 @@ public final class NavController
 			soundPlayer.setVolume(volume);
 		}            
 		loop = new NavigationThread(this, midlet);
-		navigationDisplay = (RouteController)registry.getRouteView();
+		navigationDisplay = registry.getRouteView();
 		navigationDisplay.init(loop, navigationController);
 		// Both ids lead to the same route guidance view.
 		registry.register(400, navigationDisplay);
@@ -424,9 +423,9 @@ public final class NavController
 		return flag;
 	}
 
-	public final String getAppProperty2(String in_key)
+	public final String getAppProperty2(String key)
 	{
-		return ((MIDlet)midlet).getAppProperty(in_key);
+		return midlet.getAppProperty(key);
 	}
 
 	public final RecordStore getStoreManager()
@@ -744,7 +743,7 @@ public final class NavController
 			// property, which is saved back to Config.
 			if(s == null || s.length() < 3)
 			{
-				Config.serverUrl = s = ((MIDlet)midlet).getAppProperty("Param-Server");
+				Config.serverUrl = s = midlet.getAppProperty("Param-Server");
 				Config.serverUrlSet = true;
 			}
 	        connector = NetConnector.create(midlet, s, 1, PolarisMidlet.NET_PRIORITY);
@@ -907,7 +906,7 @@ public final class NavController
 		if(deferredBuffer .kind == 1)
 		{
 			navigationController.current.lat = deferredBuffer .lat;
-			((DataSource)navigationController.current).lon = deferredBuffer .lon;
+			navigationController.current.lon = deferredBuffer .lon;
 			flag = true;
 		} else
 		if(showError)
