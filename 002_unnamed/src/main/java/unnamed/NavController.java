@@ -32,7 +32,7 @@ public final class NavController
 		Timers.init(PolarisMidlet.TIMER_PRIORITY);
 		try { Thread.sleep(50); } catch (Exception exception) {}
 	}
-	static void releaseFrom(NavController in_controller) { in_controller.release(); }
+	static void releaseFrom(NavController controller) { controller.release(); }
 	public final void attachViews(GameCanvas canvas, ViewRegistry views)
 	{
 		registry = views  ;
@@ -104,8 +104,8 @@ public final class NavController
 		soundPlayer = midlet.getSoundPlayer();
 		if (soundPlayer != null)
 		{
-			Speeds in_speeds = locale.getSpeeds();                
-			soundPlayer.setSpeeds(in_speeds);
+			Speeds speeds = locale.getSpeeds();                
+			soundPlayer.setSpeeds(speeds);
 			int volume = 100;
 			// Level 1 maps to 60 and level 2 to 80. Level 3 and any unlisted level give 100.
 			switch (Config.soundLevel)
@@ -946,9 +946,9 @@ public final class NavController
 		{
 			// Errors are taken in FIFO order, one per call. Codes 0 to 3 fill the "<avoid>" slot
 			// of message 123, and any other code returns null.
-			byte byte0 = ((Byte)navigationController.errors.elementAt(0)).byteValue();
+			byte code = ((Byte)navigationController.errors.elementAt(0)).byteValue();
 			navigationController.errors.removeElementAt(0);
-			switch(byte0)
+			switch(code)
 			{
 			case 0: // '\0'
 				s = Messages.get(123, "<avoid>", Messages.get(286));
@@ -1057,20 +1057,20 @@ public final class NavController
 		return vector;
 	}
 
-	private static void addPrivacyItem(Vector vector, byte in_byte0, short in_word0, boolean in_boolean)
+	private static void addPrivacyItem(Vector vector, byte type, short limit, boolean enabled)
 	{
 		MenuItem2 menuitem  = new MenuItem2();
-		menuitem .type = in_byte0;
-		menuitem .limit = in_word0;
-		menuitem .enabled = in_boolean;
+		menuitem .type = type;
+		menuitem .limit = limit;
+		menuitem .enabled = enabled;
 		vector.addElement(menuitem );
 	}
 
-	private static void addOptionItem(Vector vector, short in_word0, String in_string)
+	private static void addOptionItem(Vector vector, short id, String text)
 	{
 		OptionItem e = new OptionItem();
-		e.id = in_word0;
-		e.text = in_string;
+		e.id = id;
+		e.text = text;
 		vector.addElement(e);
 	}
 
@@ -1112,14 +1112,14 @@ public final class NavController
 		return registry.findNamed(name.toLowerCase(), view, false);
 	}
 
-	public final boolean hasView(String in_name)
+	public final boolean hasView(String name)
 	{
-		return registry.hasView(in_name);
+		return registry.hasView(name);
 	}
 
-	public final boolean registerAction(String in_name, Action in_action)
+	public final boolean registerAction(String name, Action action)
 	{
-		return registry.register(in_name, in_action);
+		return registry.register(name, action);
 	}
 
 	public final void executeAfter(int timeout)
@@ -1618,14 +1618,14 @@ public final class NavController
 	/**
 	 * Hands the listener the place as entered, at the current position.
 	 */
-	public final void resolveAddress(String in_name, String in_address, ResultListener locationlistener)
+	public final void resolveAddress(String name, String address, ResultListener listener)
 	{
 		DataSource place = new LocationItem((byte)11);
-		place.name = in_name;
-		place.address = in_address;
+		place.name = name;
+		place.address = address;
 		place.lat = navigationController.tracker.x;
 		place.lon = navigationController.tracker.y;
-		locationlistener.onResult(place);
+		listener.onResult(place);
 	}
 
 	public final void setTitle(BaseScreen3 view, String title)
