@@ -1439,8 +1439,8 @@ public final class NavController
                             bytearrayoutputstream.reset();
                             audit.slot = j;
                             audit.writeTo(dataoutputstream);
-                            byte abyte0[] = bytearrayoutputstream.toByteArray();
-                            recordentry.write(j, abyte0, 0, abyte0.length);
+                            byte data[] = bytearrayoutputstream.toByteArray();
+                            recordentry.write(j, data, 0, data.length);
                         }
 
                     recordentry.close();
@@ -1471,10 +1471,10 @@ public final class NavController
                         slot = 1;
                     else
                         slot = 2;
-                    byte abyte0[] = recordentry.read(slot);
-                    if(abyte0 != null && abyte0.length > 0)
+                    byte data[] = recordentry.read(slot);
+                    if(data != null && data.length > 0)
                     {
-                        DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+                        DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
                         auditCopy.readFrom(datainputstream);
                         // The slot is emptied before sending, so the same stored record is not
                         // sent again on the next load.
