@@ -40,8 +40,8 @@ public final class NavController
 		display = canvas  ;
 		// Full screen is requested before the splash image is drawn.
 		display.setFullScreen(true);
-		sessionState = new PoiIconCache();
-		ImageTarget.setIconCache(sessionState);
+		iconCache = new PoiIconCache();
+		ImageTarget.setIconCache(iconCache);
 		actionQueue = new ActionQueue();
 		String langCode = midlet.getLanguageCode(true);
 		navigationController = new Context();
@@ -143,9 +143,9 @@ public final class NavController
 		midlet.listenForIncomingSms();
 		midlet.tunnelAudioToSpeaker();
 	}
-	public final PoiIconCache getSessionState()
+	public final PoiIconCache getIconCache()
 	{
-		return sessionState;
+		return iconCache;
 	}
 	public final void tickAgent()
 	{
@@ -423,7 +423,7 @@ public final class NavController
 		return flag;
 	}
 
-	public final String getAppProperty2(String key)
+	public final String getAppProperty(String key)
 	{
 		return midlet.getAppProperty(key);
 	}
@@ -587,7 +587,7 @@ public final class NavController
 		actionQueue.push(menuaction);
 	}
 
-	public final void showLinkWithIo(String text, NavListener listener, boolean withNo, short yesId, short noId, FontSet icon)
+	public final void showLinkWithIcon(String text, NavListener listener, boolean withNo, short yesId, short noId, FontSet icon)
 	{
 		active.showLink(listener, text, false, (short)348, (short)349, false, icon);
 
@@ -1234,7 +1234,7 @@ public final class NavController
 		return flag;
 	}
 
-	public final int getLoopCounter()
+	public final int getSpeedEstimate()
 	{
 		return loop.speedEstimate;
 	}
@@ -1681,7 +1681,7 @@ public final class NavController
 	 * Sounds are played only while not paused.
 	 */
 	private boolean soundActive = true;
-	private PoiIconCache sessionState;
+	private PoiIconCache iconCache;
 
 	/**
 	 * Active screen being processed.

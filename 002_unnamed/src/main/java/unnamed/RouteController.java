@@ -47,7 +47,7 @@ public final class RouteController extends BaseScreen3 implements ApplicationHos
         String s;
         // A non-numeric property value makes Integer.parseInt throw here; when the property is
         // absent the default is 10.
-        this.edgePercent = (s = super.app.getAppProperty2("RR_EDGE_INDEX_PRECENTAGE")) != null ? Integer.parseInt(s) : 10;
+        this.edgePercent = (s = super.app.getAppProperty("RR_EDGE_INDEX_PRECENTAGE")) != null ? Integer.parseInt(s) : 10;
         // -1 means onDelay has not been called yet; both values are sent as they are in each
         // request.
         this.countdown = -1;
