@@ -19,8 +19,8 @@ implements ApplicationHost, Activatable, NavListener {
      */
     private static final byte[] modes = new byte[]{1, 2};
     private static Station currentStation = null;
-    private static String currentName = null;
-    private static String currentId = null;
+    private static String currentGroup = null;
+    private static String currentStationName = null;
     private static String startText = null;
     private static String endText = null;
     /**
@@ -78,9 +78,9 @@ implements ApplicationHost, Activatable, NavListener {
         }
         // When the station belongs to the group already loaded, only the selected row moves.
         // Otherwise the whole list is rebuilt for the new group.
-        if ((group = station.getId()) != null && currentName != null && currentName.equals(group)) {
+        if ((group = station.getId()) != null && currentGroup != null && currentGroup.equals(group)) {
             int row;
-            if (!name.equals(currentId)) {
+            if (!name.equals(currentStationName)) {
                 station = stationProvider.getStation(name);
                 String label = station.getLabel();
                 row = firstIndex;
@@ -93,17 +93,17 @@ implements ApplicationHost, Activatable, NavListener {
                     }
                     ++row;
                 }
-                currentId = name;
+                currentStationName = name;
                 currentStation = station;
             }
         } else {
-            currentId = name;
-            NavigationScreen.loadStation(group);
+            currentStationName = name;
+            NavigationScreen.loadGroup(group);
         }
         // forceSave comes from the caller or from a fallback above, so a substituted station is
         // written back and found directly next time.
         if (forceSave) {
-            AuditStore.saveName(currentId);
+            AuditStore.saveName(currentStationName);
         }
     }
 
@@ -117,11 +117,11 @@ implements ApplicationHost, Activatable, NavListener {
      * Rebuilds names and images for one group, and a null argument picks the first group. It
      * returns without touching any state when the provider has no stations for the group.
      */
-    private static final void loadStation(String group) {
+    private static final void loadGroup(String group) {
         String[] groups;
         StationProvider stationProvider = ContentManager.instance().getProvider();
         groups = stationProvider.getNames();
-        String selectedName = currentId;
+        String selectedName = currentStationName;
         String shownGroup = group == null ? groups[0] : group;
         Station[] stations = stationProvider.getStations(shownGroup);
         if (stations == null) {
@@ -164,7 +164,7 @@ implements ApplicationHost, Activatable, NavListener {
             ++i;
         } while (true);
         // The previous selection survives only if its station reports this group as its id and its
-        // label is among the station rows. Otherwise currentId becomes the first station's name.
+        // label is among the station rows. Otherwise currentStationName becomes the first station's name.
         if (selectedName != null && shownGroup != null) {
             Station previous;
             String previousName = selectedName;
@@ -190,8 +190,8 @@ implements ApplicationHost, Activatable, NavListener {
         // list intact.
         firstIndex = firstRow;
         selectedIndex = selectedRow;
-        currentName = shownGroup;
-        currentId = selectedName;
+        currentGroup = shownGroup;
+        currentStationName = selectedName;
         names = rowNames;
         images = rowImages;
         currentStation = station;
@@ -341,10 +341,10 @@ implements ApplicationHost, Activatable, NavListener {
      * Reloads only when a group is already loaded and the name differs, and returns whether it
      * did.
      */
-    public static boolean setStation(String group) {
+    public static boolean setGroup(String group) {
         boolean reloaded = false;
-        if (group != null && currentName != null && !group.equals(currentName)) {
-            NavigationScreen.loadStation(group);
+        if (group != null && currentGroup != null && !group.equals(currentGroup)) {
+            NavigationScreen.loadGroup(group);
             reloaded = true;
         }
         return reloaded;
@@ -367,12 +367,12 @@ implements ApplicationHost, Activatable, NavListener {
             return;
         }
         StationProvider stationProvider = ContentManager.instance().getProvider();
-        Station[] stations = stationProvider.getStations(currentName);
+        Station[] stations = stationProvider.getStations(currentGroup);
         selectedIndex = found;
         // Station rows follow the header rows, so the provider index is the row minus firstIndex.
         // With firstIndex 3, row 5 is station 2.
         currentStation = stations[found - firstIndex];
-        AuditStore.saveName(currentId = currentStation.getName());
+        AuditStore.saveName(currentStationName = currentStation.getName());
     }
 
     public final void submitRoute(String start, String end, String waypoint1, String waypoint2, String waypoint3) {
@@ -756,7 +756,7 @@ implements ApplicationHost, Activatable, NavListener {
     }
 
     public static String getSelectedName() {
-        return currentId;
+        return currentStationName;
     }
 
     public final void onItemLoaded(DataSource dataSource) {

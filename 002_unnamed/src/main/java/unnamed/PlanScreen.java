@@ -85,7 +85,7 @@ public final class PlanScreen extends BaseScreen2 implements CommandListener {
 					first = i + 1;
 			// Rows before the separator are the other groups; the others are regions.
 			if (row < first) {
-				NavigationScreen.setStation(names[row]);
+				NavigationScreen.setGroup(names[row]);
 				onShow();
 			} else {
 				NavigationScreen.selectStation(names[row]);
