@@ -17,7 +17,7 @@ public final class DelayTask extends TimerTask {
 
 	public void run() {
 		if (taskId == 2) {
-			screenManager.hideOverlay2();
+			screenManager.hideOverlay();
 		}
 		else if (taskId == 1) {
 			screenManager.requestFullRepaint();

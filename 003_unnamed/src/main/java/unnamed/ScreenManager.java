@@ -32,8 +32,8 @@ public final class ScreenManager extends Canvas {
 	private Overlay activeOverlay;
 
 	private int heldKey = 0;
-	private long timeNow = 0;
-	private long nowTime = 0;
+	private long heldKeyTime = 0;
+	private long eventTime = 0;
 	private long keyPressTime = 0;
 	private long keyReleaseTime;
 	long keyHoldDuration;
@@ -58,7 +58,7 @@ public final class ScreenManager extends Canvas {
 	private Image offscreenImage;
 	private Screen transitionFrom;
 	private Screen transitionTo;
-	private boolean transitionPopping;
+	private boolean transitionPushed;
 
 	private Timer timer;
 	protected DelayTask[] timerTasks = new DelayTask[3];
@@ -72,8 +72,8 @@ public final class ScreenManager extends Canvas {
 	private Vector dueDraws = new Vector();
 
 	private boolean smallScreen;
-	private int sml_scr_canvas_width;
-	private int sml_scr_canvas_height;
+	private int smallScreenWidth;
+	private int smallScreenHeight;
 	private PreviewPanel preview;
 
 	public static ScreenManager getInstance() {
@@ -168,7 +168,7 @@ public final class ScreenManager extends Canvas {
 
 	public final synchronized void keyPressed(int keyCode) {
 
-		nowTime = System.currentTimeMillis();
+		eventTime = System.currentTimeMillis();
 
 		// Only one key is tracked at a time
 		if (heldKey > 0) {
@@ -176,7 +176,7 @@ public final class ScreenManager extends Canvas {
 		}
 
 		heldKey = keyCode;
-		timeNow = nowTime;
+		heldKeyTime = eventTime;
 
 		keyPressTime = System.currentTimeMillis();
 		keyHoldDuration = keyPressTime - keyReleaseTime;
@@ -199,7 +199,7 @@ public final class ScreenManager extends Canvas {
 			if (currentScreen.attachment != null && currentScreen.attachment.handleKeyPress(gameAction)
 					? true : currentScreen.handleKeyPress(gameAction)) {
 				if (overlayActive) {
-					hideOverlay2();
+					hideOverlay();
 				}
 				else {
 					requestScreenRepaint();
@@ -221,7 +221,7 @@ public final class ScreenManager extends Canvas {
 			// Actions 4 and 5 close the overlay instead of being passed to it.
 			if (gameAction == 4 || gameAction == 5) {
 				Log.print("Before hideOverlay()", 16);
-				hideOverlay2();
+				hideOverlay();
 				return;
 			}
 
@@ -231,7 +231,7 @@ public final class ScreenManager extends Canvas {
 
 			if (!Engine.getInstance().isBusy() && (gameAction == 2 || gameAction == 3)) {
 				// No repaint when an already shown overlay ignores the key
-				boolean short_circuit = !overlay.handleKeyPress(gameAction) && overlayActive;
+				boolean ignored = !overlay.handleKeyPress(gameAction) && overlayActive;
 
 				if (!overlayActive) {
 					overlayActive = true;
@@ -241,7 +241,7 @@ public final class ScreenManager extends Canvas {
 					overlay.layout();
 				}
 
-				if (!short_circuit) {
+				if (!ignored) {
 					requestMenuRepaint();
 					// Task 2 fires after the CarousellTime setting, 2000 ms by default, and
 					// replaces any earlier task 2.
@@ -251,20 +251,20 @@ public final class ScreenManager extends Canvas {
 		}
 	}
 
-	public static void flashBacklight2(int duration) {
+	public static void flashBacklight(int duration) {
 		Display.getDisplay(Main.instance).flashBacklight(duration);
 	}
 
 	public final synchronized void keyRepeated(int keyCode) {
 
-		nowTime = System.currentTimeMillis();
+		eventTime = System.currentTimeMillis();
 
 		if (keyCode != heldKey) {
 			return;
 		}
 
 		// Repeats within 500 ms of the press are ignored, and only the key being held repeats.
-		if (nowTime - timeNow < 500) {
+		if (eventTime - heldKeyTime < 500) {
 			return;
 		}
 
@@ -344,7 +344,7 @@ public final class ScreenManager extends Canvas {
 		}
 
 		// The last argument is 1 for an animated switch and 0 otherwise; endTransition later
-		// passes 2 and hideOverlay2 passes 3.
+		// passes 2 and hideOverlay passes 3.
 		if (oldScreen != null) {
 			oldScreen.onHide(d, pushScreen, transit ? 1 : 0);
 		}
@@ -624,11 +624,11 @@ public final class ScreenManager extends Canvas {
 			}
 		}
 		if (this.smallScreen) {
-			g.setClip(0, 0, sml_scr_canvas_width,
-					sml_scr_canvas_height);
+			g.setClip(0, 0, smallScreenWidth,
+					smallScreenHeight);
 			g.setColor(0);
-			g.fillRect(0, 0, sml_scr_canvas_width,
-					sml_scr_canvas_height);
+			g.fillRect(0, 0, smallScreenWidth,
+					smallScreenHeight);
 			if (preview != null) {
 				preview.paint(g);
 			}
@@ -638,11 +638,11 @@ public final class ScreenManager extends Canvas {
 	}
 
 	private synchronized void paintScreen(Graphics g, Screen d,
-			boolean topOfFence) {
+			boolean onTop) {
 
 		// A screen that is not on top cannot queue draws while it paints, because queueDraw
 		// rejects requests while this is false.
-		inScreenPaint = topOfFence;
+		inScreenPaint = onTop;
 
 		ScreenManager.clipToScreen(g);
 
@@ -705,7 +705,7 @@ public final class ScreenManager extends Canvas {
 
 	private Screen getTopScreenOrMenu() {
 		Screen d = getTopPopup();
-		return (d != null) ? d : (Screen) currentMenu;
+		return (d != null) ? d : currentMenu;
 	}
 
 	private void showTopScreen() {
@@ -740,7 +740,7 @@ public final class ScreenManager extends Canvas {
 	}
 
 	private synchronized void beginTransition(boolean pushScreen) {
-		transitionPopping = pushScreen;
+		transitionPushed = pushScreen;
 		transitioning = true;
 		transitionFrame = 0;
 	}
@@ -832,17 +832,17 @@ public final class ScreenManager extends Canvas {
 
 		Screen oldFrom = transitionFrom;
 		Screen oldTo = transitionTo;
-		boolean transitionDirection = transitionPopping;
+		boolean pushed = transitionPushed;
 		// cleared before the callbacks, so a transition they start keeps its screens
 		transitionFrom = null;
 		transitionTo = null;
 
 		// Both callbacks use mode 2 to mark the end of an animated switch; onShow receives null as
 		// the previous screen.
-		oldFrom.onHide(oldTo, transitionDirection, 2);
+		oldFrom.onHide(oldTo, pushed, 2);
 
 		// transitionFrom is already cleared here
-		oldTo.onShow(transitionFrom, transitionDirection, 2);
+		oldTo.onShow(transitionFrom, pushed, 2);
 	}
 
 	private Overlay getActiveOverlay() {
@@ -857,7 +857,7 @@ public final class ScreenManager extends Canvas {
 		}
 	}
 
-	public final synchronized void hideOverlay2() {
+	public final synchronized void hideOverlay() {
 		if (overlayActive) {
 			overlayActive = false;
 			activeOverlay.setActive(false);
@@ -982,8 +982,8 @@ public final class ScreenManager extends Canvas {
 		if (resized) {
 			if (Constants.smallScreenMode) {
 				if (!smallScreen) {
-					sml_scr_canvas_width = w;
-					sml_scr_canvas_height = h;
+					smallScreenWidth = w;
+					smallScreenHeight = h;
 					this.smallScreen = true;
 					this.requestMenuRepaint();
 				}

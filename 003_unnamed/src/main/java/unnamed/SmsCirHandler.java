@@ -417,7 +417,7 @@ public final class SmsCirHandler
       if (!incomingMessage)
       {
         ScreenManager.getInstance();
-        ScreenManager.flashBacklight2(Device.getInt("FlushLightDuration", 4000));
+        ScreenManager.flashBacklight(Device.getInt("FlushLightDuration", 4000));
       }
     }
     try
