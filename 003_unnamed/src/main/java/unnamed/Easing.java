@@ -74,7 +74,7 @@ public final class Easing {
 			int type = 1;
 			int runWidth = font.substringWidth(text, start, end - start);
 			int runHeight = font.getHeight();
-			if (end > start && Emoticons.getInstance(styleId).isEmoticon2(text, start, end)) {
+			if (end > start && Emoticons.getInstance(styleId).isEmoticon(text, start, end)) {
 				Image image = Emoticons.getInstance(styleId).findEmoticonImage(text, start, end);
 				type = 2;
 				if (image != null) {

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Emoticons
 {
-  private String[] imageNames;
   private String[] codes;
+  private String[] imageNames;
   private EmoticonTrie tree;
   private int communityId;
   /**
@@ -30,27 +30,26 @@ public final class Emoticons
     buildTree();
   }
   
-  // Each entry of the "emoticons" setting is "<image name> <codes>", entries separated by commas;
-  // codes[] gets the image name and imageNames[] the codes.
+  // Each entry of the "emoticons" setting is "<image name> <codes>", entries separated by commas.
   private Hashtable parseEmoticons()
   {
     Hashtable hashtable = new Hashtable();
     String string = Device.getString(this.communityId, "emoticons", "");
     int length = Easing.count(string, ',');
     
-    this.imageNames = new String[length];
     this.codes = new String[length];
+    this.imageNames = new String[length];
     for (int i = 0; i < length; i++)
     {
       String token = Easing.token(string, ',', i + 1);
       // An entry with no space makes indexOf return -1, and the substring call throws, which stops
       // construction.
-      String codeString = token.substring(0, token.indexOf(" "));
+      String imageName = token.substring(0, token.indexOf(" "));
       int idx = token.indexOf(" ");
-      String nameString = token.substring(idx + 1);
-      hashtable.put(codeString, nameString);
-      this.codes[i] = codeString;
-      this.imageNames[i] = nameString;
+      String entryCodes = token.substring(idx + 1);
+      hashtable.put(imageName, entryCodes);
+      this.imageNames[i] = imageName;
+      this.codes[i] = entryCodes;
     }
     return hashtable;
   }
@@ -68,48 +67,48 @@ public final class Emoticons
   
   private void buildTree()
   {
-    Vector storedImages = new Vector();
-    for (int emoticonIndex = 0; emoticonIndex < this.codes.length; emoticonIndex++)
+    Vector storedCodes = new Vector();
+    for (int emoticonIndex = 0; emoticonIndex < this.imageNames.length; emoticonIndex++)
     {
-      String emoticonCode = this.codes[emoticonIndex];
-      String emoticonImageFileName = this.imageNames[emoticonIndex];
+      String imageName = this.imageNames[emoticonIndex];
+      String entryCodes = this.codes[emoticonIndex];
       // An emoticon may list several space-separated codes, each a key of its image name.
-      while (emoticonImageFileName.length() > 0)
+      while (entryCodes.length() > 0)
       {
         // Cut at the next space, or take the whole rest when no space is left.
-        int newsize = emoticonImageFileName.indexOf(' ');
-        if (newsize == -1) {
-          newsize = emoticonImageFileName.length();
+        int end = entryCodes.indexOf(' ');
+        if (end == -1) {
+          end = entryCodes.length();
         }
-        String imageFileName = emoticonImageFileName.substring(0, newsize).trim();
+        String code = entryCodes.substring(0, end).trim();
         
-        storedImages.addElement(imageFileName);
+        storedCodes.addElement(code);
         try
         {
-          // A failed insert is only logged, and the loop goes on with the next image name.
-          if ((emoticonCode == null) || (imageFileName == null)) {
+          // A failed insert is only logged, and the loop goes on with the next code.
+          if ((imageName == null) || (code == null)) {
             throw new NullPointerException("Key or Object are null");
           }
-          this.tree.root.insert(imageFileName, emoticonCode);
+          this.tree.root.insert(code, imageName);
         }
         catch (Exception ex)
         {
           ex.printStackTrace();
           Log.log("Inserting an object failed", 2);
         }
-        // Drop the consumed name and its space, so "a b" yields "a" and then "b"; a trailing space
+        // Drop the consumed code and its space, so "a b" yields "a" and then "b"; a trailing space
         // or no space ends the loop.
-        if (newsize < emoticonImageFileName.length() - 1) {
-          emoticonImageFileName = emoticonImageFileName.substring(newsize + 1);
+        if (end < entryCodes.length() - 1) {
+          entryCodes = entryCodes.substring(end + 1);
         } else {
-          emoticonImageFileName = "";
+          entryCodes = "";
         }
       }
     }
-    storedImages.removeAllElements();
+    storedCodes.removeAllElements();
   }
   
-  public final boolean isEmoticon2(String msg, int startIndex, int length)
+  public final boolean isEmoticon(String msg, int startIndex, int length)
   {
     try
     {
@@ -150,21 +149,21 @@ public final class Emoticons
     return null;
   }
   
-  public final String[] getCodes()
+  public final String[] getImageNames()
   {
-    return this.codes;
+    return this.imageNames;
   }
   
   // First code of each emoticon.
-  public final String[] getNames()
+  public final String[] getFirstCodes()
   {
-    String[] names = new String[this.imageNames.length];
-    for (int i = 0; i < this.imageNames.length; i++)
+    String[] names = new String[this.codes.length];
+    for (int i = 0; i < this.codes.length; i++)
     {
-      if (this.imageNames[i].indexOf(" ") == -1) {
-        names[i] = this.imageNames[i];
+      if (this.codes[i].indexOf(" ") == -1) {
+        names[i] = this.codes[i];
       } else {
-        names[i] = this.imageNames[i].substring(0, this.imageNames[i].indexOf(" "));
+        names[i] = this.codes[i].substring(0, this.codes[i].indexOf(" "));
       }
     }
     return names;

@@ -61,14 +61,14 @@ public final class ImagePickerDialog extends PopupScreen {
         headerHeight = header.getHeight() + this.titleItem.getHeight() + margin + 1;
 
         Image[] images;
-        String[] imagePaths = Emoticons.getInstance(screenId).getCodes();
-        images = new Image[imagePaths.length];
-        // Images follow the order of getCodes. getSelectedName indexes getNames with the same
-        // index, so both arrays must line up.
-        for (int x = 0; x < imagePaths.length; x++) {
-            images[x] = Emoticons.getInstance(screenId).loadImage(imagePaths[x]);
+        String[] imageNames = Emoticons.getInstance(screenId).getImageNames();
+        images = new Image[imageNames.length];
+        // Images follow the order of getImageNames. getSelectedName indexes getFirstCodes with the
+        // same index, so both arrays must line up.
+        for (int x = 0; x < imageNames.length; x++) {
+            images[x] = Emoticons.getInstance(screenId).loadImage(imageNames[x]);
         }
-        grid = new ImageGrid(screenId, images, Emoticons.getInstance(screenId).getNames(), false);
+        grid = new ImageGrid(screenId, images, Emoticons.getInstance(screenId).getFirstCodes(), false);
 
         this.titleItem.setText(grid.getSelectedName());
         this.gridPanel = new ScrollPanel(new Task(screenId, 1));
