@@ -15,21 +15,21 @@ public final class ImageGrid extends Sprite {
 
     private boolean animated;
 
-    private int frameHeight;
+    private int frameCount;
 
-    private int frameOffset;
+    private int frameIndex;
 
-    private int selectedColor;
+    private int backgroundColor;
 
     private boolean showBackground;
 
     public int selectedIndex = 0;
 
-    public int firstRow;
+    public int pageRows;
 
-    public int lastRow = 0;
+    public int topRow = 0;
 
-    public int visibleRows = 0;
+    public int bottomRow = 0;
 
     public int columns;
 
@@ -39,7 +39,7 @@ public final class ImageGrid extends Sprite {
             boolean canDeactivate) {
         this.names = names;
         this.showBackground = true;
-        this.selectedColor = Constants.getColor(screenId, 0);
+        this.backgroundColor = Constants.getColor(screenId, 0);
         this.images = new Image[images.length];
 
         for (int i = 0; i < images.length; i++) {
@@ -47,7 +47,7 @@ public final class ImageGrid extends Sprite {
             this.images[i] = images[i];
 
             this.animated = false;
-            this.frameHeight = 1;
+            this.frameCount = 1;
         }
     }
 
@@ -70,7 +70,7 @@ public final class ImageGrid extends Sprite {
 
     public final void paint(Graphics g) {
         if (showBackground) {
-            g.setColor(selectedColor);
+            g.setColor(backgroundColor);
             g.fillRect(x, y, getWidth(), getHeight());
         }
         
@@ -78,9 +78,9 @@ public final class ImageGrid extends Sprite {
             return;
         }
 
-        int ey = y + 1;
+        int cellY = y + 1;
         int index = 0;
-        int ex;
+        int cellX;
 
         
         paintBorder(g);
@@ -90,7 +90,7 @@ public final class ImageGrid extends Sprite {
 
         for (int row = 0; row < rows; row++) {
 
-            ex = x + 1;
+            cellX = x + 1;
 
             for (int column = 0; column < columns; column++) {
 
@@ -101,10 +101,10 @@ public final class ImageGrid extends Sprite {
 
                     // images may hold several vertically stacked frames
                     int cellHeight = images[column + row * columns].getHeight()
-                            / frameHeight;
+                            / frameCount;
 
-                    int imageX = ex + 1;
-                    int imageY = ey + 1;
+                    int imageX = cellX + 1;
+                    int imageY = cellY + 1;
 
                     if (index == selectedIndex) {
                         g.setColor(0);
@@ -114,23 +114,23 @@ public final class ImageGrid extends Sprite {
 
                     if (animated) {
                         g.clipRect(imageX, imageY, frameWidth, cellHeight);
-                        // Shifts the image up by frameOffset frames so the clip shows one frame.
+                        // Shifts the image up by frameIndex frames so the clip shows one frame.
                         // The offset advances per drawn cell, and a redraw is queued for 100 ms
                         // later.
-                        g.drawImage(images[index], imageX, imageY - frameOffset
+                        g.drawImage(images[index], imageX, imageY - frameIndex
                             * cellHeight, Graphics.LEFT | Graphics.TOP);
-                        frameOffset = (frameOffset + 1) % frameHeight;
+                        frameIndex = (frameIndex + 1) % frameCount;
                         ScreenManager.getInstance().queueDraw(100, this, 1);
                     } else {
                         g.drawImage(images[index], imageX, imageY,
                             Graphics.LEFT | Graphics.TOP);
                     }
 
-                    ex += images[index].getWidth() + 1 + 1;
+                    cellX += images[index].getWidth() + 1 + 1;
                 }
             }
 
-            ey += images[row].getHeight() + 1 + 1;
+            cellY += images[row].getHeight() + 1 + 1;
         }
 
         restoreClip(g);
@@ -138,30 +138,30 @@ public final class ImageGrid extends Sprite {
     }
 
     /**
-     * firstRow is how many whole cells fit in scrollDelta, for example 36 / 18 = 2. Each call
-     * shifts lastRow and visibleRows by at most one row and returns true when it shifted them.
+     * pageRows is how many whole cells fit in viewHeight, for example 36 / 18 = 2. Each call
+     * shifts topRow and bottomRow by at most one row and returns true when it shifted them.
      */
-    public final boolean moveSelection(int scrollDelta, int directionMod) {
-        firstRow = scrollDelta / this.getCellHeight();
-        visibleRows = lastRow + firstRow - 1;
+    public final boolean moveSelection(int viewHeight, int direction) {
+        pageRows = viewHeight / this.getCellHeight();
+        bottomRow = topRow + pageRows - 1;
         
         
-        if (selectedIndex > visibleRows * this.columns) {
-            this.lastRow++;
-            visibleRows++;
+        if (selectedIndex > bottomRow * this.columns) {
+            this.topRow++;
+            bottomRow++;
             return true;
-        } else if (selectedIndex < this.lastRow * this.columns) {
-            this.lastRow--;
-            visibleRows--;
+        } else if (selectedIndex < this.topRow * this.columns) {
+            this.topRow--;
+            bottomRow--;
             return true;
-        } else if (selectedIndex == visibleRows * this.columns
-                || selectedIndex < this.lastRow * this.columns) {
-            if (directionMod == 1) {
-                this.lastRow++;
-                visibleRows++;
-            } else if (directionMod == -1) {
-                this.lastRow--;
-                visibleRows--;
+        } else if (selectedIndex == bottomRow * this.columns
+                || selectedIndex < this.topRow * this.columns) {
+            if (direction == 1) {
+                this.topRow++;
+                bottomRow++;
+            } else if (direction == -1) {
+                this.topRow--;
+                bottomRow--;
             }
             return true;
         }

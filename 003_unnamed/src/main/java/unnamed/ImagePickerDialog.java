@@ -38,8 +38,8 @@ public final class ImagePickerDialog extends PopupScreen {
         dialogY = (Constants.screenHeight - dialogHeight) / 2;
     }
     
-    public ImagePickerDialog(String title, int screenId, Layout parentMenu) {
-        super(screenId, parentMenu);
+    public ImagePickerDialog(String title, int screenId, Layout layout) {
+        super(screenId, layout);
         ColorRectItem header = new ColorRectItem(title);
         header.setFont(font);
         header.setAlign(0);
@@ -100,43 +100,39 @@ public final class ImagePickerDialog extends PopupScreen {
      * Every key is reported as consumed.
      */
     public final boolean handleKeyPress(int keyCode) {
-        boolean flag = true;
-        ImageGrid grid = this.grid;
-        int keyCode1 = keyCode;
-        ImageGrid grid1 = grid;
-        boolean scrollDown = false;
+        boolean rowChanged = false;
 
         int oldSelectedIndex = grid.selectedIndex;
 
         // Code 2 steps back one image and code 3 steps forward, both wrapping at the ends. Code 4
         // moves one row forward and code 5 one row back, wrapping by columns * rows.
-        switch (keyCode1) {
+        switch (keyCode) {
             case 2:
-                --grid1.selectedIndex;
-                if (grid1.selectedIndex < 0) {
-                    grid1.selectedIndex = grid1.images.length - 1;
+                --grid.selectedIndex;
+                if (grid.selectedIndex < 0) {
+                    grid.selectedIndex = grid.images.length - 1;
                 }
                 break;
 
             case 3:
-                ++grid1.selectedIndex;
-                if (grid1.selectedIndex > grid1.images.length - 1) {
-                    grid1.selectedIndex = 0;
+                ++grid.selectedIndex;
+                if (grid.selectedIndex > grid.images.length - 1) {
+                    grid.selectedIndex = 0;
                 }
                 break;
 
             case 4:
-                grid1.selectedIndex += grid1.columns;
-                if (grid1.selectedIndex > grid1.images.length - 1) {
-                    grid1.selectedIndex -= grid1.columns * grid1.rows;
+                grid.selectedIndex += grid.columns;
+                if (grid.selectedIndex > grid.images.length - 1) {
+                    grid.selectedIndex -= grid.columns * grid.rows;
                 }
 
                 break;
 
             case 5:
-                grid1.selectedIndex -= grid1.columns;
-                if (grid1.selectedIndex < 0) {
-                    grid1.selectedIndex += grid1.columns * grid1.rows;
+                grid.selectedIndex -= grid.columns;
+                if (grid.selectedIndex < 0) {
+                    grid.selectedIndex += grid.columns * grid.rows;
                 }
                 break;
 
@@ -146,45 +142,44 @@ public final class ImagePickerDialog extends PopupScreen {
 
         // This catches a wrap into the empty tail of a partial last row. With 23 images and 5x5
         // cells, index 3 moved back one row gives 23, which is clamped to 22.
-        if (grid1.selectedIndex < 0 || grid1.selectedIndex > grid1.images.length
+        if (grid.selectedIndex < 0 || grid.selectedIndex > grid.images.length
                 - 1) {
-            grid1.selectedIndex = grid1.images.length - 1;
+            grid.selectedIndex = grid.images.length - 1;
         }
 
         // scrolling is only needed when the selection moved to another row
-        scrollDown = oldSelectedIndex / grid1.columns != grid1.selectedIndex
-                / grid1.columns;
+        rowChanged = oldSelectedIndex / grid.columns != grid.selectedIndex
+                / grid.columns;
         this.titleItem.setText(this.grid.getSelectedName());
         this.titleItem.invalidate();
-        if (scrollDown) {
-            boolean flag2 = false;
+        if (rowChanged) {
+            boolean moved = false;
 
             // The code is normalised to 5 or 4, so super always receives a one-row step in the
             // matching direction.
             if (keyCode == 5 || keyCode == 2) {
-                flag2 = this.grid.moveSelection(this.gridPanel.getHeight(), -1);
+                moved = this.grid.moveSelection(this.gridPanel.getHeight(), -1);
                 keyCode = 5;
             } else if (keyCode == 4 || keyCode == 3) {
-                flag2 = this.grid.moveSelection(this.gridPanel.getHeight(), 1);
+                moved = this.grid.moveSelection(this.gridPanel.getHeight(), 1);
                 keyCode = 4;
             }
 
-            if (flag2) {
-                ImageGrid imageGrid = this.grid;
+            if (moved) {
                 int mode = 0;
                 // After a wrap the selection lies outside the window. Mode 1 jumps to the last
                 // rows, mode 2 to the first rows, and otherwise super scrolls by one row.
-                if (imageGrid.selectedIndex > imageGrid.visibleRows
-                        * imageGrid.columns) {
-                    imageGrid.visibleRows = imageGrid.rows;
-                    imageGrid.lastRow = imageGrid.visibleRows
-                            - imageGrid.firstRow;
+                if (grid.selectedIndex > grid.bottomRow
+                        * grid.columns) {
+                    grid.bottomRow = grid.rows;
+                    grid.topRow = grid.bottomRow
+                            - grid.pageRows;
                     mode = 1;
-                } else if (imageGrid.selectedIndex < imageGrid.lastRow
-                        * imageGrid.columns) {
-                    imageGrid.lastRow = 0;
-                    imageGrid.visibleRows = imageGrid.lastRow
-                            + imageGrid.firstRow - 1;
+                } else if (grid.selectedIndex < grid.topRow
+                        * grid.columns) {
+                    grid.topRow = 0;
+                    grid.bottomRow = grid.topRow
+                            + grid.pageRows - 1;
                     mode = 2;
                 }
 
@@ -202,7 +197,7 @@ public final class ImagePickerDialog extends PopupScreen {
             this.layout.leftCommand.isActionable();
         }
 
-        return flag;
+        return true;
     }
 
     /**
