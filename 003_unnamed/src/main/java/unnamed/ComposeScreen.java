@@ -9,8 +9,8 @@ import java.util.Vector;
  */
 public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
-   * The screen mode: <code>NEW_CONTACT</code>, <code>BURST_VERSION_1</code>,
-   * <code>REPLY</code>, <code>TEMPLATE</code> or <code>AUTHORIZE</code>.
+   * The screen mode: <code>NEW_CONTACT</code>, <code>SEND_TO</code>,
+   * <code>RENAME</code>, <code>TEMPLATE</code> or <code>AUTHORIZE</code>.
    */
   private int mode;
   
@@ -29,17 +29,17 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
    * Creates a compose screen in the given mode.
    */
-  public ComposeScreen(int accountId, int m) {
+  public ComposeScreen(int accountId, int mode) {
     // Starts with empty text, no template index and no arguments.
-    this(accountId, m, "", -1, null);
+    this(accountId, mode, "", -1, null);
   }
 
   /**
-   * Creates a compose screen with the <code>REPLY</code> mode, with the given
+   * Creates a compose screen with the <code>RENAME</code> mode, with the given
    * text.
    */
-  public ComposeScreen(int accountId, int m, String text) {
-    // The m argument is ignored: the mode is always REPLY (2).
+  public ComposeScreen(int accountId, int mode, String text) {
+    // The mode argument is ignored: the mode is always RENAME (2).
     this(accountId, 2, text, -1, null);
   }
 
@@ -47,8 +47,8 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
    * Creates a compose screen with the <code>TEMPLATE</code> mode, with the given
    * text.
    */
-  public ComposeScreen(int accountId, int m, String text, int templateIndex) {
-    // The m argument is ignored: the mode is always TEMPLATE (3). Only this constructor passes a
+  public ComposeScreen(int accountId, int mode, String text, int templateIndex) {
+    // The mode argument is ignored: the mode is always TEMPLATE (3). Only this constructor passes a
     // template index that SAVE can use.
     this(accountId, 3, text, templateIndex, null);
   }
@@ -56,12 +56,12 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
    * Creates a compose screen in the given mode, with the given text, template index and arguments.
    */
-  public ComposeScreen(int accountId, int m, String text, int templateIndex, Hashtable arguments) {
+  public ComposeScreen(int accountId, int mode, String text, int templateIndex, Hashtable arguments) {
     super(accountId, null);
 
     this.arguments = arguments;
     this.templateIndex = templateIndex;
-    this.mode = m;
+    this.mode = mode;
 
     // setup menu
     if (mode == NEW_CONTACT) {
@@ -75,14 +75,14 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       // The nickname field exists only in NEW_CONTACT. handleCommand reads it only for ADD in that
       // mode.
       nickNameField = new EntryField(accountId, 262144, Device.getInt(accountId, "usernameCapacity", 64), text, "NickName", "", 0);
-    } else if (mode == BURST_VERSION_1) {
+    } else if (mode == SEND_TO) {
       // setup the menu for the screen.
 
       Task request = new CommandTask("SEND");
       Task cancel = new ScreenChange(accountId, 99);
       layout = new Layout(new MenuCommand(Strings.get(accountId, Strings.SEND_LABEL), request),
               new MenuCommand(Strings.get(accountId, Strings.BACK_LABEL), cancel));
-    } else if (mode == REPLY) {
+    } else if (mode == RENAME) {
       Task save = new CommandTask("SAVE");
       Task cancel = new ScreenChange(accountId, 99);
 
@@ -133,9 +133,9 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
     String title = "";
     if (mode == NEW_CONTACT) {
       title = Strings.get(accountId, Strings.ADD_CONTACT_TITLE);
-    } else if (mode == BURST_VERSION_1) {
+    } else if (mode == SEND_TO) {
       title = Strings.get(accountId, Strings.SEND_TITLE);
-    } else if (mode == REPLY) {
+    } else if (mode == RENAME) {
       title = Strings.get(accountId, Strings.REPLY_TITLE);
     } else if (mode == TEMPLATE) {
       title = Strings.get(accountId, Strings.TEMPLATE_TITLE);
@@ -153,9 +153,9 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
     String textFieldLabel;
     int textFieldStyle = 0;
 
-    // Only NEW_CONTACT and BURST_VERSION_1 get a username label and the non-zero style. The other
+    // Only NEW_CONTACT and SEND_TO get a username label and the non-zero style. The other
     // modes show an unlabelled field.
-    if (mode == REPLY || mode == TEMPLATE) {
+    if (mode == RENAME || mode == TEMPLATE) {
       textFieldLabel = "";
     } else if (mode == AUTHORIZE) {
       textFieldLabel = "";
@@ -186,7 +186,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
     // whether to show the textfield depends on whether auth verification is on
     if (mode == AUTHORIZE && !showVerification) {
       // With no verification field, AUTHORIZE must never read usernameField. OK sends "" in its
-      // place, and onClosed skips this mode.
+      // place, and onHide skips this mode.
       usernameField = null;
     } else {
       usernameField = new EntryField(accountId, textFieldStyle, textFieldCapacity, textFieldValue, textFieldLabel, "", 0);
@@ -204,9 +204,9 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       domains = pref.getDomains();
     }
 
-    // Only NEW_CONTACT and BURST_VERSION_1 can get a domain choice. Field order differs: with
+    // Only NEW_CONTACT and SEND_TO can get a domain choice. Field order differs: with
     // domains, the nickname comes first; without domains, it comes last.
-    if (!(mode == AUTHORIZE || mode == TEMPLATE || mode == REPLY)) {
+    if (!(mode == AUTHORIZE || mode == TEMPLATE || mode == RENAME)) {
 
       if (domains != null) {
         // set up domain choice list.
@@ -273,7 +273,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
     }
 
     // check that we have a valid username
-    if (mode == NEW_CONTACT || mode == BURST_VERSION_1) {
+    if (mode == NEW_CONTACT || mode == SEND_TO) {
       // Every command except CANCEL is validated first, using the typed text plus the selected
       // domain. The session's error code appears in the message.
       if (!command.equals("CANCEL")) {
@@ -321,19 +321,18 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
         // Refreshes the display so the cancelling progress shows before signing in again.
         AppController.getInstance().update();
 
-        Preferences preferences;
         AppController.getInstance();
         Session session = AppController.getSession(accountId);
 
         AppController.getInstance();
-        boolean signedIn = session.signIn((preferences = AppController.getPreferences(accountId)).loginInfo, true);
+        boolean signedIn = session.signIn(AppController.getPreferences(accountId).loginInfo, true);
 
         // If sign-in fails, the whole screen stack is reset.
         if (!signedIn) {
           ScreenManager.getInstance().reset();
         }
       }
-    } else if (mode == BURST_VERSION_1) {
+    } else if (mode == SEND_TO) {
       if (command.equals("SEND")) {
 
         String sn = usernameField.getText();
@@ -361,7 +360,7 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
           ContactBook.getInstance().add(info, accountId);
         }
       }
-    } else if (mode == REPLY) {
+    } else if (mode == RENAME) {
 
       if (command.equals("SAVE")) {
         Session session = AppController.getInstance().getSession(accountId);
@@ -421,9 +420,9 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
    * Called when this screen is closed.
    */
-  public final void onHide(Screen screenImpl, boolean cancelled, int returnCode) {
+  public final void onHide(Screen next, boolean pushed, int reason) {
     // if a compose screen is waiting to come back after the help screen, show it now.
-    if (cancelled && pendingComposeScreen != null) {
+    if (pushed && pendingComposeScreen != null) {
       // Cleared before being shown, so the pending screen comes back at most once. If its mode
       // differs from this screen's mode, it is dropped.
       ComposeScreen tmp = pendingComposeScreen;
@@ -432,29 +431,29 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
         AppController.getInstance();
         AppController.showScreen(accountId, tmp);
         AppController.getInstance().update();
-        // Returns early, so the rest of the close handling and super.onClosed are skipped when the
+        // Returns early, so the rest of the close handling and super.onHide are skipped when the
         // pending screen is reshown.
         return;
       }
     }
 
-    // BURST_VERSION_1 leaves preset screens open.
-    if (mode != BURST_VERSION_1) {
+    // SEND_TO leaves preset screens open.
+    if (mode != SEND_TO) {
       PresetScreens.getInstance().close(accountId);
     }
 
-    if (!(mode == AUTHORIZE || mode == TEMPLATE || mode == REPLY)) {
+    if (!(mode == AUTHORIZE || mode == TEMPLATE || mode == RENAME)) {
       // Puts the cursor on the last character, or at -1 when the field is empty.
       usernameField.setCursor(usernameField.getText().length() - 1);
     }
 
-    if ((mode == NEW_CONTACT && cancelled && returnCode == 0) || (returnCode == 2 && !ScreenManager.getInstance().isOverlayShowing()) || returnCode == 3) {
+    if ((mode == NEW_CONTACT && pushed && reason == 0) || (reason == 2 && !ScreenManager.getInstance().isOverlayShowing()) || reason == 3) {
       if (!BillingManager.isActive()) {
         PresetScreens.getInstance().showHome(accountId);
       }
     }
 
-    super.onHide(screenImpl, cancelled, returnCode);
+    super.onHide(next, pushed, reason);
   }
 
   /**
@@ -482,11 +481,11 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
   /**
    * The screen sends to the entered address.
    */
-  private static final int BURST_VERSION_1 = 1;
+  private static final int SEND_TO = 1;
   /**
    * The screen saves the entered text as the name of the selected contact.
    */
-  private static final int REPLY = 2;
+  private static final int RENAME = 2;
   /**
    * The screen edits the text of a quick-text template.
    */

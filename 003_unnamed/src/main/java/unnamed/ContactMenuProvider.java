@@ -55,8 +55,8 @@ public final class ContactMenuProvider extends Task implements CommandListener {
 	}
 
 	/**
-	 * The contact list menu's commands open a compose screen: NEW_CONTACT (0), BURST_VERSION_1 (1),
-	 * or REPLY (2) with the selected contact's name. Those of the quick texts insert the text
+	 * The contact list menu's commands open a compose screen: NEW_CONTACT (0), SEND_TO (1),
+	 * or RENAME (2) with the selected contact's name. Those of the quick texts insert the text
 	 * chosen into the chat, or open it in TEMPLATE (3) to edit it.
 	 */
 	public void handleCommand(Object command) {
