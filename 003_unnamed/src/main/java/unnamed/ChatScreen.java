@@ -81,7 +81,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
          this.lastMessageTimeItem.setBackgroundColor(Constants.INFO_BACKGROUND);
          this.lastMessageTimeItem.color = Constants.INFO_TEXT_COLOR;
          this.lastMessageTimeItem.setPadding(1, 0);
-         ((Sprite)this.lastMessageTimeItem).wrapText = true;
+         this.lastMessageTimeItem.wrapText = true;
          this.lastMessageTimeItem.setVisible(true);
       }
 
@@ -125,7 +125,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             this.inputField.setCursorPosition(savedCursor);
          }
 
-         ChatTabs.getInstance(this.accountId).setFocused(((Sprite)ChatTabs.getInstance(this.accountId)).focused);
+         ChatTabs.getInstance(this.accountId).setFocused(ChatTabs.getInstance(this.accountId).focused);
          this.updateMessages(false);
          ChatTabs.getInstance(this.accountId).setHighlighted(false);
          this.rootPanel.relayout();
@@ -145,7 +145,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
       }
 
       String draft;
-      // The saved draft replaces the input text on every state change. onLeave stores it again
+      // The saved draft replaces the input text on every state change. onHide stores it again
       // each time.
       if((draft = Conversations.getDraft(this.contact.id)) != null) {
          this.inputField.setText(draft, true);
@@ -240,8 +240,8 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
          }
 
          if(command.equals("QUICK_TEXT")) {
-            Hashtable params;
-            (params = new Hashtable()).put("convScreen", this);
+            Hashtable params = new Hashtable();
+            params.put("convScreen", this);
             ContactMenuProvider.getInstance().showScreenWithParams(this.accountId, 18, params);
             ContactMenuProvider.getInstance().applyScreenChange();
             return;
@@ -269,20 +269,20 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
                TextLine line;
                if(ContactMenuProvider.getInstance().getContactList(this.accountId).isBlocked(this.contact.id)) {
                   Log.write("Attention: Sending a message to blocked contact.", 16);
-                  line = this.createMessage((Contact)null, System.currentTimeMillis(), text);
+                  line = this.createMessage(null, System.currentTimeMillis(), text);
                   this.messagePanel.addItem(line);
                   line = this.createNotice(Strings.get(this.accountId, Strings.BLOCKED_CONTACT_NOTICE), 2);
                   this.messagePanel.addItem(line);
                   this.inputField.setText("", true);
                } else if(!Conversations.canSendTo(this.contact, this.accountId)) {
                   Log.write("Attention: Sending a message to an offline contact, while enableSendingToOffline is disabled.", 16);
-                  line = this.createMessage((Contact)null, System.currentTimeMillis(), text);
+                  line = this.createMessage(null, System.currentTimeMillis(), text);
                   this.messagePanel.addItem(line);
                   line = this.createNotice(Strings.get(this.accountId, Strings.OFFLINE_CONTACT_NOTICE), 2);
                   this.messagePanel.addItem(line);
                   this.inputField.setText("", true);
                } else if(!Conversations.isConnected(this.accountId)) {
-                  line = this.createMessage((Contact)null, System.currentTimeMillis(), text);
+                  line = this.createMessage(null, System.currentTimeMillis(), text);
                   this.messagePanel.addItem(line);
                   String notice;
                   if((notice = Strings.get(this.accountId, Strings.NOT_CONNECTED_NOTICE)).indexOf('%') != -1) {
@@ -365,8 +365,8 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
          if(command.equals("TEXT_ACTIVATED")) {
             Sprite selected = this.messagePanel.getItems()[this.messagePanel.getSelectedIndex()];
-            Hashtable params;
-            (params = new Hashtable()).put("text", ((TextLine)selected).getText());
+            Hashtable params = new Hashtable();
+            params.put("text", ((TextLine)selected).getText());
             params.put("style", new Integer(1));
             EventQueue.post(new ItemRangeHelper(18, params, this.accountId));
          }
@@ -465,7 +465,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
             } else if(message.isNotice()) {
                line = this.createNotice(message.getText(), 1);
             } else {
-               line = this.createMessage((Contact)null, message.getTime(), message.getText());
+               line = this.createMessage(null, message.getTime(), message.getText());
             }
 
             this.messagePanel.addItem(line);
@@ -542,7 +542,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     * Moves focus off the tabs to the input field and jumps to the newest line after inserting.
     */
    public final void insertText(String text) {
-      if(((Sprite)ChatTabs.getInstance(this.accountId)).focused) {
+      if(ChatTabs.getInstance(this.accountId).focused) {
          ChatTabs.getInstance(this.accountId).setFocused(false);
       }
 
@@ -622,7 +622,7 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
     */
    public final boolean processKey(int key) {
       if(this.current != this.inputPanel) {
-         if(((Sprite)ChatTabs.getInstance(this.accountId)).focused) {
+         if(ChatTabs.getInstance(this.accountId).focused) {
             ChatTabs.getInstance(this.accountId).setFocused(false);
          }
 
