@@ -32,7 +32,7 @@ public final class ContactBook {
 			if (roster != null) {
 				session.contacts.load(roster);
 			}
-			ContactListScreen.getInstance(accountId).setPostponed(false);
+			ContactListScreen.getInstance(accountId).requestRefresh(false);
 			PresetScreens.getInstance().showHome(accountId);
 		}
 		else {

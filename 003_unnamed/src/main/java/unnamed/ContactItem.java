@@ -80,7 +80,7 @@ public final class ContactItem extends Sprite {
 		bold = false;
 	}
 
-	public void bindMessage(ContactGroup contactGroup) {
+	public void bindGroup(ContactGroup contactGroup) {
 		group = true;
 		text = (contactGroup.collapsed ? "+ " : "- ") + contactGroup.name;
 		status = null;

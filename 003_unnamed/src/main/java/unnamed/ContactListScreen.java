@@ -21,8 +21,8 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     private ContactMenu contactMenu;
     private FilterField filterField;
     private PreviewPanel previewPanel;
-    private ContactItem onlineItem;
-    private ContactItem offlineItem;
+    private ContactItem topItem;
+    private ContactItem bottomItem;
     private boolean showOffline;
     private boolean showGroups;
     private boolean displayCarousel;
@@ -50,8 +50,8 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
         this.previewPanel.flagged = true;
         this.previewPanel.setPadding(4, 4, 4, 4);
         this.emptyPanel.setItems(new Sprite[] {this.previewPanel});
-        this.onlineItem = new ContactItem(screenId, 0);
-        this.offlineItem = new ContactItem(screenId, 0);
+        this.topItem = new ContactItem(screenId, 0);
+        this.bottomItem = new ContactItem(screenId, 0);
         this.contactMenu = new ContactMenu(this, new Task(screenId, 1));
         this.contactMenu.setMenuType(2);
         this.filterField = new FilterField(screenId, Device.getInt(screenId, "usernameCapacity", 64), this);
@@ -60,11 +60,11 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     }
     
     /**
-     * setPostponed(false) only marks a refresh as pending. The rebuild itself runs in setFocused
+     * requestRefresh(false) only marks a refresh as pending. The rebuild itself runs in refresh
      * on the next paint.
      */
     public final void refreshOnEnter() {
-        this.setPostponed(false);
+        this.requestRefresh(false);
         this.setCurrent(this.menuList);
         if (ChatManager.getInstance().getContactCount(this.accountId) > 0) {
             this.menuList.focusNext();
@@ -113,8 +113,8 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
             if (selected instanceof Contact) {
                 // In carousel mode, selecting a contact toggles the top item instead of opening a
                 // chat; selecting it again, expanded, opens the chat.
-                if (this.displayCarousel && !this.onlineItem.isExpanded()) {
-                    return this.onlineItem.toggleExpanded();
+                if (this.displayCarousel && !this.topItem.isExpanded()) {
+                    return this.topItem.toggleExpanded();
                 }
                 Contact contact = (Contact) selected;
                 // When contact.focused is set, this check and the next one are skipped.
@@ -149,7 +149,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 // then rebuilds the list with or without the group's members.
                 if (group.toggle(this.showOffline) > 0) {
                     group.collapsed = !group.collapsed;
-                    this.setFocused(true);
+                    this.refresh(true);
                     return true;
                 }
             }
@@ -158,25 +158,25 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     }
     
     public final Sprite getTopSprite() {
-        return this.onlineItem;
+        return this.topItem;
     }
     
     public final Sprite getBottomSprite() {
-        return this.offlineItem;
+        return this.bottomItem;
     }
     
     /**
-     * Binds the element at itemIdx to the top item (onlineItem) or the bottom item (offlineItem).
-     * A group is bound through bindMessage.
+     * Binds the element at itemIdx to the top item or the bottom item. A group is bound through
+     * bindGroup.
      */
     public final void setItemState(int itemIdx, boolean top) {
-        ContactItem item = top ? this.onlineItem : this.offlineItem;
+        ContactItem item = top ? this.topItem : this.bottomItem;
         Object selected = this.contacts.elementAt(itemIdx);
         if (selected instanceof Contact) {
             item.bindContact((Contact) selected, top);
             return;
         }
-        item.bindMessage((ContactGroup) selected);
+        item.bindGroup((ContactGroup) selected);
     }
     
     public final void onShow(Screen screen, boolean active, int statusCode) {
@@ -186,7 +186,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
         this.showGroups = settings.groupsEnabled && settings.hasGroups();
         if (active && (statusCode == 0 || statusCode == 1) || (screen instanceof PopupScreen)) {
             // Not forced, so only an already pending rebuild runs here.
-            this.setFocused(false);
+            this.refresh(false);
             StatusMenu.getInstance(this.accountId).setActive(false);
             this.menu.invalidate();
         }
@@ -201,36 +201,35 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     
     /**
      * Rebuilds only when a refresh is pending or forceRefresh is true. The flag is cleared before
-     * the work starts, so a setPostponed call made during the rebuild stays pending for the next
+     * the work starts, so a requestRefresh call made during the rebuild stays pending for the next
      * paint.
      */
-    public final void setFocused(boolean forceRefresh) {
+    public final void refresh(boolean forceRefresh) {
         boolean pending = this.pendingRefresh;
         this.pendingRefresh = false;
         if (pending || forceRefresh) {
             Log.write("********************REFRESHING*********************", 2);
-            ContactItem ownItem = this.ownItem;
-            ownItem.setText(Engine.getInstance().getAccount(this.accountId).roster.getName(), true);
+            this.ownItem.setText(Engine.getInstance().getAccount(this.accountId).roster.getName(), true);
             Object selectedContact = this.getSelectedContact();
-            String restoredUin = null;
-            String postponedUin = null;
+            String selectedKey = null;
+            String groupAbove = null;
             boolean isGroup = false;
             boolean expanded = false;
             int focusIndex = 0;
-            int offsetIndex = 0;
-            int offIdx = this.onlineItem.getCarouselIndex();
+            int topIndex = 0;
+            int carouselIndex = this.topItem.getCarouselIndex();
             // Selection is captured only while the contact menu has focus. The key is the group
-            // name or the contact type, because the vector is replaced below.
+            // name or the contact id, because the vector is replaced below.
             if (selectedContact != null && this.current.equals(this.contactMenu)) {
                 focusIndex = this.contactMenu.getSelectedIndex();
-                offsetIndex = this.contactMenu.getTopIndex();
+                topIndex = this.contactMenu.getTopIndex();
                 isGroup = selectedContact instanceof ContactGroup;
                 if (isGroup) {
                     ContactGroup group = (ContactGroup) selectedContact;
-                    restoredUin = group.name;
+                    selectedKey = group.name;
                 } else {
                     Contact contact = (Contact) selectedContact;
-                    restoredUin = contact.id;
+                    selectedKey = contact.id;
                     if (this.showGroups) {
                         // remember the group above the selected contact
                         int groupIdx = focusIndex;
@@ -240,12 +239,12 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                             --groupIdx;
                             if (this.contacts.elementAt(groupIdx) instanceof ContactGroup) {
                                 ContactGroup group = (ContactGroup) this.contacts.elementAt(groupIdx);
-                                postponedUin = group.name;
+                                groupAbove = group.name;
                                 break;
                             }
                         }
                     }
-                    expanded = this.onlineItem.isExpanded();
+                    expanded = this.topItem.isExpanded();
                 }
             }
             String filterText = this.filterField.getText();
@@ -277,7 +276,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
             this.contacts = filtered;
             int contactCount = Engine.getInstance().getAccount(this.accountId).roster.getCount();
             boolean isEmpty = this.contacts == null || this.contacts.size() == 0;
-            boolean isOwnItem = this.ownItem.isExpanded();
+            boolean ownExpanded = this.ownItem.isExpanded();
             boolean isFiltered = filterText != null && !filterText.equals("");
             if (!isEmpty) {
                 // The view starts at the top with index 0 selected. The selection restore below
@@ -289,7 +288,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                     this.menu.setItems(new Sprite[]{this.menuList, this.contactMenu, this.filterPanel});
                     this.setCurrent(this.menuList);
                     if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
-                        this.ownItem.setExpanded(isOwnItem);
+                        this.ownItem.setExpanded(ownExpanded);
                     }
                 } else {
                     this.menu.setItems(new Sprite[]{this.menuList, this.contactMenu, this.filterPanel});
@@ -298,7 +297,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                     } else {
                         this.setCurrent(this.menuList);
                         if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
-                            this.ownItem.setExpanded(isOwnItem);
+                            this.ownItem.setExpanded(ownExpanded);
                         }
                     }
                 }
@@ -313,7 +312,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                     this.setCurrent(this.menuList);
                     this.menuList.setFocused(listSelected);
                     if (!isFiltered && ChatManager.getInstance().getContactCount(this.accountId) < 1) {
-                        this.ownItem.setExpanded(isOwnItem);
+                        this.ownItem.setExpanded(ownExpanded);
                     }
                 } else {
                     this.setCurrent(this.menuList);
@@ -342,33 +341,33 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                 this.previewPanel.invalidate();
             }
             // restore the previous selection
-            if (this.contacts.size() > 0 && restoredUin != null && this.current.equals(this.contactMenu)) {
+            if (this.contacts.size() > 0 && selectedKey != null && this.current.equals(this.contactMenu)) {
                 int index;
                 // With groups shown, a contact that is no longer listed falls back to the header
                 // of the group it was under.
                 if (this.showGroups) {
                     if (isGroup) {
-                        index = this.indexOfContact(restoredUin, true);
+                        index = this.indexOfContact(selectedKey, true);
                     } else {
-                        index = this.indexOfContact(restoredUin, false);
-                        if (index < 0 && postponedUin != null) {
-                            index = this.indexOfContact(postponedUin, true);
+                        index = this.indexOfContact(selectedKey, false);
+                        if (index < 0 && groupAbove != null) {
+                            index = this.indexOfContact(groupAbove, true);
                         }
                     }
                 } else {
-                    index = this.indexOfContact(restoredUin, false);
+                    index = this.indexOfContact(selectedKey, false);
                 }
                 if (index >= 0) {
                     this.contactMenu.setSelectedIndex(index);
                     // The old scroll offset is kept only when the item landed on its old index.
                     // Otherwise the view stays at the top.
                     if (index == focusIndex) {
-                        this.contactMenu.setTopIndex(offsetIndex);
+                        this.contactMenu.setTopIndex(topIndex);
                     }
                     // Carousel state is restored only when the selection was a contact.
                     if (expanded) {
-                        this.onlineItem.setExpanded(true);
-                        this.onlineItem.setCarouselIndex(offIdx);
+                        this.topItem.setExpanded(true);
+                        this.topItem.setCarouselIndex(carouselIndex);
                     }
                 }
             }
@@ -377,18 +376,18 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     }
     
     /**
-     * With comparePostponed true, compares uin to group names; otherwise compares it to contact
-     * types. Returns the first matching index, or -1.
+     * With groups true, compares key to group names; otherwise compares it to contact ids.
+     * Returns the first matching index, or -1.
      */
-    private int indexOfContact(String uin, boolean comparePostponed) {
+    private int indexOfContact(String key, boolean groups) {
         int count = this.contacts.size();
         for (int i = 0; i < count; i++) {
             Object contact = this.contacts.elementAt(i);
-            if (comparePostponed) {
-                if (contact instanceof ContactGroup && ((ContactGroup) contact).name.equals(uin)) {
+            if (groups) {
+                if (contact instanceof ContactGroup && ((ContactGroup) contact).name.equals(key)) {
                     return i;
                 }
-            } else if (contact instanceof Contact && ((Contact) contact).id.equals(uin)) {
+            } else if (contact instanceof Contact && ((Contact) contact).id.equals(key)) {
                 return i;
             }
         }
@@ -399,7 +398,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
      * Always marks a refresh as pending. When forced and this screen is current, it also requests
      * a redraw so paint runs the rebuild soon; otherwise the rebuild waits for the next paint.
      */
-    public final void setPostponed(boolean forceRefresh) {
+    public final void requestRefresh(boolean forceRefresh) {
         if (forceRefresh && this.isCurrent()) {
             this.pendingRefresh = true;
             ScreenManager.getInstance().requestMenuRepaint();
@@ -435,7 +434,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
     
     public final void paint(Graphics g) {
         // Runs any pending rebuild so this frame draws the current list.
-        this.setFocused(false);
+        this.refresh(false);
         super.paint(g);
     }
     

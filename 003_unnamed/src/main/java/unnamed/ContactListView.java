@@ -21,7 +21,7 @@ public final class ContactListView {
 
 	public void setActive(boolean active) {
 		if (!active) {
-			ContactListScreen.getInstance(accountId).setPostponed(false);
+			ContactListScreen.getInstance(accountId).requestRefresh(false);
 		}
 	}
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Told when what decides the contact list changes, so the list is built again.
  */
 public interface ContactListener {
-	void setPostponed(boolean forceRefresh);
+	void requestRefresh(boolean forceRefresh);
 }

@@ -45,7 +45,7 @@ public final class EventSink {
 			String[] event = events[i];
 			if (event[0].equals("presence") && (config.eventMask & 1) != 0 && roster.get(event[1]) != null) {
 				roster.get(event[1]).status = event[2];
-				ContactListScreen.getInstance(communityId).setPostponed(true);
+				ContactListScreen.getInstance(communityId).requestRefresh(true);
 				// a chat under way notes the change
 				if (Conversations.getConversation(communityId, event[1]) != null) {
 					Conversations.getInstance().add(communityId, event[1],

@@ -35,7 +35,7 @@ public final class FilterField extends MultiTapTextField {
 		}
 		boolean handled = (KeyCodes.isInputKey(action) || action == 9) && super.handleKeyPress(action);
 		if (handled) {
-			listener.setPostponed(true);
+			listener.requestRefresh(true);
 		}
 		return handled;
 	}

@@ -26,7 +26,7 @@ public final class ScreenChange extends Task {
 				request.setArgs(new Object[] {contact.id}, 0);
 				if (RequestDispatcher.getInstance().send(request, true) != null) {
 					contact.blocked = true;
-					ContactListScreen.getInstance(accountId).setPostponed(false);
+					ContactListScreen.getInstance(accountId).requestRefresh(false);
 				}
 				else {
 					AppController.getSession(accountId).showRefusal();

@@ -47,7 +47,7 @@ public final class Session {
 		if (signedIn) {
 			errorCode = 0;
 			contacts.load(answer);
-			ContactListScreen.getInstance(accountId).setPostponed(false);
+			ContactListScreen.getInstance(accountId).requestRefresh(false);
 			PresetScreens.getInstance().close(accountId);
 			// a screen of another account stays where it is
 			if (ScreenManager.getInstance().getCurrentMenu().accountId == accountId) {
@@ -108,7 +108,7 @@ public final class Session {
 		request.setArgs(new Object[] {id, name}, 0);
 		if (RequestDispatcher.getInstance().send(request, true) != null) {
 			contacts.get(id).setNickname(name);
-			ContactListScreen.getInstance(accountId).setPostponed(true);
+			ContactListScreen.getInstance(accountId).requestRefresh(true);
 		}
 		else {
 			showRefusal();
