@@ -194,7 +194,7 @@ public final class ImagePickerDialog extends PopupScreen {
         }
 
         if (keyCode == 6) {
-            this.layout.leftCommand.isActionable();
+            this.layout.leftCommand.execute();
         }
 
         return true;

@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * What the keys type in one input mode: for each key code, the characters its taps cycle through.
- * LEFT types small letters, RIGHT capitals and UP digits.
+ * LOWER_CASE types small letters, UPPER_CASE capitals and DIGITS the digits.
  */
 public final class KeyMap {
-	public static final KeyMap LEFT = new KeyMap("abc", new String[] {" 0", ".,?!1@'-", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"});
-	public static final KeyMap RIGHT = new KeyMap("ABC", new String[] {" 0", ".,?!1@'-", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9"});
-	public static final KeyMap UP = new KeyMap("123", new String[] {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"});
+	public static final KeyMap LOWER_CASE = new KeyMap("abc", new String[] {" 0", ".,?!1@'-", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"});
+	public static final KeyMap UPPER_CASE = new KeyMap("ABC", new String[] {" 0", ".,?!1@'-", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9"});
+	public static final KeyMap DIGITS = new KeyMap("123", new String[] {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"});
 	public String label;
 	private String[] keys;
 

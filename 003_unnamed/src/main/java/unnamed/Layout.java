@@ -19,7 +19,7 @@ public final class Layout implements KeyHandler {
 
 	public boolean handleKeyPress(int action) {
 		MenuCommand command = action == 7 ? leftCommand : action == 8 ? rightCommand : null;
-		return command != null && command.isActionable();
+		return command != null && command.execute();
 	}
 
 	public void paint(Graphics g) {

@@ -51,7 +51,7 @@ public final class MenuCommand {
   /**
    * Runs the listener of this command and returns the result.
    */
-  public final boolean isActionable() {
+  public final boolean execute() {
     // Returns whatever Task.run reports for this command's listener.
     return Task.run(listener);
   }

@@ -52,11 +52,12 @@ public class MultiTapTextField extends TextInput {
    * Constructs a MultiTapTextField with the given configuration number and size.
    */
   public MultiTapTextField(int configNum, int numChars, int x, int y) {
-    // Defaults to the LEFT, RIGHT and UP key maps, in that order. keyMapIndex 0 selects LEFT.
+    // Defaults to the LOWER_CASE, UPPER_CASE and DIGITS key maps, in that order. keyMapIndex 0
+    // selects LOWER_CASE.
     this(configNum, new KeyMap[] {
-                KeyMap.LEFT,
-                KeyMap.RIGHT,
-                KeyMap.UP}, numChars, x, y);
+                KeyMap.LOWER_CASE,
+                KeyMap.UPPER_CASE,
+                KeyMap.DIGITS}, numChars, x, y);
   }
 
   /**
