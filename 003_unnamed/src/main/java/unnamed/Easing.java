@@ -19,7 +19,7 @@ public final class Easing {
 	/**
 	 * Keeps value between low and high.
 	 */
-	public static int interpolate(int low, int value, int high) {
+	public static int clamp(int low, int value, int high) {
 		return Math.max(low, Math.min(value, high));
 	}
 

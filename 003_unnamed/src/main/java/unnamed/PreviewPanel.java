@@ -17,7 +17,7 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
     private Object lock = new Object();
     private int lineCount;
     private boolean wrap = true;
-    private int based_y;
+    private int baseY;
     private int lastDisplacement;
     private boolean isHighText;
     private int styleId;
@@ -27,9 +27,9 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
      */
     private int focusCount = 0, focusedIndex = -1;
 
-    public PreviewPanel(int s) {
+    public PreviewPanel(int styleId) {
         super();
-        styleId = s;
+        this.styleId = styleId;
     }
 
 
@@ -99,7 +99,7 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
             h = pheight + marginTop + marginBottom;
             firstLine = 0;
             lastLine = lineCount - 1;
-            based_y = 0;
+            baseY = 0;
         } else {
             pheight = h - marginTop - marginBottom;
             if (text != null && pw > 0) {
@@ -116,13 +116,13 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                         displacement = lastDisplacement = 0;
                         // valign 1 centers and 2 aligns to the bottom. Content shorter than the
                         // box gives a negative displacement. For example, content 32 in a box of
-                        // 100, centered, gives -34, and based_y becomes 34, pushing the text down.
+                        // 100, centered, gives -34, and baseY becomes 34, pushing the text down.
                         switch (valign) {
                         case 1: displacement = (contentHeight - pheight) / 2; break;
                         case 2: displacement = (contentHeight - pheight);     break;
                         }
                     } else {
-                        displacement = lastDisplacement = Easing.interpolate(0, 0, contentHeight - pheight);
+                        displacement = lastDisplacement = Easing.clamp(0, 0, contentHeight - pheight);
                     }
                 } else {
                     // Without wrap the displacement stays 0, so the text is shown from the top.
@@ -135,9 +135,9 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                 lastLine = lineAtOffset(displacement + pheight - 1);
 
                 // This is the offset of firstLine from the top of the box. For example, lineHeight
-                // 16 and displacement 40 give firstLine 2 and based_y 32 - 40 = -8, so the first
+                // 16 and displacement 40 give firstLine 2 and baseY 32 - 40 = -8, so the first
                 // line is partly clipped.
-                based_y = firstLine * lineHeight - displacement;
+                baseY = firstLine * lineHeight - displacement;
 
                 if (lastDisplacement != previousDisplacement) {
                 }
@@ -159,11 +159,11 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                 g.clipRect(elementX, elementY, pw, pheight);
                 // Lines are drawn only if their top lies within this window. Starting one
                 // lineHeight early keeps a line that is partly cut at the top.
-                int widgetFirstLine = visibleTop - lineHeight;
-                int widgetLastLine = visibleTop + visibleHeight;
+                int windowTop = visibleTop - lineHeight;
+                int windowBottom = visibleTop + visibleHeight;
                 g.setColor(color);
                 g.setFont(font);
-                int currentElementY = elementY + based_y;
+                int currentElementY = elementY + baseY;
                 int currentElementX = elementX;
                 for (int k = firstLine; k <= lastLine; k++) {
 
@@ -180,19 +180,15 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                     }
 
                     for (int m = 0; m < lines[k].length; m++) {
-                        TextRun elt = lines[k][m];
-                        if (currentElementY >= widgetFirstLine && currentElementY <= widgetLastLine) {
+                        TextRun run = lines[k][m];
+                        if (currentElementY >= windowTop && currentElementY <= windowBottom) {
                             try {
-                                String text = this.text;
                                 int runY = currentElementY + Constants.fontOffset;
                                 int runStartX = currentElementX;
-                                TextRun run = elt;
-                                Graphics g2 = g;
-                                int styleId = this.styleId;
                                 switch (run.type) {
                                 case 1:
-                                    g2.setColor(color);
-                                    g2.drawSubstring(
+                                    g.setColor(color);
+                                    g.drawSubstring(
                                         text,
                                         run.start, run.end - run.start,
                                         runStartX, runY,
@@ -206,11 +202,11 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                                         // The image is centered against the font height. For
                                         // example, font 16 and image 12 give (16 - 12 + 1) / 2 =
                                         // 2. An image taller than the font gets offset 0.
-                                        int imageY = runY + (Math.max(g2.getFont().getHeight(), image.getHeight()) - image.getHeight() + 1) / 2;
-                                        g2.drawImage(image, runStartX, imageY, Graphics.TOP | Graphics.LEFT);
+                                        int imageY = runY + (Math.max(g.getFont().getHeight(), image.getHeight()) - image.getHeight() + 1) / 2;
+                                        g.drawImage(image, runStartX, imageY, Graphics.TOP | Graphics.LEFT);
                                     } else {
-                                        g2.setColor(color);
-                                        g2.drawSubstring(
+                                        g.setColor(color);
+                                        g.drawSubstring(
                                             text,
                                             run.start, run.end - run.start,
                                             runStartX, runY,
@@ -224,14 +220,14 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                                     // otherwise. Both are drawn plain when the panel is not
                                     // focusable.
                                     if (focusable && focused && run.group == focusedIndex) {
-                                        g2.setColor(0, 0, 255);
-                                        int underlineY = runY + g2.getFont().getBaselinePosition() + 1;
-                                        g2.drawLine(runStartX, underlineY, runStartX
+                                        g.setColor(0, 0, 255);
+                                        int underlineY = runY + g.getFont().getBaselinePosition() + 1;
+                                        g.drawLine(runStartX, underlineY, runStartX
                                                 + run.width, underlineY);
                                     } else {
-                                        g2.setColor(color);
+                                        g.setColor(color);
                                     }
-                                    g2.drawSubstring(
+                                    g.drawSubstring(
                                         text,
                                         run.start, run.end - run.start,
                                         runStartX, runY,
@@ -241,20 +237,20 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                                 case 4:
                                     if (focusable) {
                                         if (focused && run.group == focusedIndex) {
-                                            g2.setColor(0, 255, 255);
-                                            g2.fillRect(runStartX, runY, run.width,
+                                            g.setColor(0, 255, 255);
+                                            g.fillRect(runStartX, runY, run.width,
                                                     run.height);
-                                            g2.setColor(0, 0, 255);
+                                            g.setColor(0, 0, 255);
                                         } else {
-                                            g2.setColor(0, 0, 255);
-                                            int underlineY = runY + g2.getFont().getBaselinePosition() + 1;
-                                            g2.drawLine(runStartX, underlineY, runStartX
+                                            g.setColor(0, 0, 255);
+                                            int underlineY = runY + g.getFont().getBaselinePosition() + 1;
+                                            g.drawLine(runStartX, underlineY, runStartX
                                                     + run.width, underlineY);
                                         }
                                     } else {
-                                        g2.setColor(color);
+                                        g.setColor(color);
                                     }
-                                    g2.drawSubstring(
+                                    g.drawSubstring(
                                         text,
                                         run.start, run.end - run.start,
                                         runStartX, runY,
@@ -270,7 +266,7 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                         }
                         // x advances for every run, including culled ones, so the runs that follow
                         // keep their place.
-                        currentElementX += elt.width;
+                        currentElementX += run.width;
 
                     }
                     currentElementY += lineHeight;
@@ -362,9 +358,9 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
     }
 
     /**
-     * As a side effect this focuses the last group whenever any group exists.
+     * Focuses the last group whenever any group exists.
      */
-    public boolean isVisible() {
+    public boolean focusLast() {
         if (focusCount > 0) {
             focusedIndex = focusCount - 1;
             return true;
@@ -372,8 +368,8 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
         return false;
     }
 
-    public boolean isActive() {
-        // As a side effect this focuses the first group whenever any group exists.
+    public boolean focusFirst() {
+        // Focuses the first group whenever any group exists.
         if (focusCount > 0) {
             focusedIndex = 0;
             return true;
@@ -382,7 +378,7 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
     }
 
     public void onHide() {
-        // Clearing focus makes getSelectedText return null until a key or isActive/isVisible
+        // Clearing focus makes getSelectedText return null until a key or focusFirst/focusLast
         // selects a group.
         focusedIndex = -1;
     }

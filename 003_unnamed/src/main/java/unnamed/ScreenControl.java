@@ -10,9 +10,9 @@ public interface ScreenControl {
 
 	boolean isFocusable();
 
-	boolean isVisible();
+	boolean focusLast();
 
-	boolean isActive();
+	boolean focusFirst();
 
 	void onShow();
 
