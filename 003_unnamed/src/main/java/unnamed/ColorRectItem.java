@@ -25,24 +25,24 @@ public final class ColorRectItem extends TextLine {
      * Constructs a new ColorRectItem with the given text and default values filled in for other look-and-feel
      * properties from the given configuration.
      */
-    public ColorRectItem(int configNum, String text) {
+    public ColorRectItem(int style, String text) {
         this(text);
         setFont(Constants.titleFont);
         setMargin(1, 0);
         // Text uses configuration color 1, and the background uses configuration color 0.
-        setTextColor(Constants.getColor(configNum, 1));
+        setTextColor(Constants.getColor(style, 1));
         setInsets(Constants.headerPaddingLeft, Constants.headerPaddingTop, Constants.headerPaddingRight, Constants.headerPaddingBottom);
-        color = Constants.getColor(configNum, 0);
+        color = Constants.getColor(style, 0);
     }
 
     /**
      * Paints the ColorRectItem to the screen in the given rendering pass.
      */
-    public final void paint(Graphics g, int i) {
+    public final void paint(Graphics g, int pass) {
         g.setColor(color);
         // The background is filled across the full item width before the text is drawn over it.
         g.fillRect(itemX, itemY, itemWidth, getPreferredHeight());
-        super.paint(g, i);
+        super.paint(g, pass);
 
         // While animating, the item asks for another draw 50 ms later.
         if (isAnimating()) ScreenManager.getInstance().queueDrawLater(50, this);

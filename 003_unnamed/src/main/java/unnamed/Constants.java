@@ -427,10 +427,12 @@ public final class Constants {
     /**
      * Style -1 selects the global folder. Images are cached under folder plus file name.
      */
-    public static Image getImage(String s) { return loadImage(Device.getStyleFolder(-1), s, true); }
+    public static Image getImage(String fileName) {
+        return loadImage(Device.getStyleFolder(-1), fileName, true);
+    }
 
-    public static Image getStyleImage(int s, String s2) {
-        return loadImage(Device.getStyleFolder(s), s2, true);
+    public static Image getStyleImage(int style, String fileName) {
+        return loadImage(Device.getStyleFolder(style), fileName, true);
     }
 
     /**

@@ -8,9 +8,9 @@ public final class ItemRange {
    /**
     * The screen manager argument is not stored, only item, dueTime and frame.
     */
-   public ItemRange(ScreenManager screenManager, Sprite item, int index, int count) {
+   public ItemRange(ScreenManager screenManager, Sprite item, int dueTime, int frame) {
       this.item = item;
-      this.dueTime = index;
-      this.frame = count;
+      this.dueTime = dueTime;
+      this.frame = frame;
    }
 }

@@ -134,10 +134,10 @@ public final class SmsCirHandler
   void registerPushConnections()
   {
     this.pushActive = true;
-    int push_no = Device.getInt("totalMidletPush", 0);
-    this.smsConnections = new MessageConnection[push_no];
+    int pushCount = Device.getInt("totalMidletPush", 0);
+    this.smsConnections = new MessageConnection[pushCount];
     // Push settings are numbered from 1 to totalMidletPush, and slot i - 1 holds connection i.
-    for (int i = 1; i < push_no + 1; i++)
+    for (int i = 1; i < pushCount + 1; i++)
     {
       String connectionUrl = Device.getString("Dynamic_MIDlet-Push-" + i, null);
       try
@@ -185,7 +185,7 @@ public final class SmsCirHandler
       if ((this.smsNumber != null) && (this.smsNumber.length() > 0))
       {
         Timing.sleep(2000L);
-        MessageConnection sendserver = (MessageConnection)Connector.open("sms://" + this.smsNumber + ":" + this.smsPort);
+        MessageConnection connection = (MessageConnection)Connector.open("sms://" + this.smsNumber + ":" + this.smsPort);
         try
         {
           try
@@ -195,9 +195,9 @@ public final class SmsCirHandler
           catch (Exception e) {}
           // A failed send is only printed; the connection is closed in finally and the method
           // still reports success.
-          TextMessage message = (TextMessage)sendserver.newMessage("text");
+          TextMessage message = (TextMessage)connection.newMessage("text");
           message.setPayloadText("HELO ");
-          sendserver.send(message);
+          connection.send(message);
         }
         catch (Exception smsex)
         {
@@ -205,7 +205,7 @@ public final class SmsCirHandler
         }
         finally
         {
-          sendserver.close();
+          connection.close();
         }
       }
       // The dispatcher is freed even when no SMS number is configured.
@@ -473,9 +473,8 @@ public final class SmsCirHandler
     if (smsCirMsgStr != null) {
       Log.log("msgReceived.length: " + smsCirMsgStr.length(), 16);
     }
-    String msgReceived = smsCirMsgStr;
     if (smsCirMsgStr != null) {
-      retVal = findSessionIndex(msgReceived);
+      retVal = findSessionIndex(smsCirMsgStr);
     }
     return retVal;
   }
