@@ -47,7 +47,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
         this.previewPanel.setFont(Constants.defaultFont);
         this.previewPanel.setAlign(0);
         this.previewPanel.setMargin(0, 0);
-        this.previewPanel.flagged = true;
+        this.previewPanel.placeholder = true;
         this.previewPanel.setPadding(4, 4, 4, 4);
         this.emptyPanel.setItems(new Sprite[] {this.previewPanel});
         this.topItem = new ContactItem(screenId, 0);
@@ -70,7 +70,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
             this.menuList.focusNext();
         } else {
             this.ownItem.setSelected(true);
-            this.menuList.pauseIdleTimer();
+            this.menuList.cancelDraws();
         }
         this.menu.invalidate();
     }

@@ -280,10 +280,10 @@ public class MultiTapTextField extends TextInput {
    * Handles a key event.
    */
   protected final boolean handleKey(int keyCode) {
-    int id = keyMaps[keyMapIndex].getCharCount(keyCode);
+    int charCount = keyMaps[keyMapIndex].getCharCount(keyCode);
     // A key with no characters in the current map is not handled. It also does not touch lastKey
     // or the tap time.
-    if (id == 0)
+    if (charCount == 0)
       return false;
 
     // capture old time stamp.
@@ -291,7 +291,7 @@ public class MultiTapTextField extends TextInput {
 
     // check the time stamp.
     lastKeyTime = System.currentTimeMillis();
-    long inc = (lastKeyTime - oldTime);
+    long interval = (lastKeyTime - oldTime);
 
     boolean handled = false;
 
@@ -300,7 +300,7 @@ public class MultiTapTextField extends TextInput {
     // character with the next from the group.
     if (keyCode == lastKey &&
         keyMaps[keyMapIndex].getCharCount(keyCode) > 1 &&
-        inc < MULTI_TAP_TIMEOUT) {
+        interval < MULTI_TAP_TIMEOUT) {
       // canCycle is false after an append was refused at capacity. This stops a repeat tap from
       // overwriting the last character.
       if (canCycle) {

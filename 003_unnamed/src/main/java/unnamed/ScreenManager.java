@@ -106,14 +106,14 @@ public final class ScreenManager extends Canvas {
 	public final synchronized void hideNotify() {
 
 		if (!ignoreNextNotify) {
-			pauseIdleTimer();
+			pause();
 		}
 		else {
 			ignoreNextNotify = false;
 		}
 	}
 
-	private void pauseIdleTimer() {
+	private void pause() {
 
 		if (!paused) {
 			if (currentScreen != null) {

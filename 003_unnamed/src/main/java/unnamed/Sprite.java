@@ -141,7 +141,7 @@ public class Sprite {
 	/**
 	 * Stops the timed redraws this sprite has asked for.
 	 */
-	public void pauseIdleTimer() {
+	public void cancelDraws() {
 		ScreenManager.getInstance().cancelDraw(this);
 	}
 

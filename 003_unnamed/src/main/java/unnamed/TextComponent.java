@@ -24,7 +24,7 @@ public class TextComponent extends Sprite {
 	public int visibleTop = 0;
 	public int visibleHeight = 0x10000;
 	/** Set on a text that stands in for content, such as the note of an empty list. */
-	public boolean flagged;
+	public boolean placeholder;
 
 	public void setText(String text) {
 		this.text = text;
