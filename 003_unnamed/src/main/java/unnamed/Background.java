@@ -29,10 +29,6 @@ public final class Background {
 		return ScreenManager.getInstance();
 	}
 
-	public static Canvas getDisplay(Background background) {
-		return ScreenManager.getInstance();
-	}
-
 	public static Image getImage(Background background) {
 		return background.image;
 	}

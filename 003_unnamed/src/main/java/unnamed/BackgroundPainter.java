@@ -17,7 +17,7 @@ final class BackgroundPainter
     // The whole screen is cleared to black first; anchor 20 is TOP | LEFT, so x and y mark the
     // image's top-left corner.
     g.setColor(0);
-    g.fillRect(0, 0, Background.getScreen(this.owner).getWidth(), Background.getDisplay(this.owner).getHeight());
+    g.fillRect(0, 0, Background.getScreen(this.owner).getWidth(), Background.getScreen(this.owner).getHeight());
     if (Background.getImage(this.owner) != null) {
       g.drawImage(Background.getImage(this.owner), Background.getX(this.owner), Background.getY(this.owner), 20);
     }

@@ -281,7 +281,7 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
             if (!isEmpty) {
                 // The view starts at the top with index 0 selected. The selection restore below
                 // may move it.
-                this.contactMenu.setFirstVisible(0);
+                this.contactMenu.setTopIndex(0);
                 this.contactMenu.invalidate();
                 boolean contactSelected = this.contactMenu.equals(this.current);
                 if (firstLoad && !contactSelected) {

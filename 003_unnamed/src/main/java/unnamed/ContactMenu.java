@@ -64,10 +64,6 @@ public final class ContactMenu extends Sprite {
 		topIndex = index;
 	}
 
-	public void setFirstVisible(int index) {
-		topIndex = index;
-	}
-
 	public boolean canFocus() {
 		return listener == null ? super.canFocus() : listener.getContactCount() > 0;
 	}

@@ -141,7 +141,7 @@ public final class ImageGrid extends Sprite {
      * pageRows is how many whole cells fit in viewHeight, for example 36 / 18 = 2. Each call
      * shifts topRow and bottomRow by at most one row and returns true when it shifted them.
      */
-    public final boolean moveSelection(int viewHeight, int direction) {
+    public final boolean scrollToSelection(int viewHeight, int direction) {
         pageRows = viewHeight / this.getCellHeight();
         bottomRow = topRow + pageRows - 1;
         

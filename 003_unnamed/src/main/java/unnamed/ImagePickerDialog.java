@@ -74,8 +74,8 @@ public final class ImagePickerDialog extends PopupScreen {
         this.gridPanel = new ScrollPanel(new Task(screenId, 1));
         this.gridPanel.setBounds(dialogX + margin, dialogY + headerHeight, dialogWidth - (margin << 1) - widthChange,
              dialogHeight - headerHeight - margin);
-        // The panel's getHeight() is what handleKeyPress passes to moveSelection to count visible
-        // rows.
+        // The panel's getHeight() is what handleKeyPress passes to scrollToSelection to count
+        // visible rows.
         this.gridPanel.setHeight(grid.getCellHeight());
         this.gridPanel.setItems(new Sprite[] {grid});
         this.menu = new Sprite();
@@ -158,10 +158,10 @@ public final class ImagePickerDialog extends PopupScreen {
             // The code is normalised to 5 or 4, so super always receives a one-row step in the
             // matching direction.
             if (keyCode == 5 || keyCode == 2) {
-                moved = this.grid.moveSelection(this.gridPanel.getHeight(), -1);
+                moved = this.grid.scrollToSelection(this.gridPanel.getHeight(), -1);
                 keyCode = 5;
             } else if (keyCode == 4 || keyCode == 3) {
-                moved = this.grid.moveSelection(this.gridPanel.getHeight(), 1);
+                moved = this.grid.scrollToSelection(this.gridPanel.getHeight(), 1);
                 keyCode = 4;
             }
 
