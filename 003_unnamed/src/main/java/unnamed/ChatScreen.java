@@ -316,7 +316,6 @@ public final class ChatScreen extends MenuScreen implements CommandListener {
 
          if(command == "BACK") {
             ContactListView.getInstance(this.accountId).setActive(false);
-            ScreenManager.getInstance();
             ChatTabs.getInstance(this.accountId).setFocused(false);
             ContactMenuProvider.getInstance().showScreen(this.accountId, 5);
             ChatTabs.getInstance(this.accountId).setShowing(false);

@@ -199,7 +199,6 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
     } else {
       nicknameSupported = Device.getBoolean(accountId, "supportedAddContactNewNick", false);
 
-      AppController.getInstance();
       Preferences pref = AppController.getPreferences(accountId);
       domains = pref.getDomains();
     }
@@ -277,11 +276,9 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       // Every command except CANCEL is validated first, using the typed text plus the selected
       // domain. The session's error code appears in the message.
       if (!command.equals("CANCEL")) {
-        AppController.getInstance();
         Preferences pref = AppController.getPreferences(accountId);
         String username = usernameField.getText() + getSelectedDomain();
         if (!pref.isValidUsername(username)) {
-          AppController.getInstance();
           int error = AppController.getSession(accountId).getErrorCode(-1);
 
           Hashtable args = new Hashtable();
@@ -321,10 +318,8 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
         // Refreshes the display so the cancelling progress shows before signing in again.
         AppController.getInstance().update();
 
-        AppController.getInstance();
         Session session = AppController.getSession(accountId);
 
-        AppController.getInstance();
         boolean signedIn = session.signIn(AppController.getPreferences(accountId).loginInfo, true);
 
         // If sign-in fails, the whole screen stack is reset.
@@ -383,12 +378,10 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
           text = Strings.get(Strings.DEFAULT_TEMPLATE_TEXT);
         }
 
-        AppController.getInstance();
         Preferences preferences = AppController.getPreferences(accountId);
         // templateIndex must be a valid index into quickTexts. The change is persisted
         // immediately.
         preferences.quickTexts[templateIndex] = text;
-        AppController.getInstance();
         AppController.getPreferences(accountId).save();
 
         AppController.getInstance().closeScreen(accountId);
@@ -428,7 +421,6 @@ public final class ComposeScreen extends MenuScreen implements CommandListener {
       ComposeScreen tmp = pendingComposeScreen;
       pendingComposeScreen = null;
       if (tmp.mode == this.mode) {
-        AppController.getInstance();
         AppController.showScreen(accountId, tmp);
         AppController.getInstance().update();
         // Returns early, so the rest of the close handling and super.onHide are skipped when the

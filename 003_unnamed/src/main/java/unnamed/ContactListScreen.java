@@ -141,7 +141,6 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
                     return false;
                 }
                 ChatManager chatManager = ChatManager.getInstance();
-                ChatManager.getInstance();
                 chatManager.open(ChatManager.getAction(contact.id, this.accountId), this.accountId);
             } else {
                 ContactGroup group = (ContactGroup) selected;

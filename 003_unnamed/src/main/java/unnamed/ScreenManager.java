@@ -651,10 +651,9 @@ public final class ScreenManager extends Canvas {
 		// The attachment is drawn for the current screen, or for the outgoing
 		// screen of a transition when no offscreen image is used
 		if (d.attachment != null) {
-			ScreenManager sm = ScreenManager.getInstance();
-			if (d.equals(sm.currentScreen)
-					|| (sm.transitioning && !USE_OFFSCREEN_IMAGE
-					&& d.equals(sm.transitionFrom))) {
+			if (d.equals(currentScreen)
+					|| (transitioning && !USE_OFFSCREEN_IMAGE
+					&& d.equals(transitionFrom))) {
 				ScreenManager.clipToScreen(g);
 				d.attachment.mode = d.attachmentMode;
 				d.attachment.paint(g);

@@ -416,7 +416,6 @@ public final class SmsCirHandler
       boolean incomingMessage = connections != null ? connections.length > 0 : false;
       if (!incomingMessage)
       {
-        ScreenManager.getInstance();
         ScreenManager.flashBacklight(Device.getInt("FlushLightDuration", 4000));
       }
     }
