@@ -178,18 +178,18 @@ public final class ContactListScreen extends MenuScreen implements ListListener,
         item.bindGroup((ContactGroup) selected);
     }
     
-    public final void onShow(Screen screen, boolean active, int statusCode) {
+    public final void onShow(Screen previous, boolean pushed, int mode) {
         this.showOffline = Engine.getInstance().getContact(this.accountId).showOffline;
         ContactSettings settings = Engine.getInstance().getContact(this.accountId);
         // Groups are shown only when they are enabled and at least one exists.
         this.showGroups = settings.groupsEnabled && settings.hasGroups();
-        if (active && (statusCode == 0 || statusCode == 1) || (screen instanceof PopupScreen)) {
+        if (pushed && (mode == 0 || mode == 1) || (previous instanceof PopupScreen)) {
             // Not forced, so only an already pending rebuild runs here.
             this.refresh(false);
             StatusMenu.getInstance(this.accountId).setActive(false);
             this.menu.invalidate();
         }
-        if ((active && statusCode == 0) || (statusCode == 2 && !ScreenManager.getInstance().isOverlayShowing()) || statusCode == 3 || (screen instanceof PopupScreen)) {
+        if ((pushed && mode == 0) || (mode == 2 && !ScreenManager.getInstance().isOverlayShowing()) || mode == 3 || (previous instanceof PopupScreen)) {
             DialogManager.getInstance().update(this.accountId);
         }
     }

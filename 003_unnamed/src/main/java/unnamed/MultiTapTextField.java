@@ -466,10 +466,10 @@ public class MultiTapTextField extends TextInput {
 
     // A margin of 1.5 × PADDING. For example, with PADDING 4 it is 6 pixels, taken from each side
     // of the text width.
-    int dontShowBuffer = Constants.PADDING + Constants.PADDING / 2;
-    int dontShowX = topX + dontShowBuffer - itemX;
+    int textMargin = Constants.PADDING + Constants.PADDING / 2;
+    int textLeft = topX + textMargin - itemX;
 
-    int textWidth = itemWidth - dontShowX * 2;
+    int textWidth = itemWidth - textLeft * 2;
 
     // available text width is the text width minus the key map label width.
     visibleWidth = textWidth - maxLabelWidth - Constants.PADDING;
@@ -493,7 +493,7 @@ public class MultiTapTextField extends TextInput {
       // Centres the label within the widest label's column, which is right-aligned.
       int labelOffset = (maxLabelWidth - Constants.inputFont.stringWidth(label)) / 2;
       g.setColor(0xC0C0C0);
-      g.drawString(label, itemX + itemWidth - dontShowX - labelOffset, itemY + insetTop + Constants.PADDING + Constants.fontOffset, Graphics.TOP | Graphics.RIGHT);
+      g.drawString(label, itemX + itemWidth - textLeft - labelOffset, itemY + insetTop + Constants.PADDING + Constants.fontOffset, Graphics.TOP | Graphics.RIGHT);
     }
 
     // draw the text.
@@ -512,12 +512,12 @@ public class MultiTapTextField extends TextInput {
       text = !isEditing() ? fitText(textWidth) : getDisplayText(getTextRange(scrollOffset, endPosition), cursor - scrollOffset);
     else
       text = "**********";
-    g.drawString(text, itemX + dontShowX, itemY + insetTop + Constants.PADDING + Constants.fontOffset, Graphics.TOP | Graphics.LEFT);
+    g.drawString(text, itemX + textLeft, itemY + insetTop + Constants.PADDING + Constants.fontOffset, Graphics.TOP | Graphics.LEFT);
 
     // if we are showing the cursor, print the cursor line.
     if (hasFocus && isEditing() && showCursor) {
       String subText = getDisplayText(getTextRange(scrollOffset, cursor), cursor - scrollOffset);
-      int graphicsCursorX = itemX + dontShowX + g.getFont().stringWidth(subText);
+      int graphicsCursorX = itemX + textLeft + g.getFont().stringWidth(subText);
       int graphicsCursorY = itemY + insetTop + Constants.PADDING;
 
       g.drawLine(graphicsCursorX, graphicsCursorY, graphicsCursorX, graphicsCursorY + Constants.inputFont.getHeight());

@@ -58,7 +58,7 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
         if (focusedIndex < 0 || focusedIndex > focusCount - 1) return null;
         synchronized (lock) {
             if (text != null && lines != null) {
-                int b = 0, e = 0;
+                int start = 0, end = 0;
                 // type of the first run of the selection, 0 while nothing is selected
                 int selectedType = 0;
                 // Only the lines from firstLine to lastLine are searched. A group lying wholly
@@ -72,15 +72,15 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
                                 // the end of its last run. Plain runs in between are included, and
                                 // the first run of another group ends it.
                                 if (selectedType == 0) {
-                                    b = lines[k][m].start;
-                                    e = lines[k][m].end;
+                                    start = lines[k][m].start;
+                                    end = lines[k][m].end;
                                     selectedType = lines[k][m].type;
                                 } else
-                                    e = lines[k][m].end;
+                                    end = lines[k][m].end;
                             } else
-                                if (selectedType != 0) return text.substring(b, e);
+                                if (selectedType != 0) return text.substring(start, end);
                 }
-                return selectedType != 0 ? text.substring(b, e) : null;
+                return selectedType != 0 ? text.substring(start, end) : null;
             }
             return null;
         }
@@ -277,10 +277,10 @@ public final class PreviewPanel extends TextComponent implements ScreenControl {
         }
     }
 
-    private int lineAtOffset(int j) {
-        if (j <= 0)           return 0;
-        if (j >= lineCount * lineHeight) return lineCount - 1;
-        return j / lineHeight;
+    private int lineAtOffset(int offset) {
+        if (offset <= 0)           return 0;
+        if (offset >= lineCount * lineHeight) return lineCount - 1;
+        return offset / lineHeight;
     }
 
 
