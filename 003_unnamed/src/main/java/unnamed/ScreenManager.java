@@ -304,7 +304,7 @@ public final class ScreenManager extends Canvas {
 		setScreenWithTransition(screen, TRANSITION_NONE);
 	}
 
-	public final synchronized void setScreenWithTransition(Screen d, int transType) {
+	public final synchronized void setScreenWithTransition(Screen screen, int transType) {
 
 		boolean transit = false;
 
@@ -314,10 +314,10 @@ public final class ScreenManager extends Canvas {
 				case TRANSITION_SLIDE_RIGHT:
 				case TRANSITION_SLIDE_DOWN:
 				case TRANSITION_SLIDE_UP:
-					transit = (d instanceof MenuScreen);
+					transit = (screen instanceof MenuScreen);
 					break;
 				case TRANSITION_POPUP:
-					transit = (d instanceof PopupScreen);
+					transit = (screen instanceof PopupScreen);
 					break;
 			}
 		}
@@ -325,38 +325,38 @@ public final class ScreenManager extends Canvas {
 		// This runs before currentScreen and currentMenu change, so the offscreen image captures
 		// the outgoing menu.
 		if (transit) {
-			startTransition(transType, currentScreen, d);
+			startTransition(transType, currentScreen, screen);
 		}
 
 		Screen oldScreen = currentScreen;
-		currentScreen = d;
+		currentScreen = screen;
 
 		boolean pushScreen = false;
 
 		// previousMenu changes only when a different menu is shown, so reshowing the same menu
 		// keeps it.
-		if (d instanceof MenuScreen) {
-			if (d != currentMenu) {
+		if (screen instanceof MenuScreen) {
+			if (screen != currentMenu) {
 				previousMenu = currentMenu;
 				pushScreen = true;
 			}
-			currentMenu = (MenuScreen) d;
+			currentMenu = (MenuScreen) screen;
 		}
 
 		// The last argument is 1 for an animated switch and 0 otherwise; endTransition later
 		// passes 2 and hideOverlay passes 3.
 		if (oldScreen != null) {
-			oldScreen.onHide(d, pushScreen, transit ? 1 : 0);
+			oldScreen.onHide(screen, pushScreen, transit ? 1 : 0);
 		}
 
-		if (d instanceof MenuScreen) {
+		if (screen instanceof MenuScreen) {
 			for (int i = 0; i < popupSlots.length; i++) {
 				popupSlots[i] = null;
 			}
 		}
 		else {
 			// Any screen that is not a MenuScreen must be a PopupScreen, or this cast throws.
-			PopupScreen popup = (PopupScreen) d;
+			PopupScreen popup = (PopupScreen) screen;
 			int slot = popup.getSlot();
 
 			// Showing a popup drops it and every popup in a higher slot, so getTopPopup returns
@@ -373,11 +373,11 @@ public final class ScreenManager extends Canvas {
 			popupSlots[slot] = popup;
 		}
 
-		if (d.controller != null) {
-			d.controller.reset();
+		if (screen.controller != null) {
+			screen.controller.reset();
 		}
 
-		d.onShow(oldScreen, pushScreen, transit ? 1 : 0);
+		screen.onShow(oldScreen, pushScreen, transit ? 1 : 0);
 
 		// The transition starts only after onShow, so the incoming screen is ready before its
 		// first animated frame.
@@ -637,7 +637,7 @@ public final class ScreenManager extends Canvas {
 		}
 	}
 
-	private synchronized void paintScreen(Graphics g, Screen d,
+	private synchronized void paintScreen(Graphics g, Screen screen,
 			boolean onTop) {
 
 		// A screen that is not on top cannot queue draws while it paints, because queueDraw
@@ -646,17 +646,17 @@ public final class ScreenManager extends Canvas {
 
 		ScreenManager.clipToScreen(g);
 
-		d.paint(g);
+		screen.paint(g);
 
 		// The attachment is drawn for the current screen, or for the outgoing
 		// screen of a transition when no offscreen image is used
-		if (d.attachment != null) {
-			if (d.equals(currentScreen)
+		if (screen.attachment != null) {
+			if (screen.equals(currentScreen)
 					|| (transitioning && !USE_OFFSCREEN_IMAGE
-					&& d.equals(transitionFrom))) {
+					&& screen.equals(transitionFrom))) {
 				ScreenManager.clipToScreen(g);
-				d.attachment.mode = d.attachmentMode;
-				d.attachment.paint(g);
+				screen.attachment.mode = screen.attachmentMode;
+				screen.attachment.paint(g);
 			}
 		}
 
