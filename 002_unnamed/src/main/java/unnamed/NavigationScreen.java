@@ -200,12 +200,12 @@ implements ApplicationHost, Activatable, NavListener {
     public NavigationScreen(NavController gameMidletHost) {
         super(601, gameMidletHost);
         this.context = gameMidletHost.navigationController;
-        String[] arrstring = new String[2];
-        Image[] arrimage = new Image[2];
-        arrstring[0] = Strings.get(225);
-        arrstring[1] = Strings.get(226);
-        arrimage[0] = ImageLoader.load("/i/general/house.png");
-        arrimage[1] = ImageLoader.load("/i/general/intersection.png");
+        String[] labels = new String[2];
+        Image[] icons = new Image[2];
+        labels[0] = Strings.get(225);
+        labels[1] = Strings.get(226);
+        icons[0] = ImageLoader.load("/i/general/house.png");
+        icons[1] = ImageLoader.load("/i/general/intersection.png");
         this.mode = 0;
         this.stack = new DeferredTask[4];
         this.busy = false;
@@ -261,8 +261,7 @@ implements ApplicationHost, Activatable, NavListener {
     }
 
     public final boolean canPush() {
-        boolean bl2 = this.depth < 3 ? true : false;
-        return bl2;
+        return this.depth < 3;
     }
 
     public final void pop() {
@@ -312,11 +311,11 @@ implements ApplicationHost, Activatable, NavListener {
     }
 
     public final String getTopDescription() {
-        String string2 = null;
+        String description = null;
         if (this.stack[this.depth] != null) {
-            string2 = this.stack[this.depth].getDescription();
+            description = this.stack[this.depth].getDescription();
         }
-        return string2;
+        return description;
     }
 
     public static int getSelectedIndex() {
@@ -454,12 +453,12 @@ implements ApplicationHost, Activatable, NavListener {
         }
         DataSource dataSource = this.items[index];
         NavigationScreen.handleItemChange(dataSource);
-        String string2 = "";
+        String description = "";
         // Only kinds 13 and 15 carry a description, and other kinds send an empty string.
         if (dataSource.type == 13 || dataSource.type == 15) {
-            string2 = dataSource.describe(false);
+            description = dataSource.describe(false);
         }
-        this.host.sendRequest(string2, null, dataSource);
+        this.host.sendRequest(description, null, dataSource);
     }
 
     public final void navigateToItem(int index) {
@@ -614,31 +613,31 @@ implements ApplicationHost, Activatable, NavListener {
                     // Skips two leading ints, and the third is the entry count.
                     dataInputStream.readInt();
                     dataInputStream.readInt();
-                    int n2 = dataInputStream.readInt();
+                    int count = dataInputStream.readInt();
                     // every entry takes at least one byte of the reply
-                    int n4 = dataInputStream.available();
-                    if (n2 > n4) {
-                        n2 = n4;
+                    int available = dataInputStream.available();
+                    if (count > available) {
+                        count = available;
                     }
                     // If reading fails partway, the list is cut to the entries read.
-                    this.items = new DataSource[n2];
-                    int n3 = 0;
+                    this.items = new DataSource[count];
+                    int read = 0;
                     do {
-                        if (n3 >= n2) break;
-                        byte by2 = dataInputStream.readByte();
+                        if (read >= count) break;
+                        byte kind = dataInputStream.readByte();
                         DataSource dataSource;
                         // Type byte 13 or 15 picks a concrete class, and any other value becomes a
                         // LocationItem of that kind.
-                        if (by2 == 13) {
+                        if (kind == 13) {
                             dataSource = new ImageTarget();
-                        } else if (by2 == 15) {
+                        } else if (kind == 15) {
                             dataSource = new DataSet();
                         } else {
-                            dataSource = new LocationItem(by2);
+                            dataSource = new LocationItem(kind);
                         }
                         dataSource.readFrom(dataInputStream, false, 1);
-                        this.items[n3] = dataSource;
-                        ++n3;
+                        this.items[read] = dataSource;
+                        ++read;
                     } while (true);
                 }
                 catch (Exception exception) {
@@ -683,76 +682,76 @@ implements ApplicationHost, Activatable, NavListener {
      * expandable, 128 hidden. Other kinds get fixed answers.
      */
     public final boolean isHidden() {
-        boolean bl2 = false;
+        boolean result = false;
         if (this.stack[this.depth].getKind() == 13) {
-            bl2 = (this.flagBits & 128) != 0;
+            result = (this.flagBits & 128) != 0;
         }
-        return bl2;
+        return result;
     }
 
     public final boolean canEdit() {
-        int n2 = this.stack[this.depth].getKind();
-        boolean bl2 = true;
-        if (n2 == 13) {
-            bl2 = (this.flagBits & 16) != 0;
-        } else if (n2 == 4) {
-            bl2 = false;
+        int kind = this.stack[this.depth].getKind();
+        boolean result = true;
+        if (kind == 13) {
+            result = (this.flagBits & 16) != 0;
+        } else if (kind == 4) {
+            result = false;
         }
-        return bl2;
+        return result;
     }
 
     public final boolean isRemovable() {
-        int n2 = this.stack[this.depth].getKind();
-        boolean bl2 = true;
-        if (n2 == 6 || n2 == 7 || n2 == 13) {
-            bl2 = false;
+        int kind = this.stack[this.depth].getKind();
+        boolean result = true;
+        if (kind == 6 || kind == 7 || kind == 13) {
+            result = false;
         }
-        return bl2;
+        return result;
     }
 
     public final boolean canShowMap() {
-        boolean bl2 = true;
+        boolean result = true;
         GpsReader gpsReader = this.host.navigationController.gpsReader;
         // needs either a GPS fix or an available locator
         if ((gpsReader == null || gpsReader.getFixCount() == 0) && (!Flags.enabled || !this.host.navigationController.locator.isAvailable())) {
-            bl2 = false;
+            result = false;
         }
-        if (bl2) {
-            int n2 = this.stack[this.depth].getKind();
-            if (n2 == 13) {
-                bl2 = (this.flagBits & 4) != 0;
+        if (result) {
+            int kind = this.stack[this.depth].getKind();
+            if (kind == 13) {
+                result = (this.flagBits & 4) != 0;
             } else {
                 // Kinds 3, 7, 1 and 12 never offer the map.
-                bl2 = n2 != 3 && n2 != 7 && n2 != 1 && n2 != 12;
+                result = kind != 3 && kind != 7 && kind != 1 && kind != 12;
             }
         }
-        return bl2;
+        return result;
     }
 
     public final boolean isEnabled() {
-        boolean bl2 = true;
+        boolean result = true;
         if (this.stack[this.depth].getKind() == 13) {
-            bl2 = (this.flagBits & 1) != 0;
+            result = (this.flagBits & 1) != 0;
         }
-        return bl2;
+        return result;
     }
 
     public final boolean isSelectable() {
-        boolean bl2 = true;
+        boolean result = true;
         if (this.stack[this.depth].getKind() == 13) {
-            bl2 = (this.flagBits & 8) != 0;
+            result = (this.flagBits & 8) != 0;
         }
-        return bl2;
+        return result;
     }
 
     public final boolean isExpandable() {
-        boolean bl2 = true;
+        boolean result = true;
         if (this.stack[this.depth].getKind() == 13) {
-            bl2 = (this.flagBits & 32) != 0;
+            result = (this.flagBits & 32) != 0;
         } else if (this.stack[this.depth].getKind() == 1) {
-            bl2 = false;
+            result = false;
         }
-        return bl2;
+        return result;
     }
 
     public static String getSelectedName() {
