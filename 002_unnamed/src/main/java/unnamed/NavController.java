@@ -669,22 +669,22 @@ public final class NavController
 
 	public final BaseScreen3 createView(DataSource place, DeferredTask task)
 	{
-		RouteView routeManager  = null;
-    	routeManager  = (RouteView)registry.getView(610);
-		routeManager .show(task, place);
-		return routeManager ;
+		RouteView routeView  = null;
+    	routeView  = (RouteView)registry.getView(610);
+		routeView .show(task, place);
+		return routeView ;
 	}
 
 	public final BaseScreen3 openDeferred(DeferredTask task)
 	{
-		DeferredViewer deferredManager  = null;
+		DeferredViewer viewer  = null;
 		// Stages 2 and 3 show the task now. Stage 4 parks it in pendingRequest behind a dialog
 		// owned by this controller, and onStageChange shows it later. Any other stage only shows a
 		// message. The return value is null unless a viewer was shown.
 		if((stage == 2) || (stage == 3))
 		{
-			deferredManager  = (DeferredViewer)registry.getView(1000);
-			deferredManager .show(task);
+			viewer  = (DeferredViewer)registry.getView(1000);
+			viewer .show(task);
 		} else
 		if(stage == 4)
 		{
@@ -694,43 +694,43 @@ public final class NavController
 		{
 			showMessage("", Messages.get(54, "<app_name>", Tuning.appName), 0);
 		}
-		return deferredManager ;
+		return viewer ;
 	}
 
 	public final void showPanel(DeferredTask task)
 	{
-		LocationController todoManager = null;
-    	todoManager    = (LocationController)registry.getView(650);
-		todoManager .attach(task);
+		LocationController locationController = null;
+    	locationController    = (LocationController)registry.getView(650);
+		locationController .attach(task);
 	}
 
 	public final void showSettingsPanel(DeferredTask task)
 	{
-		RecordIndex maskManager  = null;       
-		maskManager  = (RecordIndex)registry.getView(702);
-		maskManager .show(task);
+		RecordIndex recordIndex  = null;       
+		recordIndex  = (RecordIndex)registry.getView(702);
+		recordIndex .show(task);
 	}
 
 	public final void showDetail(DataSource place, DeferredTask task)
 	{
-		DisplayView inforequestManager = null;
-    	inforequestManager    = (DisplayView)registry.getView(102);
-		inforequestManager   .show(place, null, null, null, null, task);
+		DisplayView displayView = null;
+    	displayView    = (DisplayView)registry.getView(102);
+		displayView   .show(place, null, null, null, null, task);
 	}
 	
 		public final void showDetailFull(DataSource place, String dataName, 
 		Image image, String dataDetail, String addressDetail, DeferredTask task)
 		{
-		DisplayView inforequestManager  = null;
-    	inforequestManager    = (DisplayView)registry.getView(102);
-		inforequestManager .show(place,dataName, image, dataDetail, addressDetail, task);
+		DisplayView displayView  = null;
+    	displayView    = (DisplayView)registry.getView(102);
+		displayView .show(place,dataName, image, dataDetail, addressDetail, task);
 	}
 
 	public final void showRecord(DataSource place)
 	{
-		ReportView maskManager  = null;       
-		maskManager  = (ReportView)registry.getView(499);
-		maskManager .show(place);
+		ReportView reportView  = null;       
+		reportView  = (ReportView)registry.getView(499);
+		reportView .show(place);
 	}
 
 	public final NetConnector getConnector()
@@ -998,8 +998,8 @@ public final class NavController
 			// message and keeps it for a later change.
 			if(newStage == 3 || newStage == 2)
 			{
-				DeferredViewer deferredManager  = (DeferredViewer)registry.getView(1000);
-				deferredManager .show(pendingRequest );
+				DeferredViewer viewer  = (DeferredViewer)registry.getView(1000);
+				viewer .show(pendingRequest );
 				pendingRequest  = null;
 			} else
 			{
@@ -1169,26 +1169,26 @@ public final class NavController
 			RecordEntry recordentry = storeManager.openEntry("version", true);
 			if(recordentry != null)
 			{
-				boolean flag = recordentry.size() == 0;
+				boolean empty = recordentry.size() == 0;
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 				dataoutputstream.writeInt(0);
-				byte abyte0[] = bytearrayoutputstream.toByteArray();
+				byte data[] = bytearrayoutputstream.toByteArray();
 				// A fresh entry is empty, so appending creates records 1 and 2 in this order. An
 				// existing entry is overwritten by index instead.
-				if(flag) 
-					recordentry.write(abyte0, 0, abyte0.length);
+				if(empty) 
+					recordentry.write(data, 0, data.length);
 				else 
-					recordentry.write(1, abyte0, 0, abyte0.length);
+					recordentry.write(1, data, 0, data.length);
 				dataoutputstream.close();
 				bytearrayoutputstream = new ByteArrayOutputStream();
 				dataoutputstream = new DataOutputStream(bytearrayoutputstream);
 				dataoutputstream.writeUTF(Config.versionString);
-				abyte0 = bytearrayoutputstream.toByteArray();
-				if(flag) 
-					recordentry.write(abyte0, 0, abyte0.length);
+				data = bytearrayoutputstream.toByteArray();
+				if(empty) 
+					recordentry.write(data, 0, data.length);
 				else 
-					recordentry.write(2, abyte0, 0, abyte0.length);
+					recordentry.write(2, data, 0, data.length);
 				dataoutputstream.close();
 				recordentry.close();
 			}
@@ -1200,28 +1200,28 @@ public final class NavController
 	{
 		// Starts as true, so a missing entry, a nonzero marker, a read error or a different stored
 		// string all count as a changed version.
-		boolean flag = true;
-		String s = Config.versionString;
+		boolean changed = true;
+		String version = Config.versionString;
 		RecordEntry recordentry = null;
 		try
 		{
 			recordentry = storeManager.openEntry("version", false);
 			if(recordentry != null)
 			{
-				byte abyte0[] = recordentry.read(1);
-				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+				byte data[] = recordentry.read(1);
+				ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
 				DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-				int i = datainputstream.readInt();
+				int marker = datainputstream.readInt();
 				datainputstream.close();
-				if(i == 0)
+				if(marker == 0)
 				{
-					abyte0 = recordentry.read(2);
-					bytearrayinputstream = new ByteArrayInputStream(abyte0);
+					data = recordentry.read(2);
+					bytearrayinputstream = new ByteArrayInputStream(data);
 					datainputstream = new DataInputStream(bytearrayinputstream);
-					String s1 = datainputstream.readUTF();
+					String savedVersion = datainputstream.readUTF();
 					datainputstream.close();
-					if(s.equals(s1))
-						flag = false;
+					if(version.equals(savedVersion))
+						changed = false;
 				}
 				recordentry.close();
 			}
@@ -1231,7 +1231,7 @@ public final class NavController
 			if(recordentry != null)
 				recordentry.close();
 		}
-		return flag;
+		return changed;
 	}
 
 	public final int getSpeedEstimate()
